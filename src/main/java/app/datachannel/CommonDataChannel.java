@@ -1,0 +1,163 @@
+package app.datachannel;
+
+import app.phoneview.api.PlayerContext;
+import app.phoneview.api.PlayerModule;
+
+import android.text.TextUtils;
+
+import com.volcengine.androidcloud.common.executor.CommonExecutors;
+import com.volcengine.androidcloud.common.log.AcLog;
+import com.volcengine.cloudcore.coreengine.ICoreEngine;
+import com.volcengine.cloudphone.apiservice.ICommonDataChannel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 数据通道服务
+ */
+public class CommonDataChannel implements ICommonDataChannel, PlayerModule {
+
+    private final AtomicLong sequence = new AtomicLong();
+    private final List<IMessageListener> listeners = new ArrayList<>();
+    private ICoreEngine engine;
+
+    private void notifyListeners(String text) {
+        for (ICommonDataChannel.IMessageListener listener : listeners) {
+            listener.onLoadPodMessage(text);
+        }
+    }
+
+    @Override
+    public void init2(PlayerContext playerContext) {
+        engine = playerContext.getCoreEngine();
+    }
+
+    @Override
+    public void addMessageListener(ICommonDataChannel.IMessageListener listener) {
+        if (listener == null) {
+            return;
+        }
+
+        listeners.add(listener);
+    }
+
+    @Override
+    public List<ICommonDataChannel.IMessageListener> getMessageListeners() {
+        return listeners;
+    }
+
+    @Override
+    public void release() {
+        engine = null;
+        listeners.clear();
+    }
+
+    @Override
+    public void removeAllListener() {
+        listeners.clear();
+    }
+
+    @Override
+    public void removeListener(ICommonDataChannel.IMessageListener listener) {
+        if (listener == null) {
+            return;
+        }
+
+        listeners.remove(listener);
+    }
+
+    // Wraps the message and sends it through the core engine.
+    @Override
+    public void sendMessage(String message) {
+        if (TextUtils.isEmpty(message)) {
+            return;
+        }
+
+        JSONObject real = wrapPayload(message);
+        if (real == null) {
+            return;
+        }
+
+        if (engine.isPrepared()) {
+            engine.sendMessage(real.toString());
+            AcLog.v("CommonDaTaChannel", real.toString());
+        }
+    }
+
+
+    public void onDataReceived(JSONObject jsonObject) {
+        if (listeners.size() == 0) {
+            return;
+        }
+
+        final String text = extractPayload(jsonObject);
+        if (text == null)
+            return;
+
+        // To main thread.
+        CommonExecutors.getInstance().executedMain(() -> notifyListeners(text));
+    }
+
+    private String extractPayload(JSONObject json) {
+        try {
+            JSONObject payLoadObj = json.getJSONObject("data");
+
+            AcLog.v("CommonDaTaChannel", payLoadObj.toString());
+            return payLoadObj.getString("payload");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    private JSONObject wrapPayload(String pl) {
+        JSONObject data = new JSONObject();
+        JSONObject event_data = new JSONObject();
+        try {
+            data.put("op_type", 0x200);
+            event_data.put("seq", sequence.getAndIncrement());
+            event_data.put("timestamp", System.currentTimeMillis());
+            event_data.put("payload", pl);
+            data.put("event_data", event_data);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        return data;
+    }
+
+    /**
+     * sendMessage
+     *
+     * @param message    the message to send
+     * @param peerUserId the user id the message is sent to
+     */
+    @Override
+    public void sendMessage(String message, String peerUserId) {
+        if (TextUtils.isEmpty(message)) {
+            return;
+        }
+
+        if (TextUtils.isEmpty(peerUserId)) {
+            return;
+        }
+
+        JSONObject json = wrapPayload(message);
+        if (json == null) {
+            return;
+        }
+
+        if (engine.isPrepared()) {
+            engine.sendMessage(peerUserId, message);
+        }
+    }
+
+
+}

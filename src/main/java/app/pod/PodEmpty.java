@@ -1,0 +1,7 @@
+package app.pod;
+
+/**
+ * Package-private class with no fields, constructors or methods.
+ */
+class PodEmpty {
+}

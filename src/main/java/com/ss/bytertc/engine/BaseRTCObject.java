@@ -1,0 +1,7 @@
+package com.ss.bytertc.engine;
+
+/**
+ * {@hide}
+ */
+abstract public class BaseRTCObject {
+}

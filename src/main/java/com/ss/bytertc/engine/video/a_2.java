@@ -1,0 +1,14 @@
+package com.ss.bytertc.engine.video;
+
+public abstract class a_2 {
+
+    /**
+     * Does nothing unless a subclass overrides it; b() likewise.
+     */
+    public void a() {}
+
+    public void b() {}
+
+    public abstract com.ss.bytertc.engine.c.d a(com.ss.bytertc.engine.c.d src);
+
+}

@@ -1,0 +1,71 @@
+package com.volcengine.cloudcore.bytertcengine;
+
+import com.volcengine.androidcloud.common.model.StreamStats;
+import com.volcengine.cloudcore.coreengine.StreamInfo;
+import com.volcengine.cloudcore.coreengine.bean.SimpleStreamSubscribeInfo;
+import com.volcengine.cloudcore.coreengine.bean.SimpleUserInfo;
+
+import org.json.JSONObject;
+
+/**
+ * Engine callbacks; implementations must handle every method, because none has a default.
+ */
+public interface IEngineListener {
+
+    /**
+     * local join room result
+     *
+     * @param uid     uid
+     * @param errCode error code
+     */
+    void onLocalJoinRoomResult(String roomId, String uid, int elapsed, int masterClockTs, int errCode);
+
+    //有人加入房间
+    void onRemoteJoin(SimpleUserInfo userInfo, int errCode);
+
+    //有人离开房间
+    void onRemoteOffline(String userId, int errCode);
+
+    /**
+     * Takes no arguments, so no room or reason for leaving reaches the listener.
+     */
+    void onLeaveRoom();
+
+    void onFirstRemoteVideoFrame(String userId, int width, int height);
+
+    void onFirstRemoteAudioFrame(String s);
+
+    void onSubscribe(String s, boolean success);
+
+    /**
+     * Carries a code and a message rather than an exception.
+     */
+    void onError(int errCode, String msg);
+
+    /**
+     * Stats come as a raw JSONObject; the keys are not defined here.
+     */
+    void onPerformanceStats(JSONObject eventObj);
+
+    void onEvent(String eventName, String eventParam);
+
+    void onStreamAdd(StreamInfo streamInfo);
+
+    void onStreamRemove(StreamInfo streamInfo);
+
+    /**
+     * Subscription result keyed by uid, separate from onSubscribe.
+     */
+    void onStreamSubscribed(String uid, SimpleStreamSubscribeInfo simpleStreamSubscribeInfo);
+
+    void onConnectionStateChanged(int netquality, int reason);
+
+    void onNetworkTypeChanged(int lastNetwork);
+
+    void onStreamStats(StreamStats streamStats);
+
+    /**
+     * Reports the state as a string, not an int code.
+     */
+    void onDataChannelStateChanged(String state);
+}

@@ -1,0 +1,4 @@
+package com.volcengine.cloudcore.sodownload;
+
+public interface SoDownloadMarker {
+}

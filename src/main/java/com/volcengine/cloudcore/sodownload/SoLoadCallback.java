@@ -1,0 +1,6 @@
+package com.volcengine.cloudcore.sodownload;
+
+public interface SoLoadCallback {
+    void onSuccess();
+    void onFailure();
+}

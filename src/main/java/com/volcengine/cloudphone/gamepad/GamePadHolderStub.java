@@ -1,0 +1,4 @@
+package com.volcengine.cloudphone.gamepad;
+
+class GamePadHolderStub {
+}

@@ -1,0 +1,10 @@
+package renranex.game.kit;
+
+/**
+ * code is one of the APIConstants values; err may be null.
+ */
+public interface APICallback<T> {
+
+    void onAPICallback(int code, T err);
+    
+}

@@ -1,0 +1,282 @@
+package renranex.game.kit;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import renranex.game.lib.core.analytics.BaseEvent;
+import renranex.game.lib.core.analytics.ErrorMsg;
+import renranex.game.lib.core.analytics.event.ActionEvent;
+import renranex.game.lib.core.analytics.event.BeetEvent;
+import renranex.game.lib.core.inter.IDeviceControl;
+import renranex.game.lib.core.inter.SDKParams;
+import renranex.game.lib.core.log.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Facade over an IDeviceControl that forwards its play callbacks to the app's listeners and runs
+ * the shared CloudMessage channel for one device and package.
+ */
+public class GameController {
+    private CloudMessage mCloudMessage;
+    private PlayDataListener mDataListener;
+    private GameInfo mGameInfo;
+    private IDeviceControl mInnerControl;
+    private PlayScreenListener mScreenListener;
+    private SensorListener mSensorListener;
+    private PlayStateListener mStateListener;
+    /**
+     * Bound to the main looper. Only the no-ops timeout and play-state callbacks are posted
+     * through it; the other callbacks run on the caller's thread.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    public GameController(IDeviceControl iDeviceControl, GameInfo gameInfo) {
+        this.mGameInfo = gameInfo;
+        this.mInnerControl = iDeviceControl;
+        // Each inner listener keeps only a weak reference, so the device control's listener slots
+        // do not keep this controller reachable.
+        iDeviceControl.setPlayStateListener(new InnerPlayStateListener(this));
+        this.mInnerControl.setPlayDataListener(new InnerPlayDataListener(this));
+        this.mInnerControl.setPlayScreenListener(new InnerPlayScreenListener(this));
+        this.mCloudMessage = CloudMessage.getInstance();
+        // gameInfo must be non-null here, because its pkgName is read when the shared channel
+        // starts.
+        this.mCloudMessage.start(iDeviceControl.getDeviceCode(), this.mGameInfo.pkgName);
+        Logger.Info("created");
+    }
+
+    public Object getInnerDeviceController() {
+        return this.mInnerControl.getInnerDeviceControl();
+    }
+
+    public String getPadcode() {
+        return this.mInnerControl.getDeviceCode();
+    }
+
+    public String getVideoQuality() {
+        return this.mInnerControl.getVideoQuality();
+    }
+
+    public boolean isAudioEnable() {
+        return this.mInnerControl.isAudioEnable();
+    }
+
+    public boolean isReleased() {
+        return this.mInnerControl.isReleased();
+    }
+
+    public void onPause() {
+        Logger.Info("onPause");
+        this.mInnerControl.pauseGame();
+    }
+
+    public void onResume() {
+        Logger.Info("onResume");
+        this.mInnerControl.resumeGame();
+    }
+
+    /**
+     * Sets the listener on the CloudMessage singleton, so it affects every controller that shares
+     * that instance.
+     */
+    public void registerCloudMessageListener(CloudMessageListener cloudMessageListener) {
+        this.mCloudMessage.setCloudMsgListener(cloudMessageListener);
+    }
+
+    /**
+     * Replaces any earlier listener; passing null stops forwarding. Callbacks that arrive before
+     * registration are dropped.
+     */
+    public void registerPlayDataListener(PlayDataListener playDataListener) {
+        this.mDataListener = playDataListener;
+    }
+
+    public void registerPlayStateListener(PlayStateListener playStateListener) {
+        this.mStateListener = playStateListener;
+    }
+
+    public void registerScreenListener(PlayScreenListener playScreenListener) {
+        this.mScreenListener = playScreenListener;
+    }
+
+    public void sendCloudMessage(String str) {
+        this.mCloudMessage.send(str);
+    }
+
+    public void sendCloudMessage(String str, String str2) {
+        Logger.Info("sendCloudMessage  event:" + str + "," + str2);
+        this.mCloudMessage.sendEvent(str, str2);
+    }
+
+    public void sendPadKey(int i) {
+        Logger.Info("sendPadKey " + i);
+        this.mInnerControl.sendPadKey(i);
+    }
+
+    public boolean sendVmsMockMsg(String data) {
+        // Returns false only when the channel is missing or not connected.
+        if (this.mCloudMessage == null || !this.mCloudMessage.isConnected()) {
+            return false;
+        }
+        Logger.Info("sendVmsMockMsg: " + data);
+        JSONObject mJson = new JSONObject();
+        // Copies the top-level keys into a new object. Malformed JSON is logged and leaves it
+        // empty.
+        if (data != null) {
+            try {
+                JSONObject json = new JSONObject(data);
+                Iterator keys = json.keys();
+                while (keys.hasNext()) {
+                    String key = (String) keys.next();
+                    mJson.put(key, json.get(key));
+                }
+            } catch (Exception e) {
+                Logger.Error(e.getLocalizedMessage());
+            }
+        }
+        // Null, "{}" and unparsable input send nothing, yet the method still returns true.
+        if (mJson.length() > 0) {
+            this.mCloudMessage.sendEvent("200071", 200071, (String) null, mJson.toString());
+        }
+        return true;
+    }
+
+    public void setAudioSwitch(boolean z) {
+        Logger.Info("setAudioSwitch " + z);
+        this.mInnerControl.setAudioSwitch(z);
+    }
+
+    public void setMediaConfig(HashMap<String, Object> hashMap) {
+        Object obj;
+        StringBuilder sb = new StringBuilder();
+        sb.append("setMediaConfig ");
+        if (hashMap != null) {
+            obj = new JSONObject(hashMap).toString();
+        } else {
+            obj = "";
+        }
+        sb.append(obj);
+        Logger.Info(sb.toString());
+        // A null map is logged as an empty string and is not passed on.
+        if (hashMap != null) {
+            SDKParams sDKParams = new SDKParams();
+            sDKParams.putAll(hashMap);
+            this.mInnerControl.setMediaConfig(sDKParams);
+        }
+    }
+
+    public void startGame(Activity activity, int i) {
+        Logger.Info("startGame");
+        // The analytics event is sent before the start request is issued.
+        ActionEvent.Normal.CREATOR("SDK_VIDEO_PLAYING_START").send();
+        this.mInnerControl.startGame(activity, i);
+    }
+
+    public void stopGame() {
+        Logger.Info("stopGame");
+        // The game is stopped before the cloud channel is shut down.
+        this.mInnerControl.stopGame();
+        this.mCloudMessage.stop();
+    }
+
+    public void switchQuality(String str) {
+        Logger.Info("switchQuality " + str);
+        this.mInnerControl.switchQuality(str);
+    }
+
+    public static class InnerPlayDataListener implements IDeviceControl.PlayDataListener {
+        private WeakReference<GameController> ref;
+
+        private InnerPlayDataListener(GameController gameController) {
+            this.ref = new WeakReference<>(gameController);
+        }
+
+        public boolean onNoOpsTimeout(final int type, final long timeout) {
+            // The analytics event is sent even when no app listener is registered.
+            ActionEvent.Error.CREATOR("SDK_VIDEO_PLAYING_USERLEAVE", ErrorMsg.toJsonString(type, "timeout " + timeout)).send();
+            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).handler == null || ((GameController) this.ref.get()).mDataListener == null)) {
+                ((GameController) this.ref.get()).handler.post(new Runnable() {
+                    public void run() {
+                        ((GameController) InnerPlayDataListener.this.ref.get()).mDataListener.onNoOpsTimeout(type, timeout);
+                    }
+                });
+            }
+            // Always returns false. The app listener runs later on the main thread, and its return
+            // value is ignored.
+            return false;
+        }
+
+        public void onPingUpdate(int i) {
+            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mDataListener == null)) {
+                ((GameController) this.ref.get()).mDataListener.onPingUpdate(i);
+            }
+        }
+
+        public void onPlayInfo(String str) {
+            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mDataListener == null)) {
+                ((GameController) this.ref.get()).mDataListener.onPlayInfo(str);
+            }
+        }
+    }
+
+    public static class InnerPlayScreenListener implements IDeviceControl.PlayScreenListener {
+        private WeakReference<GameController> ref;
+
+        private InnerPlayScreenListener(GameController gameController) {
+            this.ref = new WeakReference<>(gameController);
+        }
+
+        public void onOrientationChange(int i) {
+            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mScreenListener == null)) {
+                ((GameController) this.ref.get()).mScreenListener.onOrientationChange(i);
+            }
+        }
+
+        public void onVideoSizeChange(int i, int i2) {
+            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mScreenListener == null)) {
+                ((GameController) this.ref.get()).mScreenListener.onVideoSizeChange(i, i2);
+            }
+        }
+    }
+
+    public static class InnerPlayStateListener implements IDeviceControl.PlayStateListener {
+        private WeakReference<GameController> ref;
+
+        private InnerPlayStateListener(GameController gameController) {
+            this.ref = new WeakReference<>(gameController);
+        }
+
+        public void onPlayState(final int code, final renranex.game.lib.core.err.Error error) {
+            Logger.Info("onPlayState code: " + code + ", msg: " + error);
+            // Code 1301 starts the BeetEvent timer. Code 1401 stops it and clears the pad code.
+            // Every other code is reported as an error event.
+            if (code == 1301) {
+                ActionEvent.Normal.CREATOR("SDK_VIDEO_PLAYING_OK").send();
+                BeetEvent.startTime();
+            } else if (code == 1401) {
+                ActionEvent.Normal.CREATOR("SDK_VIDEO_PLAYING_CLOSE").send();
+                BeetEvent.stopTime();
+                BaseEvent.BASE.setPadCode(null);
+            } else {
+                ActionEvent.Error.CREATOR("SDK_VIDEO_PLAYING_ERROR", ErrorMsg.toJsonString(error)).send();
+            }
+            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).handler == null || ((GameController) this.ref.get()).mStateListener == null)) {
+                ((GameController) this.ref.get()).handler.post(new Runnable() {
+                    public void run() {
+                        PlayStateListener listener = ((GameController) InnerPlayStateListener.this.ref.get()).mStateListener;
+                        int i = code;
+                        renranex.game.lib.core.err.Error err = error;
+                        // A null error reaches the app as an empty message, never as null.
+                        listener.onPlayState(i, err != null ? err.msg : "");
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package renranex.game.kit;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Log;
+
+import java.util.HashMap;
+
+import renranex.game.lib.core.log.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Parcelable game description. The constructor and writeToParcel must read and write the fields in
+ * the same order, or the values shift.
+ */
+public class GameInfo implements Parcelable {
+    public static final Creator<GameInfo> CREATOR = new Creator() {
+        public GameInfo createFromParcel(Parcel parcel) {
+            return new GameInfo(parcel);
+        }
+
+        public GameInfo[] newArray(int i) {
+            return new GameInfo[i];
+        }
+    };
+    public static final String EXT_PARAMS_KEY_TRANS_DATA = "extTransData";
+    public static final String EXT_PARAMS_KEY_VMS_MOCK_INFO = "vmsMockInfo";
+    public long availableTime;
+    public long backgroundTimeout;
+    /**
+     * Holds string extras keyed by names such as the two constants above.
+     */
+    private HashMap<String, String> extParams = new HashMap<>();
+    public long foregroundTimeout;
+    public String icon;
+    public String id;
+    public String name;
+    public String pass;
+    public String pkgName;
+    public boolean recoverCloudData;
+    public boolean updateCloudDevice;
+
+    public GameInfo() {
+    }
+
+    public GameInfo(Parcel parcel) {
+        this.pass = parcel.readString();
+        this.name = parcel.readString();
+        this.pkgName = parcel.readString();
+        this.icon = parcel.readString();
+        this.id = parcel.readString();
+        this.availableTime = parcel.readLong();
+        this.foregroundTimeout = parcel.readLong();
+        this.backgroundTimeout = parcel.readLong();
+        // Booleans travel as one byte each: 1 for true, 0 for false.
+        this.recoverCloudData = parcel.readByte() != 0;
+        this.updateCloudDevice = parcel.readByte() != 0;
+        this.extParams = parcel.readHashMap(HashMap.class.getClassLoader());
+    }
+
+    /**
+     * Calls with a null key or a null value are ignored.
+     */
+    public void addExtParams(String str, String str2) {
+        if (str != null && str2 != null) {
+            this.extParams.put(str, str2);
+        }
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Returns the live map, so changes made through it show up in toJsonString and in later
+     * parcels.
+     */
+    public HashMap<String, String> getExtParams() {
+        return this.extParams;
+    }
+
+    public String toJsonString() {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("id", this.id);
+            jSONObject.put("pkgName", this.pkgName);
+            jSONObject.put("name", this.name);
+            jSONObject.put("icon", this.icon);
+            jSONObject.put("availableTime", this.availableTime);
+            jSONObject.put("foregroundTimeout", this.foregroundTimeout);
+            jSONObject.put("backgroundTimeout", this.backgroundTimeout);
+            jSONObject.put("recoverCloudData", this.recoverCloudData);
+            jSONObject.put("updateCloudDevice", this.updateCloudDevice);
+            // The pass value is included as it stands in the JSON output.
+            jSONObject.put("pass", this.pass);
+            // A failure while building extInfo only drops that key. Any other failure makes the
+            // method return "".
+            if (this.extParams != null) {
+                try {
+                    jSONObject.put("extInfo", new JSONObject(this.extParams));
+                } catch (Exception e) {
+                    Logger.Error(e.getMessage());
+                }
+            }
+            return jSONObject.toString();
+        } catch (Exception e2) {
+            Log.e("GameInfo", e2.getMessage());
+            return "";
+        }
+    }
+
+    public String toString() {
+        return "GameInfo{pass='" + this.pass + '\'' + ", name='" + this.name + '\'' + ", pkgName='" + this.pkgName + '\'' + ", icon='" + this.icon + '\'' + ", id='" + this.id + '\'' + ", availableTime=" + this.availableTime + ", foregroundTimeout=" + this.foregroundTimeout + ", backgroundTimeout=" + this.backgroundTimeout + ", recoverCloudData=" + this.recoverCloudData + ", updateCloudDevice=" + this.updateCloudDevice + ", extInfo=" + this.extParams + '}';
+    }
+
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(this.pass);
+        parcel.writeString(this.name);
+        parcel.writeString(this.pkgName);
+        parcel.writeString(this.icon);
+        parcel.writeString(this.id);
+        parcel.writeLong(this.availableTime);
+        parcel.writeLong(this.foregroundTimeout);
+        parcel.writeLong(this.backgroundTimeout);
+        parcel.writeByte(this.recoverCloudData ? (byte) 1 : 0);
+        parcel.writeByte(this.updateCloudDevice ? (byte) 1 : 0);
+        parcel.writeMap(this.extParams);
+    }
+}

@@ -1,0 +1,62 @@
+package renranex.game.kit.initer;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Set;
+
+/**
+ * Finds classes under renranex.game.kit.initer.auto and runs each _InitImpl class that implements
+ * ILibIniter.
+ */
+class InitCenter {
+
+    private static final String TAG = "Initer::";
+
+    private static boolean hasInit = false;
+
+    public static synchronized void init(Context context, boolean debuggable) {
+        if (hasInit) {
+            Log.i(TAG, "hasInit return");
+            return;
+        }
+        try {
+            Set<String> classMap;
+            // Rescans when debuggable or when the SDK version changed; otherwise the class set is
+            // read from preferences.
+            if (debuggable || PackageUtils.isNewVersion(context)) {
+                classMap = ClassUtils.getFileNameByPackageName(context,"renranex.game.kit.initer.auto");
+                // An empty scan keeps the previously cached set.
+                if (!classMap.isEmpty()) {
+                    PackageUtils.put(context, "INITCOMPONENTS_MAP", classMap);
+                }
+                PackageUtils.updateVersion(context);
+            } else {
+                 classMap =  PackageUtils.get(context, "INITCOMPONENTS_MAP");
+            }
+
+            Log.i(TAG, "classMap : " + classMap);
+            if (classMap != null && classMap.size() > 0) {
+                for (String className : classMap) {
+                    if (className.startsWith("renranex.game.kit.initer.auto._InitImpl")) {
+                        Class<?> clazz = Class.forName(className);
+                        Object obj = clazz.getConstructor().newInstance();
+                        if (obj instanceof ILibIniter) {
+                            ((ILibIniter) obj).init(context, debuggable);
+                        }
+                        Log.i(TAG, obj.toString());
+                    }
+                }
+            }
+            // Set only after every initialiser has run, so an exception leaves it false and the
+            // next call tries again.
+            hasInit = true;
+
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage());
+            e.printStackTrace();
+        }
+
+    }
+
+}
