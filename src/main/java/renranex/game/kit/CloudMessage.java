@@ -173,6 +173,7 @@ public class CloudMessage {
         HashMap<String, Object> params = new HashMap<>();
         params.put("pkgName", pkgName);
         helperProxy.setParams(params);
+        helperProxy.setCallback(messageCallback);
         helperProxy.start(clientId);
     }
 
@@ -180,7 +181,7 @@ public class CloudMessage {
         if (null == helperProxy) {
             return;
         }
-        // Once the callback is detached, isConnected keeps its last value.
+        // Detached until the next start; meanwhile isConnected keeps its last value.
         helperProxy.stop();
         helperProxy.setCallback(null);
     }

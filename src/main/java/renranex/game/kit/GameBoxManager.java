@@ -3,6 +3,8 @@ package renranex.game.kit;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -42,6 +44,8 @@ public class GameBoxManager {
     private static boolean mDebug;
     private boolean isInited = false;
     private boolean mIsEnterQueue;
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private InitConfig mConfig;// 配置读取
     private String mCorpKey;
@@ -93,45 +97,46 @@ public class GameBoxManager {
         // On success, a GameController is built. In queue mode, QUEUE_ENTER_SUCCESS is recorded
         // but gets no callback. Every other code, including queue entry when not queuing, is
         // logged as an error and passed on with null.
-        GameBoxManagerDelegate.getInstance().applyCloudDevice(activity, game.toJsonString(), (code, control, err) -> {
-            if (code == APIConstants.APPLY_DEVICE_SUCCESS) {
-                BaseEvent.BASE.setPadCode(control.getDeviceCode());
-                ActionEvent action = ActionEvent.Normal.CREATOR("SDK_DEVICE_APPLY_OK");
-                // The iaas extra is optional. If reading it fails, the OK event is still sent.
-                try {
-                    PassDeviceResponseBean.PassData data = control.getDeviceInfo();
-                    if (null != data) {
-                        JSONObject object = new JSONObject();
-                        object.put("iaas", data.iaas);
-                        action.setExt(object);
+        // The result comes on the request's worker thread; the caller gets it on the main thread.
+        GameBoxManagerDelegate.getInstance().applyCloudDevice(activity, game.toJsonString(), (code, control, err) -> mMainHandler.post(() -> {
+                if (code == APIConstants.APPLY_DEVICE_SUCCESS) {
+                    BaseEvent.BASE.setPadCode(control.getDeviceCode());
+                    ActionEvent action = ActionEvent.Normal.CREATOR("SDK_DEVICE_APPLY_OK");
+                    // The iaas extra is optional. If reading it fails, the OK event is still sent.
+                    try {
+                        PassDeviceResponseBean.PassData data = control.getDeviceInfo();
+                        if (null != data) {
+                            JSONObject object = new JSONObject();
+                            object.put("iaas", data.iaas);
+                            action.setExt(object);
+                        }
+                    } catch (Exception e) {
+                        //ignore
                     }
-                } catch (Exception e) {
-                    //ignore
-                }
-                action.send();
-                if (null != callback) {
-                    callback.onAPICallback(APIConstants.APPLY_DEVICE_SUCCESS, new GameController(control, game));
-                }
-            } else if (isQueue && code == APIConstants.QUEUE_ENTER_SUCCESS) {
-                mIsEnterQueue = true;
-                ActionEvent.Normal.CREATOR("SDK_QUEUE_ENTER_OK").send();
-            } else {
-                JSONObject ext = null;
-                String evt;
-                if (code == APIConstants.APPLY_DEVICE_BUSY) {
-                    evt = "SDK_DEVICE_APPLY_BUSY";
-                    ext = ErrorMsg.toJsonString(err);
+                    action.send();
+                    if (null != callback) {
+                        callback.onAPICallback(APIConstants.APPLY_DEVICE_SUCCESS, new GameController(control, game));
+                    }
+                } else if (isQueue && code == APIConstants.QUEUE_ENTER_SUCCESS) {
+                    mIsEnterQueue = true;
+                    ActionEvent.Normal.CREATOR("SDK_QUEUE_ENTER_OK").send();
                 } else {
-                    evt = "SDK_DEVICE_APPLY_ERROR";
-                    ext = ErrorMsg.toJsonString(err);
+                    JSONObject ext = null;
+                    String evt;
+                    if (code == APIConstants.APPLY_DEVICE_BUSY) {
+                        evt = "SDK_DEVICE_APPLY_BUSY";
+                        ext = ErrorMsg.toJsonString(err);
+                    } else {
+                        evt = "SDK_DEVICE_APPLY_ERROR";
+                        ext = ErrorMsg.toJsonString(err);
+                    }
+                    ActionEvent.Error.CREATOR(evt, ext).send();
+                    Logger.Error("Apply device code: " + code + ", err: " + err);
+                    if (null != callback) {
+                        callback.onAPICallback(code, null);
+                    }
                 }
-                ActionEvent.Error.CREATOR(evt, ext).send();
-                Logger.Error("Apply device code: " + code + ", err: " + err);
-                if (null != callback) {
-                    callback.onAPICallback(code, null);
-                }
-            }
-        });
+        }));
     }
 
     /**

@@ -134,13 +134,13 @@ public class GameBoxManagerDelegate {
     }
 
     /**
-     * Returns the first manager whose sdkType equals iaas, or null. iaas must be non-null.
+     * Returns the first manager whose sdkType equals iaas, or null.
      */
     private BaseDeviceManager getManager(String iaas) {
         List<BaseDeviceManager> list = BaseDeviceManager.getContainer();
         if (list != null && list.size() > 0) {
             for (BaseDeviceManager m : list) {
-                if (m != null && iaas.equals(m.sdkType())) {
+                if (m != null && m.sdkType().equals(iaas)) {
                     return m;
                 }
             }

@@ -11,6 +11,9 @@ import dalvik.system.DexFile;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.JarURLConnection;
+import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -19,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.jar.JarEntry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -136,8 +140,40 @@ public class ClassUtils {
 
         // Blocks the caller until every path has been scanned.
         parserCtl.await();
+        // A JVM host has no dex files: there the package is listed from the class path.
+        if (classSet.isEmpty()) {
+            classSet.addAll(getFileNameByClassPath(context, packageName));
+        }
         Log.d(TAG, "Filter " + classSet.size() + " classes by packageName <" + packageName + ">");
 
+        return classSet;
+    }
+
+    /**
+     * The classes directly in the package, from the class loader's directories and jars.
+     */
+    private static Set<String> getFileNameByClassPath(Context context, String packageName) throws IOException {
+        String path = packageName.replace('.', '/') + "/";
+        List<String> names = new ArrayList<>();
+        Enumeration<URL> roots = context.getClassLoader().getResources(path);
+        while (roots.hasMoreElements()) {
+            URL root = roots.nextElement();
+            if ("jar".equals(root.getProtocol())) {
+                for (Enumeration<JarEntry> e = ((JarURLConnection) root.openConnection()).getJarFile().entries(); e.hasMoreElements(); ) {
+                    names.add(e.nextElement().getName());
+                }
+            } else if ("file".equals(root.getProtocol())) {
+                for (String file : new File(URI.create(root.toString())).list()) {
+                    names.add(path + file);
+                }
+            }
+        }
+        Set<String> classSet = new HashSet<>();
+        for (String name : names) {
+            if (name.startsWith(path) && name.endsWith(".class") && name.indexOf('/', path.length()) < 0) {
+                classSet.add(name.substring(0, name.length() - 6).replace('/', '.'));
+            }
+        }
         return classSet;
     }
 
@@ -148,6 +184,9 @@ public class ClassUtils {
     private static List<String> getSourcePaths(Context context)
             throws PackageManager.NameNotFoundException, IOException {
         ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
+        if (applicationInfo.sourceDir == null) { // no APK on a JVM host
+            return new ArrayList<>();
+        }
         File sourceApk = new File(applicationInfo.sourceDir);
 
         List<String> sr = new ArrayList<>();

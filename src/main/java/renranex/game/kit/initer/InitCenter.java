@@ -15,10 +15,10 @@ class InitCenter {
 
     private static boolean hasInit = false;
 
-    public static synchronized void init(Context context, boolean debuggable) {
+    public static synchronized boolean init(Context context, boolean debuggable) {
         if (hasInit) {
             Log.i(TAG, "hasInit return");
-            return;
+            return true;
         }
         try {
             Set<String> classMap;
@@ -39,12 +39,16 @@ class InitCenter {
             if (classMap != null && classMap.size() > 0) {
                 for (String className : classMap) {
                     if (className.startsWith("renranex.game.kit.initer.auto._InitImpl")) {
-                        Class<?> clazz = Class.forName(className);
-                        Object obj = clazz.getConstructor().newInstance();
-                        if (obj instanceof ILibIniter) {
-                            ((ILibIniter) obj).init(context, debuggable);
+                        try {
+                            Class<?> clazz = Class.forName(className);
+                            Object obj = clazz.getConstructor().newInstance();
+                            if (obj instanceof ILibIniter) {
+                                ((ILibIniter) obj).init(context, debuggable);
+                            }
+                            Log.i(TAG, obj.toString());
+                        } catch (Throwable t) { // a library that can't load leaves the others
+                            Log.e(TAG, className, t);
                         }
-                        Log.i(TAG, obj.toString());
                     }
                 }
             }
@@ -53,10 +57,10 @@ class InitCenter {
             hasInit = true;
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
-
+        return hasInit;
     }
 
 }

@@ -12,8 +12,7 @@ public class Initer {
         // Updated on every call, even when init is skipped; ClassUtils reads it.
         debuggable = isDebuggable;
         if (!hasInit){
-            InitCenter.init(context,isDebuggable);
-            hasInit = true;
+            hasInit = InitCenter.init(context,isDebuggable);
         }else{
             Logger.Info("Initer already init...");
         }

@@ -221,15 +221,15 @@ public class InitConfig {
                     } else {
                         Logger.Error("init config error: " + status + ", msg: " + msg);
                     }
-                    // Reached only after the response parsed with a "c" field. A nonzero status or
-                    // a null bean falls back to the last cached config.
-                    if (bean == null) {
-                        // 从缓存中读取
-                        bean = Cache.readInifConfigBean(mContext);
-                        Logger.Error("init config read cache, info: " + (bean != null));
-                    }
                 } catch (Exception e) {
                     Logger.Error("load config error: " + e.getMessage());
+                }
+                // A failed request, a nonzero status or a null bean falls back to the last cached
+                // config.
+                if (bean == null) {
+                    // 从缓存中读取
+                    bean = Cache.readInifConfigBean(mContext);
+                    Logger.Error("init config read cache, info: " + (bean != null));
                 }
                 if (bean != null) {
                     // Message 1 carries a Bean; message 2 carries the failure text.

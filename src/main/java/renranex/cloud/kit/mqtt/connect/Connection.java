@@ -210,7 +210,7 @@ public class Connection {
                 // 取消所有订阅
                 unsubscribe();
                 // 断开连接
-                client.disconnect(context, null);
+                client.disconnect(context, new MqttAction(this, Action.DISCONNECT));
             }
 
         } catch (Exception e) {
@@ -473,7 +473,7 @@ public class Connection {
         }
 
         if (connConfig.getConnOpt().psw != null) {
-            if (!"".equals(connConfig.getConnOpt().user.trim()))
+            if (!"".equals(connConfig.getConnOpt().psw.trim()))
                 mqttConnectOptions.setPassword(connConfig.getConnOpt().psw.toCharArray());
         }
 

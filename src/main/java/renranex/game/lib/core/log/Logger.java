@@ -66,10 +66,11 @@ public class Logger {
     }
 
     public static void Info(String msg) {
-        if (instance != null) instance.info(msg);
+        if (instance != null) instance.info(String.valueOf(msg));
     }
 
     public static void Error(String msg) {
+        msg = String.valueOf(msg);
         if (instance != null) {
             instance.error(msg);
         } else {

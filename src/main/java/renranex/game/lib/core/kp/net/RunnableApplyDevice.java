@@ -59,7 +59,7 @@ public class RunnableApplyDevice implements Runnable {
                     callback.callback(1202, null, -10005, "Build device bean error");
                 }
                 return;
-            } else if (passDeviceResponseBean.code == 0) {
+            } else if (passDeviceResponseBean.code == 0 && passDeviceResponseBean.data != null) {
                 if (callback != null) {
                     callback.callback(1201, passDeviceResponseBean.data, 1, "");
                 }

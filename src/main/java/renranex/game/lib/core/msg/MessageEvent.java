@@ -1,0 +1,5 @@
+package renranex.game.lib.core.msg;
+
+public enum MessageEvent {
+    onConnect, onClose, onFailure
+}

@@ -1,0 +1,99 @@
+package cloudstub;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Part of the stand-in cloud server (see CloudStub): the SDK's channel config, the PaaS device connect,
+ * which leases one of its cloud devices to a phone, and the first-frame report on a lease's ticket.
+ * The pool size is the system property cloudstub.devices (default 4); a phone holds one lease at a time,
+ * for its asked play time (default 30 minutes).
+ */
+public class KitArea extends Area {
+    /** The pass back ends this PaaS runs, by the client's supportLibs flag, preferred first. */
+    private static final String[][] IAAS = {{"8", "VOLC"}, {"4", "BDAI"}};
+
+    private final Map<String, Lease> leases = new ConcurrentHashMap<>();
+
+    private static class Lease {
+        String uuid;
+        String device;
+        long until;
+        long firstFrame;
+    }
+
+    public KitArea() {
+        super("/kp/api/cp/resource/channel/data", "/api/device/connect", "/api/video/first/frame/report");
+    }
+
+    @Override
+    protected void handle(HttpExchange ex) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        if (path.endsWith("/channel/data")) {
+            String corpKey = fields(ex.getRequestURI().getRawQuery()).get("corpKey");
+            boolean given = corpKey != null && !corpKey.isEmpty();
+            send(ex, given ? 200 : 400, given ? channelData(corpKey) : new JSONObject().put("c", 1).put("msg", "corpKey missing"));
+        } else if (path.endsWith("/connect")) {
+            send(ex, 200, connect(new JSONObject(body(ex))));
+        } else {
+            Lease lease = leases.get(new JSONObject(body(ex)).optString("ticket"));
+            if (lease != null) {
+                lease.firstFrame = System.currentTimeMillis();
+            }
+            send(ex, 200, reply(lease != null ? 0 : 1, lease != null ? "ok" : "unknown ticket"));
+        }
+    }
+
+    private static JSONObject channelData(String corpKey) throws JSONException {
+        JSONObject d = new JSONObject().put("kpck", corpKey).put("ak", corpKey + "-ak").put("sk", corpKey + "-sk")
+                .put("bdai", 1).put("recoverCloudData", "1");
+        return new JSONObject().put("c", 0).put("msg", "").put("d", d);
+    }
+
+    private synchronized JSONObject connect(JSONObject req) throws JSONException {
+        String pkgName = req.optString("pkgName");
+        String uuid = req.optString("uuid");
+        if (pkgName.isEmpty() || uuid.isEmpty() || req.optString("corpKey").isEmpty()) {
+            return reply(10001, "corpKey, pkgName and uuid are required");
+        }
+        String iaas = null;
+        for (String[] pass : IAAS) {
+            if (iaas == null && (req.optInt("supportLibs") & Integer.parseInt(pass[0])) != 0) {
+                iaas = pass[1];
+            }
+        }
+        if (iaas == null) {
+            return reply(10002, "no supported pass library");
+        }
+        long now = System.currentTimeMillis();
+        leases.values().removeIf(l -> l.until < now || l.uuid.equals(uuid));
+        if (leases.size() >= Integer.getInteger("cloudstub.devices", 4)) {
+            return reply(10003, "no free device");
+        }
+        JSONObject extra = req.optJSONObject("extra") != null ? req.optJSONObject("extra") : new JSONObject();
+        long playtime = extra.optLong("availablePlaytime", 1800);
+        Lease lease = new Lease();
+        lease.uuid = uuid;
+        lease.device = "dev-" + pkgName + "-" + Integer.toHexString(uuid.hashCode());
+        lease.until = now + playtime * 1000;
+        String ticket = UUID.randomUUID().toString();
+        leases.put(ticket, lease);
+        JSONObject appConfig = new JSONObject().put("quality", 2).put("voiceStatus", 1).put("trialDuration", playtime)
+                .put("touchTimeOut", extra.optLong("foregroundTimeOut", 300))
+                .put("gameTimeOut", extra.optLong("backgroundTimeOut", 120));
+        JSONObject data = new JSONObject().put("iaas", iaas).put("deviceid", lease.device).put("devicetype", "game")
+                .put("devicenum", lease.device).put("direction", 0).put("ticket", ticket).put("mqtt", 1)
+                .put("resource", new JSONObject()).put("appConfig", appConfig);
+        return reply(0, "ok").put("data", data);
+    }
+
+    private static JSONObject reply(int code, String msg) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", msg).put("ts", System.currentTimeMillis());
+    }
+}
