@@ -81,8 +81,10 @@ public class MqttHelper extends MessageHelper implements IConnectionCallback {
         event(MessageEvent.onFailure, error);
     }
 
+    /** Also after the client reconnected by itself, which reports no connect. */
     @Override
     public void onSubscribeSuccess(String[] topics) {
+        event(MessageEvent.onConnect, null);
     }
 
     @Override

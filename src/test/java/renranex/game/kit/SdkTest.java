@@ -39,7 +39,6 @@ import renranex.game.kit.net.InitConfig;
 import renranex.game.lib.core.analytics.event.BeetEvent;
 import renranex.game.lib.core.err.Error;
 import renranex.game.lib.core.inter.BaseDeviceManager;
-import renranex.game.lib.core.inter.IDeviceControl;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.KpPassCMWManager;
 

@@ -52,8 +52,8 @@ class InitCenter {
                     }
                 }
             }
-            // Set only after every initialiser has run, so an exception leaves it false and the
-            // next call tries again.
+            // Set only after the scan and every initialiser have run, so a failed scan leaves it
+            // false and the next call tries again.
             hasInit = true;
 
         } catch (Exception e) {
