@@ -1,7 +1,7 @@
 package app.control;
 
 import app.event.FirstRemoteVideoFrameEvent;
-import app.events.DataBus2;
+import app.events.DataBus;
 import app.phoneview.api.PlayerContext;
 import app.phoneview.api.PlayerModule;
 
@@ -37,7 +37,7 @@ public class TextInputManager implements PlayerModule {
     private int selectionStart;
     private int selectionEnd;
 
-    private DataBus2.Subscriber subscription;
+    private DataBus.Subscriber subscription;
 
     private TextInputManager() {
     }
@@ -105,10 +105,10 @@ public class TextInputManager implements PlayerModule {
 
 
     private void registerEvent() {
-        subscription = DataBus2.getInstance().forOwner(this);
+        subscription = DataBus.getInstance().forOwner(this);
         // The IME version is sent once the first remote video frame arrives; the event's content
         // is not used.
-        subscription.register("firstRemoteVideoFrame", event -> onFirstFrame(event));
+        subscription.register("firstRemoteVideoFrame", event -> onFirstFrame((FirstRemoteVideoFrameEvent) event));
     }
 
     // 监听首帧，开始发送IME协议

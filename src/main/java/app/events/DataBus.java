@@ -104,7 +104,7 @@ public class DataBus {
         /**
          * Register an event type to this owner with a callback.
          */
-        public void register(String eventName, Callback<? extends EngineEvent> callback) {
+        public <T extends EngineEvent> void register(String eventName, Callback<T> callback) {
             List<ListenerEntry<EngineEvent>> list = listenersByEvent.get(eventName);
             synchronized (DataBus.class) {
                 if (list == null) {

@@ -2,6 +2,7 @@ package app.net;
 
 import com.volcengine.androidcloud.common.ErrorCode;
 import com.volcengine.androidcloud.common.log.AcLog;
+import com.volcengine.androidcloud.common.utils.collection.Pair;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -10,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ErrorMapper {
-    private final Map<Integer, com.volcengine.androidcloud.common.utils.a.c<Integer, String>> errorMap = new TreeMap<>();
+    private final Map<Integer, Pair<Integer, String>> errorMap = new TreeMap<>();
 
     /**
      * 构造函数，传入平台类型区分错误来源
@@ -46,8 +47,8 @@ public class ErrorMapper {
      * @param aMessage 服务端返回的响应内容
      * @return 映射后的错误码，响应中没有错误时为 null
      */
-    public com.volcengine.androidcloud.common.utils.a.c<Integer, String> parseError(String aMessage) {
-        com.volcengine.androidcloud.common.utils.a.c<Integer, String> errCode = null;
+    public Pair<Integer, String> parseError(String aMessage) {
+        Pair<Integer, String> errCode = null;
         try {
             JSONObject metaObject = new JSONObject(aMessage).getJSONObject("ResponseMetadata");
             if (metaObject.has("Error")) {

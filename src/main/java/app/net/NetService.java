@@ -9,6 +9,7 @@ import app.util.JsonUtils;
 import app.util.UrlParams;
 
 import com.volcengine.androidcloud.common.log.AcLog;
+import com.volcengine.androidcloud.common.utils.collection.Lists;
 import com.volcengine.cloudphone.base.CloudConfig;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class NetService {
     }
 
     public static Map<String, Object> getExtras(CloudConfig aCloudConfig) {
-        List<String> keys = com.volcengine.androidcloud.common.utils.a.a_2.a(new String[]{});
+        List<String> keys = Lists.listOf(new String[]{});
 
         //filterOutextraparameter
         return filterExtras(keys, aCloudConfig.getExtras());
@@ -48,7 +49,7 @@ public class NetService {
     }
 
     public static Map<String, Object> getDefaultExtras(CloudConfig aCloudConfig) {
-        List<String> keys = com.volcengine.androidcloud.common.utils.a.a_2.a(new String[]{});
+        List<String> keys = Lists.listOf(new String[]{});
         return filterExtras(keys, aCloudConfig.getExtras());
     }
 

@@ -1,7 +1,7 @@
 package app.phoneview;
 
-import app.events.DataBus2;
-import app.events.model.BusEvent;
+import app.events.DataBus;
+import app.event.EngineEvent;
 import app.phoneview.api.PlayerContext;
 import app.phoneview.api.PlayerModule;
 
@@ -26,13 +26,13 @@ public class PhoneViewService implements PlayerModule {
     private Point phoneViewSize = null;
     private ViewGroup container;
     private int orientation = 0;
-    private DataBus2.Subscriber eventEmitter;
+    private DataBus.Subscriber eventEmitter;
     private PodInfo podInfo;
 
     public PhoneViewService() {
     }
 
-    private void disableKeepScreenOn(BusEvent event) {
+    private void disableKeepScreenOn(EngineEvent event) {
         phoneView.setKeepScreenOn(false);
     }
 
@@ -88,7 +88,7 @@ public class PhoneViewService implements PlayerModule {
         // podInfo and container are assigned above because setOrientation skips the layout while
         // either is null.
         this.setOrientation(this.orientation);
-        DataBus2.Subscriber subscriber = DataBus2.getInstance().forOwner(this);
+        DataBus.Subscriber subscriber = DataBus.getInstance().forOwner(this);
         eventEmitter = subscriber;
         subscriber.register("streamStarted", e -> {
             this.onStreamStarted(ctx, e);
@@ -126,12 +126,12 @@ public class PhoneViewService implements PlayerModule {
         this.setOrientation(orientation);
     }
 
-    private void onStreamStarted(PlayerContext ctx, BusEvent ev) {
+    private void onStreamStarted(PlayerContext ctx, EngineEvent ev) {
         this.phoneView.setKeepScreenOn(true);
         AudioManagerUtils.requestAudioFocus(ctx.getContext());
     }
 
-    private void onStreamResumed(BusEvent ev) {
+    private void onStreamResumed(EngineEvent ev) {
         this.phoneView.setKeepScreenOn(true);
     }
 

@@ -1,14 +1,16 @@
 package app.pod;
 
 import app.event.RemoteOfflineEvent;
-import app.events.DataBus2;
+import app.events.DataBus;
 import app.phoneview.api.PlayerContext;
 import app.phoneview.api.PlayerModule;
 
 import com.volcengine.androidcloud.common.ErrorCode;
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.androidcloud.common.message.DataPacket;
-import com.volcengine.androidcloud.common.utils.collection.c;
+import com.volcengine.androidcloud.common.manager.JsonConverterHolder;
+import com.volcengine.androidcloud.common.model.ObjectPool;
+import com.volcengine.androidcloud.common.utils.collection.Pair;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
 import com.volcengine.cloudphone.apiservice.outinterface.IStreamListener;
 
@@ -20,7 +22,7 @@ import org.json.JSONObject;
 public class PodControl implements PlayerModule {
     private ICoreEngine coreEngine;
     private IStreamListener streamListener;
-    private DataBus2.Subscriber eventSubscription = null;
+    private DataBus.Subscriber eventSubscription = null;
 
     public PodControl() {
 
@@ -31,7 +33,7 @@ public class PodControl implements PlayerModule {
         this.coreEngine = context.getCoreEngine();
         this.streamListener = context.getConfig().getStreamListener();
 
-        eventSubscription = DataBus2.getInstance().forOwner(this);
+        eventSubscription = DataBus.getInstance().forOwner(this);
         eventSubscription.register("remoteOffline", this::onRemoteOffline);
     }
 
@@ -42,7 +44,7 @@ public class PodControl implements PlayerModule {
     @SneakyThrows
     public void handlePodExit(JSONObject podExitJo) {
         // Reason codes not matched below, such as 1, keep this offline default.
-        c podStatusCode = ErrorCode.ERROR_POD_EXIT_OFFLINE;
+        Pair<Integer, String> podStatusCode = ErrorCode.ERROR_POD_EXIT_OFFLINE;
         int reason = podExitJo.getJSONObject("data").getInt("reason");
         switch (reason) {
             case 2: //容器销毁超时
@@ -63,9 +65,9 @@ public class PodControl implements PlayerModule {
         }
         // With no listener, the exit is only logged.
         if (streamListener != null) {
-            streamListener.onPodExit((Integer) podStatusCode.a, (String) podStatusCode.b);
+            streamListener.onPodExit(podStatusCode.first, podStatusCode.second);
         }
-        AcLog.w("PodControl", "on pod exit: " + (String) podStatusCode.b);
+        AcLog.w("PodControl", "on pod exit: " + podStatusCode.second);
     }
 
     @Override
@@ -95,12 +97,12 @@ public class PodControl implements PlayerModule {
             ex.printStackTrace();
         }
         packet.event_data = json.toString();
-        String jsonString = com.volcengine.androidcloud.common.manager.b.b().a().toJson(packet);
+        String jsonString = JsonConverterHolder.getInstance().getConverter().toJson(packet);
         if (coreEngine != null) {
             coreEngine.sendMessage(jsonString);
         }
         // This runs whether or not the message was sent.
-        com.volcengine.androidcloud.common.model.b.a(packet);
+        ObjectPool.release(packet);
     }
 
     public void handleRotation(JSONObject messageJO) {

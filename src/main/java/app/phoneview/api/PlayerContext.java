@@ -7,7 +7,7 @@ import com.volcengine.cloudcore.coreengine.ICoreEngine;
 import com.volcengine.cloudphone.apiservice.outinterface.IGamePlayerListener;
 import com.volcengine.cloudphone.apiservice.outinterface.IPlayerListener;
 import com.volcengine.cloudphone.base.CloudConfig;
-import com.volcengine.cloudphone.base.e;
+import com.volcengine.cloudphone.base.CloudManager;
 import com.volcengine.cloudphone.bean.PodInfo;
 
 /**
@@ -16,7 +16,7 @@ import com.volcengine.cloudphone.bean.PodInfo;
 public class PlayerContext {
     private Context context;
     private ICoreEngine coreEngine;
-    private e session;
+    private CloudManager session;
     private CloudConfig config;
     /**
      * Final, so clear() cannot drop it. gamePlayerListener is also left set by clear().
@@ -28,7 +28,7 @@ public class PlayerContext {
 
     public PlayerContext(Context context,
                          ICoreEngine coreEngine,
-                         e session,
+                         CloudManager session,
                          CloudConfig config,IPlayerListener playerListener, IGamePlayerListener gamePlayerListener, PodInfo podInfo, IJsonConverter jsonConverter) {
         this.context = context;
         this.coreEngine = coreEngine;

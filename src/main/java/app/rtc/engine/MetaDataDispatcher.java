@@ -3,7 +3,7 @@ package app.rtc.engine;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.ss.bytertc.engine.f;
+import com.ss.bytertc.engine.MetadataListener;
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.cloudcore.bytertcengine.ISeiObserver;
 
@@ -26,7 +26,7 @@ public class MetaDataDispatcher {
      * Created during field initialisation, before the constructor assigns handler. This works
      * because the forwarder only stores the reference and posts later.
      */
-    public final f metaDataCallback = new MetaDataForwarder(this);
+    public final MetadataListener metaDataCallback = new MetaDataForwarder(this);
 
     /**
      * 获取单例实例

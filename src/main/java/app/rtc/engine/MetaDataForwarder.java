@@ -1,11 +1,11 @@
 package app.rtc.engine;
 
-import com.ss.bytertc.engine.f;
+import com.ss.bytertc.engine.MetadataListener;
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.cloudcore.bytertcengine.ISeiObserver;
 
 /** Forwards raw RTC engine metadata callbacks onto the dispatcher's worker thread. */
-class MetaDataForwarder implements f {
+class MetaDataForwarder implements MetadataListener {
     final MetaDataDispatcher dispatcher;
 
 

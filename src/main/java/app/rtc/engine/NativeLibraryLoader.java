@@ -2,7 +2,7 @@ package app.rtc.engine;
 
 import android.content.Context;
 
-import com.ss.bytertc.engine.b.b;
+import com.ss.bytertc.engine.loader.LibraryLoader;
 import com.volcengine.androidcloud.common.log.AcLog;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.io.File;
  * RTC 原生库加载器
  * 负责加载 RTC 引擎所需的原生库
  */
-public class NativeLibraryLoader implements b {
+public class NativeLibraryLoader implements LibraryLoader {
     private Context context;
 
     /**

@@ -183,7 +183,7 @@ public final class RtcEngineWrapper implements IByteRtcEngine {
             // A null engine reports the SDK init error code. An exception reports code 1000 with
             // the exception text instead.
             if (null == rtcEngine) {
-                initCallBack.fail(ErrorCode.ERROR_SDK_INIT_FAILED.a, ErrorCode.ERROR_SDK_INIT_FAILED.b);
+                initCallBack.fail(ErrorCode.ERROR_SDK_INIT_FAILED.first, ErrorCode.ERROR_SDK_INIT_FAILED.second);
                 return;
             }
 

@@ -55,7 +55,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
 
         // Network type changes go through dispatch with false, as the stats reports do, while the
         // join, stream and connection callbacks use dispatchAll.
-        RtcEventDispatcher2.dispatch(engine, l -> dispatchNetworkType(type, l), false);
+        engine.post(l -> dispatchNetworkType(type, l), false);
     }
 
 
@@ -107,8 +107,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
 
                             // Copied into an effectively final local so the lambda can capture it.
                             int finalDc_avg_cost_time = dc_avg_cost_time;
-                            RtcEventDispatcher2.dispatch(engine,
-                                    l -> dispatchDataChannelStats(finalDc_avg_cost_time, l),
+                            engine.post(l -> dispatchDataChannelStats(finalDc_avg_cost_time, l),
                                     false);
                         }
                     }
@@ -118,7 +117,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
             if (jsonObject.has("data_channel_event")) {
                 String event = jsonObject.optString("data_channel_event");
                 MonitorHelper.reportDataChannelState(System.currentTimeMillis(), event);
-                RtcEventDispatcher2.dispatchAll(engine, l -> dispatchDataChannelState(event, l));
+                engine.dispatchAll(l -> dispatchDataChannelState(event, l));
             }
         }
     }
@@ -128,7 +127,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         super.a(stats);
         AcLog.d(TAG, "stats" + stats);
         // The stats are only logged here; listeners just get onLeaveRoom.
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchLeaveRoom(l));
+        engine.dispatchAll(l -> dispatchLeaveRoom(l));
     }
 
     @Override
@@ -136,7 +135,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         AcLog.d(TAG, "onUserJoined: uid=" + userInfo.getUid());
         MonitorHelper.remoteJoinReport(System.currentTimeMillis(), userInfo.getUid(), firstFrame);
         // dispatchRemoteJoin receives firstFrame as its elapsed argument.
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchRemoteJoin(userInfo, firstFrame, l));
+        engine.dispatchAll(l -> dispatchRemoteJoin(userInfo, firstFrame, l));
     }
 
     @Override
@@ -144,7 +143,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         AcLog.e(TAG, "error: " + system_error);
 
         MonitorHelper.byteRtcErrorReport("error", system_error);
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchError(system_error, l));
+        engine.dispatchAll(l -> dispatchError(system_error, l));
     }
 
     @Override
@@ -158,38 +157,38 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
             remoteOfflineFlag = false;
             MonitorHelper.reCallFirstFrameArriveReport(System.currentTimeMillis(), info.getWidth(), info.getHeight());
         }
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchFirstVideoFrame(key, info, l));
+        engine.dispatchAll(l -> dispatchFirstVideoFrame(key, info, l));
     }
 
     @Override
     public void a(RemoteStreamKey key) {
         AcLog.d(TAG, "onFirstRemoteAudioFrame: uid=" + key.getUserId());
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchFirstAudioFrame(key, l));
+        engine.dispatchAll(l -> dispatchFirstAudioFrame(key, l));
     }
 
     @Override
     public void a(RTCStream stream) {
         AcLog.d(TAG, "onStreamAdd: uid=" + stream.userId);
         AcLog.d(TAG, "onStreamAdd stream " + stream.toString());
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchStreamAdd(stream, l));
+        engine.dispatchAll(l -> dispatchStreamAdd(stream, l));
     }
 
     @Override
     public void a(com.ss.bytertc.engine.q state, String uid, SubscribeConfig config) {
         AcLog.t(TAG, "onStreamSubscribed: " + state + ", " + uid + ", " + config.videoIndex);
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchStreamSubscribed(uid, state, config, l));
+        engine.dispatchAll(l -> dispatchStreamSubscribed(uid, state, config, l));
     }
 
     @Override
     public void a(RTCStream stream, s reason) {
         AcLog.d(TAG, "onStreamRemove reason" + reason);
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchStreamRemove(stream, l));
+        engine.dispatchAll(l -> dispatchStreamRemove(stream, l));
     }
 
     @Override
     public void a(int state, int reason) {
         AcLog.d(TAG, "onConnectionStateChanged state:" + state + "  reason: " + reason);
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchConnectionState(state, reason, l));
+        engine.dispatchAll(l -> dispatchConnectionState(state, reason, l));
     }
 
     @Override
@@ -197,11 +196,9 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         AcLog.v(TAG, "onRtcStats " + stats.toString());
 
         // The stats dispatcher sees the sample before the listeners do.
-        this.engine.streamStatsDispatcher.onRtcStats(stats);
+        this.engine.streamStatsDispatcher.setSecond(stats);
 
-        RtcEventDispatcher2.dispatch(
-                engine,
-                l -> dispatchRtcStats(stats, l),
+        engine.post(l -> dispatchRtcStats(stats, l),
                 false
         );
     }
@@ -209,14 +206,12 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
     @Override
     public void a(n remoteVideoStats) {
         AcLog.v(TAG, "onRemoteVideoStats " + remoteVideoStats.toString());
-        RtcEventDispatcher2.dispatch(
-                engine,
-                l -> dispatchRemoteVideoStats(remoteVideoStats, l),
+        engine.post(l -> dispatchRemoteVideoStats(remoteVideoStats, l),
                 false
         );
         // Here the order is reversed: listeners run first and the stats dispatcher gets only the c
         // part afterwards.
-        this.engine.streamStatsDispatcher.onVideoStats(remoteVideoStats.c);
+        this.engine.streamStatsDispatcher.setFirst(remoteVideoStats.c);
     }
 
     @Override
@@ -224,7 +219,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         AcLog.d(TAG, "onJoinChannelSuccess: uid=" + uid + " roomId" + roomId + "error code" + errorCode + "joinType" + joinType + " " + elapseSinceLastJoin);
         MonitorHelper.joinRoomSuccessReport(System.currentTimeMillis() ,roomId,uid);
         // The fourth argument passed on is joinType, which dispatchJoinSuccess names errorCode.
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchJoinSuccess(roomId, uid, errorCode, joinType, elapseSinceLastJoin, l));
+        engine.dispatchAll(l -> dispatchJoinSuccess(roomId, uid, errorCode, joinType, elapseSinceLastJoin, l));
     }
 
     @Override
@@ -232,24 +227,24 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         AcLog.d(TAG, "onRemoteOffline");
         remoteOfflineFlag = true;
         MonitorHelper.remoteLeaveReport(System.currentTimeMillis(), uid, error);
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchRemoteOffline(uid, error, l));
+        engine.dispatchAll(l -> dispatchRemoteOffline(uid, error, l));
     }
 
     @Override
     public void b(String s, String s1) {
         AcLog.t(TAG, "onMessageReceived: " + s + ", message:" + s1);
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchMessage(s, s1, l));
+        engine.dispatchAll(l -> dispatchMessage(s, s1, l));
     }
 
     @Override
     public void c(String s, boolean b) {
         AcLog.d(TAG, "onSubscribe: uid=" + s + ", isReconnect=" + b);
         MonitorHelper.remoteSubscribeReport(System.currentTimeMillis(), s);
-        RtcEventDispatcher2.dispatchAll(engine, l -> dispatchSubscribe(s, b, l));
+        engine.dispatchAll(l -> dispatchSubscribe(s, b, l));
     }
 
     private void dispatchStreamRemove(RTCStream stream, IEngineListener l) {
-        l.onStreamRemove(RtcEventDispatcher2.toStreamInfo(this.engine, stream));
+        l.onStreamRemove(this.engine.toStreamInfo(stream));
     }
 
     private static void dispatchRemoteOffline(String source, int error, IEngineListener l) {
@@ -333,11 +328,11 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
 
     private void dispatchStreamSubscribed(String uid, com.ss.bytertc.engine.q state, SubscribeConfig config,
                                           IEngineListener l) {
-        l.onStreamSubscribed(uid, RtcEventDispatcher2.toSubscribeInfo(this.engine, state, config));
+        l.onStreamSubscribed(uid, this.engine.toSubscribeInfo(state, config));
     }
 
     private void dispatchStreamAdd(RTCStream stream, IEngineListener l) {
-        l.onStreamAdd(RtcEventDispatcher2.toStreamInfo(this.engine, stream));
+        l.onStreamAdd(this.engine.toStreamInfo(stream));
     }
 
     private static void dispatchFirstAudioFrame(RemoteStreamKey key, IEngineListener l) {
@@ -350,13 +345,13 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
     }
 
     private void dispatchRemoteJoin(UserInfo userInfo, int elapsed, IEngineListener l) {
-        l.onRemoteJoin(RtcEventDispatcher2.toUserInfo(this.engine, userInfo), elapsed);
+        l.onRemoteJoin(this.engine.toUserInfo(userInfo), elapsed);
     }
 
     private static void dispatchError(int error, IEngineListener l) {
         // Every engine error reaches listeners as ERROR_STREAM_GENERAL, with the raw code only in
         // the message text.
-        l.onError(ErrorCode.ERROR_STREAM_GENERAL.code.intValue(), "webrtc sdk internal error: " + error);
+        l.onError(ErrorCode.ERROR_STREAM_GENERAL.first.intValue(), "webrtc sdk internal error: " + error);
     }
 
     private static void dispatchDataChannelState(String state, IEngineListener l) {

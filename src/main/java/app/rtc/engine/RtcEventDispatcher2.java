@@ -15,7 +15,7 @@ import com.volcengine.cloudcore.bytertcengine.IEngineListener;
 import com.volcengine.cloudcore.coreengine.StreamInfo;
 import com.volcengine.cloudcore.coreengine.bean.SimpleStreamSubscribeInfo;
 import com.volcengine.cloudcore.coreengine.bean.SimpleUserInfo;
-import com.volcengine.cloudcore.join.a_2;
+import com.volcengine.cloudcore.util.join.Joiner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,12 +37,12 @@ public class RtcEventDispatcher2  {
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    a_2<IRTCEngineEventHandler.p,IRTCEngineEventHandler.j,StreamStats> streamStatsDispatcher;
+    Joiner<IRTCEngineEventHandler.p,IRTCEngineEventHandler.j,StreamStats> streamStatsDispatcher;
 
     {
         // Built with a converter from a video stats object and an audio stats object into one
         // StreamStats, and a sink that posts the result to all listeners.
-        streamStatsDispatcher = new a_2<>((videoStats, rtcStats) -> toStreamStats(videoStats, rtcStats),
+        streamStatsDispatcher = new Joiner<>((videoStats, rtcStats) -> toStreamStats(videoStats, rtcStats),
                 this::notifyStreamStats);
     }
 

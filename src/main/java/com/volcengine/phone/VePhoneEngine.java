@@ -94,7 +94,7 @@ public class VePhoneEngine {
     }
 
     public void enableLocationService(boolean state) {
-        mImpl.setCursorVisible(state);
+        mImpl.setEnabledLocal(state);
     }
 
     public void enableMagneticSensor(boolean state) {

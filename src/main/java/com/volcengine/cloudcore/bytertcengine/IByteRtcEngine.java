@@ -15,7 +15,7 @@ public interface IByteRtcEngine {
     void init(Context context, String appId, String licenseProvider, InitCallBack initCallBack);
 
     //加入房间
-    int joinRoom(String token, String roomId, String uid);
+    int joinRoom(String roomId, String token, String uid);
 
     //离开房间
     void leaveRoom();

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.androidcloud.common.log.MonitorHelper;
-import com.volcengine.androidcloud.common.manager.JsonManager;
+import com.volcengine.androidcloud.common.manager.JsonConverterHolder;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
 
 import org.json.JSONException;
@@ -45,12 +45,12 @@ public class NetDetectProxy implements ISeiObserver {
         // Rounds 0..maxTimes-1 carry their own sequence, then check_seq is -1 from there on. For
         // example, maxTimes 3 sends 0, 1, 2, -1, -1, ...
         if (detectCount < maxTimes) {
-            eventDataStr = JsonManager.getInstance().getSerializer().toJson(new NetDetectEventData(
+            eventDataStr = JsonConverterHolder.getInstance().getConverter().toJson(new NetDetectEventData(
                     detectCount));
             detectCount++;
 
         } else {
-            eventDataStr = JsonManager.getInstance().getSerializer().toJson(new NetDetectEventData(-1));
+            eventDataStr = JsonConverterHolder.getInstance().getConverter().toJson(new NetDetectEventData(-1));
         }
         AcLog.d(tag, "sendData " + eventDataStr);
         coreEngine.sendMessage(eventDataStr);

@@ -1,13 +1,13 @@
 package com.volcengine.cloudcore.coreengine;
 
-import com.volcengine.cloudcore.bytertcengine.delay.TouchDelayDetectListener;
+import com.volcengine.cloudcore.bytertcengine.TouchDelayDetectProxy;
 import com.volcengine.cloudcore.blockreport.BlockCountReport;
 
 /**
  * Forwards delay results and feeds each srcFps into a BlockCountReport created on the first
  * result.
  */
-class DetectDelayListener implements TouchDelayDetectListener {
+class DetectDelayListener implements TouchDelayDetectProxy.DetectDelayListener {
     final ByteRtcEngine engine;
     private boolean initialized;
 

@@ -115,7 +115,7 @@ class EngineEventAdapter extends EngineListenerBase {
         if (engine.listener != null) {
             // The listener always gets the general stream error. The original code and message go
             // only to the SDK error report.
-            engine.listener.onError(ErrorCode.ERROR_STREAM_GENERAL.code, ErrorCode.ERROR_STREAM_GENERAL.message);
+            engine.listener.onError(ErrorCode.ERROR_STREAM_GENERAL.first, ErrorCode.ERROR_STREAM_GENERAL.second);
         }
         MonitorHelper.reportSdkError(System.currentTimeMillis(), String.valueOf(code), msg);
     }

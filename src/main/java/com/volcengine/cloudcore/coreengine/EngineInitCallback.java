@@ -26,7 +26,7 @@ class EngineInitCallback implements InitCallBack {
         MonitorHelper.engineInitReport(System.currentTimeMillis(), System.currentTimeMillis(), -1, message);
         // The caller always gets the general stream error, never errCode. The original message
         // goes only to the log and the report.
-        callback.fail(ErrorCode.ERROR_STREAM_GENERAL.code, ErrorCode.ERROR_STREAM_GENERAL.message);
+        callback.fail(ErrorCode.ERROR_STREAM_GENERAL.first, ErrorCode.ERROR_STREAM_GENERAL.second);
         // initConfig is cleared only on failure, after the caller has been notified.
         engine.initConfig = null;
     }

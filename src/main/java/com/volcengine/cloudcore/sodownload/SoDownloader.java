@@ -201,7 +201,7 @@ public class SoDownloader implements SoDownloadMarker {
     private void downloadFile(String url, String filename) {
         AcLog.d("ByteRtcSoDownloader", "start download url:" + url + ", filename:" + filename);
         String saveSoDir = context.getFilesDir().getAbsolutePath() + "/so";
-        DownloadRequest.with(context).url(url).fileName(filename).savePath(saveSoDir).retryCount(3)
+        DownloadRequest.with(context).url(url).name(filename).savePath(saveSoDir).retryCount(3)
                 .listener(new SoFileDownloadListener(this)).start();
     }
 }

@@ -13,7 +13,7 @@ class SoFileDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onStarted(DownloadTask task) {
+    public void onStart(DownloadTask task) {
     }
 
     @Override
@@ -24,7 +24,7 @@ class SoFileDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onFailed(DownloadTask downloadTask, Exception e) {
+    public void onError(DownloadTask downloadTask, Exception e) {
         AcLog.d("ByteRtcSoDownloader", "onFailed, download name:" + downloadTask.getName() + ", e:" + e.getMessage());
         fDownloader.downloadLatch.countDown();
     }

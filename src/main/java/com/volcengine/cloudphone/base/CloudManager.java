@@ -7,9 +7,8 @@ import app.control.MicManager;
 import app.control.TextInputManager;
 import app.control.VibrateManager;
 import app.clipboard.ClipboardSync;
-import app.cloud.control.context.ContextInitializer;
 import app.datachannel.CommonDataChannel;
-import app.events.DataBus2;
+import app.events.DataBus;
 import app.net.ErrorMapper;
 import app.net.NetService;
 import app.phoneview.PhoneViewService;
@@ -18,6 +17,7 @@ import app.phoneview.api.PlayerModule;
 import app.pod.PodControl;
 import app.util.JsonUtils;
 
+import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -35,6 +35,7 @@ import com.volcengine.androidcloud.common.message.DataPacket;
 import com.volcengine.androidcloud.common.model.ObjectPool;
 import com.volcengine.androidcloud.common.utils.DeviceInfoUtils;
 import com.volcengine.androidcloud.common.utils.LogCollectionUtil;
+import com.volcengine.androidcloud.common.utils.Utils;
 import com.volcengine.androidcloud.common.utils.collection.MapUtils;
 import com.volcengine.androidcloud.common.utils.collection.Pair;
 import com.volcengine.cloudcore.CloudCoreManager;
@@ -492,7 +493,7 @@ public class CloudManager {
                 LogCollectionUtil.Metric("is_user_stop", isManualStop)));
         AcLog.d(TAG, "stop , last status" + status);
         releaseResources();
-        DataBus2.getInstance().clearAll();
+        DataBus.getInstance().clearAll();
         // Back to 2, so startPlay can be called again without another initSdk.
         setStatus(2);
         for (ICloudCoreManagerStatusListener listener : this.statusListeners) {
@@ -641,7 +642,7 @@ public class CloudManager {
         TextInputManager.getInstance().setEnabled(want);
     }
 
-    private void setStatus(int nextStatus) {
+    void setStatus(int nextStatus) {
         AcLog.d(TAG, "next status: " + nextStatus + " , current status: " + this.status);
         // A repeated status is only logged. Otherwise the new value is stored with no listener
         // notification.
@@ -692,7 +693,7 @@ public class CloudManager {
         initMonitor(deviceId, sceneType);
         MonitorHelper.reportCommonCategory("event_sdk_init", LogCollectionUtil.createMap(LogCollectionUtil.Category(
                 "sdk_scene_type", sceneType)));
-        ContextInitializer.init(appContext);
+        Utils.init((Application) appContext);
         // Last step, because it may call onSdkInitialized right away, which notifies listeners.
         initCoreManager(cpuABIType, listener);
     }
@@ -746,7 +747,7 @@ public class CloudManager {
         }
 
         boolean expectHmacSignature = NetService.isFlagEnabled(config);
-        Map<String, String> defaultExtras = NetService.getDefaultExtras(config);
+        Map<String, Object> defaultExtras = NetService.getDefaultExtras(config);
         // Added last, so default extras overwrite any earlier key with the same name.
         extras.putAll(defaultExtras);
         new NetService().sendRequest(config.getAk(), config.getSk(), config.getSessionId(), extras,
@@ -931,7 +932,7 @@ public class CloudManager {
         releaseResources();
     }
 
-    private void onCommandReceived(String message) {
+    void onCommandReceived(String message) {
         AcLog.d(TAG, "+++received " + message);
         try {
             JSONObject jsonObject = new JSONObject(message);

@@ -4,11 +4,11 @@ import app.control.GameControlManager;
 import app.control.KeyEventManager;
 import app.control.LocationServiceManager;
 import app.control.MicManager;
-import app.cloud.control.TextInputManager;
+import app.control.TextInputManager;
 import app.control.VibrateManager;
 import app.clipboard.ClipboardSync;
 import app.datachannel.CommonDataChannel;
-import app.events.DataBus2;
+import app.events.DataBus;
 import app.phoneview.PhoneViewService;
 import app.phoneview.api.PlayerContext;
 import app.phoneview.api.PlayerModule;
@@ -60,21 +60,21 @@ class CloudManagerInitCallback implements InitCallBack {
     @Override
     public void success() {
         AcLog.t("CloudManager", "cloud manager init success");
-        DataBus2.getInstance().setStreamListener(config.getStreamListener());
-        DataBus2.getInstance().setPlayerListener(manager.playerListener);
-        DataBus2.getInstance().setGamePlayerListener(manager.gamePlayerListener);
+        DataBus.getInstance().setStreamListener(config.getStreamListener());
+        DataBus.getInstance().setPlayerListener(manager.playerListener);
+        DataBus.getInstance().setGamePlayerListener(manager.gamePlayerListener);
         // The engine reports to the dispatcher's single listener, which fans events out to every
         // listener added below.
         CloudCoreManager.getInstance().setCoreEngineListener(CoreEngineEventDispatcher.getInstance().coreEngineListener);
         CoreEngineEventDispatcher.getInstance().addListener(manager.coreEventHandler);
-        CoreEngineEventDispatcher.getInstance().addListener(DataBus2.getInstance().getEngineListener());
+        CoreEngineEventDispatcher.getInstance().addListener(DataBus.getInstance().getEngineListener());
 
         // The engine must be fetched before PlayerContext is built, because the context holds it.
         manager.coreEngine = CloudCoreManager.getInstance().getCoreEngine();
 
         // The context must exist before the module loop, because every module's init2 receives it.
         manager.lifecycleManager = new PlayerContext(context, manager.coreEngine, manager, config, manager.playerListener, manager.gamePlayerListener, manager.podInfo, manager.jsonConverter);
-        DataBus2.getInstance().dispatch(manager.lifecycleManager);
+        DataBus.getInstance().setPlayerContext(manager.lifecycleManager);
 
         MonitorHelper.reportCommon("bytecp_common_info", LogCollectionUtil.createMap(LogCollectionUtil.Category("device_os", DeviceInfoUtils.getOsVersion())),
                 LogCollectionUtil.createMap(LogCollectionUtil.Metric("device_cpu", DeviceInfoUtils.getCpuInfo().coreCount),

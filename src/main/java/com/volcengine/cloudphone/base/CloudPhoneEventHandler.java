@@ -61,22 +61,22 @@ class CloudPhoneEventHandler extends DefaultCoreEngineListener {
             }
             switch (stat_type) {
                 case 0: {
-                    view.mPerformanceStats.setRxAudioKBitRate(jsonObject.getInt("rxAudioKBitRate"));
-                    view.mPerformanceStats.setRxVideoKBitRate(jsonObject.getInt("rxVideoKBitRate"));
-                    view.mPerformanceStats.setRxBytes(jsonObject.getLong("rxBytes"));
+                    view.mPerformanceStats.setAudioBitrate(jsonObject.getInt("rxAudioKBitRate"));
+                    view.mPerformanceStats.setVideoBitrate(jsonObject.getInt("rxVideoKBitRate"));
+                    view.mPerformanceStats.setRecvByte(jsonObject.getLong("rxBytes"));
                     break;
                 }
                 case 1: {
-                    view.mPerformanceStats.setVideoLossRate(jsonObject.getDouble("videoLossRate"));
-                    view.mPerformanceStats.setDecoderOutputFrameRate(jsonObject.getInt("decoderOutputFrameRate"));
-                    view.mPerformanceStats.setRendererOutputFrameRate(jsonObject.getInt("rendererOutputFrameRate"));
+                    view.mPerformanceStats.setVideoLostRate(jsonObject.getDouble("videoLossRate"));
+                    view.mPerformanceStats.setDecoderFrameRate(jsonObject.getInt("decoderOutputFrameRate"));
+                    view.mPerformanceStats.setRendererFrameRate(jsonObject.getInt("rendererOutputFrameRate"));
                     view.mPerformanceStats.setStallCount((long) jsonObject.getInt("stallCount"));
                     view.mPerformanceStats.setStallDuration((long) jsonObject.getInt("stallDuration"));
                     // This modifies the caller's JSONObject before onPlayEvent(20), so event 20
                     // and any later listener see detect_delay.
                     jsonObject.put("detect_delay", detectDelay);
                     //音频丢包率
-                    view.mPerformanceStats.setAudioLossRate(jsonObject.getDouble("audioLossRate"));
+                    view.mPerformanceStats.setAudioLostRate(jsonObject.getDouble("audioLossRate"));
                     view.onPlayEvent(20, jsonObject);
                     break;
                 }
@@ -86,7 +86,7 @@ class CloudPhoneEventHandler extends DefaultCoreEngineListener {
                     break;
                 case 2: {
                     int level = jsonObject.getInt("rxQuality");
-                    view.mPerformanceStats.setRxQuality(level);
+                    view.mPerformanceStats.setNetQualityLevel(level);
                     break;
                 }
             }

@@ -1,7 +1,7 @@
 package com.volcengine.cloudphone.base;
 
 import app.control.KeyEventManager;
-import app.cloud.control.TextInputManager;
+import app.control.TextInputManager;
 import app.util.ViewTouchUtils;
 import com.volcengine.cloudphone.ime.DefaultInputMethodHandler;
 import com.volcengine.cloudphone.ime.InputMethodHandler;

@@ -32,6 +32,10 @@ public class DefaultCoreEngineListener implements ICoreEngineListener {
     }
 
     @Override
+    public void onFirstRemoteVideoFrame(String userId, int width, int height) {
+    }
+
+    @Override
     public void onLocalJoinChannelSuccess(String channel, String userId, int elapsed) {
     }
 

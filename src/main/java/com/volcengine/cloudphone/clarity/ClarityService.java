@@ -72,14 +72,14 @@ public class ClarityService implements StreamProfileManager, PlayerModule {
                     // set.
                     if (playerListener != null && result.result != 0) {
                         playerListener.onError(
-                            ErrorCode.ERROR_GAME_POD_STREAM_CLARITY_SWITCH.code,
-                            ErrorCode.ERROR_GAME_POD_STREAM_CLARITY_SWITCH.message
+                            ErrorCode.ERROR_GAME_POD_STREAM_CLARITY_SWITCH.first,
+                            ErrorCode.ERROR_GAME_POD_STREAM_CLARITY_SWITCH.second
                         );
                     }
                     if (gamePlayerListener != null && result.result != 0) {
                         gamePlayerListener.onError(
-                            ErrorCode.ERROR_GAME_POD_STREAM_CLARITY_SWITCH.code,
-                            ErrorCode.ERROR_GAME_POD_STREAM_CLARITY_SWITCH.message
+                            ErrorCode.ERROR_GAME_POD_STREAM_CLARITY_SWITCH.first,
+                            ErrorCode.ERROR_GAME_POD_STREAM_CLARITY_SWITCH.second
                         );
                     }
                     break;

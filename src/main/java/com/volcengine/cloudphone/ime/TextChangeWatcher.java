@@ -9,12 +9,12 @@ import com.volcengine.androidcloud.common.log.AcLog;
 
 /**
  * Turns edits in the hidden input view into text or delete events for the owning
- * TextInputManager's listener.
+ * DefaultInputMethodHandler's listener.
  */
 class TextChangeWatcher implements TextWatcher {
-    final TextInputManager inputManager;
+    final DefaultInputMethodHandler inputManager;
 
-    TextChangeWatcher(TextInputManager textInputManager) {
+    TextChangeWatcher(DefaultInputMethodHandler textInputManager) {
         this.inputManager = textInputManager;
     }
 

@@ -142,7 +142,7 @@ public class MessageChannelImpl implements IMessageChannel, PlayerModule, Handle
         // converter are set.
         if(!ready){
             if(receiver != null){
-                receiver.onError(ErrorCode.ERROR_NOT_READY.code, ErrorCode.ERROR_NOT_READY.message);
+                receiver.onError(ErrorCode.ERROR_NOT_READY.first, ErrorCode.ERROR_NOT_READY.second);
             }
         }
         // Before init2 or after release nothing is sent, and no timeout is scheduled even with
@@ -193,8 +193,8 @@ public class MessageChannelImpl implements IMessageChannel, PlayerModule, Handle
             } catch (Exception e) {
                 AcLog.e(TAG, e.getMessage());
                 if (receiver != null) {
-                    receiver.onError(ErrorCode.ERROR_MESSAGE_FAILED_TO_PARSE_GAME_MSG.code,
-                            ErrorCode.ERROR_MESSAGE_FAILED_TO_PARSE_GAME_MSG.message);
+                    receiver.onError(ErrorCode.ERROR_MESSAGE_FAILED_TO_PARSE_GAME_MSG.first,
+                            ErrorCode.ERROR_MESSAGE_FAILED_TO_PARSE_GAME_MSG.second);
                 }
             }
         }
@@ -248,8 +248,8 @@ public class MessageChannelImpl implements IMessageChannel, PlayerModule, Handle
                 }
             }
         } else if (null != receiver) {
-            receiver.onError(ErrorCode.ERROR_MESSAGE_FAILED_TO_PARSE_GAME_MSG.code,
-                    ErrorCode.ERROR_MESSAGE_FAILED_TO_PARSE_GAME_MSG.message);
+            receiver.onError(ErrorCode.ERROR_MESSAGE_FAILED_TO_PARSE_GAME_MSG.first,
+                    ErrorCode.ERROR_MESSAGE_FAILED_TO_PARSE_GAME_MSG.second);
         }
     }
 

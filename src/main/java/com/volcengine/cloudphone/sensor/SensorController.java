@@ -10,7 +10,7 @@ import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.androidcloud.common.message.model.event.BriefSensorEvent;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
 import com.volcengine.cloudphone.base.CloudConfig;
-import app.events.DataBus2;
+import app.events.DataBus;
 import app.event.EngineEvent;
 import app.phoneview.api.PlayerContext;
 import app.phoneview.api.PlayerModule;
@@ -48,7 +48,7 @@ public class SensorController implements PlayerModule {
      */
     private final Map<Sensor, SensorEventListener> listeners = new HashMap<>();
     ISensorControlListener listener;
-    private DataBus2.Subscriber eventBinding;
+    private DataBus.Subscriber eventBinding;
 
     public SensorController() {
 
@@ -79,7 +79,7 @@ public class SensorController implements PlayerModule {
         CloudConfig config = playerContext.getConfig();
 
         // Stream pause and start events drive pauseSensors and resumeSensors.
-        eventBinding = DataBus2.getInstance().forOwner(this);
+        eventBinding = DataBus.getInstance().forOwner(this);
         eventBinding.register("streamPaused", (EngineEvent event) -> onStreamPaused(event));
         eventBinding.register("streamStarted", (EngineEvent event) -> onStreamStarted(event));
         sensorManager = (SensorManager) androidContext.getSystemService(Context.SENSOR_SERVICE);

@@ -26,11 +26,11 @@ public class BitOps {
         return ret;
     }
 
-    private static int or(int value, int mask) {
+    public static int or(int value, int mask) {
         return value | mask;
     }
 
-    private static int andNot(int value, int mask) {
+    public static int andNot(int value, int mask) {
         return value & ~mask;
     }
 

@@ -1,8 +1,8 @@
 package renranex.game.lib.pass.ve;
 
-import com.renranex.gson.Gson;
-import com.renranex.gson.internal.Primitives;
-import com.renranex.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
+import com.google.gson.stream.JsonReader;
 import com.volcengine.androidcloud.common.api.IJsonConverter;
 
 import java.io.InputStream;

@@ -17,9 +17,9 @@ import com.volcengine.androidcloud.common.log.AcLog;
  * Mirrors the remote text field in a 1x1 local EditText so the soft keyboard can edit it, and
  * forwards the changes to the InputListener.
  */
-public class TextInputManager implements InputMethodHandler {
+public class DefaultInputMethodHandler implements InputMethodHandler {
 
-    final String tag = "TextInputManager:" + TextInputManager.class.getSimpleName();
+    final String tag = "TextInputManager:" + DefaultInputMethodHandler.class.getSimpleName();
     private String currentText;
     CustomEditText inputView;
     private Context context;
@@ -74,7 +74,7 @@ public class TextInputManager implements InputMethodHandler {
             TextChangeWatcher(this));
         inputView.setOnEditorActionListener(this::onEditorAction);
         inputView.setOnSelectionChangeListener(this::onSelectionChanged);
-        inputView.setOnEnterClickedListener(TextInputManager::onEnterClicked);
+        inputView.setOnEnterClickedListener(DefaultInputMethodHandler::onEnterClicked);
         inputView.setOnDelClickedListener(this::sendDeleteKey);
 
         FrameLayout.LayoutParams

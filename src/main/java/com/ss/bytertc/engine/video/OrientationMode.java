@@ -1,6 +1,6 @@
 package com.ss.bytertc.engine.video;
 
-public enum e {
+public enum OrientationMode {
     ORIENTATION_MODE_ADAPTIVE(0),
     ORIENTATION_MODE_FIXED_LANDSCAPE(1),
     ORIENTATION_MODE_FIXED_PORTRAIT(2);
@@ -10,7 +10,7 @@ public enum e {
      */
     private int value;
 
-    private e(int value) {
+    private OrientationMode(int value) {
         this.value = value;
     }
 

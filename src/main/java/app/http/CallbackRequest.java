@@ -1,0 +1,17 @@
+package app.http;
+
+import com.volcengine.androidcloud.common.executor.CommonExecutors;
+
+/**
+ * Request whose outcome comes to onError on the main thread: every finished exchange as
+ * (HTTP status, body), a transport failure as (-1, reason).
+ */
+public abstract class CallbackRequest extends Request {
+
+    protected abstract void onError(int code, String message);
+
+    @Override
+    void deliver(int code, String message) {
+        CommonExecutors.getInstance().executedMain(() -> onError(code, message));
+    }
+}

@@ -1,0 +1,41 @@
+package com.ss.bytertc.engine;
+
+/**
+ * Stand-in for the RTC engine's config enums.
+ */
+public class RTCEngineConfig {
+    public enum SubscribeMediaType {
+        RTC_SUBSCRIBE_MEDIA_TYPE_NONE, RTC_SUBSCRIBE_MEDIA_TYPE_AUDIO_ONLY, RTC_SUBSCRIBE_MEDIA_TYPE_VIDEO_ONLY,
+        RTC_SUBSCRIBE_MEDIA_TYPE_AUDIO_AND_VIDEO
+    }
+
+    public enum PauseResumeControl {
+        RTC_PAUSE_RESUME_CONTROL_AUDIO, RTC_PAUSE_RESUME_CONTROL_VIDEO, RTC_PAUSE_RESUME_CONTROL_AUDIO_AND_VIDEO
+    }
+
+    public enum ChannelProfile {
+        CHANNEL_PROFILE_GAME, CHANNEL_PROFILE_CLOUD_GAME, CHANNEL_PROFILE_COMMUNICATION,
+        CHANNEL_PROFILE_LIVE_BROADCASTING, CHANNEL_PROFILE_LOW_LATENCY
+    }
+
+    public enum ClientRole {
+        CLIENT_ROLE_BROADCASTER, CLIENT_ROLE_SILENT_AUDIENCE
+    }
+
+    public enum AudioScenario {
+        AUDIO_SCENARIO_MUSIC, AUDIO_SCENARIO_HIGHQUALITY_COMMUNICATION, AUDIO_SCENARIO_COMMUNICATION,
+        AUDIO_SCENARIO_MEDIA, AUDIO_SCENARIO_GAME_STREAMING
+    }
+
+    public enum Env {
+        ENV_PRODUCT, ENV_BOE, ENV_TEST
+    }
+
+    public enum MediaSourceType {
+        MEDIA_SOURCE_TYPE_AUDIO, MEDIA_SOURCE_TYPE_VIDEO
+    }
+
+    public enum MediaType {
+        MEDIA_TYPE_AUDIO, MEDIA_TYPE_VIDEO
+    }
+}
