@@ -703,7 +703,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         }
     }
 
-    public Params getParams() {
+    public Params getParams_2() {
         return mParams;
     }
 

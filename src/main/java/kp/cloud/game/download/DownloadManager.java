@@ -67,6 +67,7 @@ public class DownloadManager {
                 ref.get().service.setDataCallback(ref.get().downloadDataCallback);
                 ref.get().service.setInfo(ref.get().gameInfo);
                 ref.get().service.setActivityAlive(true);
+                ref.get().service.setController(ref.get().mController);
                 ref.get().loadStatus();
                 if (ref.get().initCallback != null) {
                     ref.get().initCallback.onInited();

@@ -1,0 +1,5 @@
+package com.renranex.kputils.download;
+
+public enum DownloadState {
+    WAITING, STARTED, FINISHED, STOPPED, ERROR
+}

@@ -1,0 +1,10 @@
+package kp.cloud.game.utils;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public class DeviceUtils {
+    public static String getAndroidId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+}
