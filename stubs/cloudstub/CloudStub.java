@@ -26,9 +26,11 @@ public final class CloudStub {
 
     /** One line per area of the back end. */
     private static Area[] areas() {
+        KitArea kit = new KitArea();
         return new Area[]{
-                new KitArea(),     // SDK: channel config, device connect, first-frame report
+                kit,               // SDK: channel config, device connect, first-frame report
                 new CollectArea(), // analytics
+                new GameArea(kit), // play screen: game info, exit list, app config, APKs, images
         };
     }
 

@@ -13,16 +13,21 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the stand-in cloud server (see CloudStub): the SDK's channel config, the PaaS device connect,
  * which leases one of its cloud devices to a phone, and the first-frame report on a lease's ticket.
  * The pool size is the system property cloudstub.devices (default 4); a phone holds one lease at a time,
- * for its asked play time (default 30 minutes).
+ * for its asked play time (default 30 minutes), but no longer than the game's trial (cloudstub.trial
+ * seconds, default 1800) leaves it: a lease counts as played from its first frame to its end, and a phone
+ * whose trial of a game is used up gets no device for it (10004).
  */
 public class KitArea extends Area {
     /** The pass back ends this PaaS runs, by the client's supportLibs flag, preferred first. */
     private static final String[][] IAAS = {{"8", "VOLC"}, {"4", "BDAI"}};
 
     private final Map<String, Lease> leases = new ConcurrentHashMap<>();
+    /** Milliseconds played in ended leases, by phone and game. */
+    private final Map<String, Long> played = new ConcurrentHashMap<>();
 
     private static class Lease {
         String uuid;
+        String pkgName;
         String device;
         long until;
         long firstFrame;
@@ -72,14 +77,25 @@ public class KitArea extends Area {
             return reply(10002, "no supported pass library");
         }
         long now = System.currentTimeMillis();
-        leases.values().removeIf(l -> l.until < now || l.uuid.equals(uuid));
+        leases.values().removeIf(l -> {
+            boolean ended = l.until < now || l.uuid.equals(uuid);
+            if (ended) {
+                played.merge(l.uuid + " " + l.pkgName, playedIn(l, now), Long::sum);
+            }
+            return ended;
+        });
+        long trialLeft = trialSeconds() - playedSeconds(uuid, pkgName);
+        if (trialLeft <= 0) {
+            return reply(10004, "trial used up");
+        }
         if (leases.size() >= Integer.getInteger("cloudstub.devices", 4)) {
             return reply(10003, "no free device");
         }
         JSONObject extra = req.optJSONObject("extra") != null ? req.optJSONObject("extra") : new JSONObject();
-        long playtime = extra.optLong("availablePlaytime", 1800);
+        long playtime = Math.min(extra.optLong("availablePlaytime", 1800), trialLeft);
         Lease lease = new Lease();
         lease.uuid = uuid;
+        lease.pkgName = pkgName;
         lease.device = "dev-" + pkgName + "-" + Integer.toHexString(uuid.hashCode());
         lease.until = now + playtime * 1000;
         String ticket = UUID.randomUUID().toString();
@@ -91,6 +107,26 @@ public class KitArea extends Area {
                 .put("devicenum", lease.device).put("direction", 0).put("ticket", ticket).put("mqtt", 1)
                 .put("resource", new JSONObject()).put("appConfig", appConfig);
         return reply(0, "ok").put("data", data);
+    }
+
+    static long trialSeconds() {
+        return Long.getLong("cloudstub.trial", 1800);
+    }
+
+    /** Seconds the phone has played the game: its ended leases and the one it holds. */
+    long playedSeconds(String uuid, String pkgName) {
+        long now = System.currentTimeMillis();
+        long ms = played.getOrDefault(uuid + " " + pkgName, 0L);
+        for (Lease lease : leases.values()) {
+            if (lease.uuid.equals(uuid) && lease.pkgName.equals(pkgName)) {
+                ms += playedIn(lease, now);
+            }
+        }
+        return ms / 1000;
+    }
+
+    private static long playedIn(Lease lease, long now) {
+        return lease.firstFrame > 0 ? Math.max(0, Math.min(now, lease.until) - lease.firstFrame) : 0;
     }
 
     private static JSONObject reply(int code, String msg) throws JSONException {

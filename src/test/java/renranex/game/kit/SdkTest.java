@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cloudstub.StubRun.await;
+import static cloudstub.StubRun.event;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +32,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import cloudstub.CloudStub;
 import cloudstub.CollectArea;
@@ -75,24 +76,6 @@ public class SdkTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Waits, running the main looper, until the value is there. */
-    private static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.get();
-            if (v != null) {
-                return v;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The callback's code and value, and whether it came on the main thread. */
@@ -269,17 +252,5 @@ public class SdkTest {
         KpPassCMWManager.getInstance().reportStatus("no-such-ticket", (code, msg) -> got.set(code + " " + msg));
         assertEquals("1 unknown ticket", await(got::get));
         game.stopGame();
-    }
-
-    /** The last collected event of that kind or name. */
-    private static JSONObject event(String name) {
-        JSONObject found = null;
-        for (JSONObject e : CollectArea.EVENTS) {
-            JSONObject head = e.optJSONObject("head");
-            if (name.equals(e.optString("f")) || head != null && name.equals(head.optString("event"))) {
-                found = e;
-            }
-        }
-        return found;
     }
 }

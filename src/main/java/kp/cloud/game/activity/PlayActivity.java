@@ -110,7 +110,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
 
     private int rttIndex;
     private int rttMax;
-    private int rttMin;
+    private int rttMin = Integer.MAX_VALUE;
     private int rttTotalValue;
 
 
@@ -218,8 +218,9 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     }
     
     protected void onCreateFinished() {
-        // Runs its body only once, even if called again later.
-        if (mCreateFinished) return;
+        // Runs its body only once, even if called again later, and not before onCreate has set
+        // up the views (a subclass may call it early or after onCreate returned early).
+        if (mCreateFinished || mViewHelper == null) return;
         AppInfoConfig.loadConfig(this, mCorpID);
         runCloudGame();
         //发送playgame页面显示事件
@@ -367,6 +368,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                                 mGameInfo.recoverCloudData = res.recoverCloudData;
                                 mGameInfo.enterRemind = res.enterRemind;
                                 mGameInfo.exitRemind = res.exitRemind;
+                                mGameInfo.downloadApkSize = res.downloadApkSize;
 
                                 // keep a caller-chosen SDK type
                                 if (mGameInfo.useSDK == GameInfo.SdkType.DEFAULT) {
@@ -415,7 +417,8 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 e.printStackTrace();
             }
         }
-        if (downloadManager!=null && !downloadManager.isInited()) {
+        // Also after a game change, so the manager follows the new game.
+        if (downloadManager!=null) {
             downloadManager.init(mGameInfo, null);
         }
     }
@@ -509,6 +512,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     private void onPlaySuccess() {
         mRunStatus = STATUS_PLAYING;
         mViewHelper.setPlaySuccess(mDeviceControl,mGameInfo);
+        initVideoSize();
         try {
             getWindow().getDecorView().setSystemUiVisibility(systemUi);
         } catch (Exception e) {

@@ -172,13 +172,17 @@ public class DownloadManager {
 
     /**
      * The controller is created once per manager, and bindService does nothing while a connection
-     * exists.
+     * exists: a bound service then gets the new game here.
      */
     public void init(GameInfo info, IInitCallback initCallback) {
         this.gameInfo = info;
         this.initCallback = initCallback;
         if (mController == null) {
             mController = new DownloadController(context);
+        }
+        if (service != null) {
+            service.setInfo(info);
+            loadStatus();
         }
         bindService();
     }
@@ -314,8 +318,7 @@ public class DownloadManager {
 
     private void bindService() {
         Logger.info(TAG, "Service bind");
-        // Prevents a second binding on repeated init. A later game info then reaches the service
-        // only through the start command's extras.
+        // Prevents a second binding on repeated init, which passes a later game info on itself.
         if (serviceConnection != null) {
             return;
         }

@@ -1,10 +1,7 @@
 package kp.cloud.game.utils;
 
-import android.content.Context;
-import android.provider.Settings;
-
-public class DeviceUtils {
-    public static String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-    }
+/**
+ * The phone's identity, as the SDK reads it.
+ */
+public class DeviceUtils extends renranex.game.lib.core.utils.DeviceUtils {
 }
