@@ -44,7 +44,11 @@ public final class x {
      */
     public static class ImageManager {
         private static final ImageManager INSTANCE = new ImageManager();
-        private final ExecutorService loader = Executors.newFixedThreadPool(2);
+        private final ExecutorService loader = Executors.newFixedThreadPool(2, task -> {
+            Thread thread = new Thread(task, "kp-image");
+            thread.setDaemon(true);
+            return thread;
+        });
 
         /**
          * The view keeps its image when the URL is empty or the image can't be loaded.

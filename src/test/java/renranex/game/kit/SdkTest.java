@@ -66,12 +66,7 @@ public class SdkTest {
         if (initCode == 0) {
             initCode = (int) SdkTest.<String>call(cb -> GameBoxManager.getInstance().init(app(), CORP, cb))[0];
         }
-        // The test pass serves VOLC before any real library of that back end.
-        List<BaseDeviceManager> libs = BaseDeviceManager.getContainer();
-        libs.stream().filter(TestPass.class::isInstance).findFirst().ifPresent(pass -> {
-            libs.remove(pass);
-            libs.add(0, pass);
-        });
+        TestPass.first();
     }
 
     private static Application app() {

@@ -16,8 +16,18 @@ public class TestPass extends BaseDeviceManager {
     public static Control last;
     public static SDKParams params;
 
+    /** Puts the test pass before any real library of its back end. */
+    public static void first() {
+        List<BaseDeviceManager> libs = BaseDeviceManager.getContainer();
+        libs.stream().filter(TestPass.class::isInstance).findFirst().ifPresent(pass -> {
+            libs.remove(pass);
+            libs.add(0, pass);
+        });
+    }
+
     @Override
     public void init(Application app, SDKParams params, ICallback callback) {
+        first();
         TestPass.params = params;
         callback.onCallback(1101, null);
     }

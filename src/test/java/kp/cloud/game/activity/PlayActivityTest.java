@@ -1,6 +1,5 @@
 package kp.cloud.game.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -100,6 +99,7 @@ public class PlayActivityTest {
                 download.get().onBind(null));
         network(ConnectivityManager.TYPE_MOBILE);
         disk(0);
+        TestPass.first();
         TestPass.last = null;
         DataBus.get().with("downloadState", Map.class).observeForever(downloadObserver);
     }
@@ -335,7 +335,8 @@ public class PlayActivityTest {
         await(() -> downloadStates.size() == 2);
         assertEquals(1, downloadStates.get(1).get("state"));
         File apk = new File(download.get().getDownloadInfo(activity.mGameInfo.downloadUrl).getFileSavePath());
-        assertEquals(GameArea.APK_SIZE, apk.length());
+        assertEquals(GameArea.APK_SIZE, apk.length()); // resumed where the pause left it
+        assertEquals((byte) (PKG.hashCode() + (GameArea.APK_SIZE - 1) * 31), Files.readAllBytes(apk.toPath())[GameArea.APK_SIZE - 1]);
         assertEquals("立即安装", text(playDown, R.id.tvTextFull));
         button.performClick(); // install
         assertEquals(Arrays.asList(4, apk.getPath()), Arrays.asList(downloadStates.get(2).get("state"), downloadStates.get(2).get("path")));
@@ -343,8 +344,6 @@ public class PlayActivityTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         playDown.findViewById(R.id.ivDel).performClick();
         assertEquals(3, downloadStates.get(3).get("state"));
-        byte[] first = Files.readAllBytes(apk.toPath());
-        assertEquals((byte) (PKG.hashCode() + (GameArea.APK_SIZE - 1) * 31), first[GameArea.APK_SIZE - 1]);
     }
 
     private static boolean rateShown(PlayActivity activity) {
