@@ -49,7 +49,7 @@ public class GameArea extends Area {
         } else if (path.endsWith("/game/info") && query.get("pkgName") != null) {
             JSONObject game = game(query.get("pkgName"))
                     .put("totalTime", KitArea.trialSeconds())
-                    .put("usedTime", kit.playedSeconds(String.valueOf(query.get("uuid")), query.get("pkgName")));
+                    .put("usedTime", kit.playedMillis(String.valueOf(query.get("uuid")), query.get("pkgName")) / 1000);
             send(ex, 200, ok(game));
         } else if (path.endsWith("/exit/list")) {
             JSONArray list = new JSONArray();

@@ -84,7 +84,7 @@ public class KitArea extends Area {
             }
             return ended;
         });
-        long trialLeft = trialSeconds() - playedSeconds(uuid, pkgName);
+        long trialLeft = trialSeconds() * 1000 - playedMillis(uuid, pkgName);
         if (trialLeft <= 0) {
             return reply(10004, "trial used up");
         }
@@ -92,7 +92,7 @@ public class KitArea extends Area {
             return reply(10003, "no free device");
         }
         JSONObject extra = req.optJSONObject("extra") != null ? req.optJSONObject("extra") : new JSONObject();
-        long playtime = Math.min(extra.optLong("availablePlaytime", 1800), trialLeft);
+        long playtime = Math.min(extra.optLong("availablePlaytime", 1800), (trialLeft + 999) / 1000);
         Lease lease = new Lease();
         lease.uuid = uuid;
         lease.pkgName = pkgName;
@@ -113,8 +113,8 @@ public class KitArea extends Area {
         return Long.getLong("cloudstub.trial", 1800);
     }
 
-    /** Seconds the phone has played the game: its ended leases and the one it holds. */
-    long playedSeconds(String uuid, String pkgName) {
+    /** Milliseconds the phone has played the game: its ended leases and the one it holds. */
+    long playedMillis(String uuid, String pkgName) {
         long now = System.currentTimeMillis();
         long ms = played.getOrDefault(uuid + " " + pkgName, 0L);
         for (Lease lease : leases.values()) {
@@ -122,7 +122,7 @@ public class KitArea extends Area {
                 ms += playedIn(lease, now);
             }
         }
-        return ms / 1000;
+        return ms;
     }
 
     private static long playedIn(Lease lease, long now) {
