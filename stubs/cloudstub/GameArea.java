@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class GameArea extends Area {
         Map<String, String> query = fields(ex.getRequestURI().getRawQuery());
         String corpKey = query.get("corpKey");
         if (path.startsWith("/kp/apk/")) {
-            apk(ex, path.substring("/kp/apk/".length()).replace(".apk", ""));
+            apk(ex, path.replaceAll("^/kp/apk/|\\.apk.*$", ""));
         } else if (path.startsWith("/kp/img/")) {
             image(ex, path);
         } else if (corpKey == null || corpKey.isEmpty()) {
@@ -114,7 +115,7 @@ public class GameArea extends Area {
     /** A plain image in the game's own colour: /kp/img/PKG/NAME.png. */
     private static void image(HttpExchange ex, String path) throws Exception {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
+        Graphics2D g = image.createGraphics();
         g.setColor(new Color(path.split("/")[3].hashCode() & 0xFFFFFF));
         g.fillRect(0, 0, 64, 64);
         g.dispose();
