@@ -31,6 +31,7 @@ public final class CloudStub {
                 kit,               // SDK: channel config, device connect, first-frame report
                 new CollectArea(), // analytics
                 new GameArea(kit), // play screen: game info, exit list, app config, APKs, images
+                new PodArea(),     // cloud-phone OpenAPI: PodStart
         };
     }
 

@@ -4,7 +4,6 @@ import app.phoneview.api.PlayerContext;
 import app.phoneview.api.PlayerModule;
 
 import com.volcengine.androidcloud.common.api.IJsonConverter;
-import com.volcengine.androidcloud.common.manager.JsonConverterHolder;
 import com.volcengine.androidcloud.common.message.DataPacket;
 import com.volcengine.androidcloud.common.model.ObjectPool;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
@@ -41,10 +40,7 @@ public class GameControlManager implements PlayerModule {
             JSONObject body = new JSONObject();
             body.put("game_pkg", gamePackage);
             body.put("action", 1);
-            // The body is serialized with the global converter, and the outer packet with the one
-            // injected in init2.
-            packet.event_data = JsonConverterHolder.getInstance().getConverter()
-                    .toJson(body);
+            packet.event_data = body.toString();
             String message = jsonConverter.toJson(packet);
             engine.sendMessage(message);
         } catch (JSONException e) {
@@ -76,8 +72,7 @@ public class GameControlManager implements PlayerModule {
             JSONObject body = new JSONObject();
             body.put("game_pkg", gamePackage);
             body.put("action", 0);
-            packet.event_data = JsonConverterHolder.getInstance().getConverter()
-                    .toJson(body);
+            packet.event_data = body.toString();
             String message = jsonConverter.toJson(packet);
             engine.sendMessage(message);
         } catch (JSONException e) {

@@ -155,7 +155,7 @@ public class CommonDataChannel implements ICommonDataChannel, PlayerModule {
         }
 
         if (engine.isPrepared()) {
-            engine.sendMessage(peerUserId, message);
+            engine.sendMessage(peerUserId, json.toString());
         }
     }
 

@@ -101,15 +101,13 @@ public class PhoneViewService implements PlayerModule {
     @Override
     public void release() {
         if (null != phoneView) {
+            phoneView.onEndStatus();
             phoneView.removeAllViews();
             phoneView = null;
         }
         if (null != container) {
             container.removeAllViews();
             container = null;
-        }
-        if (phoneView != null) {
-            phoneView.onEndStatus();
         }
         // Drops every bus handler for this owner; those handlers dereference phoneView, which is
         // nulled above.

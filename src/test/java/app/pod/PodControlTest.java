@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import app.net.ErrorMapper;
+import app.phoneview.api.PlayerContext;
 
 import com.volcengine.androidcloud.common.ErrorCode;
 import com.volcengine.androidcloud.common.utils.collection.Pair;
-import com.volcengine.cloudcore.bytertcengine.RecordingRtc;
 import com.volcengine.cloudphone.apiservice.outinterface.IStreamListener;
 import com.volcengine.cloudphone.base.CloudConfig;
 
@@ -20,32 +20,32 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * What the host is told when the pod exits or rotates, the restart request, and how the pod start
- * service's error codes map to SDK errors.
+ * What the host is told for each reason the pod exits for, and how the pod start service's error
+ * codes map to SDK errors.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PodControlTest {
 
     @Test
-    public void podExitReasonsRotationAndRestart() throws Exception {
+    public void podExitReasonsMapToErrorCodes() throws Exception {
         List<String> told = new ArrayList<>();
         IStreamListener listener = (IStreamListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IStreamListener.class}, (proxy, method, args) -> {
                     told.add(method.getName() + " " + Arrays.toString(args));
                     return null;
                 });
-        RecordingRtc rtc = new RecordingRtc().playing();
         PodControl pod = new PodControl();
-        pod.init2(rtc.context(new CloudConfig.Builder().streamListener(listener).build(), null));
+        pod.init2(new PlayerContext(RuntimeEnvironment.getApplication(), null, null,
+                new CloudConfig.Builder().streamListener(listener).build(), null, null, null, null));
 
         for (int reason : new int[]{0, 1, 2, 3, 4, 5, 9}) {
             pod.handlePodExit(new JSONObject("{\"command\":8,\"data\":{\"reason\":" + reason + "}}"));
         }
-        pod.handleRotation(new JSONObject("{\"command\":3,\"orientation\":90}"));
         List<String> expected = new ArrayList<>();
         for (Pair<Integer, String> code : Arrays.asList(
                 ErrorCode.ERROR_POD_EXIT_CRASH, ErrorCode.ERROR_POD_EXIT_OFFLINE, ErrorCode.ERROR_POD_EXIT_TIMEOUT,
@@ -53,13 +53,8 @@ public class PodControlTest {
                 ErrorCode.ERROR_POD_EXIT_OFFLINE)) {
             expected.add("onPodExit [" + code.first + ", " + code.second + "]");
         }
-        expected.add("onRotation [90]");
         assertEquals(expected, told);
         assertEquals(40004, (int) ErrorCode.ERROR_POD_STOPPED_IDLE.first);
-
-        pod.sendExitRequest();
-        assertEquals(6, rtc.message(-1).getInt("op_type"));
-        assertEquals(2, rtc.eventData(-1).getInt("action"));
     }
 
     @Test

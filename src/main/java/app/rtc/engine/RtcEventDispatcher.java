@@ -280,12 +280,12 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
             json.put("frozen_rate", remoteVideoStats.c.m);
 
             json.put("audioLossRate", remoteVideoStats.b.a);
-            json.put("receivedKBitrate", remoteVideoStats.b.b);
-            json.put("stallCount", remoteVideoStats.b.c);
-            json.put("stallDuration", remoteVideoStats.b.c);
-            json.put("e2eDelay", remoteVideoStats.b.e);
-            json.put("statsInterval", remoteVideoStats.b.g);
-            json.put("rtt", remoteVideoStats.b.h);
+            json.put("audioReceivedKBitrate", remoteVideoStats.b.b);
+            json.put("audioStallCount", remoteVideoStats.b.c);
+            json.put("audioStallDuration", remoteVideoStats.b.d);
+            json.put("audioE2eDelay", remoteVideoStats.b.e);
+            json.put("audioStatsInterval", remoteVideoStats.b.g);
+            json.put("audioRtt", remoteVideoStats.b.h);
 
             l.onPerformanceStats(json);
         } catch (JSONException e) {

@@ -865,8 +865,8 @@ public class CloudManager {
         if (!downloader.isLocalSoValid()) {
             downloader.download(new SoDownloadCallback(this, initListener));
         } else {
-            initListener.initSuccess();
             onSdkInitialized();
+            initListener.initSuccess();
         }
     }
 

@@ -54,7 +54,7 @@ public class GamePadManager implements GamePadService, PlayerModule {
 
     @Override
     public void sendKeyEvent(int keyCode, int action) {
-        KeyEventManager.getInstance().sendKeyEvent(keyCode, action);
+        KeyEventManager.getInstance().sendKeyEvent(action, keyCode);
     }
 
     /**
@@ -67,7 +67,6 @@ public class GamePadManager implements GamePadService, PlayerModule {
             } else if (id == KeyEvent.KEYCODE_BUTTON_R2) {
                 this.event.right_t = (int) (value * 255);
             }
-            event.left_t = event.right_t = (int) (value * 255);
             String dataStr = JsonConverterHolder.getInstance().getConverter().toJson(event);
             String message =
                 JsonConverterHolder.getInstance().getConverter().toJson(new UserAction(10, dataStr));

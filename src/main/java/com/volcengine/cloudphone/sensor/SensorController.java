@@ -78,10 +78,11 @@ public class SensorController implements PlayerModule {
         IJsonConverter jsonConverter = playerContext.getJsonConverter();
         CloudConfig config = playerContext.getConfig();
 
-        // Stream pause and start events drive pauseSensors and resumeSensors.
+        // Stream pause events drive pauseSensors; start and resume events drive resumeSensors.
         eventBinding = DataBus.getInstance().forOwner(this);
         eventBinding.register("streamPaused", (EngineEvent event) -> onStreamPaused(event));
         eventBinding.register("streamStarted", (EngineEvent event) -> onStreamStarted(event));
+        eventBinding.register("streamResumed", (EngineEvent event) -> onStreamStarted(event));
         sensorManager = (SensorManager) androidContext.getSystemService(Context.SENSOR_SERVICE);
         // A null manager is only logged. Every later sensor call then returns early, and no sensor
         // is registered.

@@ -141,6 +141,6 @@ public class MonitorEvent2  {
      * initialised.
      */
     public void report() {
-        MonitorManager.inst().onEvent(eventName,toJson(categoryMap),toJson(metricMap),toJsonOrEmpty(extraMap));
+        MonitorManager.inst().onEvent(eventName,toJson(metricMap),toJson(categoryMap),toJsonOrEmpty(extraMap));
     }
 }
