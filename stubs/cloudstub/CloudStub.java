@@ -32,6 +32,7 @@ public final class CloudStub {
                 new CollectArea(), // analytics
                 new GameArea(kit), // play screen: game info, exit list, app config, APKs, images
                 new PodArea(),     // cloud-phone OpenAPI: PodStart
+                new AppArea(),     // app shell: game SDK's purchase-report limit, public-IP echo
         };
     }
 

@@ -106,6 +106,13 @@ public class BelvaZoCore extends PluginBelvaZoCore {
                 }
                 break;
             default:
+                if (checkSpecialGameEvent(param) && JrttApplication.isReport) {
+                    try {
+                        SQAdEventManager.getInstance(context).uploadEventLog(param, new JSONObject(getData(param, data)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 super.performFeature(context, param, data, sqResultListener);
                 break;
         }
