@@ -165,13 +165,17 @@ public class PluginBelvaZoCore {
 
     /**
      * A message from the game's SDK on the cloud device, asking this one to run a method named as in
-     * SDKMethodNameConstant; the answer goes back through the data listener.
+     * SDKMethodNameConstant; the answer, with its "code", goes back through the data listener.
      */
     public void send37Data(String data) {
         sendLog("send37Data " + data);
         String method = "";
         try {
-            method = new JSONObject(data).optString("method");
+            JSONObject json = new JSONObject(data);
+            if (json.has("code")) { // an answer, not a request
+                return;
+            }
+            method = json.optString("method");
         } catch (Exception e) {
             sendLog("send37Data: not JSON");
         }

@@ -18,7 +18,6 @@ import com.belvazo.msdk.BelvaZoCore;
 import com.belvazo.msdk.PluginBelvaZoCore;
 import com.belvazo.msdk.SQSplitChannelUtils;
 import com.belvazo.msdk.api.SQResultListener;
-import com.belvazo.msdk.api.sdk.JrttApplication;
 import com.sdk.jrtt.R;
 
 import org.junit.AfterClass;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,10 +38,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import cloudstub.CloudStub;
+import cloudstub.StubRun;
 
 /** The game SDK's demo screen and the Toutiao reporter, over the SDK stand-in and the stand-in cloud server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JrttApplication.class)
 public class GameSdkTest {
     @BeforeClass
     public static void startStub() throws Exception {
@@ -55,17 +53,12 @@ public class GameSdkTest {
         CloudStub.stop();
     }
 
-    /** The messages of the tag, after running the main looper until one holds the text (10 s at most). */
-    static List<String> logs(String tag, String text) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    /** The messages of the tag, once one holds the text. */
+    public static List<String> logs(String tag, String text) {
+        return StubRun.await(() -> {
             List<String> msgs = ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
-            if (msgs.stream().anyMatch(m -> m.contains(text)) || i == 499) {
-                return msgs;
-            }
-            Thread.sleep(20);
-        }
-        return null;
+            return msgs.stream().anyMatch(m -> m.contains(text)) ? msgs : null;
+        });
     }
 
     private static String tap(MainActivity activity, int id) {

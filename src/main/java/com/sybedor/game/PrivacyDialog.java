@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.sybedor.game.utils.DensityUtil;
+import kp.cloud.game.utils.DensityUtil;
 
 /**
  * 协议框：

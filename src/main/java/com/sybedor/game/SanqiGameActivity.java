@@ -11,9 +11,9 @@ import android.util.Log;
 
 import com.sybedor.game.hume.HumeUtils;
 import com.sybedor.game.oaid.OaidHelper;
-import com.sybedor.game.utils.Logger;
+import kp.cloud.game.utils.Logger;
 import com.sybedor.game.utils.SharedUtils;
-import com.sybedor.game.utils.StringUtil;
+import kp.cloud.game.utils.StringUtil;
 import com.belvazo.msdk.BelvaZoCore;
 import com.belvazo.msdk.api.SQResultListener;
 import com.belvazo.msdk.api.tool.ICloudInterface;
@@ -62,8 +62,9 @@ public class SanqiGameActivity extends PlayActivity {
 
     @Override
     protected void onCreateFinished() {
-        // Does nothing until init has succeeded. onSuccess calls this again once the flag is set.
-        if (!mSQInited) {
+        // Does nothing until init has succeeded and the play screen is set up; whichever comes
+        // last calls this again.
+        if (!mSQInited || mViewHelper == null) {
             return;
         }
         super.onCreateFinished();

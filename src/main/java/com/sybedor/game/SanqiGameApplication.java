@@ -68,6 +68,8 @@ public class SanqiGameApplication extends JrttApplication {
                 }
             }
         });
+        // Cloud messages for the app itself; "shanyan" asks for the phone number.
+        DataBus.get().with("thirdMsgReceived", String.class).observeForever(new MessageReceiver(this));
 
     }
 

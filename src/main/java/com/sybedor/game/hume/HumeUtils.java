@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bytedance.hume.readapk.HumeSDK;
 import com.sybedor.game.BuildConfig;
-import com.sybedor.game.utils.Logger;
+import kp.cloud.game.utils.Logger;
 
 public class HumeUtils {
     public static String getChannel(Context context) {

@@ -6,8 +6,8 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.sybedor.game.BuildConfig;
-import com.sybedor.game.utils.Logger;
-import com.sybedor.game.utils.ProferencesUtils;
+import kp.cloud.game.utils.Logger;
+import kp.cloud.game.utils.ProferencesUtils;
 
 import org.json.JSONObject;
 

@@ -9,6 +9,8 @@ import renranex.game.kit.initer.ILibIniter;
 public class _InitImpl$$libTestPass implements ILibIniter {
     @Override
     public void init(Context context, Boolean debug) {
-        new TestPass();
+        if (System.getProperty("start") == null) { // the start command runs the app's own libraries only
+            new TestPass();
+        }
     }
 }
