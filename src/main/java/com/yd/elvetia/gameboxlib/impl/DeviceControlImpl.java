@@ -812,13 +812,13 @@ public class DeviceControlImpl extends DeviceControl {
       if (errorcode == TRANSPARENT_MSG_SUCCESS) {
         // Only messages with and == 2 are handled.
         if (and == 2) {
-          Map<String, String> params = TransparentMessageCodec.decode(from);
+          Map<String, String> params = TransparentMessageCodec.decode(content);
           if (null == params || params.isEmpty()) {
             // not a key/value message: hand over the raw bytes
             try {
               // Invalid Base64 throws IllegalArgumentException, which is caught, so the data is
               // dropped.
-              byte[] data = Base64.decode(from, Base64.DEFAULT);
+              byte[] data = Base64.decode(content, Base64.DEFAULT);
               mDataTransferListener.onReceiveData(data);
             } catch (Exception e) {
               e.printStackTrace();

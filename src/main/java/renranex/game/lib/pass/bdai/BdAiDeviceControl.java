@@ -23,6 +23,7 @@ import renranex.game.lib.core.kp.net.KpPassCMWManager;
 import renranex.game.lib.core.kp.net.PassDeviceResponseBean;
 import renranex.game.lib.core.kp.net.RunnableReportState;
 import renranex.game.lib.core.log.Logger;
+import renranex.game.lib.core.utils.DeviceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

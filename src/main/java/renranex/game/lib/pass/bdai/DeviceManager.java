@@ -5,6 +5,7 @@ import android.app.Application;
 
 import com.yd.elvetia.gameboxlib.APICallback;
 import com.yd.elvetia.gameboxlib.DeviceControl;
+import com.yd.elvetia.gameboxlib.DeviceStateListener;
 import com.yd.elvetia.gameboxlib.GameBoxManager;
 import com.yd.elvetia.gameboxlib.impl.model.DeviceInfo;
 import com.yd.elvetia.gameboxlib.impl.model.GameQualityInfo;
@@ -19,6 +20,7 @@ import renranex.game.lib.core.inter.IDeviceManager;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.PassDeviceResponseBean;
 import renranex.game.lib.core.log.Logger;
+import renranex.game.lib.core.utils.DeviceUtils;
 
 import org.json.JSONObject;
 
@@ -199,7 +201,7 @@ public class DeviceManager extends BaseDeviceManager {
                     applyDeviceCallback.onCallback(code, gDeviceControl, renranex.game.lib.core.err.Error.newInstance(rawCode, ""));
                 }
             }
-        }, (Activity)null);
+        }, (DeviceStateListener) null);
     }
 
     /**
@@ -225,7 +227,7 @@ public class DeviceManager extends BaseDeviceManager {
 
             String imsi = DeviceUtils.getIMSI(application);
             if (imsi != null) {
-                gameBoxManager.addDeviceMockInfo("imei", imsi);
+                gameBoxManager.addDeviceMockInfo("imsi", imsi);
             }
             String wifimac = DeviceUtils.getWifiMacAddress(application);
             if (wifimac != null) {

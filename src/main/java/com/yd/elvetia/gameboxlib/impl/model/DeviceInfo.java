@@ -252,13 +252,13 @@ public class DeviceInfo implements Serializable {
             // shorter lists keep the current one.
             if (gameQualityJsonArr != null && gameQualityJsonArr.length() >= GAME_QUALITY_SIZE) {
                 GameQualityInfo[] gameQualityInfos = new GameQualityInfo[GAME_QUALITY_SIZE];
-                // Slots are filled by position in the array, not by level; an entry whose level is
-                // outside 0 to 2 leaves its slot null, so the list can hold nulls.
+                // Slots are filled by level; a level outside 0 to 2 is dropped and a level that no
+                // entry has leaves its slot null, so the list can hold nulls.
                 for (int i = 0; i < gameQualityJsonArr.length(); i++) {
                     GameQualityInfo qualityInfo = DeviceRequest.parseGameQualityInfoToken(gameQualityJsonArr.getJSONObject(i));
                     int level = qualityInfo.getResolutionLevel();
                     if (level >= GAME_QUALITY_INDEX_LOW && level < GAME_QUALITY_SIZE) {
-                        gameQualityInfos[i] = qualityInfo;
+                        gameQualityInfos[level] = qualityInfo;
                     }
                 }
                 // serverQualityInfos is not updated here.

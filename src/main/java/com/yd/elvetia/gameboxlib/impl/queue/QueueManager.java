@@ -188,9 +188,11 @@ public class QueueManager {
             // 排队序号为0说明排队结束，回调设备信息
             if (0 == queueRanking) {
                 // Fills the existing mPlayInfo.deviceInfo in place, so the caller's QueuePlayInfo
-                // must carry a non-null deviceInfo.
+                // must carry a non-null deviceInfo. The queue ends here.
                 parseDeviceInfo(response, mPlayInfo.deviceInfo);
                 notifyQueueQueryCallback(QueueStatus.MSG_QUEUE_HAS_DEVICE, updateType);
+                mIsQueuing = false;
+                return false;
             } else if (queueRanking > 0) {
                 parseQueueInfo(response);
                 notifyQueueQueryCallback(QueueStatus.MSG_QUEUE_IS_QUEUING, updateType);
@@ -231,6 +233,8 @@ public class QueueManager {
                     // 排队序号为0，说明排队结束，回调设备信息
                     setDeviceInfo(DeviceRequest.parseDeviceInfo(response, true));
                     notifyQueueQueryCallback(QueueStatus.MSG_QUEUE_HAS_DEVICE, updateType);
+                    mIsQueuing = false;
+                    return false;
                 } else {
                     // 排队序号>0，继续排队，更新排队信息
                     updateQueueInfo(rankInfo);
@@ -413,8 +417,6 @@ public class QueueManager {
                                             GameBoxManager.getInstance(mContext).getMemberLevel().ordinal());
                                     isQueuing = parseOldQueueQuery(response, QueueOperateType.JOIN_QUEUE);
                                 }
-                                // A ranking of 0 also returns true, so polling starts even when a
-                                // device was assigned on join.
                                 if (isQueuing) {
                                     startMonitorQueue(isNewPass, scriptMap);
                                 }
@@ -484,10 +486,13 @@ public class QueueManager {
                         super.handleMessage(msg);
                         if (mIsQueuing) {
                             queryQueueInfo(isNewPass, QueueOperateType.INTERVAL_UPDATE, scriptMap);
-                            // Stops rescheduling once exitQueue has quit the thread.
-                            if (mHandlerThread.isAlive()) {
+                            // Stops rescheduling once exitQueue has quit the thread, or once a
+                            // device was granted.
+                            if (mIsQueuing && mHandlerThread.isAlive()) {
                                 mHandler.sendEmptyMessageDelayed(MSG_UPDATE_QUEUE,
                                         mPlayInfo.queueUpdateInterval * MILLISECOND);
+                            } else {
+                                mHandlerThread.quit();
                             }
                         }
                     }
