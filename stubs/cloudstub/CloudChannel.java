@@ -3,6 +3,7 @@ package cloudstub;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.java_websocket.WebSocket;
@@ -16,8 +17,9 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Part of the stand-in cloud server (see CloudStub): the cloud message channel between the app and the
  * game on its cloud device. An MQTT broker (moquette) on port 1883, where the app publishes to
- * kp/DEVICE/up and subscribes to kp/DEVICE/down, and a WebSocket endpoint on port 8090. The stand-in
- * cloud device answers each message the app sends by sending it back.
+ * kp/DEVICE/up and subscribes to kp/DEVICE/down, and a WebSocket endpoint on port 8090. The streaming
+ * SDK under the game-box SDK (com.mci.play) sends its transparent messages on mci/DEVICE/up and hears
+ * mci/DEVICE/down. The stand-in cloud device answers each message by sending it back.
  */
 class CloudChannel {
     private final Server broker = new Server();
@@ -34,8 +36,10 @@ class CloudChannel {
         broker.startServer(new MemoryConfig(config));
         device = new MqttAsyncClient("tcp://mqtt.cloudgame.example:1883", "cloud-device", new MemoryPersistence());
         device.connect().waitForCompletion();
-        device.subscribe("kp/+/up", 0, (topic, message) ->
-                device.publish(topic.substring(0, topic.length() - 2) + "down", message.getPayload(), 0, false)).waitForCompletion();
+        IMqttMessageListener echo = (topic, message) ->
+                device.publish(topic.substring(0, topic.length() - 2) + "down", message.getPayload(), 0, false);
+        device.subscribe("kp/+/up", 0, echo).waitForCompletion();
+        device.subscribe("mci/+/up", 0, echo).waitForCompletion();
         CountDownLatch started = new CountDownLatch(1);
         webSocket = new WebSocketServer(new InetSocketAddress("127.0.0.1", 8090)) {
             @Override

@@ -2,6 +2,7 @@ package cloudstub;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * The pool size is the system property cloudstub.devices (default 4); a phone holds one lease at a time,
  * for its asked play time (default 30 minutes), but no longer than the game's trial (cloudstub.trial
  * seconds, default 1800) leaves it: a lease counts as played from its first frame to its end, and a phone
- * whose trial of a game is used up gets no device for it (10004).
+ * whose trial of a game is used up gets no device for it (10004). The back ends it runs are
+ * the system property cloudstub.iaas (default "VOLC,BDAI"); a BDAI device is one of the game-box back
+ * end's (GameBoxArea), whose app secret the channel config hands out.
  */
 public class KitArea extends Area {
     /** The pass back ends this PaaS runs, by the client's supportLibs flag, preferred first. */
@@ -55,13 +58,13 @@ public class KitArea extends Area {
         }
     }
 
-    private static JSONObject channelData(String corpKey) throws JSONException {
-        JSONObject d = new JSONObject().put("kpck", corpKey).put("ak", corpKey + "-ak").put("sk", corpKey + "-sk")
+    private static JSONObject channelData(String corpKey) throws Exception {
+        JSONObject d = new JSONObject().put("kpck", corpKey).put("ak", corpKey + "-ak").put("sk", GameBoxArea.secret(corpKey + "-ak"))
                 .put("bdai", 1).put("recoverCloudData", "1");
         return new JSONObject().put("c", 0).put("msg", "").put("d", d);
     }
 
-    private synchronized JSONObject connect(JSONObject req) throws JSONException {
+    private synchronized JSONObject connect(JSONObject req) throws Exception {
         String pkgName = req.optString("pkgName");
         String uuid = req.optString("uuid");
         if (pkgName.isEmpty() || uuid.isEmpty() || req.optString("corpKey").isEmpty()) {
@@ -69,7 +72,8 @@ public class KitArea extends Area {
         }
         String iaas = null;
         for (String[] pass : IAAS) {
-            if (iaas == null && (req.optInt("supportLibs") & Integer.parseInt(pass[0])) != 0) {
+            if (iaas == null && (req.optInt("supportLibs") & Integer.parseInt(pass[0])) != 0
+                    && System.getProperty("cloudstub.iaas", "VOLC,BDAI").contains(pass[1])) {
                 iaas = pass[1];
             }
         }
@@ -102,10 +106,11 @@ public class KitArea extends Area {
         leases.put(ticket, lease);
         JSONObject appConfig = new JSONObject().put("quality", 2).put("voiceStatus", 1).put("trialDuration", playtime)
                 .put("touchTimeOut", extra.optLong("foregroundTimeOut", 300))
-                .put("gameTimeOut", extra.optLong("backgroundTimeOut", 120));
+                .put("gameTimeOut", extra.optLong("backgroundTimeOut", 120)).put("videoConfigs", videoConfigs());
         JSONObject data = new JSONObject().put("iaas", iaas).put("deviceid", lease.device).put("devicetype", "game")
                 .put("devicenum", lease.device).put("direction", 0).put("ticket", ticket).put("mqtt", 1)
-                .put("resource", new JSONObject()).put("appConfig", appConfig);
+                .put("resource", "BDAI".equals(iaas) ? GameBoxArea.resource(lease.device) : new JSONObject())
+                .put("appConfig", appConfig);
         return reply(0, "ok").put("data", data);
     }
 
@@ -127,6 +132,18 @@ public class KitArea extends Area {
 
     private static long playedIn(Lease lease, long now) {
         return lease.firstFrame > 0 ? Math.max(0, Math.min(now, lease.until) - lease.firstFrame) : 0;
+    }
+
+    /** Quality 1 (highest) to 3: 1080p, 720p, 540p. */
+    private static JSONArray videoConfigs() throws JSONException {
+        JSONArray configs = new JSONArray();
+        for (int quality = 3; quality >= 1; quality--) {
+            int width = new int[]{1080, 720, 540}[quality - 1];
+            configs.put(new JSONObject().put("quality", quality).put("width", width).put("height", width * 16 / 9)
+                    .put("codeRate", 8192 >> (quality - 1)).put("minFrameRate", 20).put("maxFrameRate", 30)
+                    .put("minDropFrame", 1).put("maxDropFrame", 2));
+        }
+        return configs;
     }
 
     private static JSONObject reply(int code, String msg) throws JSONException {

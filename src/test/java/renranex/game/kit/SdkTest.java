@@ -35,6 +35,7 @@ import java.util.function.Consumer;
 
 import cloudstub.CloudStub;
 import cloudstub.CollectArea;
+import cloudstub.GameBoxArea;
 import renranex.game.kit.delegate.GameBoxManagerDelegate;
 import renranex.game.kit.net.InitConfig;
 import renranex.game.lib.core.analytics.event.BeetEvent;
@@ -95,7 +96,8 @@ public class SdkTest {
         assertTrue(BaseDeviceManager.getContainer().stream().anyMatch(m -> m instanceof TestPass));
         JSONObject kpPass = new JSONObject(TestPass.params.get("kpPass", ""));
         assertEquals(CORP, kpPass.getString("kpck"));
-        assertEquals("{\"ak\":\"kpdemocorp-ak\",\"sk\":\"kpdemocorp-sk\"}", kpPass.getString("bdai"));
+        assertEquals(new JSONObject().put("ak", CORP + "-ak").put("sk", GameBoxArea.secret(CORP + "-ak")).toString(),
+                kpPass.getString("bdai"));
     }
 
     @Test
@@ -107,7 +109,7 @@ public class SdkTest {
             GameBoxManagerDelegate.getInstance().init(app(), new SDKParams("corpKey", CORP), (code, msg) -> got.set(code + " " + msg));
             assertEquals("1102 No supported game lib", got.get());
         } finally {
-            new TestPass();
+            BaseDeviceManager.getContainer().addAll(libs);
         }
     }
 

@@ -117,14 +117,20 @@ public class DeviceControlImplTest {
         control.startGame(activity, 42, (msg, code) -> codes.add(code));
         await(() -> codes.contains(1001));
         assertFalse(activity.isFinishing());
+        return sdkOf(control);
+    }
+
+    /** The streaming SDK session of a control. */
+    public static PlaySdkManager sdkOf(Object control) throws Exception {
         Field sdk = DeviceControlImpl.class.getDeclaredField("mPlaySdkManager");
         sdk.setAccessible(true);
         return (PlaySdkManager) sdk.get(control);
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Waits, running the main looper and the clock as time passes, until the condition holds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());

@@ -1,0 +1,163 @@
+package renranex.game.lib.pass.bdai;
+
+import static com.yd.elvetia.gameboxlib.impl.DeviceControlImplTest.await;
+import static com.yd.elvetia.gameboxlib.impl.DeviceControlImplTest.sdkOf;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.FrameLayout;
+
+import com.mci.play.PlaySdkManager;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cloudstub.CloudStub;
+import cloudstub.GameBoxArea;
+import renranex.game.kit.GameBoxManager;
+import renranex.game.kit.GameController;
+import renranex.game.kit.GameInfo;
+import renranex.game.kit.PlayDataListener;
+import renranex.game.lib.core.inter.BaseDeviceManager;
+import renranex.game.lib.core.inter.SDKParams;
+
+/** The BDAI pass library as the SDK joins it, against the stand-in cloud server running the BDAI back end only. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BdAiTest {
+    private static final String CORP = "kpdemocorp";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        System.setProperty("cloudstub.iaas", "BDAI");
+        CloudStub.start();
+    }
+
+    @AfterClass
+    public static void stopStub() throws Exception {
+        CloudStub.stop();
+        System.clearProperty("cloudstub.iaas");
+    }
+
+    private int initSdk() throws Exception {
+        AtomicReference<Integer> got = new AtomicReference<>();
+        GameBoxManager.getInstance().init(app, CORP, (code, msg) -> got.set(code));
+        await(() -> got.get() != null);
+        return got.get();
+    }
+
+    private static BaseDeviceManager bdai() {
+        return BaseDeviceManager.getContainer().stream().filter(m -> "BDAI".equals(m.sdkType())).findFirst().get();
+    }
+
+    @Test
+    public void theSdkInitRegistersTheLibraryAndStartsTheGameBoxWithTheChannelCredentials() throws Exception {
+        assertEquals(1101, initSdk());
+        assertEquals(4, bdai().sdkFlag());
+        // a request signed with the app key and secret of the channel config
+        assertEquals("com.demo.cloudgame",
+                com.yd.elvetia.gameboxlib.GameBoxManager.getInstance(app).queryGame(1001).pkgName);
+    }
+
+    @Test
+    public void withoutCredentialsInitAnswers1102() {
+        List<String> got = new ArrayList<>();
+        DeviceManager bdai = new DeviceManager();
+        try {
+            bdai.initLib(app, new SDKParams("corpKey", CORP), (code, msg) -> got.add(code + " " + msg));
+            bdai.initLib(app, new SDKParams("kpPass", "{\"kpck\":\"" + CORP + "\"}"), (code, msg) -> got.add(code + " " + msg));
+        } finally {
+            bdai.detach();
+        }
+        assertEquals(Arrays.asList("1102 Params must contains kpck", "1102 Params must contains ak sk"), got);
+    }
+
+    @Test
+    public void aBdaiDeviceFromTheApplyPlaysIsControlledAndStops() throws Exception {
+        initSdk();
+        Field held = DeviceManager.class.getDeclaredField("application"); // the first init's, in this JVM
+        held.setAccessible(true);
+        Application phone = (Application) held.get(bdai());
+        shadowOf(phone).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = (TelephonyManager) phone.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDeviceId("860000000000001");
+        shadowOf(telephony).setSubscriberId("460001234567890");
+        GameInfo game = new GameInfo();
+        game.pkgName = "com.demo.cloudgame";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<Object[]> applied = new AtomicReference<>();
+        GameBoxManager.getInstance().applyCloudDevice(activity, game, (code, controller) -> applied.set(new Object[]{code, controller}));
+        await(() -> applied.get() != null);
+        assertEquals(1201, applied.get()[0]);
+        GameController controller = (GameController) applied.get()[1];
+
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        List<Long> noOps = new CopyOnWriteArrayList<>();
+        controller.registerPlayStateListener((code, msg) -> states.add(code));
+        controller.registerPlayDataListener(new PlayDataListener() {
+            public void onPlayInfo(String info) {
+            }
+
+            public void onPingUpdate(int ping) {
+            }
+
+            public boolean onNoOpsTimeout(int type, long seconds) {
+                noOps.add(seconds);
+                return true;
+            }
+        });
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(42);
+        activity.setContentView(container);
+        controller.startGame(activity, 42);
+        await(() -> states.contains(1301));
+        JSONObject padInfo = GameBoxArea.DEVICES.get(controller.getPadcode()).padInfo; // sent before the start
+        assertEquals("860000000000001", padInfo.getString("imei"));
+        assertEquals("460001234567890", padInfo.getString("imsi"));
+        PlaySdkManager sdk = sdkOf(controller.getInnerDeviceController());
+        assertEquals(2, sdk.videoLevel); // the apply's quality: HD
+        assertTrue(sdk.audioOn);
+
+        controller.switchQuality("GRADE_LEVEL_SD");
+        controller.setAudioSwitch(false);
+        controller.sendPadKey(2);
+        controller.onPause();
+        assertTrue(sdk.paused);
+        controller.onResume();
+        assertEquals(3, sdk.videoLevel);
+        assertFalse(sdk.audioOn);
+        assertArrayEquals(new int[]{0, 158, 1, 158}, sdk.keyEvents.stream().flatMapToInt(Arrays::stream).toArray());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300)); // the apply's touchTimeOut
+        assertEquals(Arrays.asList(300L), noOps);
+
+        controller.stopGame();
+        await(() -> states.contains(1401));
+        assertTrue(sdk.released);
+        await(() -> !GameBoxArea.DEVICES.containsKey(controller.getPadcode()));
+    }
+}
