@@ -54,7 +54,6 @@ public class GameBoxArea extends Area {
 
     public static class Lease {
         public String user;
-        public int appId;
         public String token;
         public JSONObject padInfo;
     }
@@ -164,10 +163,9 @@ public class GameBoxArea extends Area {
         if (free != null && (at == 0 || at < 0 && WAITING.isEmpty())) {
             Lease lease = new Lease();
             lease.user = user;
-            lease.appId = at == 0 ? Integer.parseInt(WAITING.remove(0)[1]) : appId;
             lease.token = token();
             DEVICES.put(free, lease);
-            LAUNCHES.merge(lease.appId, 1, Integer::sum);
+            LAUNCHES.merge(at == 0 ? Integer.parseInt(WAITING.remove(0)[1]) : appId, 1, Integer::sum);
             return connected(free, lease).put("queueInfo", new JSONObject().put("queueRanking", 0));
         }
         return at < 0 ? new JSONObject() : new JSONObject().put("queueInfo", new JSONObject()

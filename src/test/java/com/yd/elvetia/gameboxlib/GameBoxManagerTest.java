@@ -68,6 +68,8 @@ public class GameBoxManagerTest {
         assertEquals("com.demo.racing", game.pkgName);
         box.addDeviceMockInfo("model", "Phone X");
         DeviceControl control = (DeviceControl) apply(game, false)[0];
+        await(() -> GameBoxArea.REPORTS.stream().anyMatch(r -> r.toString().contains("\"key\":\"gadt\"")
+                && r.toString().contains("\"label\":\"com.demo.racing\""))); // the SDK's encrypted event report
         control.mockDeviceInfo();
         assertEquals("Phone X", GameBoxArea.DEVICES.get(control.getDeviceId()).padInfo.getString("model"));
 
