@@ -31,7 +31,6 @@ public class PlaySdkManager {
     private SWDataSourceListener listener;
     private MCISdkView view;
     private JSONObject params;
-    private String pkgName;
     private CloudDeviceChannel channel;
     private SWPlayInfo.VideoLevel[] videoLevels = new SWPlayInfo.VideoLevel[0];
     private long foregroundTimeout;
@@ -64,7 +63,6 @@ public class PlaySdkManager {
         } catch (Exception e) {
             return;
         }
-        this.pkgName = pkgName;
         this.view = view;
         this.listener = listener;
         view.setOnTouchListener((v, event) -> {
