@@ -28,23 +28,16 @@ import javax.crypto.spec.SecretKeySpec;
  * library runs on (com.yd.elvetia.gameboxlib, its API under /api/armcmapi/sdk/v1). Every request must carry
  * the signature headers that elvetia.gamebox.HttpPoster makes with the app secret (else 403), and the event
  * reports must decrypt with it (elvetia.gamebox.Signer). The secret of an app key is secret(appKey), which
- * the channel config hands out. It answers from its state: a catalogue of games (paged and filtered), a
- * pool of cloud devices (system property cloudstub.gameboxDevices, default 2), one per user, the queue of
- * users waiting for one (a device freed goes to the head, a jump moves a user forward), the device info
- * each device is told to mock, and the reported events. A device that the PaaS (KitArea) leases for the
+ * the channel config hands out. It answers from its state: the game server's catalogue (paged and
+ * filtered), a pool of cloud devices (system property cloudstub.gameboxDevices, default 2), one per user,
+ * the queue of users waiting for one (a device freed goes to the head, a jump moves a user forward), the
+ * device info each device is told to mock, and the reported events. A device that the PaaS (KitArea) leases for the
  * BDAI pass library is one of its devices too (resource()).
  */
 public class GameBoxArea extends Area {
     private static final String BASE = "/api/armcmapi/sdk/v1";
     /** The broker that a device token names: the device's line for transparent messages. */
     private static final String BROKER = "tcp://mqtt.cloudgame.example:1883";
-    /** id, package, name, play time granted (s). */
-    private static final Object[][] GAMES = {
-            {1001, "com.demo.cloudgame", "Demo Game", 1800},
-            {1002, "com.demo.racing", "Racing Demo", 600},
-            {1003, "com.demo.puzzle", "Puzzle Demo", 900},
-    };
-
     public static final List<JSONObject> REPORTS = new CopyOnWriteArrayList<>();
     /** Leased devices by pad code. */
     public static final Map<String, Lease> DEVICES = new ConcurrentHashMap<>();
@@ -103,7 +96,7 @@ public class GameBoxArea extends Area {
         int at = waiting(user);
         switch (path) {
             case "/device/connect/apply":
-                if (game(appId) == null) {
+                if (appId <= 1000 || appId > 1000 + GameArea.GAMES.length) {
                     return reply(5802001, "unknown app " + appId);
                 }
                 JSONObject state = queueState(user, appId);
@@ -201,23 +194,17 @@ public class GameBoxArea extends Area {
         return new JSONObject().put("session", UUID.randomUUID().toString()).put("channel", BROKER).toString();
     }
 
-    private static Object[] game(int id) {
-        for (Object[] game : GAMES) {
-            if (game[0].equals(id)) {
-                return game;
-            }
-        }
-        return null;
-    }
-
+    /** The catalogue is the game server's (GameArea): gid 1001 on, with the PaaS trial as play time. */
     private static JSONArray games(Map<String, String> query) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
-        for (Object[] game : GAMES) {
-            if (query.getOrDefault("id", game[0].toString()).equals(game[0].toString())
-                    && query.getOrDefault("packageName", (String) game[1]).equals(game[1])
-                    && ((String) game[2]).contains(query.getOrDefault("name", ""))) {
-                found.add(new JSONObject().put("id", game[0]).put("packageName", game[1]).put("name", game[2])
-                        .put("totalTime", game[3]).put("usedTime", 0).put("launchCount", LAUNCHES.getOrDefault(game[0], 0)));
+        for (String pkg : GameArea.GAMES) {
+            JSONObject game = GameArea.game(pkg);
+            if (query.getOrDefault("id", game.getString("gid")).equals(game.getString("gid"))
+                    && query.getOrDefault("packageName", pkg).equals(pkg)
+                    && game.getString("name").contains(query.getOrDefault("name", ""))) {
+                found.add(new JSONObject().put("id", game.getInt("gid")).put("packageName", pkg).put("name", game.get("name"))
+                        .put("totalTime", KitArea.trialSeconds()).put("usedTime", 0)
+                        .put("launchCount", LAUNCHES.getOrDefault(game.getInt("gid"), 0)));
             }
         }
         int size = Integer.parseInt(query.getOrDefault("pageSize", "10"));

@@ -34,6 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cloudstub.CloudStub;
+import cloudstub.GameArea;
 import cloudstub.GameBoxArea;
 import elvetia.gamebox.HttpPoster;
 
@@ -63,7 +64,7 @@ public class GameBoxManagerTest {
 
     @Test
     public void findsAGamePlaysItOnACloudDeviceAndTalksToIt() throws Exception {
-        assertEquals(3, box.queryGameList(0, 10).size());
+        assertEquals(GameArea.GAMES.length, box.queryGameList(0, 10).size());
         GameInfo game = box.queryNameGames("Racing").get(0);
         assertEquals("com.demo.racing", game.pkgName);
         box.addDeviceMockInfo("model", "Phone X");
