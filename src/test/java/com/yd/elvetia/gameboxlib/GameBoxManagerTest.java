@@ -1,6 +1,6 @@
 package com.yd.elvetia.gameboxlib;
 
-import static com.yd.elvetia.gameboxlib.impl.DeviceControlImplTest.await;
+import static cloudstub.StubRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.yd.elvetia.gameboxlib.impl;
 
+import static cloudstub.StubRun.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The play session's time limits and its device token, on a device granted without a server. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,14 +125,5 @@ public class DeviceControlImplTest {
         Field sdk = DeviceControlImpl.class.getDeclaredField("mPlaySdkManager");
         sdk.setAccessible(true);
         return (PlaySdkManager) sdk.get(control);
-    }
-
-    /** Waits, running the main looper and the clock as time passes, until the condition holds. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,6 +1,6 @@
 package renranex.game.lib.pass.bdai;
 
-import static com.yd.elvetia.gameboxlib.impl.DeviceControlImplTest.await;
+import static cloudstub.StubRun.await;
 import static com.yd.elvetia.gameboxlib.impl.DeviceControlImplTest.sdkOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
