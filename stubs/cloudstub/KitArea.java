@@ -17,12 +17,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * for its asked play time (default 30 minutes), but no longer than the game's trial (cloudstub.trial
  * seconds, default 1800) leaves it: a lease counts as played from its first frame to its end, and a phone
  * whose trial of a game is used up gets no device for it (10004). The back ends it runs are
- * the system property cloudstub.iaas (default "VOLC,BDAI"); a BDAI device is one of the game-box back
+ * the system property cloudstub.iaas (default "BDAI,VOLC"); a BDAI device is one of the game-box back
  * end's (GameBoxArea), whose app secret the channel config hands out.
  */
 public class KitArea extends Area {
     /** The pass back ends this PaaS runs, by the client's supportLibs flag, preferred first. */
-    private static final String[][] IAAS = {{"8", "VOLC"}, {"4", "BDAI"}};
+    private static final String[][] IAAS = {{"4", "BDAI"}, {"8", "VOLC"}};
 
     private final Map<String, Lease> leases = new ConcurrentHashMap<>();
     /** Milliseconds played in ended leases, by phone and game. */
@@ -73,7 +73,7 @@ public class KitArea extends Area {
         String iaas = null;
         for (String[] pass : IAAS) {
             if (iaas == null && (req.optInt("supportLibs") & Integer.parseInt(pass[0])) != 0
-                    && System.getProperty("cloudstub.iaas", "VOLC,BDAI").contains(pass[1])) {
+                    && System.getProperty("cloudstub.iaas", "BDAI,VOLC").contains(pass[1])) {
                 iaas = pass[1];
             }
         }

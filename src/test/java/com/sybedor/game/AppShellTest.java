@@ -58,12 +58,14 @@ import sun.misc.Unsafe;
 public class AppShellTest {
     @BeforeClass
     public static void startStub() throws Exception {
+        System.setProperty("cloudstub.iaas", "VOLC"); // the test pass library serves VOLC
         CloudStub.start();
     }
 
     @AfterClass
     public static void stopStub() throws Exception {
         CloudStub.stop();
+        System.clearProperty("cloudstub.iaas");
     }
 
     private static Application app() {

@@ -28,7 +28,6 @@ public class LaunchOnBdAiTest {
     @Test
     public void theLauncherWithConsentGivenPlaysTheGameOnTheBdaiLibrary() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.setProperty("cloudstub.iaas", "BDAI");
         CloudStub.start();
         try {
             Start.hostServices(app);
@@ -41,7 +40,6 @@ public class LaunchOnBdAiTest {
             assertTrue(container.getChildAt(0) instanceof MCISdkView && container.getChildAt(0).isShown());
         } finally {
             CloudStub.stop();
-            System.clearProperty("cloudstub.iaas");
         }
     }
 }

@@ -54,12 +54,14 @@ public class SdkTest {
 
     @BeforeClass
     public static void startStub() throws Exception {
+        System.setProperty("cloudstub.iaas", "VOLC"); // the test pass library serves VOLC
         CloudStub.start();
     }
 
     @AfterClass
     public static void stopStub() throws Exception {
         CloudStub.stop();
+        System.clearProperty("cloudstub.iaas");
     }
 
     @Before

@@ -54,14 +54,12 @@ public class BdAiTest {
 
     @BeforeClass
     public static void startStub() throws Exception {
-        System.setProperty("cloudstub.iaas", "BDAI");
         CloudStub.start();
     }
 
     @AfterClass
     public static void stopStub() throws Exception {
         CloudStub.stop();
-        System.clearProperty("cloudstub.iaas");
     }
 
     private int initSdk() throws Exception {
