@@ -1,6 +1,6 @@
 package com.ss.bytertc.engine.video;
 
-public abstract class a_2 {
+public abstract class a {
 
     /**
      * Does nothing unless a subclass overrides it; b() likewise.
