@@ -14,6 +14,17 @@ public final class StubRun {
     private StubRun() {
     }
 
+    /** Starts the stand-in cloud server with the back end the tests' pass library (TestPass) serves. */
+    public static void startForTestPass() throws Exception {
+        System.setProperty("cloudstub.iaas", "VOLC");
+        CloudStub.start();
+    }
+
+    public static void stop() throws Exception {
+        CloudStub.stop();
+        System.clearProperty("cloudstub.iaas");
+    }
+
     /** Waits, running the main looper, until the value is there (not null, not false). */
     public static <T> T await(Supplier<T> value) {
         long end = System.currentTimeMillis() + 20000;

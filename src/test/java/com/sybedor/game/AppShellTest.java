@@ -44,7 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cloudstub.CloudStub;
 import cloudstub.StubRun;
 import kp.cloud.game.GameInfo;
 import kp.cloud.game.Params;
@@ -58,14 +57,12 @@ import sun.misc.Unsafe;
 public class AppShellTest {
     @BeforeClass
     public static void startStub() throws Exception {
-        System.setProperty("cloudstub.iaas", "VOLC"); // the test pass library serves VOLC
-        CloudStub.start();
+        StubRun.startForTestPass();
     }
 
     @AfterClass
     public static void stopStub() throws Exception {
-        CloudStub.stop();
-        System.clearProperty("cloudstub.iaas");
+        StubRun.stop();
     }
 
     private static Application app() {

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import cloudstub.CloudStub;
+import cloudstub.StubRun;
 import cloudstub.CollectArea;
 import cloudstub.GameBoxArea;
 import renranex.game.kit.delegate.GameBoxManagerDelegate;
@@ -54,14 +54,12 @@ public class SdkTest {
 
     @BeforeClass
     public static void startStub() throws Exception {
-        System.setProperty("cloudstub.iaas", "VOLC"); // the test pass library serves VOLC
-        CloudStub.start();
+        StubRun.startForTestPass();
     }
 
     @AfterClass
     public static void stopStub() throws Exception {
-        CloudStub.stop();
-        System.clearProperty("cloudstub.iaas");
+        StubRun.stop();
     }
 
     @Before

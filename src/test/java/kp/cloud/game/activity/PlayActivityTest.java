@@ -53,7 +53,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import cloudstub.CloudStub;
 import cloudstub.CollectArea;
 import cloudstub.GameArea;
 import cloudstub.StubRun;
@@ -83,14 +82,12 @@ public class PlayActivityTest {
 
     @BeforeClass
     public static void startStub() throws Exception {
-        System.setProperty("cloudstub.iaas", "VOLC"); // the test pass library serves VOLC
-        CloudStub.start();
+        StubRun.startForTestPass();
     }
 
     @AfterClass
     public static void stopStub() throws Exception {
-        CloudStub.stop();
-        System.clearProperty("cloudstub.iaas");
+        StubRun.stop();
     }
 
     @Before
