@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDex;
 
+import com.sybedor.game.oaid.OaidHelper;
 import com.sybedor.game.utils.SharedUtils;
 import com.belvazo.msdk.SQChannelUtils;
 import com.belvazo.msdk.BelvaZoCore;
@@ -29,9 +30,10 @@ public class SanqiGameApplication extends JrttApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Bugly starts only on launches after the SDK init has stored the agree flag.
+        // Bugly starts, and the OAID is read, only on launches after the agree flag is stored.
         if (SharedUtils.isAgree(getApplicationContext())) {
             initBugly();
+            OaidHelper.load(this);
         }
 
         Enviroment.init(this);
