@@ -33,7 +33,7 @@ public final class CloudStub {
                 new GameArea(kit), // play screen: game info, exit list, app config, APKs, images
                 new PodArea(),     // cloud-phone OpenAPI: PodStart
                 new AppArea(),     // app shell: game SDK's purchase-report limit, public-IP echo
-                new GameBoxArea(), // the game-box SDK under the BDAI pass library
+                new GameBoxArea(kit), // the game-box SDK under the BDAI pass library
         };
     }
 

@@ -32,7 +32,9 @@ import javax.crypto.spec.SecretKeySpec;
  * filtered), a pool of cloud devices (system property cloudstub.gameboxDevices, default 2), one per user,
  * the queue of users waiting for one (a device freed goes to the head, a jump moves a user forward), the
  * device info each device is told to mock, and the reported events. A device that the PaaS (KitArea) leases for the
- * BDAI pass library is one of its devices too (resource()).
+ * BDAI pass library is one of its devices too (resource()), and its release ends that lease. The time a user (the
+ * userId the SDK sends) plays a game on a device it grants counts, until the release, in KitArea's count, from
+ * which the catalogue gives each game's totalTime (the trial) and usedTime.
  */
 public class GameBoxArea extends Area {
     private static final String BASE = "/api/armcmapi/sdk/v1";
@@ -45,14 +47,19 @@ public class GameBoxArea extends Area {
     private static final List<String[]> WAITING = new ArrayList<>();
     private static final Map<Integer, Integer> LAUNCHES = new ConcurrentHashMap<>();
 
+    private final KitArea kit;
+
     public static class Lease {
         public String user;
         public String token;
         public JSONObject padInfo;
+        String pkgName;
+        long since;
     }
 
-    public GameBoxArea() {
+    public GameBoxArea(KitArea kit) {
         super(BASE + "/");
+        this.kit = kit;
     }
 
     /** The app secret of an app key. */
@@ -82,7 +89,7 @@ public class GameBoxArea extends Area {
         } else if (path.equals("/report/android")) {
             send(ex, 200, new JSONObject().put("responseHeader", new JSONObject().put("status", report(appKey, body))));
         } else if (path.equals("/app/list/page")) {
-            send(ex, 200, reply(0, "").put("data", games(query)));
+            send(ex, 200, reply(0, "").put("data", games(query, headers.getFirst("userId"))));
         } else {
             synchronized (GameBoxArea.class) {
                 send(ex, 200, answer(path, new JSONObject(body)));
@@ -90,7 +97,7 @@ public class GameBoxArea extends Area {
         }
     }
 
-    private static JSONObject answer(String path, JSONObject req) throws Exception {
+    private JSONObject answer(String path, JSONObject req) throws Exception {
         String user = req.optString("userId");
         int appId = req.optInt("appId");
         int at = waiting(user);
@@ -132,6 +139,11 @@ public class GameBoxArea extends Area {
                 }
                 if (path.endsWith("apply")) {
                     DEVICES.remove(req.optString("padCode"));
+                    if (lease.user == null) {
+                        kit.release(req.optString("padCode"));
+                    } else {
+                        kit.count(lease.user, lease.pkgName, System.currentTimeMillis() - lease.since);
+                    }
                 } else {
                     lease.padInfo = req.getJSONObject("padInfo");
                 }
@@ -157,8 +169,11 @@ public class GameBoxArea extends Area {
             Lease lease = new Lease();
             lease.user = user;
             lease.token = token();
+            lease.since = System.currentTimeMillis();
             DEVICES.put(free, lease);
-            LAUNCHES.merge(at == 0 ? Integer.parseInt(WAITING.remove(0)[1]) : appId, 1, Integer::sum);
+            int launched = at == 0 ? Integer.parseInt(WAITING.remove(0)[1]) : appId;
+            lease.pkgName = GameArea.GAMES[launched - 1001];
+            LAUNCHES.merge(launched, 1, Integer::sum);
             return connected(free, lease).put("queueInfo", new JSONObject().put("queueRanking", 0));
         }
         return at < 0 ? new JSONObject() : new JSONObject().put("queueInfo", new JSONObject()
@@ -194,8 +209,8 @@ public class GameBoxArea extends Area {
         return new JSONObject().put("session", UUID.randomUUID().toString()).put("channel", BROKER).toString();
     }
 
-    /** The catalogue is the game server's (GameArea): gid 1001 on, with the PaaS trial as play time. */
-    private static JSONArray games(Map<String, String> query) throws JSONException {
+    /** The catalogue is the game server's (GameArea): gid 1001 on, with the PaaS trial and the user's played time. */
+    private JSONArray games(Map<String, String> query, String user) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
         for (String pkg : GameArea.GAMES) {
             JSONObject game = GameArea.game(pkg);
@@ -203,7 +218,7 @@ public class GameBoxArea extends Area {
                     && query.getOrDefault("packageName", pkg).equals(pkg)
                     && game.getString("name").contains(query.getOrDefault("name", ""))) {
                 found.add(new JSONObject().put("id", game.getInt("gid")).put("packageName", pkg).put("name", game.get("name"))
-                        .put("totalTime", KitArea.trialSeconds()).put("usedTime", 0)
+                        .put("totalTime", KitArea.trialSeconds()).put("usedTime", kit.playedMillis(user, pkg) / 1000)
                         .put("launchCount", LAUNCHES.getOrDefault(game.getInt("gid"), 0)));
             }
         }

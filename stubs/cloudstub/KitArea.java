@@ -14,15 +14,19 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the stand-in cloud server (see CloudStub): the SDK's channel config, the PaaS device connect,
  * which leases one of its cloud devices to a phone, and the first-frame report on a lease's ticket.
  * The pool size is the system property cloudstub.devices (default 4); a phone holds one lease at a time,
- * for its asked play time (default 30 minutes), but no longer than the game's trial (cloudstub.trial
- * seconds, default 1800) leaves it: a lease counts as played from its first frame to its end, and a phone
- * whose trial of a game is used up gets no device for it (10004). The back ends it runs are
+ * for its asked play time (default 30 minutes), but no longer than the game's trial (TRIAL_SECONDS, which
+ * only a test's own call to setTrial changes) leaves it: the lease's time runs from its first frame, and it
+ * counts as played until the device's release (release) or the lease's end. A phone whose trial of a game
+ * is used up gets no device for it (10004). The back ends it runs are
  * the system property cloudstub.iaas (default "BDAI,VOLC"); a BDAI device is one of the game-box back
  * end's (GameBoxArea), whose app secret the channel config hands out.
  */
 public class KitArea extends Area {
     /** The pass back ends this PaaS runs, by the client's supportLibs flag, preferred first. */
     private static final String[][] IAAS = {{"4", "BDAI"}, {"8", "VOLC"}};
+    /** The trial of each game, in seconds. */
+    public static final long TRIAL_SECONDS = 1800;
+    private static long trialSeconds = TRIAL_SECONDS;
 
     private final Map<String, Lease> leases = new ConcurrentHashMap<>();
     /** Milliseconds played in ended leases, by phone and game. */
@@ -32,8 +36,14 @@ public class KitArea extends Area {
         String uuid;
         String pkgName;
         String device;
+        long playtime;
         long until;
         long firstFrame;
+    }
+
+    /** A test's own call only: the trial of each game from now on, in seconds. */
+    public static void setTrial(long seconds) {
+        trialSeconds = seconds;
     }
 
     public KitArea() {
@@ -51,8 +61,9 @@ public class KitArea extends Area {
             send(ex, 200, connect(new JSONObject(body(ex))));
         } else {
             Lease lease = leases.get(new JSONObject(body(ex)).optString("ticket"));
-            if (lease != null) {
+            if (lease != null && lease.firstFrame == 0) {
                 lease.firstFrame = System.currentTimeMillis();
+                lease.until = lease.firstFrame + lease.playtime * 1000;
             }
             send(ex, 200, reply(lease != null ? 0 : 1, lease != null ? "ok" : "unknown ticket"));
         }
@@ -81,14 +92,8 @@ public class KitArea extends Area {
             return reply(10002, "no supported pass library");
         }
         long now = System.currentTimeMillis();
-        leases.values().removeIf(l -> {
-            boolean ended = l.until < now || l.uuid.equals(uuid);
-            if (ended) {
-                played.merge(l.uuid + " " + l.pkgName, playedIn(l, now), Long::sum);
-            }
-            return ended;
-        });
-        long trialLeft = trialSeconds() * 1000 - playedMillis(uuid, pkgName);
+        end(l -> l.until < now || l.uuid.equals(uuid));
+        long trialLeft = (trialSeconds * 1000 - playedMillis(uuid, pkgName)) / 1000;
         if (trialLeft <= 0) {
             return reply(10004, "trial used up");
         }
@@ -96,11 +101,12 @@ public class KitArea extends Area {
             return reply(10003, "no free device");
         }
         JSONObject extra = req.optJSONObject("extra") != null ? req.optJSONObject("extra") : new JSONObject();
-        long playtime = Math.min(extra.optLong("availablePlaytime", 1800), (trialLeft + 999) / 1000);
+        long playtime = Math.min(extra.optLong("availablePlaytime", 1800), trialLeft);
         Lease lease = new Lease();
         lease.uuid = uuid;
         lease.pkgName = pkgName;
         lease.device = "dev-" + pkgName + "-" + Integer.toHexString(uuid.hashCode());
+        lease.playtime = playtime;
         lease.until = now + playtime * 1000;
         String ticket = UUID.randomUUID().toString();
         leases.put(ticket, lease);
@@ -115,7 +121,28 @@ public class KitArea extends Area {
     }
 
     static long trialSeconds() {
-        return Long.getLong("cloudstub.trial", 1800);
+        return trialSeconds;
+    }
+
+    /** The device's release: its lease ends, and its played time is counted. */
+    synchronized void release(String device) {
+        end(l -> l.device.equals(device));
+    }
+
+    /** Counts played time of a game on a phone. */
+    void count(String phone, String pkgName, long ms) {
+        played.merge(phone + " " + pkgName, ms, Long::sum);
+    }
+
+    private void end(java.util.function.Predicate<Lease> ended) {
+        long now = System.currentTimeMillis();
+        leases.values().removeIf(l -> {
+            if (ended.test(l)) {
+                count(l.uuid, l.pkgName, playedIn(l, now));
+                return true;
+            }
+            return false;
+        });
     }
 
     /** Milliseconds the phone has played the game: its ended leases and the one it holds. */

@@ -13,7 +13,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * SDK的HTTP请求. 每个请求带签名头: appKey, timestamp, sign(HMAC-SHA256(appSecret, appKey + timestamp +
- * 载荷)的十六进制, POST的载荷为请求体, GET为按键排序的"k=v&..."参数), channel, subChannel.
+ * 载荷)的十六进制, POST的载荷为请求体, GET为按键排序的"k=v&..."参数), channel, subChannel, 以及本机用户id userId
+ * (服务端按用户给出游戏的已玩时长).
  * 失败时返回null, 不抛出异常.
  */
 public class HttpPoster {
@@ -86,6 +87,7 @@ public class HttpPoster {
             requestOptions.connectTimeout = options.connectTimeout;
             requestOptions.readTimeout = options.readTimeout;
             requestOptions.requestHeaders = signHeaders(payload);
+            requestOptions.requestHeaders.put("userId", UserIdProvider.getUserId(context));
             if (body == null) {
                 return DxHttpClient.create().get(context, url, requestOptions);
             }

@@ -14,6 +14,7 @@ import renranex.game.lib.core.analytics.event.ActionEvent;
 import renranex.game.lib.core.analytics.event.BeetEvent;
 import renranex.game.lib.core.inter.IDeviceControl;
 import renranex.game.lib.core.inter.SDKParams;
+import renranex.game.lib.core.kp.net.PassDeviceResponseBean;
 import renranex.game.lib.core.log.Logger;
 
 import org.json.JSONObject;
@@ -35,6 +36,8 @@ public class GameController {
      * through it; the other callbacks run on the caller's thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
+    /** Ends play with 1304 once the lease's trial length (seconds) has passed after its first 1301. */
+    private Runnable mTrialEnd;
 
     public GameController(IDeviceControl iDeviceControl, GameInfo gameInfo) {
         this.mGameInfo = gameInfo;
@@ -181,6 +184,7 @@ public class GameController {
     public void stopGame() {
         Logger.Info("stopGame");
         // The game is stopped before the cloud channel is shut down.
+        this.handler.removeCallbacks(this.mTrialEnd);
         this.mInnerControl.stopGame();
         this.mCloudMessage.stop();
     }
@@ -188,6 +192,20 @@ public class GameController {
     public void switchQuality(String str) {
         Logger.Info("switchQuality " + str);
         this.mInnerControl.switchQuality(str);
+    }
+
+    /** Arms the trial timer at the first 1301 and disarms it at 1401, for every pass library. */
+    private void timeTrial(int code, InnerPlayStateListener listener) {
+        PassDeviceResponseBean.PassData data = this.mInnerControl.getDeviceInfo();
+        if (code == 1301 && this.mTrialEnd == null && data != null && data.appConfig != null && data.appConfig.availableTimeOut > 0) {
+            this.mTrialEnd = () -> {
+                this.mInnerControl.stopGame();
+                listener.onPlayState(APIConstants.GAME_AVAILABLE_TIMEOUT, renranex.game.lib.core.err.Error.newInstance(APIConstants.GAME_AVAILABLE_TIMEOUT, "trial used up"));
+            };
+            this.handler.postDelayed(this.mTrialEnd, data.appConfig.availableTimeOut * 1000);
+        } else if (code == 1401) {
+            this.handler.removeCallbacks(this.mTrialEnd);
+        }
     }
 
     public static class InnerPlayDataListener implements IDeviceControl.PlayDataListener {
@@ -265,6 +283,9 @@ public class GameController {
                 BaseEvent.BASE.setPadCode(null);
             } else {
                 ActionEvent.Error.CREATOR("SDK_VIDEO_PLAYING_ERROR", ErrorMsg.toJsonString(error)).send();
+            }
+            if (this.ref != null && this.ref.get() != null) {
+                ((GameController) this.ref.get()).timeTrial(code, this);
             }
             if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).handler == null || ((GameController) this.ref.get()).mStateListener == null)) {
                 ((GameController) this.ref.get()).handler.post(new Runnable() {

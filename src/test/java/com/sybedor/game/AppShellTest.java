@@ -22,6 +22,7 @@ import androidx.lifecycle.Observer;
 import com.belvazo.GameSdkTest;
 import com.belvazo.msdk.PluginBelvaZoCore;
 import com.belvazo.msdk.SQSplitChannelUtils;
+import com.sybedor.game.shanyan.ShanYan;
 import com.sybedor.game.utils.SharedUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,7 +50,6 @@ import kp.cloud.game.Params;
 import kp.cloud.game.activity.PlayActivity;
 import kp.cloud.game.databus.DataBus;
 import renranex.game.kit.TestPass;
-import sun.misc.Unsafe;
 
 /** The app shell's jobs under the app's own Application, with the stand-in cloud server. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,25 +189,19 @@ public class AppShellTest {
     }
 
     @Test
-    public void shanyanMessageReachesShanYanWhenItsAppIdIsSet() throws Exception {
-        Field field = BuildConfig.class.getField("SHANYAN_appId");
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+    public void oneKeyLoginAsBuiltSendsItsFailureToThirdMsgSend() throws Exception {
         List<Object> sent = new ArrayList<>();
         Observer<Object> observer = sent::add;
         DataBus.get().with("thirdMsgSend").observeForever(observer);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), "shanyan-app");
         try {
-            DataBus.get().with("thirdMsgReceived", String.class).setValue("{\"action\":\"shanyan\"}");
+            new ShanYan(app(), "kpdemocorp").loginMethod();
             idle();
         } finally {
-            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), null);
             DataBus.get().with("thirdMsgSend").removeObserver(observer);
         }
         JSONObject answer = new JSONObject((String) sent.get(0));
         assertEquals("shanyan", answer.getString("action"));
         assertEquals(0, answer.getInt("code"));
-        assertTrue(answer.getString("msg").startsWith("code:1023"));
+        assertTrue(answer.getString("msg").startsWith("code:1002"));
     }
 }

@@ -1,6 +1,8 @@
 package com.sybedor.game;
 
 import static cloudstub.StubRun.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mci.play.MCISdkView;
 import com.sybedor.game.utils.SharedUtils;
@@ -19,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cloudstub.CloudStub;
+import cloudstub.GameArea;
+import cloudstub.GameBoxArea;
+import cloudstub.KitArea;
+import kp.cloud.game.GameInfo;
 import kp.cloud.game.R;
 import kp.cloud.game.activity.PlayActivity;
 
@@ -27,19 +34,60 @@ import kp.cloud.game.activity.PlayActivity;
 public class LaunchOnBdAiTest {
     @Test
     public void theLauncherWithConsentGivenPlaysTheGameOnTheBdaiLibrary() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         CloudStub.start();
         try {
-            Start.hostServices(app);
-            SharedUtils.setAgreeFlag(app);
-            Robolectric.buildActivity(EmptyStartGameActivity.class).setup();
-            Intent play = await(() -> shadowOf(app).getNextStartedActivity());
-            Activity screen = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
-            await(() -> !screen.findViewById(R.id.layoutLoading).isShown());
+            Activity screen = playing(launch());
             ViewGroup container = screen.findViewById(R.id.play_container);
             assertTrue(container.getChildAt(0) instanceof MCISdkView && container.getChildAt(0).isShown());
         } finally {
             CloudStub.stop();
         }
+    }
+
+    @Test
+    public void whenTheTrialRunsOutPlayEndsWith1304AndThatGameGetsNoDeviceAgain() throws Exception {
+        KitArea.setTrial(3);
+        CloudStub.start();
+        try {
+            Intent play = launch();
+            Activity screen = playing(play);
+            ViewGroup container = screen.findViewById(R.id.play_container);
+            String pad = GameBoxArea.DEVICES.keySet().stream().filter(d -> d.startsWith("dev-" + GameArea.GAMES[0])).findFirst().get();
+            await(() -> screen.findViewById(R.id.tvMiniDown).isShown());
+            assertEquals("您免费云体验已用完，\n请更新完整移动端继续游戏", text(screen, R.id.tvMiniLoadDesc));
+            await(() -> container.getChildCount() == 0 && !GameBoxArea.DEVICES.containsKey(pad)); // the stream released
+
+            Activity again = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
+            await(() -> again.findViewById(R.id.tvMiniRetry).isShown());
+            assertEquals("游戏加载失败，再给一次机会嘛，拜托拜托～", text(again, R.id.tvMiniLoadDesc));
+            assertFalse(GameBoxArea.DEVICES.containsKey(pad));
+
+            GameInfo other = play.getParcelableExtra(PlayActivity.EXTRA_GAME);
+            other.pkgName = GameArea.GAMES[1];
+            playing(new Intent(play).putExtra(PlayActivity.EXTRA_GAME, other));
+        } finally {
+            KitArea.setTrial(KitArea.TRIAL_SECONDS);
+            CloudStub.stop();
+        }
+    }
+
+    /** The launcher, with consent given, asks for the play screen. */
+    private static Intent launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Start.hostServices(app);
+        SharedUtils.setAgreeFlag(app);
+        Robolectric.buildActivity(EmptyStartGameActivity.class).setup();
+        return await(() -> shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The play screen, once its game plays. */
+    private static Activity playing(Intent play) {
+        Activity screen = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
+        await(() -> !screen.findViewById(R.id.layoutLoading).isShown());
+        return screen;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

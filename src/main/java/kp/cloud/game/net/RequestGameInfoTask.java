@@ -5,10 +5,12 @@ import android.content.Context;
 import org.json.JSONObject;
 
 import kp.cloud.game.GameInfo;
-import kp.cloud.game.utils.DeviceUtils;
+import renranex.game.lib.core.bean.AppInfo;
+import renranex.game.lib.core.utils.PreferencesUtils;
 
 /**
- * The server's info of one game for this user: execute(corpId, pkgName).
+ * The server's info of one game for this user: execute(corpId, pkgName). The user is the phone's id as the
+ * SDK gives it to the PaaS, kept in the SDK core's preferences before the SDK's first init in this process.
  */
 public class RequestGameInfoTask extends RequestTask<GameInfo> {
     public RequestGameInfoTask(Context context) {
@@ -18,7 +20,8 @@ public class RequestGameInfoTask extends RequestTask<GameInfo> {
     @Override
     protected String path(String... params) throws Exception {
         return "/kp/api/cp/game/info?corpKey=" + encode(params[0]) + "&pkgName=" + encode(params[1])
-                + "&uuid=" + encode(DeviceUtils.getAndroidId(mContext));
+                + "&uuid=" + encode(AppInfo.getDeviceId() != null ? AppInfo.getDeviceId()
+                : PreferencesUtils.getString(mContext, AppInfo.KEY_EVENT_DEVICE_ID, null));
     }
 
     @Override
