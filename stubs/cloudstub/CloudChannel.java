@@ -13,16 +13,22 @@ import org.java_websocket.server.WebSocketServer;
 import java.net.InetSocketAddress;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Part of the stand-in cloud server (see CloudStub): the cloud message channel between the app and the
  * game on its cloud device. An MQTT broker (moquette) on port 1883, where the app publishes to
  * kp/DEVICE/up and subscribes to kp/DEVICE/down, and a WebSocket endpoint on port 8090. The streaming
  * SDK under the game-box SDK (com.mci.play) sends its transparent messages on mci/DEVICE/up and hears
- * mci/DEVICE/down. The stand-in cloud device answers each message by sending it back.
+ * mci/DEVICE/down. The stand-in cloud device answers each message by sending it back, after the network's
+ * latency (CloudStub.setLatency, 0 unless a test sets it).
  */
 class CloudChannel {
+    static volatile long latency;
     private final Server broker = new Server();
+    private final ScheduledExecutorService network = Executors.newSingleThreadScheduledExecutor();
     private MqttAsyncClient device;
     private WebSocketServer webSocket;
 
@@ -36,8 +42,8 @@ class CloudChannel {
         broker.startServer(new MemoryConfig(config));
         device = new MqttAsyncClient("tcp://mqtt.cloudgame.example:1883", "cloud-device", new MemoryPersistence());
         device.connect().waitForCompletion();
-        IMqttMessageListener echo = (topic, message) ->
-                device.publish(topic.substring(0, topic.length() - 2) + "down", message.getPayload(), 0, false);
+        IMqttMessageListener echo = (topic, message) -> network.schedule(() ->
+                device.publish(topic.substring(0, topic.length() - 2) + "down", message.getPayload(), 0, false), latency, TimeUnit.MILLISECONDS);
         device.subscribe("kp/+/up", 0, echo).waitForCompletion();
         device.subscribe("mci/+/up", 0, echo).waitForCompletion();
         CountDownLatch started = new CountDownLatch(1);
@@ -68,12 +74,5 @@ class CloudChannel {
         webSocket.setReuseAddr(true);
         webSocket.start();
         started.await();
-    }
-
-    void stop() throws Exception {
-        webSocket.stop(1000);
-        device.disconnect().waitForCompletion();
-        device.close();
-        broker.stopServer();
     }
 }

@@ -17,7 +17,9 @@ import javax.net.ssl.SSLContext;
  * answers every HTTP API the app calls, on port 80 (http) and 443 (https, with the certificate that
  * build/stub-tls.sh makes for the hosts in stubs/hosts), and the cloud message channel (CloudChannel).
  * The app's own URLs reach it through stubs/hosts, given to the JVM as jdk.net.hosts.file. Each area of the
- * back end is one class, listed in areas(). start() from a test or the app's start command; stop() ends all.
+ * back end is one class, listed in areas(). start() from a test or the app's start command; stop() ends the HTTP
+ * servers, and a later start() answers with fresh areas. The cloud message channel, once started, runs until the
+ * JVM ends, so that the app's connection to it outlives a restart.
  */
 public final class CloudStub {
     private static HttpServer http;
@@ -62,12 +64,19 @@ public final class CloudStub {
             }
             http.start();
             https.start();
-            channel = new CloudChannel();
-            channel.start();
+            if (channel == null) {
+                channel = new CloudChannel();
+                channel.start();
+            }
         } catch (Exception e) {
             stop();
             throw e;
         }
+    }
+
+    /** A test's own call only: the cloud device answers each message this many milliseconds later. */
+    public static void setLatency(long milliseconds) {
+        CloudChannel.latency = milliseconds;
     }
 
     public static synchronized void stop() throws Exception {
@@ -78,10 +87,6 @@ public final class CloudStub {
         }
         http = null;
         https = null;
-        if (channel != null) {
-            channel.stop();
-            channel = null;
-        }
     }
 
     /**

@@ -139,6 +139,7 @@ public class KitArea extends Area {
         leases.values().removeIf(l -> {
             if (ended.test(l)) {
                 count(l.uuid, l.pkgName, playedIn(l, now));
+                GameBoxArea.DEVICES.remove(l.device);
                 return true;
             }
             return false;

@@ -5,24 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
 import java.time.Duration;
 import java.util.function.Supplier;
 
-/** What the tests against the stand-in cloud server share. */
-public final class StubRun {
-    private StubRun() {
-    }
-
-    /** Starts the stand-in cloud server with the back end the tests' pass library (TestPass) serves. */
-    public static void startForTestPass() throws Exception {
-        System.setProperty("cloudstub.iaas", "VOLC");
+/** What the tests against the stand-in cloud server share: a test class that extends it has the server running. */
+public abstract class StubRun {
+    @BeforeClass
+    public static void startStub() throws Exception {
         CloudStub.start();
     }
 
-    public static void stop() throws Exception {
+    @AfterClass
+    public static void stopStub() throws Exception {
         CloudStub.stop();
-        System.clearProperty("cloudstub.iaas");
+    }
+
+    /** What a test left to do at once, such as the release of a stopped game, is done before the next. */
+    @After
+    public void finishPending() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits, running the main looper, until the value is there (not null, not false). */

@@ -17,7 +17,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the cloud-phone streaming SDK (a native decoder and renderer, served nowhere). It plays the
  * part of the connected cloud device: init answers on the main thread; start() reports the first frame
- * at the chosen quality level; keys, quality, audio, sensor data and settings are kept; the no-ops
+ * at the chosen quality level, then, while playing, the round-trip time to the cloud device (a ping through
+ * its channel each second) as play info {"rtt": ms}; keys, quality, audio, sensor data and settings are kept; the no-ops
  * timeouts run on the main looper (foreground while playing, background while paused) and restart on
  * each input; transparent messages go to the game on the cloud device (CloudDeviceChannel) and its
  * answers come back through onTransparentMsg; stop() ends the stream and release() the session.
@@ -25,9 +26,16 @@ import org.json.JSONObject;
 public class PlaySdkManager {
     private static final int MSG_SUCCESS = 231;
     private static final int MSG_FAILED = 232;
+    /** The target of the pings that measure the round trip to the cloud device. */
+    private static final String PING = "rtt";
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Runnable noOps = this::noOpsTimeout;
+    private final Runnable ping = () -> {
+        if (this.playing && this.channel != null) {
+            this.channel.send(PING, String.valueOf(System.nanoTime()));
+        }
+    };
     private SWDataSourceListener listener;
     private MCISdkView view;
     private JSONObject params;
@@ -93,6 +101,7 @@ public class PlaySdkManager {
                 listener.onConnected();
                 listener.onRenderedFirstFrame(new SWPlayer(), level == null ? 0 : level.height, level == null ? 0 : level.width);
                 input();
+                ping.run();
             });
         }).start();
     }
@@ -100,6 +109,7 @@ public class PlaySdkManager {
     public void stop() {
         playing = false;
         main.removeCallbacks(noOps);
+        main.removeCallbacks(ping);
     }
 
     public void release() {
@@ -232,6 +242,16 @@ public class PlaySdkManager {
 
     /** A message from the game on the cloud device. */
     private void received(String from, String content) {
+        if (PING.equals(from)) {
+            long rtt = (System.nanoTime() - Long.parseLong(content)) / 1000000;
+            main.post(() -> {
+                if (listener != null && playing) {
+                    listener.onPlayInfo("{\"rtt\":" + rtt + "}");
+                    main.postDelayed(ping, 1000);
+                }
+            });
+            return;
+        }
         int id = ++mid;
         main.post(() -> {
             if (listener != null) {

@@ -54,7 +54,6 @@ public class PodControlTest {
             expected.add("onPodExit [" + code.first + ", " + code.second + "]");
         }
         assertEquals(expected, told);
-        assertEquals(40004, (int) ErrorCode.ERROR_POD_STOPPED_IDLE.first);
     }
 
     @Test

@@ -20,8 +20,6 @@ import com.belvazo.msdk.SQSplitChannelUtils;
 import com.belvazo.msdk.api.SQResultListener;
 import com.sdk.jrtt.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +35,11 @@ import java.security.Permission;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import cloudstub.CloudStub;
 import cloudstub.StubRun;
 
 /** The game SDK's demo screen and the Toutiao reporter, over the SDK stand-in and the stand-in cloud server. */
 @RunWith(RobolectricTestRunner.class)
-public class GameSdkTest {
-    @BeforeClass
-    public static void startStub() throws Exception {
-        CloudStub.start();
-    }
-
-    @AfterClass
-    public static void stopStub() throws Exception {
-        CloudStub.stop();
-    }
-
+public class GameSdkTest extends StubRun {
     /** The messages of the tag, once one holds the text. */
     public static List<String> logs(String tag, String text) {
         return StubRun.await(() -> {
@@ -161,5 +148,6 @@ public class GameSdkTest {
         List<String> refers = logs("BelvaZoSDK", "media refer").stream()
                 .filter(m -> m.startsWith("media refer")).collect(Collectors.toList());
         assertEquals(List.of("media refer: 123_456", "media refer: "), refers);
+        apk.delete(); // later tests' apps have no channel of this one's
     }
 }

@@ -99,43 +99,43 @@ public class GameBoxManager {
         // logged as an error and passed on with null.
         // The result comes on the request's worker thread; the caller gets it on the main thread.
         GameBoxManagerDelegate.getInstance().applyCloudDevice(activity, game.toJsonString(), (code, control, err) -> mMainHandler.post(() -> {
-                if (code == APIConstants.APPLY_DEVICE_SUCCESS) {
-                    BaseEvent.BASE.setPadCode(control.getDeviceCode());
-                    ActionEvent action = ActionEvent.Normal.CREATOR("SDK_DEVICE_APPLY_OK");
-                    // The iaas extra is optional. If reading it fails, the OK event is still sent.
-                    try {
-                        PassDeviceResponseBean.PassData data = control.getDeviceInfo();
-                        if (null != data) {
-                            JSONObject object = new JSONObject();
-                            object.put("iaas", data.iaas);
-                            action.setExt(object);
-                        }
-                    } catch (Exception e) {
-                        //ignore
+            if (code == APIConstants.APPLY_DEVICE_SUCCESS) {
+                BaseEvent.BASE.setPadCode(control.getDeviceCode());
+                ActionEvent action = ActionEvent.Normal.CREATOR("SDK_DEVICE_APPLY_OK");
+                // The iaas extra is optional. If reading it fails, the OK event is still sent.
+                try {
+                    PassDeviceResponseBean.PassData data = control.getDeviceInfo();
+                    if (null != data) {
+                        JSONObject object = new JSONObject();
+                        object.put("iaas", data.iaas);
+                        action.setExt(object);
                     }
-                    action.send();
-                    if (null != callback) {
-                        callback.onAPICallback(APIConstants.APPLY_DEVICE_SUCCESS, new GameController(control, game));
-                    }
-                } else if (isQueue && code == APIConstants.QUEUE_ENTER_SUCCESS) {
-                    mIsEnterQueue = true;
-                    ActionEvent.Normal.CREATOR("SDK_QUEUE_ENTER_OK").send();
-                } else {
-                    JSONObject ext = null;
-                    String evt;
-                    if (code == APIConstants.APPLY_DEVICE_BUSY) {
-                        evt = "SDK_DEVICE_APPLY_BUSY";
-                        ext = ErrorMsg.toJsonString(err);
-                    } else {
-                        evt = "SDK_DEVICE_APPLY_ERROR";
-                        ext = ErrorMsg.toJsonString(err);
-                    }
-                    ActionEvent.Error.CREATOR(evt, ext).send();
-                    Logger.Error("Apply device code: " + code + ", err: " + err);
-                    if (null != callback) {
-                        callback.onAPICallback(code, null);
-                    }
+                } catch (Exception e) {
+                    //ignore
                 }
+                action.send();
+                if (null != callback) {
+                    callback.onAPICallback(APIConstants.APPLY_DEVICE_SUCCESS, new GameController(control, game));
+                }
+            } else if (isQueue && code == APIConstants.QUEUE_ENTER_SUCCESS) {
+                mIsEnterQueue = true;
+                ActionEvent.Normal.CREATOR("SDK_QUEUE_ENTER_OK").send();
+            } else {
+                JSONObject ext = null;
+                String evt;
+                if (code == APIConstants.APPLY_DEVICE_BUSY) {
+                    evt = "SDK_DEVICE_APPLY_BUSY";
+                    ext = ErrorMsg.toJsonString(err);
+                } else {
+                    evt = "SDK_DEVICE_APPLY_ERROR";
+                    ext = ErrorMsg.toJsonString(err);
+                }
+                ActionEvent.Error.CREATOR(evt, ext).send();
+                Logger.Error("Apply device code: " + code + ", err: " + err);
+                if (null != callback) {
+                    callback.onAPICallback(code, null);
+                }
+            }
         }));
     }
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
@@ -27,8 +28,6 @@ import com.sybedor.game.utils.SharedUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,21 +48,10 @@ import kp.cloud.game.GameInfo;
 import kp.cloud.game.Params;
 import kp.cloud.game.activity.PlayActivity;
 import kp.cloud.game.databus.DataBus;
-import renranex.game.kit.TestPass;
 
 /** The app shell's jobs under the app's own Application, with the stand-in cloud server. */
 @RunWith(RobolectricTestRunner.class)
-public class AppShellTest {
-    @BeforeClass
-    public static void startStub() throws Exception {
-        StubRun.startForTestPass();
-    }
-
-    @AfterClass
-    public static void stopStub() throws Exception {
-        StubRun.stop();
-    }
-
+public class AppShellTest extends StubRun {
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -155,7 +143,6 @@ public class AppShellTest {
     public void sdkGatedPlayScreenAndItsMessageBridge() throws Exception {
         Start.hostServices(app());
         SanqiGameActivity.mSQInited = false;
-        TestPass.last = null;
         PluginBelvaZoCore.failInits(2);
         SanqiGameActivity cancelled = Robolectric.buildActivity(SanqiGameActivity.class).setup().get();
         idle();
@@ -163,15 +150,16 @@ public class AppShellTest {
         idle();
         assertTrue(cancelled.isFinishing());
 
-        Robolectric.buildActivity(SanqiGameActivity.class).setup().get();
+        SanqiGameActivity screen = Robolectric.buildActivity(SanqiGameActivity.class).setup().get();
+        ViewGroup stream = screen.findViewById(kp.cloud.game.R.id.play_container);
         idle();
         AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("初始化失败, 您需要重试吗？", shadowOf(failed).getMessage());
         Thread.sleep(500);
         idle();
-        assertNull(TestPass.last);
+        assertEquals(0, stream.getChildCount()); // no device applied
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubRun.await(() -> TestPass.last);
+        await(() -> stream.getChildCount() > 0 && stream.getChildAt(0).isShown()); // the game plays
 
         // A cloud message for the SDK reaches it, and its answer goes back to the cloud.
         List<Object> sent = new ArrayList<>();
@@ -186,6 +174,7 @@ public class AppShellTest {
         assertEquals(1, answer.getInt("code"));
         assertEquals(app().getSharedPreferences("sq_prefs", 0).getString("userid", ""),
                 answer.getJSONObject("data").getString("userid"));
+        screen.onNoOpsTimeout(0, 0); // its game ends, as on an idle timeout (its onDestroy ends the process)
     }
 
     @Test

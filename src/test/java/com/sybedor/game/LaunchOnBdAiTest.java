@@ -1,6 +1,5 @@
 package com.sybedor.game;
 
-import static cloudstub.StubRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,38 +19,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import cloudstub.CloudStub;
 import cloudstub.GameArea;
 import cloudstub.GameBoxArea;
 import cloudstub.KitArea;
+import cloudstub.StubRun;
 import kp.cloud.game.GameInfo;
 import kp.cloud.game.R;
 import kp.cloud.game.activity.PlayActivity;
 
-/** The whole app, as the start command runs it, playing on the BDAI pass library. */
+/** The whole app, as the start command runs it, playing on the BDAI pass library, for as long as its trial lasts. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchOnBdAiTest {
+public class LaunchOnBdAiTest extends StubRun {
     @Test
-    public void theLauncherWithConsentGivenPlaysTheGameOnTheBdaiLibrary() throws Exception {
-        CloudStub.start();
+    public void theLauncherPlaysTheGameUntilItsTrialRunsOutThenItGetsNoDeviceButAnotherGamePlays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KitArea.setTrial(3);
+        ActivityController<PlayActivity> second = null;
         try {
-            Activity screen = playing(launch());
+            Start.hostServices(app);
+            SharedUtils.setAgreeFlag(app);
+            Robolectric.buildActivity(EmptyStartGameActivity.class).setup();
+            Intent play = await(() -> shadowOf(app).getNextStartedActivity());
+            Activity screen = playing(play).get();
             ViewGroup container = screen.findViewById(R.id.play_container);
             assertTrue(container.getChildAt(0) instanceof MCISdkView && container.getChildAt(0).isShown());
-        } finally {
-            CloudStub.stop();
-        }
-    }
-
-    @Test
-    public void whenTheTrialRunsOutPlayEndsWith1304AndThatGameGetsNoDeviceAgain() throws Exception {
-        KitArea.setTrial(3);
-        CloudStub.start();
-        try {
-            Intent play = launch();
-            Activity screen = playing(play);
-            ViewGroup container = screen.findViewById(R.id.play_container);
             String pad = GameBoxArea.DEVICES.keySet().stream().filter(d -> d.startsWith("dev-" + GameArea.GAMES[0])).findFirst().get();
             await(() -> screen.findViewById(R.id.tvMiniDown).isShown());
             assertEquals("您免费云体验已用完，\n请更新完整移动端继续游戏", text(screen, R.id.tvMiniLoadDesc));
@@ -64,26 +57,19 @@ public class LaunchOnBdAiTest {
 
             GameInfo other = play.getParcelableExtra(PlayActivity.EXTRA_GAME);
             other.pkgName = GameArea.GAMES[1];
-            playing(new Intent(play).putExtra(PlayActivity.EXTRA_GAME, other));
+            second = playing(new Intent(play).putExtra(PlayActivity.EXTRA_GAME, other));
         } finally {
             KitArea.setTrial(KitArea.TRIAL_SECONDS);
-            CloudStub.stop();
+            if (second != null) {
+                second.destroy(); // its game ends
+            }
         }
     }
 
-    /** The launcher, with consent given, asks for the play screen. */
-    private static Intent launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Start.hostServices(app);
-        SharedUtils.setAgreeFlag(app);
-        Robolectric.buildActivity(EmptyStartGameActivity.class).setup();
-        return await(() -> shadowOf(app).getNextStartedActivity());
-    }
-
     /** The play screen, once its game plays. */
-    private static Activity playing(Intent play) {
-        Activity screen = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
-        await(() -> !screen.findViewById(R.id.layoutLoading).isShown());
+    private static ActivityController<PlayActivity> playing(Intent play) {
+        ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class, play).setup();
+        await(() -> !screen.get().findViewById(R.id.layoutLoading).isShown());
         return screen;
     }
 

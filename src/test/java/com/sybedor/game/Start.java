@@ -59,7 +59,6 @@ public class Start {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("start", "EmptyStartGameActivity");
-        System.setProperty("start", name);
         String tap = System.getProperty("start.tap");
         long deadline = System.currentTimeMillis() + Long.getLong("start.limit", 60) * 1000;
         Application app = RuntimeEnvironment.getApplication();

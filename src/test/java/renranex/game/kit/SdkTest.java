@@ -1,21 +1,14 @@
 package renranex.game.kit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static cloudstub.StubRun.await;
-import static cloudstub.StubRun.event;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,49 +18,36 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import cloudstub.StubRun;
-import cloudstub.CollectArea;
-import cloudstub.GameBoxArea;
 import renranex.game.kit.delegate.GameBoxManagerDelegate;
 import renranex.game.kit.net.InitConfig;
-import renranex.game.lib.core.analytics.event.BeetEvent;
-import renranex.game.lib.core.err.Error;
 import renranex.game.lib.core.inter.BaseDeviceManager;
+import renranex.game.lib.core.inter.IDeviceControl;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.KpPassCMWManager;
 
-/** The SDK's jobs against the stand-in cloud server, with the test pass library (TestPass). */
+/** The SDK's jobs against the stand-in cloud server, with the app's own pass libraries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SdkTest {
+public class SdkTest extends StubRun {
     private static final String CORP = "kpdemocorp";
     private static final String PKG = "com.demo.cloudgame";
     private static int initCode;
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        StubRun.startForTestPass();
-    }
-
-    @AfterClass
-    public static void stopStub() throws Exception {
-        StubRun.stop();
-    }
 
     @Before
     public void initOnce() {
         if (initCode == 0) {
             initCode = (int) SdkTest.<String>call(cb -> GameBoxManager.getInstance().init(app(), CORP, cb))[0];
         }
-        TestPass.first();
     }
 
     private static Application app() {
@@ -91,13 +71,12 @@ public class SdkTest {
     }
 
     @Test
-    public void initFetchesTheChannelConfigAndFindsThePassLibraryOnTheClassPath() throws Exception {
+    public void initFetchesTheChannelConfigAndFindsThePassLibrariesOnTheClassPath() {
         assertEquals(1101, initCode);
-        assertTrue(BaseDeviceManager.getContainer().stream().anyMatch(m -> m instanceof TestPass));
-        JSONObject kpPass = new JSONObject(TestPass.params.get("kpPass", ""));
-        assertEquals(CORP, kpPass.getString("kpck"));
-        assertEquals(new JSONObject().put("ak", CORP + "-ak").put("sk", GameBoxArea.secret(CORP + "-ak")).toString(),
-                kpPass.getString("bdai"));
+        assertEquals(new HashSet<>(Arrays.asList("BDAI", "VOLC")),
+                BaseDeviceManager.getContainer().stream().map(BaseDeviceManager::sdkType).collect(Collectors.toSet()));
+        // the BDAI library signs its game-box requests with the channel config's ak and sk
+        assertEquals(PKG, com.yd.elvetia.gameboxlib.GameBoxManager.getInstance(app()).queryGame(1001).pkgName);
     }
 
     @Test
@@ -138,14 +117,6 @@ public class SdkTest {
     }
 
     @Test
-    public void applyBuildsAGameControllerWithThePassThatServesTheReplyIaas() {
-        GameController game = apply(PKG);
-        assertEquals("VOLC", TestPass.last.data.iaas);
-        assertEquals(TestPass.last.data.deviceid, game.getPadcode());
-        game.stopGame();
-    }
-
-    @Test
     public void applyErrorsReachTheCallerOnTheMainThread() {
         assertNull(apply(null)); // 1202: the server wants the game's package
         System.setProperty("cloudstub.devices", "0");
@@ -157,49 +128,6 @@ public class SdkTest {
         } finally {
             System.clearProperty("cloudstub.devices");
         }
-    }
-
-    @Test
-    public void gameControllerDrivesThePassControlAndBeatsWhilePlaying() {
-        GameController game = apply(PKG);
-        TestPass.Control control = TestPass.last;
-        List<String> seen = new ArrayList<>();
-        game.registerPlayStateListener((code, msg) -> seen.add(code + msg));
-        game.registerPlayDataListener(new PlayDataListener() {
-            @Override
-            public void onPlayInfo(String info) {
-            }
-
-            @Override
-            public void onPingUpdate(int ping) {
-                seen.add("ping " + ping);
-            }
-
-            @Override
-            public boolean onNoOpsTimeout(int type, long seconds) {
-                return false;
-            }
-        });
-        game.startGame(Robolectric.buildActivity(Activity.class).setup().get(), 7);
-        game.onPause();
-        game.onResume();
-        game.switchQuality("GRADE_LEVEL_HD");
-        game.sendPadKey(2);
-        game.setAudioSwitch(false);
-        HashMap<String, Object> media = new HashMap<>();
-        media.put("frame_rate", 30);
-        game.setMediaConfig(media);
-        control.state.onPlayState(1301, null);
-        assertTrue(BeetEvent.isRunning);
-        control.playData.onPingUpdate(40);
-        control.state.onPlayState(1401, Error.newInstance(0, " released"));
-        assertFalse(BeetEvent.isRunning);
-        game.stopGame();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("start 7", "pause", "resume", "quality GRADE_LEVEL_HD", "key 2", "audio false",
-                "media {frame_rate=30}", "stop"), control.calls);
-        assertEquals(Arrays.asList("ping 40", "1301", "1401 released"), seen);
-        await(() -> event("beet"));
     }
 
     @Test
@@ -241,13 +169,18 @@ public class SdkTest {
 
     @Test
     public void firstFrameReportPostsTheApplyTicket() {
-        GameController game = apply(PKG);
+        GameInfo game = new GameInfo();
+        game.pkgName = PKG;
+        AtomicReference<IDeviceControl> applied = new AtomicReference<>();
+        GameBoxManagerDelegate.getInstance().applyCloudDevice(Robolectric.buildActivity(Activity.class).setup().get(),
+                game.toJsonString(), (code, control, err) -> applied.set(control));
+        IDeviceControl control = await(applied::get);
         AtomicReference<String> got = new AtomicReference<>();
-        KpPassCMWManager.getInstance().reportStatus(TestPass.last.data.ticket, (code, msg) -> got.set(code + " " + msg));
+        KpPassCMWManager.getInstance().reportStatus(control.getDeviceInfo().ticket, (code, msg) -> got.set(code + " " + msg));
         assertEquals("0 ok", await(got::get));
         got.set(null);
         KpPassCMWManager.getInstance().reportStatus("no-such-ticket", (code, msg) -> got.set(code + " " + msg));
         assertEquals("1 unknown ticket", await(got::get));
-        game.stopGame();
+        control.stopGame();
     }
 }

@@ -39,25 +39,21 @@ class InitCenter {
             if (classMap != null && classMap.size() > 0) {
                 for (String className : classMap) {
                     if (className.startsWith("renranex.game.kit.initer.auto._InitImpl")) {
-                        try {
-                            Class<?> clazz = Class.forName(className);
-                            Object obj = clazz.getConstructor().newInstance();
-                            if (obj instanceof ILibIniter) {
-                                ((ILibIniter) obj).init(context, debuggable);
-                            }
-                            Log.i(TAG, obj.toString());
-                        } catch (Throwable t) { // a library that can't load leaves the others
-                            Log.e(TAG, className, t);
+                        Class<?> clazz = Class.forName(className);
+                        Object obj = clazz.getConstructor().newInstance();
+                        if (obj instanceof ILibIniter) {
+                            ((ILibIniter) obj).init(context, debuggable);
                         }
+                        Log.i(TAG, obj.toString());
                     }
                 }
             }
-            // Set only after the scan and every initialiser have run, so a failed scan leaves it
-            // false and the next call tries again.
+            // Set only after every initialiser has run, so an exception leaves it false and the
+            // next call tries again.
             hasInit = true;
 
         } catch (Exception e) {
-            Log.e(TAG, String.valueOf(e.getMessage()));
+            Log.e(TAG, e.getMessage());
             e.printStackTrace();
         }
         return hasInit;

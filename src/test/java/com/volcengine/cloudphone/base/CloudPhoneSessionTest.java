@@ -52,15 +52,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import cloudstub.CloudStub;
 import cloudstub.PodArea;
+import cloudstub.StubRun;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,7 +87,7 @@ import renranex.game.lib.pass.ve.VeDeviceManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class CloudPhoneSessionTest {
+public class CloudPhoneSessionTest extends StubRun {
     private final VePhoneEngine engine = VePhoneEngine.getInstance();
     /** What the app is told: play states and data from the controller, "init ..." from the SDK. */
     private final List<String> told = new CopyOnWriteArrayList<>();
@@ -98,16 +96,6 @@ public class CloudPhoneSessionTest {
     private Activity activity;
     private FrameLayout container;
     private l.Pod pod;
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        CloudStub.start();
-    }
-
-    @AfterClass
-    public static void stopStub() throws Exception {
-        CloudStub.stop();
-    }
 
     @Before
     public void play() throws Exception {

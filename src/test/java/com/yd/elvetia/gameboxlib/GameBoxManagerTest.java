@@ -1,6 +1,5 @@
 package com.yd.elvetia.gameboxlib;
 
-import static cloudstub.StubRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +13,7 @@ import com.yd.elvetia.gameboxlib.impl.net.ServerUrl;
 import com.yd.elvetia.gameboxlib.impl.queue.QueueManager;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,28 +30,18 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import cloudstub.CloudStub;
 import cloudstub.GameArea;
 import cloudstub.GameBoxArea;
+import cloudstub.StubRun;
 import elvetia.gamebox.HttpPoster;
 
 /** The game-box SDK's jobs against the stand-in cloud server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GameBoxManagerTest {
+public class GameBoxManagerTest extends StubRun {
     private static final String AK = "kpdemocorp-ak";
     private final Application app = RuntimeEnvironment.getApplication();
     private GameBoxManager box;
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        CloudStub.start();
-    }
-
-    @AfterClass
-    public static void stopStub() throws Exception {
-        CloudStub.stop();
-    }
 
     @Before
     public void init() throws Exception {
@@ -159,7 +146,7 @@ public class GameBoxManagerTest {
             assertEquals("gb-1", control.getDeviceId());
             assertFalse(QueueManager.getInstance().isQueuing());
             control.stopGame();
-            await(() -> GameBoxArea.DEVICES.isEmpty());
+            await(() -> !GameBoxArea.DEVICES.containsKey("gb-1"));
         } finally {
             System.clearProperty("cloudstub.gameboxDevices");
             post("/queue/exit", "waiter", 0);

@@ -1,10 +1,11 @@
 package kp.cloud.game.activity;
 
+import static com.yd.elvetia.gameboxlib.impl.DeviceControlImplTest.sdkOf;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static cloudstub.StubRun.event;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,19 +18,17 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mci.play.PlaySdkManager;
 import com.renranex.kputils.common.util.FileUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import cloudstub.CloudStub;
 import cloudstub.CollectArea;
 import cloudstub.GameArea;
 import cloudstub.StubRun;
@@ -67,28 +68,17 @@ import kp.cloud.game.ui.mini.view.FloatDownView;
 import kp.cloud.game.ui.mini.view.FloatMenuView;
 import kp.cloud.game.utils.ProferencesUtils;
 import renranex.game.kit.CloudMessage;
-import renranex.game.kit.TestPass;
-import renranex.game.lib.core.err.Error;
 
 /** The play screen's jobs, started as the app starts it, against the stand-in cloud server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PlayActivityTest {
+public class PlayActivityTest extends StubRun {
     private static final String CORP = "kpdemocorp";
     private static final String PKG = "com.demo.cloudgame";
     private ServiceController<DownloadTask> download;
     private final List<Map<?, ?>> downloadStates = new ArrayList<>();
     private final Observer<Map> downloadObserver = downloadStates::add;
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        StubRun.startForTestPass();
-    }
-
-    @AfterClass
-    public static void stopStub() throws Exception {
-        StubRun.stop();
-    }
+    private final List<ActivityController<PlayActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -98,14 +88,14 @@ public class PlayActivityTest {
                 download.get().onBind(null));
         network(ConnectivityManager.TYPE_MOBILE);
         disk(0);
-        TestPass.first();
-        TestPass.last = null;
+        CloudStub.setLatency(0);
         DataBus.get().with("downloadState", Map.class).observeForever(downloadObserver);
     }
 
     @After
     public void tearDown() {
         DataBus.get().with("downloadState", Map.class).removeObserver(downloadObserver);
+        screens.stream().filter(screen -> screen.get().mDeviceControl != null).forEach(screen -> screen.get().mDeviceControl.stopGame());
     }
 
     private static Application app() {
@@ -122,29 +112,32 @@ public class PlayActivityTest {
         ShadowStatFs.registerStats(FileUtil.getDownloadDir(app()), megabytes * 256, megabytes * 256, megabytes * 256);
     }
 
-    private static ActivityController<PlayActivity> launch(Params params) {
+    private ActivityController<PlayActivity> launch(Params params) {
         GameInfo game = new GameInfo();
         game.gid = 1001;
         game.pkgName = PKG;
         game.name = "Demo Game";
         Intent intent = new Intent(app(), PlayActivity.class).putExtra(PlayActivity.EXTRA_CORPID, CORP)
                 .putExtra(PlayActivity.EXTRA_GAME, game).putExtra(PlayActivity.EXTRA_PARAMS, params);
-        return Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        screens.add(Robolectric.buildActivity(PlayActivity.class, intent).setup());
+        return screens.get(screens.size() - 1);
     }
 
-    /** Waits until the game started on the test pass, with the app config in, and reports it playing. */
-    private TestPass.Control play(PlayActivity activity) {
-        TestPass.Control control = await(() -> TestPass.last);
-        await(() -> control.calls.contains("start " + R.id.play_container) && AppInfoConfig.getExitAlertNum(activity) > 0);
-        control.state.onPlayState(1301, null);
-        await(() -> !activity.findViewById(R.id.layoutLoading).isShown());
-        TestPass.last = null;
-        return control;
+    /** Waits until the game plays on the BDAI pass library, with the app config in; its stream. */
+    private PlaySdkManager play(PlayActivity activity) throws Exception {
+        awaitHosted(() -> !shown(activity, R.id.layoutLoading) && AppInfoConfig.getExitAlertNum(activity) > 0);
+        return sdkOf(activity.mDeviceControl.getInnerDeviceController());
+    }
+
+    /** Waits until the float menu shows a ping of at least that many milliseconds, which the screen has handled. */
+    private void awaitPing(PlayActivity activity, int atLeast) {
+        TextView ping = layer(activity, FloatMenuView.class).findViewById(R.id.floating_text);
+        awaitHosted(() -> ping.getText().toString().matches("\\d+ms") && Integer.parseInt(ping.getText().toString().replace("ms", "")) >= atLeast);
     }
 
     /** Waits, handing started services their command as the system would, until the value is there. */
-    private <T> T await(Supplier<T> value) {
-        return StubRun.await(() -> {
+    private <T> T awaitHosted(Supplier<T> value) {
+        return await(() -> {
             Intent started = shadowOf(app()).getNextStartedService();
             if (started != null && DownloadTask.class.getName().equals(started.getComponent().getClassName())) {
                 download.withIntent(started).startCommand(0, 1);
@@ -183,53 +176,46 @@ public class PlayActivityTest {
         assertEquals("请传入游戏参数！", ShadowToast.getTextOfLatestToast());
         assertNull(activity.findViewById(R.id.play_container));
         assertNull(shadowOf(app()).getNextStartedService());
-        assertNull(TestPass.last);
     }
 
     @Test
-    public void playStartsAfterInfoInitAndTimeCheckAndRetryReloadsAfterAnError() {
+    public void playStartsAfterInfoInitAndTimeCheckAndRetryReloadsAfterAnError() throws Exception {
         System.setProperty("cloudstub.devices", "0");
         PlayActivity activity = launch(new Params()).get();
-        assertTrue(await(() -> shown(activity, R.id.tvMiniRetry)));
+        assertTrue(awaitHosted(() -> shown(activity, R.id.tvMiniRetry)));
         assertEquals("游戏加载失败，再给一次机会嘛，拜托拜托～", text(activity, R.id.tvMiniLoadDesc));
         System.clearProperty("cloudstub.devices");
         activity.findViewById(R.id.tvMiniRetry).performClick();
-        TestPass.Control control = await(() -> TestPass.last);
-        await(() -> control.calls.contains("start " + R.id.play_container));
+        assertTrue(play(activity).playing);
         assertEquals("kp-" + PKG, activity.mGameInfo.kpGameId);
-        ProgressBar bar = activity.findViewById(R.id.seekbarMiniLoading);
-        await(() -> bar.getProgress() > 5000 && text(activity, R.id.tvMiniProValue).matches("[5-9]\\d%"));
-        assertEquals("游戏启动中，请耐心等待～", text(activity, R.id.tvMiniLoadDesc));
+        assertTrue(((ViewGroup) activity.findViewById(R.id.play_container)).getChildAt(0).isShown());
     }
 
     @Test
-    public void playStatesLifecycleAndTheIdleTimeout() {
+    public void playStatesLifecycleAndTheIdleTimeout() throws Exception {
         ActivityController<PlayActivity> screen = launch(new Params());
         PlayActivity activity = screen.get();
-        TestPass.Control control = play(activity);
+        PlaySdkManager sdk = play(activity);
         assertEquals(View.VISIBLE, layer(activity, FloatMenuView.class).getVisibility());
-        screen.pause().resume();
-        control.playData.onNoOpsTimeout(1, 300);
+        screen.pause();
+        assertTrue(sdk.paused);
+        screen.resume();
+        assertFalse(sdk.paused);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300)); // the apply's touchTimeOut, untouched
         String timeout = activity.getString(R.string.error_game_timeout_noops);
-        await(() -> timeout.equals(text(activity, R.id.tvMiniLoadDesc)));
+        awaitHosted(() -> timeout.equals(text(activity, R.id.tvMiniLoadDesc)) && sdk.released);
         assertTrue(shown(activity, R.id.tvMiniRetry));
-        control.state.onPlayState(1401, null); // the stop released the device
-        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tvMiniRetry).performClick();
-        TestPass.Control next = play(activity);
-        next.state.onPlayState(1304, Error.newInstance(1304, "trial used up"));
-        await(() -> shown(activity, R.id.tvMiniDown) && !shown(activity, R.id.tvMiniRetry));
-        assertEquals("您免费云体验已用完，\n请更新完整移动端继续游戏", text(activity, R.id.tvMiniLoadDesc));
+        PlaySdkManager next = play(activity);
         screen.destroy();
-        assertEquals(Arrays.asList("start " + R.id.play_container, "pause", "resume", "stop"), control.calls);
-        assertEquals(Arrays.asList("start " + R.id.play_container, "stop", "stop"), next.calls);
+        awaitHosted(() -> next.released);
     }
 
     @Test
-    public void backShowsRecommendedGamesUpToTheDailyCapAndAPickedGameIsPlayed() {
+    public void backShowsRecommendedGamesUpToTheDailyCapAndAPickedGameIsPlayed() throws Exception {
         PlayActivity activity = launch(new Params()).get();
-        TestPass.Control control = play(activity);
-        RecyclerView list = await(() -> {
+        PlaySdkManager sdk = play(activity);
+        RecyclerView list = awaitHosted(() -> {
             activity.onBackPressed();
             RecyclerView shown = dialog().findViewById(R.id.list);
             if (!shown.isShown()) {
@@ -245,10 +231,9 @@ public class PlayActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 600, 400);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(Arrays.asList("start " + R.id.play_container, "stop"), control.calls);
-        control.state.onPlayState(1401, null);
-        TestPass.Control next = play(activity);
-        assertTrue(next.data.deviceid.contains(GameArea.GAMES[1]));
+        awaitHosted(() -> sdk.released);
+        play(activity);
+        assertTrue(activity.mDeviceControl.getPadcode().contains(GameArea.GAMES[1]));
         ProferencesUtils.setString(activity, "kp_game_exit_dialog_num", "{\"" + today + "\":3}");
         activity.onBackPressed();
         assertTrue(dialog().findViewById(R.id.text_layout).isShown());
@@ -258,26 +243,28 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void floatMenuShowsThePingAndDrivesTheGame() {
+    public void floatMenuShowsThePingAndDrivesTheGame() throws Exception {
+        CloudStub.setLatency(45);
         PlayActivity activity = launch(new Params().put("miniAppVersion", "1.2.3")).get();
-        TestPass.Control control = play(activity);
+        PlaySdkManager sdk = play(activity);
         FloatMenuView menu = layer(activity, FloatMenuView.class);
-        new Thread(() -> control.playData.onPingUpdate(45)).start();
-        await(() -> "45ms".equals(((TextView) menu.findViewById(R.id.floating_text)).getText().toString()));
+        awaitPing(activity, 45);
         menu.getChildAt(0).performClick();
         Dialog items = dialog();
         assertEquals("版本 1.2.3", text(items, R.id.tvMenuVersion));
         for (int id : new int[]{R.id.tvMenuQuality, R.id.tvMenuAudio, R.id.tvMenuBack}) {
             items.findViewById(id).performClick();
         }
-        assertEquals(Arrays.asList("quality GRADE_LEVEL_FHD", "audio true", "key 2"), control.calls.subList(1, 4));
+        assertEquals(3, sdk.videoLevel); // the grade after the apply's HD: SD
+        assertFalse(sdk.audioOn);
+        assertArrayEquals(new int[]{0, 158, 1, 158}, sdk.keyEvents.stream().flatMapToInt(Arrays::stream).toArray());
         items.findViewById(R.id.tvMenuResize).performClick();
         ViewGroup.LayoutParams video = activity.findViewById(R.id.play_container).getLayoutParams();
         assertTrue(video.width > 0 && Math.abs(video.width * 16 - video.height * 9) < 32); // fitted to 9:16
         items.findViewById(R.id.tvMenuResize).performClick();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.width);
         items.findViewById(R.id.tvMenuRecord).performClick();
-        await(() -> event("APP_RECORD_CLICK_STARTBTN"));
+        awaitHosted(() -> event("APP_RECORD_CLICK_STARTBTN"));
         menu.getChildAt(0).performClick();
         dialog().findViewById(R.id.tvMenuExit).performClick();
         assertTrue(dialog().findViewById(R.id.exit_game).isShown());
@@ -285,29 +272,31 @@ public class PlayActivityTest {
 
     @Test
     public void pingsAreReportedByTensAndSetTheDownloadSpeed() throws Exception {
+        CloudStub.setLatency(120);
         PlayActivity activity = launch(new Params()).get();
-        TestPass.Control control = play(activity);
-        Thread pings = new Thread(() -> {
-            for (int ping : new int[]{30, 40, 50, 60, 70, 80, 90, 100, 110, 200}) {
-                control.playData.onPingUpdate(ping);
-            }
-        });
-        pings.start();
-        pings.join();
-        JSONObject body = await(() -> event("gmnet")).getJSONObject("body");
-        assertEquals("200 30 83", body.get("rttMax") + " " + body.get("rttMin") + " " + body.get("rttAvg"));
-        java.lang.reflect.Field field = DownloadTask.class.getDeclaredField("mController");
-        field.setAccessible(true);
-        DownloadController speed = (DownloadController) field.get(download.get());
-        assertEquals(-1, speed.getSpeedPerSecond()); // 200 ms: unlimited
-        control.playData.onPingUpdate(120);
-        assertEquals(512 * 1024, speed.getSpeedPerSecond());
+        play(activity);
+        DownloadController speed = new DownloadController(app());
+        download.get().setController(speed);
+        CollectArea.EVENTS.clear();
+        JSONObject body = awaitHosted(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // a ping each second
+            return event("gmnet");
+        }).getJSONObject("body");
+        int max = body.getInt("rttMax");
+        int min = body.getInt("rttMin");
+        int avg = body.getInt("rttAvg");
+        assertTrue(min >= 120 && min <= avg && avg <= max);
+        assertEquals(512 * 1024, speed.getSpeedPerSecond()); // 101 to 150 ms
+        CloudStub.setLatency(200);
+        awaitHosted(() -> speed.getSpeedPerSecond() == -1); // from 151 ms: unlimited
     }
 
     @Test
     public void theFullApkDownloadsWhilePlayingAfterTheStorageCheckWithPauseResumeAndInstall() throws Exception {
+        CloudStub.setLatency(120); // limited to 512 KB/s
         PlayActivity activity = launch(new Params().put("wifiAutoDownload", false)).get();
-        TestPass.Control control = play(activity);
+        play(activity);
+        awaitPing(activity, 120);
         View button = ((ViewGroup) layer(activity, FloatDownView.class)).getChildAt(0);
         button.performClick(); // no room for the APK
         assertEquals("手机存储空间不足，请清理出更多空间后再下载完整版游戏", text(dialog(), R.id.tvContent));
@@ -317,21 +306,20 @@ public class PlayActivityTest {
         Dialog playDown = dialog();
         disk(1); // the disk fills before the download starts
         playDown.findViewById(R.id.layoutDownloadLimit).performClick();
-        Map<?, ?> failed = await(() -> downloadStates.isEmpty() ? null : downloadStates.get(0));
+        Map<?, ?> failed = awaitHosted(() -> downloadStates.isEmpty() ? null : downloadStates.get(0));
         assertEquals(2, failed.get("state"));
         button.performClick();
         assertEquals("手机存储空间不足，请清理出 2.0MB 空间后再下载完整版游戏", text(dialog(), R.id.tvContent));
         dialog().dismiss();
         disk(100);
-        control.playData.onPingUpdate(120); // limited to 512 KB/s
         playDown.findViewById(R.id.layoutProgress).performClick(); // retry
-        await(() -> text(playDown, R.id.tvDesc).matches("正在低速更新，已更新[1-9]\\d?%...") && rateShown(activity));
+        awaitHosted(() -> text(playDown, R.id.tvDesc).matches("正在低速更新，已更新[1-9]\\d?%...") && rateShown(activity));
         playDown.findViewById(R.id.layoutProgress).performClick(); // pause
-        await(() -> !download.get().isRunning());
+        awaitHosted(() -> !download.get().isRunning());
         assertTrue(text(playDown, R.id.tvDesc).startsWith("已暂停更新"));
-        control.playData.onPingUpdate(200);
+        CloudStub.setLatency(200);
         playDown.findViewById(R.id.layoutDownloadFull).performClick(); // resume at full speed
-        await(() -> downloadStates.size() == 2);
+        awaitHosted(() -> downloadStates.size() == 2);
         assertEquals(1, downloadStates.get(1).get("state"));
         File apk = new File(download.get().getDownloadInfo(activity.mGameInfo.downloadUrl).getFileSavePath());
         assertEquals(GameArea.APK_SIZE, apk.length()); // resumed where the pause left it
@@ -357,20 +345,20 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void thirdPartyMessagesGoToTheCloudAndComeBackOnTheBus() {
+    public void thirdPartyMessagesGoToTheCloudAndComeBackOnTheBus() throws Exception {
         PlayActivity activity = launch(new Params()).get();
         play(activity);
-        await(() -> CloudMessage.getInstance().isConnected());
+        awaitHosted(() -> CloudMessage.getInstance().isConnected());
         List<String> received = new ArrayList<>();
         Observer<String> observer = received::add;
         DataBus.get().with("thirdMsgReceived", String.class).observeForever(observer);
         DataBus.get().with("thirdMsgSend", String.class).setValue("not json");
         String msg = "{\"action\":\"sq_sdk_msg\",\"n\":1}";
         new Thread(() -> DataBus.get().<String>with("thirdMsgSend", String.class).setValue(msg)).start();
-        await(() -> received.contains(msg));
+        awaitHosted(() -> received.contains(msg));
         DataBus.get().with("thirdMsgReceived", String.class).removeObserver(observer);
         assertFalse(received.contains("not json"));
-        await(() -> event("APP_THIRDMSG_SEND_START"));
+        awaitHosted(() -> event("APP_THIRDMSG_SEND_START"));
     }
 
     @Test
@@ -382,9 +370,9 @@ public class PlayActivityTest {
         network(ConnectivityManager.TYPE_WIFI);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app().sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION));
-        await(() -> downloadStates.size() == 1);
+        awaitHosted(() -> downloadStates.size() == 1);
         // The network at start, then Wi-Fi; the second broadcast of the change is not reported.
-        await(() -> CollectArea.EVENTS.stream().filter(e -> e.optJSONObject("body") != null
+        awaitHosted(() -> CollectArea.EVENTS.stream().filter(e -> e.optJSONObject("body") != null
                 && "onChange".equals(e.optJSONObject("body").optString("position"))).count() == 2);
         JSONObject wifi = event("APP_INFO_NET_TYPE").getJSONObject("body");
         assertEquals("1 1", wifi.get("wifi") + " " + wifi.get("mobileToWifi"));

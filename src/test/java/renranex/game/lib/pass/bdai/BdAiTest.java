@@ -1,6 +1,5 @@
 package renranex.game.lib.pass.bdai;
 
-import static cloudstub.StubRun.await;
 import static com.yd.elvetia.gameboxlib.impl.DeviceControlImplTest.sdkOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +18,6 @@ import android.widget.FrameLayout;
 import com.mci.play.PlaySdkManager;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,31 +33,22 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import cloudstub.CloudStub;
 import cloudstub.GameBoxArea;
+import cloudstub.StubRun;
 import renranex.game.kit.GameBoxManager;
 import renranex.game.kit.GameController;
 import renranex.game.kit.GameInfo;
 import renranex.game.kit.PlayDataListener;
+import renranex.game.lib.core.analytics.event.BeetEvent;
 import renranex.game.lib.core.inter.BaseDeviceManager;
 import renranex.game.lib.core.inter.SDKParams;
 
-/** The BDAI pass library as the SDK joins it, against the stand-in cloud server running the BDAI back end only. */
+/** The BDAI pass library as the SDK joins it, and the SDK's play facade (GameController) over it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BdAiTest {
+public class BdAiTest extends StubRun {
     private static final String CORP = "kpdemocorp";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        CloudStub.start();
-    }
-
-    @AfterClass
-    public static void stopStub() throws Exception {
-        CloudStub.stop();
-    }
 
     private int initSdk() throws Exception {
         AtomicReference<Integer> got = new AtomicReference<>();
@@ -71,15 +59,6 @@ public class BdAiTest {
 
     private static BaseDeviceManager bdai() {
         return BaseDeviceManager.getContainer().stream().filter(m -> "BDAI".equals(m.sdkType())).findFirst().get();
-    }
-
-    @Test
-    public void theSdkInitRegistersTheLibraryAndStartsTheGameBoxWithTheChannelCredentials() throws Exception {
-        assertEquals(1101, initSdk());
-        assertEquals(4, bdai().sdkFlag());
-        // a request signed with the app key and secret of the channel config
-        assertEquals("com.demo.cloudgame",
-                com.yd.elvetia.gameboxlib.GameBoxManager.getInstance(app).queryGame(1001).pkgName);
     }
 
     @Test
@@ -115,6 +94,7 @@ public class BdAiTest {
         GameController controller = (GameController) applied.get()[1];
 
         List<Integer> states = new CopyOnWriteArrayList<>();
+        List<Integer> pings = new CopyOnWriteArrayList<>();
         List<Long> noOps = new CopyOnWriteArrayList<>();
         controller.registerPlayStateListener((code, msg) -> states.add(code));
         controller.registerPlayDataListener(new PlayDataListener() {
@@ -122,6 +102,7 @@ public class BdAiTest {
             }
 
             public void onPingUpdate(int ping) {
+                pings.add(ping);
             }
 
             public boolean onNoOpsTimeout(int type, long seconds) {
@@ -133,7 +114,8 @@ public class BdAiTest {
         container.setId(42);
         activity.setContentView(container);
         controller.startGame(activity, 42);
-        await(() -> states.contains(1301));
+        await(() -> states.contains(1301) && !pings.isEmpty()); // and the round trip to the cloud device
+        assertTrue(BeetEvent.isRunning);
         JSONObject padInfo = GameBoxArea.DEVICES.get(controller.getPadcode()).padInfo; // sent before the start
         assertEquals("860000000000001", padInfo.getString("imei"));
         assertEquals("460001234567890", padInfo.getString("imsi"));
@@ -155,7 +137,9 @@ public class BdAiTest {
 
         controller.stopGame();
         await(() -> states.contains(1401));
+        assertFalse(BeetEvent.isRunning);
         assertTrue(sdk.released);
+        await(() -> event("beet"));
         await(() -> !GameBoxArea.DEVICES.containsKey(controller.getPadcode()));
     }
 }
