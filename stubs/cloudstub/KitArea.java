@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 /**
  * Part of the stand-in cloud server (see CloudStub): the SDK's channel config, the PaaS device connect,
@@ -134,7 +135,7 @@ public class KitArea extends Area {
         played.merge(phone + " " + pkgName, ms, Long::sum);
     }
 
-    private void end(java.util.function.Predicate<Lease> ended) {
+    private void end(Predicate<Lease> ended) {
         long now = System.currentTimeMillis();
         leases.values().removeIf(l -> {
             if (ended.test(l)) {
