@@ -50,11 +50,10 @@ public class BdAiTest extends StubRun {
     private static final String CORP = "kpdemocorp";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private int initSdk() throws Exception {
+    private void initSdk() throws Exception {
         AtomicReference<Integer> got = new AtomicReference<>();
         GameBoxManager.getInstance().init(app, CORP, (code, msg) -> got.set(code));
         await(() -> got.get() != null);
-        return got.get();
     }
 
     private static BaseDeviceManager bdai() {
