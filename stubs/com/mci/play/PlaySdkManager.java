@@ -31,11 +31,17 @@ public class PlaySdkManager {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Runnable noOps = this::noOpsTimeout;
+    /** Each second while playing: a ping, once the last one is answered or has gone a second unanswered. */
     private final Runnable ping = () -> {
         if (this.playing && this.channel != null) {
-            this.channel.send(PING, String.valueOf(System.nanoTime()));
+            if (this.pingSent == 0 || System.nanoTime() - this.pingSent > 1000000000L) {
+                this.pingSent = System.nanoTime();
+                this.channel.send(PING, String.valueOf(this.pingSent));
+            }
+            this.main.postDelayed(this.ping, 1000);
         }
     };
+    private long pingSent;
     private SWDataSourceListener listener;
     private MCISdkView view;
     private JSONObject params;
@@ -245,9 +251,9 @@ public class PlaySdkManager {
         if (PING.equals(from)) {
             long rtt = (System.nanoTime() - Long.parseLong(content)) / 1000000;
             main.post(() -> {
+                pingSent = 0;
                 if (listener != null && playing) {
                     listener.onPlayInfo("{\"rtt\":" + rtt + "}");
-                    main.postDelayed(ping, 1000);
                 }
             });
             return;

@@ -272,7 +272,7 @@ public class PlayActivityTest extends StubRun {
 
     @Test
     public void pingsAreReportedByTensAndSetTheDownloadSpeed() throws Exception {
-        CloudStub.setLatency(120);
+        CloudStub.setLatency(105);
         PlayActivity activity = launch(new Params()).get();
         play(activity);
         DownloadController speed = new DownloadController(app());
@@ -285,7 +285,7 @@ public class PlayActivityTest extends StubRun {
         int max = body.getInt("rttMax");
         int min = body.getInt("rttMin");
         int avg = body.getInt("rttAvg");
-        assertTrue(min >= 120 && min <= avg && avg <= max);
+        assertTrue(min >= 105 && min <= avg && avg <= max);
         assertEquals(512 * 1024, speed.getSpeedPerSecond()); // 101 to 150 ms
         CloudStub.setLatency(200);
         awaitHosted(() -> speed.getSpeedPerSecond() == -1); // from 151 ms: unlimited
@@ -293,10 +293,10 @@ public class PlayActivityTest extends StubRun {
 
     @Test
     public void theFullApkDownloadsWhilePlayingAfterTheStorageCheckWithPauseResumeAndInstall() throws Exception {
-        CloudStub.setLatency(120); // limited to 512 KB/s
+        CloudStub.setLatency(105); // limited to 512 KB/s
         PlayActivity activity = launch(new Params().put("wifiAutoDownload", false)).get();
         play(activity);
-        awaitPing(activity, 120);
+        awaitPing(activity, 105);
         View button = ((ViewGroup) layer(activity, FloatDownView.class)).getChildAt(0);
         button.performClick(); // no room for the APK
         assertEquals("手机存储空间不足，请清理出更多空间后再下载完整版游戏", text(dialog(), R.id.tvContent));
