@@ -40,10 +40,10 @@ class CloudDeviceChannel {
         }
     }
 
+    /** Only disconnects: a close() while the client's reader thread still runs makes that thread throw. */
     void close() {
         try {
             client.disconnect(0);
-            client.close();
         } catch (Exception ignored) {
         }
     }

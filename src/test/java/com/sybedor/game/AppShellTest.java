@@ -97,8 +97,10 @@ public class AppShellTest extends StubRun {
                 .endsWith(stamp + (char) stamp.length() + "\0ltlovezh"));
 
         // Bugly starts on a launch after consent.
+        Thread.UncaughtExceptionHandler jvm = Thread.getDefaultUncaughtExceptionHandler();
         SharedUtils.setAgreeFlag(app());
         app().onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(jvm); // Bugly's would end the test JVM at any later thread's crash
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
     }
 
