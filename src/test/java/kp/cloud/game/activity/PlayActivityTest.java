@@ -207,6 +207,8 @@ public class PlayActivityTest extends StubRun {
         assertTrue(shown(activity, R.id.tvMiniRetry));
         activity.findViewById(R.id.tvMiniRetry).performClick();
         PlaySdkManager next = play(activity);
+        activity.onBackPressed(); // the screen closes under its exit dialog
+        shadowOf(Looper.getMainLooper()).idle();
         screen.destroy();
         awaitHosted(() -> next.released);
     }

@@ -79,10 +79,11 @@ public class ExitGameListDialog extends Dialog {
     }
 
     /**
-     * Dismisses before the references are cleared, because the dismiss listener still uses
-     * mContext.
+     * The dismiss listener is dropped first: it runs later from the main looper, when mContext is
+     * already cleared.
      */
     public void destory() {
+        setOnDismissListener(null);
         if (isShowing())
             dismiss();
         clear();
