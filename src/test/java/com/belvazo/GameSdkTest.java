@@ -131,6 +131,7 @@ public class GameSdkTest extends StubRun {
         PluginBelvaZoCore.setPaid(true);
         BelvaZoCore.getInstance().pay(app, "o1", "金币", "", "S001", "", "", "", "", 1, 10f, 10, ignore);
         assertTrue(logs("AppLog", "purchase").contains("purchase default 金币 S001 x1 sqpay 10 CNY success"));
+        assertTrue(logs("BelvaZoSDK", "request: > ").stream().anyMatch(m -> m.startsWith("request: > https://vt-api.")));
         // An unpaid one is not reported.
         PluginBelvaZoCore.setPaid(false);
         BelvaZoCore.getInstance().pay(app, "o2", "金币", "", "S001", "", "", "", "", 1, 10f, 10, ignore);

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class JrttReporter implements SQReportInterface, SQMediaReportInterface {
 
     private Context context;
-    private static final String URL_INIT_JRTT_PARAM = "http://vt-api." + PluginMultiSdkManager.getInstance().getHost() + "/toutiao/getCbkLimitState";
+    private static final String URL_INIT_JRTT_PARAM = "https://vt-api." + PluginMultiSdkManager.getInstance().getHost() + "/toutiao/getCbkLimitState";
     private String refer;
 
     private boolean isUploadPayData = true;
