@@ -451,8 +451,11 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 // controller.
                 mDeviceControl = info;
                 Logger.error(TAG, "Apply device code: " + state);
-                // Success requires both code 1201 and a non-null controller.
-                if (state == 1201 && mDeviceControl != null) {
+                // Success requires both code 1201 and a non-null controller. A device that comes
+                // after onDestroy is released at once, as nothing else would stop it.
+                if (isDestroyed()) {
+                    if (mDeviceControl != null) mDeviceControl.stopGame();
+                } else if (state == 1201 && mDeviceControl != null) {
                     startGame();
                 } else {
                     mRunStatus = STATUS_ERROR;
@@ -949,9 +952,10 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 int opt = ((Integer) msg.obj).intValue();
                 succOpt |= opt;
                 // The running flag makes applyCloudPhone happen at most once per handler. A reload
-                // builds a new handler, so the mask and the flag start from zero again.
+                // builds a new handler, so the mask and the flag start from zero again. A destroyed
+                // activity applies no device, as nothing would stop it.
                 if (succOpt == RUN_GAME_OPT_FINISHED && !running) {
-                    if (ref != null && ref.get() != null) {
+                    if (ref != null && ref.get() != null && !ref.get().isDestroyed()) {
                         running = true;
                         ref.get().applyCloudPhone();
                     }

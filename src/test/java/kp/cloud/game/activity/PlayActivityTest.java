@@ -214,6 +214,17 @@ public class PlayActivityTest extends StubRun {
     }
 
     @Test
+    public void aScreenLeftWhileItsGameInfoLoadsAsksForNoDevice() throws Exception {
+        PlayActivity first = launch(new Params()).get();
+        play(first); // the SDK is inited
+        ActivityController<PlayActivity> left = Robolectric.buildActivity(PlayActivity.class, first.getIntent()).create();
+        left.destroy();
+        awaitHosted(() -> ("kp-" + PKG).equals(left.get().mGameInfo.kpGameId));
+        assertTrue(play(launch(new Params()).get()).playing); // as long as a device's apply takes
+        assertNull(left.get().mDeviceControl);
+    }
+
+    @Test
     public void backShowsRecommendedGamesUpToTheDailyCapAndAPickedGameIsPlayed() throws Exception {
         PlayActivity activity = launch(new Params()).get();
         PlaySdkManager sdk = play(activity);
