@@ -43,6 +43,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener mOnDismissListener) {
         this.mOnDismissListener = mOnDismissListener;
+        super.setOnDismissListener(mOnDismissListener);
     }
 
     private DialogInterface.OnDismissListener mOnDismissListener;

@@ -557,7 +557,8 @@ public class ViewActionHelper {
             }
         }
 
-        if (mDownloadManager == null) {
+        // Also after the user left while the call was delayed.
+        if (mDownloadManager == null || mActivity.isFinishing()) {
             return;
         }
 

@@ -219,6 +219,7 @@ public class DownloadManager {
             service.setActivityAlive(false);
             service.setSpeedLimitEnable(false);
             service.updateGameDelay(1);
+            service = null;
         }
         unbindService();
         if (callbackRef != null) {
