@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowVibrator;
@@ -237,6 +239,21 @@ public class CloudPhoneSessionTest extends StubRun {
         control("another key").startGame(activity, container.getId());
         await(() -> told.size() > 3);
         assertEquals("state 1302 " + ErrorCode.ERROR_NET_WORK_ERROR.first, told.get(3));
+    }
+
+    @Test
+    public void theControllerLogsNoneOfThePhonesIds() throws Exception {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
+        Logger.getLogger().setLevel(Logger.LEVEL_INFO);
+        try {
+            engine.stop();
+            control(PodArea.secretKey("ak-1")).startGame(activity, container.getId());
+            await(() -> told.size() > 3);
+        } finally {
+            Logger.getLogger().setLevel(Logger.LEVEL_ERROR);
+        }
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.tag.endsWith(".VeDeviceController")
+                && log.msg.contains("android-id-1")));
     }
 
     @Test

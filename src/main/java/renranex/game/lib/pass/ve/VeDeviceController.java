@@ -327,13 +327,13 @@ public class VeDeviceController extends BaseDeviceControl {
     @Override
     public boolean isReleased() {
         if (mVeEngine == null) {
-            return false;
+            return true;
         }
         boolean playing = mVeEngine.isPlaying();
         int retCode = mVeEngine.getStatus();
         logger.info("isReleased: playing = " + playing + ";status = " + retCode);
         // Only statuses 2 and 255 count as released. After stopGame the engine is null, so this
-        // returns false.
+        // returns true.
         return retCode == 2 || retCode == 255;
     }
 
@@ -467,7 +467,10 @@ public class VeDeviceController extends BaseDeviceControl {
         @Override
         public void onPlaySuccess(String roundId, int clarityId) {
             logger.info("onPlaySuccess : roundId = " + roundId + ";clarityId = " + clarityId);
-
+            // A start that stopGame has ended since reports nothing, as the engine is gone.
+            if (mVeEngine == null) {
+                return;
+            }
             if (mContainer != null) {
                 try {
                     int count = mContainer.getChildCount();
@@ -676,7 +679,7 @@ public class VeDeviceController extends BaseDeviceControl {
             map.put("androidId", DeviceUtils.getAndroidId(application));
         } catch (Exception e) {
         }
-        logger.info("====:  " + map);
+        logger.info("====:  " + map.keySet());
         return map;
     }
 
