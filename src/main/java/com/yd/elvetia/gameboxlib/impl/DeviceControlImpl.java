@@ -135,6 +135,10 @@ public class DeviceControlImpl extends DeviceControl {
           doInit();
           break;
         case MSG_START_DEVICE:
+          // A release that ran after init has already ended the session.
+          if (mPlaySdkManager == null) {
+            break;
+          }
           // Every setting is applied before start(). Values set after this message has run are not
           // applied by this branch.
           if (!TextUtils.isEmpty(mLaunchData)) {
@@ -222,9 +226,14 @@ public class DeviceControlImpl extends DeviceControl {
     if (mActivity != null && !mActivity.isFinishing()) {
       mContentGroup = mActivity.findViewById(mContainerId);
       if (mContentGroup != null) {
-        // The view is created once and reused on later inits.
+        // The view is created once and reused on later inits, moved into this start's container.
         if (mciSdkView == null) {
           mciSdkView = new MCISdkView(mActivity);
+        }
+        if (mciSdkView.getParent() != mContentGroup) {
+          if (mciSdkView.getParent() != null) {
+            ((ViewGroup) mciSdkView.getParent()).removeView(mciSdkView);
+          }
           mContentGroup.addView(mciSdkView);
         }
         initManager();
@@ -249,7 +258,11 @@ public class DeviceControlImpl extends DeviceControl {
     mTimer.schedule(new TimerTask() {
       @Override
       public void run() {
-        mPlaySdkManager.stop();
+        // No manager exists when no view was found, or after a release.
+        PlaySdkManager manager = mPlaySdkManager;
+        if (manager != null) {
+          manager.stop();
+        }
         mTimer.cancel();
       }
     }, new Date(endTime));

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.mci.play.MCISdkView;
 import com.mci.play.PlaySdkManager;
 import com.yd.elvetia.gameboxlib.DeviceControl;
 import com.yd.elvetia.gameboxlib.impl.model.DeviceInfo;
@@ -40,13 +41,38 @@ public class DeviceControlImplTest {
     private final List<Integer> codes = new CopyOnWriteArrayList<>();
 
     @Test
-    public void playStopsWhenTheRemainingTimeIsUsedUp() throws Exception {
+    public void playStopsWhenTheRemainingTimeIsUsedUpAndAStartThatFoundNoViewDoesNotCrash() throws Exception {
         GameInfoInner game = new GameInfoInner();
         game.setTotalTime(61);
         game.setUsedTime(60);
-        PlaySdkManager sdk = start(new DeviceControlImpl(RuntimeEnvironment.getApplication(), game, device(), null, true, false, null));
-        assertTrue(sdk.playing);
-        await(() -> !sdk.playing);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            new DeviceControlImpl(RuntimeEnvironment.getApplication(), game, device(), null, true, false, null)
+                    .startGame(activity, 43, (msg, code) -> codes.add(code)); // no view has that id
+            PlaySdkManager sdk = start(new DeviceControlImpl(RuntimeEnvironment.getApplication(), game, device(), null, true, false, null));
+            assertTrue(sdk.playing);
+            await(() -> !sdk.playing);
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    public void startingAgainOnAnotherScreenShowsTheStreamThere() throws Exception {
+        DeviceControlImpl control = new DeviceControlImpl(RuntimeEnvironment.getApplication(), device(), true);
+        start(control);
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(other);
+        container.setId(42);
+        other.setContentView(container);
+        codes.clear();
+        control.startGame(other, 42, (msg, code) -> codes.add(code));
+        await(() -> codes.contains(1001));
+        assertTrue(container.getChildAt(0) instanceof MCISdkView);
     }
 
     @Test
