@@ -342,10 +342,10 @@ public class BdAiDeviceControl extends BaseDeviceControl {
     @Override
     public void switchQuality(String quality) {
         logger.info("设置视频画质:" + quality);
-        // Stored even if it is not one of the five grades. Such a value reaches the inner control
-        // as nothing.
+        // Stored even if it is not one of the five grades. Such a value, or null, reaches the
+        // inner control as nothing.
         mPicQuality = quality;
-        if (mInnerDeviceControl != null) {
+        if (mInnerDeviceControl != null && quality != null) {
             switch (quality) {
                 case "GRADE_LEVEL_AUTO":
                     mInnerDeviceControl.switchQuality(-1);
@@ -540,9 +540,9 @@ public class BdAiDeviceControl extends BaseDeviceControl {
 
         @Override
         public void onPlayInfo(String playInfo) {
-            ref.get().logger.info("onPlayInfo: "+playInfo);
             try {
                 if (ref == null || ref.get() == null) return;
+                ref.get().logger.info("onPlayInfo: "+playInfo);
                 if (ref.get().playDataListener != null) {
                     ref.get().playDataListener.onPlayInfo(playInfo);
                 }

@@ -16,6 +16,8 @@ import android.telephony.TelephonyManager;
 import android.widget.FrameLayout;
 
 import com.mci.play.PlaySdkManager;
+import com.yd.elvetia.gameboxlib.impl.DeviceControlImpl;
+import com.yd.elvetia.gameboxlib.impl.model.DeviceInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import renranex.game.kit.PlayDataListener;
 import renranex.game.lib.core.analytics.event.BeetEvent;
 import renranex.game.lib.core.inter.BaseDeviceManager;
 import renranex.game.lib.core.inter.SDKParams;
+import renranex.game.lib.core.log.Logger;
 
 /** The BDAI pass library as the SDK joins it, and the SDK's play facade (GameController) over it. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,25 @@ public class BdAiTest extends StubRun {
             bdai.detach();
         }
         assertEquals(Arrays.asList("1102 Params must contains kpck", "1102 Params must contains ak sk"), got);
+    }
+
+    @Test
+    public void aDeviceWhoseDefaultLevelIsNoGradePlays() throws Exception {
+        Logger.init(app, null);
+        DeviceInfo device = new DeviceInfo("com.demo.cloudgame", "{\"status\":0,\"data\":{\"deviceToken\":\"{}\",\"padCode\":\"pad-1\"}}",
+                new ArrayList<>());
+        device.setDefaultGameQualityIndex(0);
+        BdAiDeviceControl control = new BdAiDeviceControl(app, "com.demo.cloudgame", new DeviceControlImpl(app, device, true), null);
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        control.setPlayStateListener((code, error) -> states.add(code));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(42);
+        activity.setContentView(container);
+        control.sendMockDeviceInfo("-1");
+        control.startGame(activity, 42);
+        await(() -> states.contains(1301));
+        control.stopGame();
     }
 
     @Test
