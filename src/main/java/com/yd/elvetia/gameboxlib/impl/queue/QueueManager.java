@@ -484,15 +484,19 @@ public class QueueManager {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        if (mIsQueuing) {
-                            queryQueueInfo(isNewPass, QueueOperateType.INTERVAL_UPDATE, scriptMap);
-                            // Stops rescheduling once exitQueue has quit the thread, or once a
-                            // device was granted.
-                            if (mIsQueuing && mHandlerThread.isAlive()) {
-                                mHandler.sendEmptyMessageDelayed(MSG_UPDATE_QUEUE,
-                                        mPlayInfo.queueUpdateInterval * MILLISECOND);
-                            } else {
-                                mHandlerThread.quit();
+                        // Under the lock, like join, accelerate and exit; a poll of a queue that was
+                        // exited (and maybe joined again) since does nothing.
+                        synchronized (mQueueQueryCallback) {
+                            if (mIsQueuing && this == mHandler) {
+                                queryQueueInfo(isNewPass, QueueOperateType.INTERVAL_UPDATE, scriptMap);
+                                // Stops rescheduling once exitQueue has quit the thread, or once a
+                                // device was granted.
+                                if (mIsQueuing && mHandlerThread.isAlive()) {
+                                    mHandler.sendEmptyMessageDelayed(MSG_UPDATE_QUEUE,
+                                            mPlayInfo.queueUpdateInterval * MILLISECOND);
+                                } else {
+                                    mHandlerThread.quit();
+                                }
                             }
                         }
                     }
