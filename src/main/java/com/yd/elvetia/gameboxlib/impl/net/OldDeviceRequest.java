@@ -48,7 +48,7 @@ public class OldDeviceRequest {
             SdkLogger.debug(TAG, "acquireDevice response = " + response);
             JSONObject responseObj = new JSONObject(response);
             responseObj = responseObj.optJSONObject("response");
-            if (TextUtils.isEmpty(responseObj.toString())) {
+            if (responseObj.length() == 0) {
                 return null;
             }
             // Queue details are parsed only when a queue was requested.
@@ -77,7 +77,7 @@ public class OldDeviceRequest {
             SdkLogger.debug(TAG, "acquireDevice response = " + response);
             JSONObject responseObj = new JSONObject(response);
             responseObj = responseObj.optJSONObject("response");
-            if (TextUtils.isEmpty(responseObj.toString())) {
+            if (responseObj.length() == 0) {
                 return null;
             }
             deviceInfo = parsePhoneDeviceInfo(responseObj);
@@ -345,7 +345,7 @@ public class OldDeviceRequest {
         try {
             JSONObject responseObj = new JSONObject(response);
             responseObj = responseObj.optJSONObject("response");
-            if (TextUtils.isEmpty(responseObj.toString())) {
+            if (responseObj.length() == 0) {
                 return null;
             }
             deviceInfo = parseDeviceInfo(responseObj, false);

@@ -87,7 +87,7 @@ public class OldGameRequest {
         List<GameInfoInner> data = new ArrayList<GameInfoInner>();
         try {
             String response = HttpPoster.get(context, ServerUrl.OLD_GAME_HOST + "/apps",
-                    "start=" + (page - 1) + "&limit=" + pageSize + "&cuid=" + URLEncoder.encode(UserIdProvider.getUserId(context)));
+                    "start=" + (page - 1) * pageSize + "&limit=" + pageSize + "&cuid=" + URLEncoder.encode(UserIdProvider.getUserId(context)));
             SdkLogger.debug(TAG, "queryGameInfos = " + response);
             JSONObject responseObj = new JSONObject(response);
             JSONArray gamelists = responseObj.optJSONObject("response").getJSONArray("apps");
