@@ -116,7 +116,7 @@ public class ClipboardSync implements IClipBoardServiceManager, PlayerModule {
      * View.post defers the clipboard read to the main thread after the work already queued there.
      */
     public void scheduleSync() {
-        if (enabled) {
+        if (enabled && activity != null) {
             activity.getWindow().getDecorView().post(this::sendCurrentClipToPod);
         }
     }
@@ -153,6 +153,9 @@ public class ClipboardSync implements IClipBoardServiceManager, PlayerModule {
                 // Elements must be JSON strings for this cast to hold.
                 CharSequence data = (CharSequence) clipData.get(i);
                 items.add(new ClipData.Item(data));
+            }
+            if (items.isEmpty()) {
+                return;
             }
             applyClipData(mimeType, items);
         } catch (JSONException e) {
@@ -198,10 +201,11 @@ public class ClipboardSync implements IClipBoardServiceManager, PlayerModule {
 
     @Override
     public void sendClipBoardDataToPod(ClipData clipData) {
-        podEvent = buildPodEvent(clipData);
-        if (podEvent == null) {
+        JSONObject event = buildPodEvent(clipData);
+        if (event == null) {
             return;
         }
+        podEvent = event;
         JSONObject remoteEventData = null;
         JSONObject podEventData = null;
         try {
@@ -215,8 +219,8 @@ public class ClipboardSync implements IClipBoardServiceManager, PlayerModule {
         }
 
         // podEvent != remoteData
-        if (remoteEventData == null
-                || (!isSameEventData(podEvent, remoteData) && this.coreEngine != null)) {
+        if (this.coreEngine != null
+                && (remoteEventData == null || !isSameEventData(podEvent, remoteData))) {
 
             coreEngine.sendMessage(podEvent.toString());
 
@@ -256,8 +260,8 @@ public class ClipboardSync implements IClipBoardServiceManager, PlayerModule {
 
     /**
      * The MIME type comes from the current primary clip, not from the clipData argument, and only
-     * the first type is checked. Returns null when the clipboard has no description. For an
-     * unsupported type it returns the previous event, so the caller's field keeps its last value.
+     * the first type is checked. Returns null when the clipboard has no description or an
+     * unsupported type, so the caller's field keeps its last value.
      */
     private JSONObject buildPodEvent(ClipData clipData) {
         JSONObject podEvent = new JSONObject();
@@ -269,7 +273,7 @@ public class ClipboardSync implements IClipBoardServiceManager, PlayerModule {
         String mimeType = clipDescription.getMimeType(0);
         if (isUnsupportedMimeType(mimeType)){
             AcLog.i("debug-clip", "unsupported mimeType: " + mimeType);
-            return this.podEvent;
+            return null;
         }
 
         JSONArray clipDataArray = new JSONArray();

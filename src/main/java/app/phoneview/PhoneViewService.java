@@ -37,6 +37,10 @@ public class PhoneViewService implements PlayerModule {
     }
 
     private void applyOrientation(int orientation) {
+        // release() may have run since this was posted.
+        if (this.container == null) {
+            return;
+        }
         // Detached first so the addView below never finds the view already attached to the
         // container.
         this.container.removeView(this.phoneView);

@@ -52,6 +52,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.clipboard.ClipboardSync;
+import app.phoneview.api.PlayerContext;
+
 import cloudstub.PodArea;
 import cloudstub.StubRun;
 
@@ -596,5 +599,48 @@ public class CloudPhoneSessionTest extends StubRun {
         podSends("{\"command\":8,\"data\":{\"reason\":3}}");
         assertEquals("no-ops 1 300", told.get(told.size() - 1));
         assertNull(l.pod());
+    }
+
+    /** A clip message from the pod carrying this text. */
+    private static String podClip(String text) {
+        return "{\"command\":16,\"data\":{\"mimeType\":\"text/plain\",\"clipData\":[\"" + text + "\"]}}";
+    }
+
+    @Test
+    public void aSyncOfAnEmptyClipboardOrAnUnsupportedCopyLosesNoClip() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        engine.enableSyncClipBoard(true);
+        // A resume syncs the local clipboard, empty here; the pod's clip still lands.
+        controller.pauseGame();
+        idle();
+        controller.resumeGame();
+        idle();
+        podSends(podClip("from pod"));
+        assertEquals("from pod", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // The pod's newer clip, not taken while sync is off, is not overwritten by an image copied here.
+        engine.enableSyncClipBoard(false);
+        podSends(podClip("newer"));
+        engine.enableSyncClipBoard(true);
+        clipboard.setPrimaryClip(new ClipData(null, new String[]{"image/png"}, new ClipData.Item("picture")));
+        assertTrue(sent(17).isEmpty());
+    }
+
+    @Test
+    public void clipboardSyncWithoutAnActivityOrAnEngineSendsNothing() {
+        ClipboardSync sync = new ClipboardSync();
+        sync.init2(new PlayerContext(app(), null, null, new CloudConfig.Builder().container(new FrameLayout(app()))
+                .enableSyncClipBoard(true).build(), null, null, null, null));
+        sync.scheduleSync();
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "copied"));
+        sync.release();
+    }
+
+    @Test
+    public void aStopBeforeARotationIsLaidOutEndsThePlayCleanly() {
+        engine.rotate(2);
+        engine.stop();
+        idle();
+        assertNull(phoneView());
     }
 }
