@@ -7,9 +7,9 @@ import com.ss.bytertc.engine.MetadataListener;
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.cloudcore.bytertcengine.ISeiObserver;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 元数据调度器
@@ -18,9 +18,10 @@ import java.util.List;
 public class MetaDataDispatcher {
     private final String tag = "MetaDataDispatcher";
     /**
-     * Added to and iterated only on the worker thread. release clears it from the caller's thread.
+     * Added to and iterated on the worker thread. release clears it from the caller's thread, so
+     * dispatch iterates a snapshot.
      */
-    private final List<ISeiObserver> observers = new ArrayList<>();
+    private final List<ISeiObserver> observers = new CopyOnWriteArrayList<>();
     private final Handler handler;
     /**
      * Created during field initialisation, before the constructor assigns handler. This works

@@ -17,9 +17,9 @@ import com.volcengine.cloudcore.coreengine.bean.SimpleStreamSubscribeInfo;
 import com.volcengine.cloudcore.coreengine.bean.SimpleUserInfo;
 import com.volcengine.cloudcore.util.join.Joiner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * RTC 事件调度器
@@ -28,9 +28,9 @@ import java.util.List;
 public class RtcEventDispatcher2  {
     /**
      * Iterated on the main looper by dispatch, but add and remove change it directly on the
-     * caller's thread.
+     * caller's thread, so dispatch iterates a snapshot.
      */
-    private final List<IEngineListener> listeners = new ArrayList<>();
+    private final List<IEngineListener> listeners = new CopyOnWriteArrayList<>();
     /**
      * Every listener callback runs on the main looper, whatever thread the engine event arrived
      * on.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.rtc.engine.MetaDataDispatcher;
 import app.rtc.engine.RtcEngineWrapper;
 
 import com.ss.bytertc.engine.SubscribeConfig;
@@ -21,9 +22,15 @@ import com.volcengine.cloudcore.CoreConfig;
 import com.volcengine.cloudcore.coreengine.ByteRtcEngine;
 import com.volcengine.cloudphone.base.DefaultCoreEngineListener;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +102,69 @@ public class ByteRtcEngineTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A listener may leave in its own callback and the engine may be destroyed while metadata is
+     * handed out: the next listener still hears the event, the next engine's observer the metadata.
+     */
+    @Test
+    public void listenersAndObserversMayGoWhileTheirEventsAreHandedOut() throws Exception {
+        RtcEngineWrapper rtc = new RtcEngineWrapper();
+        rtc.init(RuntimeEnvironment.getApplication(), "rtc-app", "device", proxy(InitCallBack.class, name -> { }));
+        List<String> heard = new ArrayList<>();
+        IEngineListener[] leaver = new IEngineListener[1];
+        leaver[0] = proxy(IEngineListener.class, name -> rtc.removeEngineListener(leaver[0]));
+        rtc.addEngineListener(leaver[0]);
+        rtc.addEngineListener(proxy(IEngineListener.class, heard::add));
+        l.handler().a(new UserInfo("pod-user", null), 0);
+        idle();
+        assertTrue(heard.contains("onRemoteJoin"));
+
+        BlockingQueue<String> metadata = new LinkedBlockingQueue<>();
+        CountDownLatch destroyed = new CountDownLatch(1);
+        rtc.addMetaDataObserver(observer(metadata, destroyed));
+        MetaDataDispatcher.getInstance().metaDataCallback.onMetadataReceived("first".getBytes(), "pod-user", 0);
+        assertEquals("first", metadata.poll(5, TimeUnit.SECONDS));
+        rtc.destroy();
+        destroyed.countDown();
+        rtc.init(RuntimeEnvironment.getApplication(), "rtc-app", "device", proxy(InitCallBack.class, name -> { }));
+        rtc.addMetaDataObserver(observer(metadata, destroyed));
+        MetaDataDispatcher.getInstance().metaDataCallback.onMetadataReceived("second".getBytes(), "pod-user", 0);
+        assertEquals("second", metadata.poll(5, TimeUnit.SECONDS));
+        rtc.destroy();
+    }
+
+    /** A T whose every call of its own hands the method's name to the callback. */
+    @SuppressWarnings("unchecked")
+    private static <T> T proxy(Class<T> type, Consumer<String> callback) {
+        Object self = new Object();
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.invoke(self, args);
+            }
+            callback.accept(method.getName());
+            return null;
+        });
+    }
+
+    /** An observer that queues each metadata as text and then waits for the latch. */
+    private static ISeiObserver observer(BlockingQueue<String> metadata, CountDownLatch latch) {
+        return new ISeiObserver() {
+            @Override
+            public void onMetadataReceived(byte[] bytes, String uid, long pts) {
+                metadata.add(new String(bytes));
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            @Override
+            public byte[] onReadyToSendMetadata(long timestamp) {
+                return new byte[0];
+            }
+        };
     }
 }
