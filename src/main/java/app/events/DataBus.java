@@ -105,8 +105,9 @@ public class DataBus {
          * Register an event type to this owner with a callback.
          */
         public <T extends EngineEvent> void register(String eventName, Callback<T> callback) {
-            List<ListenerEntry<EngineEvent>> list = listenersByEvent.get(eventName);
+            List<ListenerEntry<EngineEvent>> list;
             synchronized (DataBus.class) {
+                list = listenersByEvent.get(eventName);
                 if (list == null) {
                     list = Collections.synchronizedList(new ArrayList<>());
                     listenersByEvent.put(eventName, list);
@@ -168,6 +169,7 @@ public class DataBus {
 
     /**
      * Handlers run on the caller's thread. An event whose name has no listeners is only logged.
+     * A copy is iterated, so a handler may unregister; one unregistered before its turn is skipped.
      */
     void dispatch(EngineEvent engineEvent) {
         AcLog.d("dataBus", engineEvent.toString());
@@ -175,8 +177,10 @@ public class DataBus {
         if (list == null) {
             return;
         }
-        for (ListenerEntry<EngineEvent> entry : list) {
-            entry.invoke(engineEvent);
+        for (ListenerEntry<EngineEvent> entry : new ArrayList<>(list)) {
+            if (list.contains(entry)) {
+                entry.invoke(engineEvent);
+            }
         }
     }
 

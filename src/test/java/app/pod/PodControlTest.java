@@ -3,6 +3,7 @@ package app.pod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import app.events.DataBus;
 import app.net.ErrorMapper;
 import app.phoneview.api.PlayerContext;
 
@@ -66,5 +67,22 @@ public class PodControlTest {
         assertEquals(ErrorCode.ERROR_GENERAL, phone.parseError(tokenInvalid));
         assertEquals(ErrorCode.ERROR_SERVICE_TOKEN_INVALID, game.parseError(tokenInvalid));
         assertNull(phone.parseError("{\"ResponseMetadata\":{},\"Result\":{}}"));
+    }
+
+    @Test
+    public void aPodExitThatEndsThePlayLeavesTheBusWorking() {
+        List<String> told = new ArrayList<>();
+        PodControl pod = new PodControl();
+        IStreamListener listener = (IStreamListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IStreamListener.class}, (proxy, method, args) -> {
+                    told.add(method.getName() + " " + Arrays.toString(args));
+                    // The host ends the play, which releases the pod control.
+                    pod.release();
+                    return null;
+                });
+        pod.init2(new PlayerContext(RuntimeEnvironment.getApplication(), null, null,
+                new CloudConfig.Builder().streamListener(listener).build(), null, null, null, null));
+        DataBus.getInstance().getEngineListener().onRemoteOffline("pod-user", 0);
+        assertEquals(Arrays.asList("onPodExit [5, 退出房间]"), told);
     }
 }
