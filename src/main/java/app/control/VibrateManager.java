@@ -86,7 +86,7 @@ public class VibrateManager implements PlayerModule {
                     }
                 default:
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             AcLog.e("VibrateManager", e.toString());
         }
     }

@@ -59,7 +59,7 @@ public class NetService {
      * @param requestBody request body, sent as JSON
      * @param urlParams   parameters used to build the request URL
      * @param type        request type, 1 selects the second signing variant
-     * @param https       whether to use HTTPS
+     * @param isBoe       whether to use the test (BOE) host instead of production; both are HTTPS
      * @param callback    receives request errors
      */
     public void sendRequest(String serviceName,
@@ -68,9 +68,9 @@ public class NetService {
                             Map<String, Object> requestBody,
                             Map<String, Object> urlParams,
                             int type,
-                            boolean https,
+                            boolean isBoe,
                             final ResponseCallback callback) {
-        String url = ApiUrlBuilder.getInstance().buildUrl(type, https, urlParams);
+        String url = ApiUrlBuilder.getInstance().buildUrl(type, isBoe, urlParams);
         Request request = new HttpRequest(this, callback, url);
         String temp = JsonUtils.toJsonString(requestBody);
         AcLog.d(tag, "url:" + url + ", Parameter:" + temp);
