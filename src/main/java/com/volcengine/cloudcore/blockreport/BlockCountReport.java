@@ -65,6 +65,7 @@ public class BlockCountReport {
 
     public synchronized void release() {
         released = true;
+        running = false;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -82,15 +83,16 @@ public class BlockCountReport {
 
     /**
      * Not synchronized. The first call starts the reporting thread; after release(),
-     * startReporting does nothing.
+     * startReporting does nothing and gaps are no longer sent.
      */
     public void recordFrame(int frameSum) {
         if (!running) {
             startReporting();
         }
         long now = System.currentTimeMillis();
+        Handler handler = this.handler;
         // The first frame only records its time; gaps start with the second frame.
-        if (lastFrameTime > 0) {
+        if (lastFrameTime > 0 && handler != null) {
             Message msg = Message.obtain();
             // obj holds the gap in ms as a boxed Long; arg1 holds the caller's frameSum.
             msg.obj = now - lastFrameTime;
@@ -143,7 +145,7 @@ public class BlockCountReport {
                     long avgIn = BlockCountReport.this.frameSum / (frameCount == 0 ? 1 : frameCount);
                     MonitorHelper.reportFrameBlock(System.currentTimeMillis(), blockTotal, reportIntervalMs, blockCount, avgRate, BlockCountReport.this.frameSum, "");
                     // Reschedules only while playing; otherwise stopReporting ends the loop.
-                    handler.sendEmptyMessageDelayed(1, reportIntervalMs);
+                    sendEmptyMessageDelayed(1, reportIntervalMs);
 
                 }else{
 

@@ -180,7 +180,9 @@ class EngineEventAdapter extends EngineListenerBase {
 
     @Override
     public void onConnectionStateChanged(int state, int reason) {
-        engine.listener.onConnectionStateChanged(state, reason);
+        if (engine.listener != null) {
+            engine.listener.onConnectionStateChanged(state, reason);
+        }
     }
 
     @Override
@@ -209,7 +211,9 @@ class EngineEventAdapter extends EngineListenerBase {
 
     @Override
     public void onFirstRemoteAudioFrame(String uid) {
-        engine.listener.onFirstRemoteAudioFrame(uid);
+        if (engine.listener != null) {
+            engine.listener.onFirstRemoteAudioFrame(uid);
+        }
     }
 
     @Override

@@ -17,10 +17,13 @@ import com.ss.bytertc.engine.handler.IRTCEngineEventHandler;
 import com.ss.bytertc.engine.l;
 import com.ss.bytertc.engine.q;
 import com.volcengine.androidcloud.common.api.InitCallBack;
+import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.cloudcore.CoreConfig;
+import com.volcengine.cloudcore.blockreport.BlockCountReport;
 import com.volcengine.cloudcore.coreengine.ByteRtcEngine;
 import com.volcengine.cloudphone.base.DefaultCoreEngineListener;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,20 +52,7 @@ public class ByteRtcEngineTest {
                 events.add("started");
             }
         });
-        engine.init(new CoreConfig.Builder().context(RuntimeEnvironment.getApplication()).deviceId("device")
-                .byteRtcEngine(new RtcInitInfo("pod", "rtc-app", "user", "pod-user", "empty room", "token"))
-                .engine(new RtcEngineWrapper()).build(), new InitCallBack() {
-            @Override
-            public void success() {
-            }
-
-            @Override
-            public void fail(int code, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        engine.start();
-        IRTCEngineEventHandler rtc = l.handler();
+        IRTCEngineEventHandler rtc = start(engine);
         rtc.a(new UserInfo("pod-user", null), 0);
         idle();
         assertTrue(engine.isPrepared());
@@ -91,6 +81,48 @@ public class ByteRtcEngineTest {
         idle();
         assertEquals(4, engine.getEngineStatus());
         engine.closeEngine();
+    }
+
+    /** Frames, connection changes and the first audio, with no listener on the engine or after its report's release, are dropped. */
+    @Test
+    public void eventsWithoutAListenerAndFramesAfterReleaseAreDropped() {
+        ByteRtcEngine engine = new ByteRtcEngine();
+        IRTCEngineEventHandler rtc = start(engine);
+        List<String> errors = new ArrayList<>();
+        AcLog.setLevel(AcLog.ERROR);
+        AcLog.setLogger((AcLog.ILogger) Proxy.newProxyInstance(AcLog.ILogger.class.getClassLoader(),
+                new Class<?>[]{AcLog.ILogger.class}, (logger, method, args) -> method.getName().equals("onError") && errors.add(args[1] + "")));
+        rtc.a(1, 0);
+        rtc.a(new RemoteStreamKey("pod-user"));
+        idle();
+        AcLog.setLogger(null);
+        AcLog.setLevel(AcLog.NOTHING);
+        assertEquals(new ArrayList<String>(), errors);
+
+        BlockCountReport report = BlockCountReport.create(engine);
+        report.recordFrame(30);
+        report.recordFrame(30);
+        report.release();
+        report.recordFrame(30);
+        engine.closeEngine();
+    }
+
+    /** Inits the engine on the RTC stand-in and joins its room; returns the stand-in's event handler. */
+    private static IRTCEngineEventHandler start(ByteRtcEngine engine) {
+        engine.init(new CoreConfig.Builder().context(RuntimeEnvironment.getApplication()).deviceId("device")
+                .byteRtcEngine(new RtcInitInfo("pod", "rtc-app", "user", "pod-user", "empty room", "token"))
+                .engine(new RtcEngineWrapper()).build(), new InitCallBack() {
+            @Override
+            public void success() {
+            }
+
+            @Override
+            public void fail(int code, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        engine.start();
+        return l.handler();
     }
 
     private static void idle() {
