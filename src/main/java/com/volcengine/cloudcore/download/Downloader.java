@@ -19,7 +19,7 @@ public class Downloader {
 	private DownloadTask      task;
 	/**
 	 * This value persists across attempts and across starts on the same instance. Each attempt
-	 * seeks the file to it before writing.
+	 * asks for the rest from it on and seeks the file to it before writing.
 	 */
 	private long              bytesDownloaded;  // To keep track of downloaded bytes for resuming
 	private DownloadListener  listener;
@@ -47,15 +47,18 @@ public class Downloader {
 			InputStream     inputStream = null;
 			try {
 				sink = FileSinks.open(task.getSavePath(), task.getName());
-				sink.seek(bytesDownloaded);
 				// An http URL makes this cast throw ClassCastException. The generic catch below
 				// handles it and counts it as a failed attempt.
 				HttpsURLConnection connection = (HttpsURLConnection) new URL(task.getUrl()).openConnection();
+				if (bytesDownloaded > 0) connection.setRequestProperty("Range", "bytes=" + bytesDownloaded + "-");
 				// Connect and read each time out after 10 s, and the timeout surfaces as an
 				// IOException.
 				connection.setConnectTimeout(10000);
 				connection.setReadTimeout(10000);
 				connection.connect();
+				// Any answer but a part, such as the whole file, is written from the start.
+				if (connection.getResponseCode() != HttpsURLConnection.HTTP_PARTIAL) bytesDownloaded = 0;
+				sink.seek(bytesDownloaded);
 
 				inputStream = connection.getInputStream();
 				if (inputStream != null) {
@@ -68,6 +71,7 @@ public class Downloader {
 				} else {
 					throw new IOException("inputStream is null");
 				}
+				sink.flushAndSync();
 				if (listener != null) listener.onSuccess(task);
 				break;
 			} catch (IOException e) {

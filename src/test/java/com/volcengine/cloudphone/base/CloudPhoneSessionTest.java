@@ -34,12 +34,17 @@ import com.ss.bytertc.engine.l;
 import com.volcengine.androidcloud.common.ErrorCode;
 import com.volcengine.androidcloud.common.log.PerformanceStats;
 import com.volcengine.androidcloud.common.utils.Utils;
+import com.volcengine.cloudcore.download.DownloadListener;
+import com.volcengine.cloudcore.download.DownloadRequest;
+import com.volcengine.cloudcore.download.DownloadTask;
+import com.volcengine.cloudcore.download.Downloader;
 import com.volcengine.cloudphone.apiservice.ICommonDataChannel;
 import com.volcengine.cloudphone.apiservice.IMessageChannel;
 import com.volcengine.cloudphone.apiservice.outinterface.InitListener;
 import com.volcengine.cloudphone.gamepad.GamePadService;
 import com.volcengine.phone.VePhoneEngine;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -596,5 +601,33 @@ public class CloudPhoneSessionTest extends StubRun {
         podSends("{\"command\":8,\"data\":{\"reason\":3}}");
         assertEquals("no-ops 1 300", told.get(told.size() - 1));
         assertNull(l.pod());
+    }
+
+    /** The download path's downloader tells of success once the file is whole, and a second start writes it again. */
+    @Test
+    public void aDownloadIsWholeWhenItsSuccessIsTold() throws Exception {
+        File file = new File(app().getFilesDir(), "icon.png");
+        BlockingQueue<Long> sizes = new LinkedBlockingQueue<>();
+        Downloader downloader = DownloadRequest.with(app()).url("https://api.cloudgame.example/kp/img/com.demo.cloudgame/icon.png")
+                .name(file.getName()).savePath(file.getParent()).retryCount(3).listener(new DownloadListener() {
+                    @Override
+                    public void onSuccess(DownloadTask task) {
+                        sizes.add(file.length());
+                    }
+
+                    @Override
+                    public void onError(DownloadTask task, Exception exception) {
+                        sizes.add(-1L);
+                    }
+
+                    @Override
+                    public void onStart(DownloadTask task) {
+                    }
+                });
+        downloader.start();
+        Long whole = sizes.poll(20, TimeUnit.SECONDS);
+        downloader.start();
+        assertEquals(whole, sizes.poll(20, TimeUnit.SECONDS));
+        assertEquals(whole.longValue(), file.length());
     }
 }
