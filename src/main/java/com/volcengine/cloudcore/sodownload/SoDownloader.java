@@ -182,7 +182,7 @@ public class SoDownloader implements SoDownloadMarker {
                                 "x-expires=1733746212&x-signature=SIGNATURE_PLACEHOLDER";
                 downloadFile(byteAudioUrl, "libbyteaudio.so");
                 String roomEngineUrl =
-                        "https://cdn-b.files.example/cloudgame/VolcEngineRTC-328.100.001/jni/x86_64/libvolcenginertc.so?x-expires=1733746796\\u0026x-" +
+                        "https://cdn-b.files.example/cloudgame/VolcEngineRTC-328.100.001/jni/x86_64/libvolcenginertc.so?x-expires=1733746796&x-" +
                                 "signature=SIGNATURE_PLACEHOLDER";
                 downloadFile(roomEngineUrl, "libvolcenginertc.so");
                 break;
