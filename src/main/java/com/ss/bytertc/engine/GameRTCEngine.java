@@ -97,7 +97,7 @@ public final class GameRTCEngine extends NativeLibraryHolder {
                     }
 
                     Log.e("GameRTCEngineImpl", "Failed to load native library: " + libraryName, e);
-                    return false;
+                    return true;
                 }
             } else {
                 return true;
