@@ -16,6 +16,7 @@ public class TouchDelayDetectProxy implements ISeiObserver{
     private final DetectDelayListener listener;
     private HandlerThread thread;
     private Handler handler;
+    private final Runnable delayTimeout = this::onDelayTimeout;
 
     private long startTime;
 
@@ -108,8 +109,9 @@ public class TouchDelayDetectProxy implements ISeiObserver{
         this.checkFrames = checkFrames;
         AcLog.i("TouchDelayDetectProxy", "detect_delay: start detect delay startTime " + startTimeMillis + " frames " + checkFrames);
         if (handler != null) {
-            // not detected success after 5 seconds
-            handler.postDelayed(this::onDelayTimeout, 5000L);
+            // not detected success after 5 seconds; an earlier detection's timeout is dropped
+            handler.removeCallbacks(delayTimeout);
+            handler.postDelayed(delayTimeout, 5000L);
         }
     }
 
