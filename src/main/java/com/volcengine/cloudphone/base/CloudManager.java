@@ -91,7 +91,7 @@ public class CloudManager {
     /**
      * Values the shown code reacts to: below 2 blocks startPlay, exactly 2 allows it, above 2
      * rejects it, 4 reads as streaming, and 8 makes pausePlayback return early. onSdkInitialized
-     * and stop set 2; destroy sets 1.
+     * and stop set 2; startPlay sets 4; destroy sets 1.
      */
     private int status = 1;
     /**
@@ -141,6 +141,8 @@ public class CloudManager {
         if (status > 2) {
             throw new IllegalArgumentException("is stared,please stop");
         }
+        // Started from here on, so a second call is refused until stop().
+        setStatus(Constant.STARTED);
         // Must run first: the init callback it builds is what initCoreEngine and
         // onPodStartResponse report to.
         applyConfig(config, playerListener, gamePlayerListener);
@@ -757,6 +759,10 @@ public class CloudManager {
 
     private void onPodStartResponse(Map<String, Object> requestInfo, CloudConfig config, int statusCode, String response) {
         AcLog.d(TAG, "mPodStartResponse" + response);
+        // An answer for a session that was stopped (or replaced) since the request is dropped.
+        if (config != this.config) {
+            return;
+        }
         MonitorHelper.reportCommonCategory("event_get_pod_info", LogCollectionUtil.createMap(LogCollectionUtil.Category(
                 "result_state", statusCode), LogCollectionUtil.Category("pod_info", response),
                 LogCollectionUtil.Category("request_info", requestInfo.toString())));

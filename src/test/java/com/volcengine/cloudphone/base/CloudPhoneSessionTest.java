@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +238,27 @@ public class CloudPhoneSessionTest extends StubRun {
         control("another key").startGame(activity, container.getId());
         await(() -> told.size() > 3);
         assertEquals("state 1302 " + ErrorCode.ERROR_NET_WORK_ERROR.first, told.get(3));
+    }
+
+    @Test
+    public void aStartIsOneSessionUntilStoppedEvenWhileItsPodIsAskedFor() throws Exception {
+        engine.stop();
+        String sk = PodArea.secretKey("ak-1");
+        control(sk).startGame(activity, container.getId());
+        assertThrows(IllegalArgumentException.class, () -> control(sk).startGame(activity, container.getId()));
+        await(() -> told.lastIndexOf("state 1301") > 1);
+        // A stop before the pod's answer is taken: the answer, queued on the main thread, is dropped.
+        engine.stop();
+        control(sk).startGame(activity, container.getId());
+        idle();
+        for (long deadline = System.currentTimeMillis() + 10_000; shadowOf(Looper.getMainLooper()).isIdle(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(5);
+        }
+        engine.stop();
+        idle();
+        assertEquals(2, engine.getStatus());
+        assertNull(l.pod());
     }
 
     @Test
