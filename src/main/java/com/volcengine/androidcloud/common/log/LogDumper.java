@@ -101,13 +101,11 @@ public class LogDumper {
             }
             Log.d("LogDumper", "create log file:"+currentLogFile.getAbsolutePath());
         }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(currentLogFile, true);
-            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(currentLogFile, true);
+             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream)) {
             // Encodes with the platform default charset. No line separator is added here.
             bos.write(line.getBytes());
             bos.flush();
-            bos.close();
         } catch(IOException e) {
             e.printStackTrace();
         } catch(OutOfMemoryError e) {
@@ -125,8 +123,11 @@ public class LogDumper {
                 return;
             }
         }
+        // Without external storage there is no directory, and no log is kept.
+        File dir = context.getExternalFilesDir(dirName);
+        if(dir == null) return;
         appContext = context;
-        logPath = context.getExternalFilesDir(dirName).getAbsolutePath();
+        logPath = dir.getAbsolutePath();
         logDir = new File(logPath);
         if(!logDir.exists()){
             logDir.mkdir();
