@@ -7,13 +7,17 @@ public class ChannelMessage implements IMessageChannel.IChannelMessage {
     private String mid;
     private String sendUserId;
     private String payload;
+    /** The last mid handed out, so that no two messages share one. */
+    private static long lastMid;
 
     /**
-     * mid is the current time in milliseconds as text. It is read separately from timeMillis, so
-     * the two may differ by one. sendUserId stays null.
+     * mid is the current time in milliseconds as text, or one more than the last mid when that is
+     * not earlier, so each is unique. It is read separately from timeMillis, so the two may differ.
+     * sendUserId stays null.
      */
-    public static ChannelMessage createFromPayload(String payload) {
-        return create(String.valueOf(System.currentTimeMillis()),
+    public static synchronized ChannelMessage createFromPayload(String payload) {
+        lastMid = Math.max(lastMid + 1, System.currentTimeMillis());
+        return create(String.valueOf(lastMid),
                 System.currentTimeMillis(),
                 null,
                 payload);

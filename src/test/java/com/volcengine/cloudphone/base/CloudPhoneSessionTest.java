@@ -482,6 +482,43 @@ public class CloudPhoneSessionTest extends StubRun {
                 told.subList(2, told.size()));
     }
 
+    @Test
+    public void ackedMessagesSentAtOnceAreAckedApart() throws Exception {
+        IMessageChannel channel = engine.getMessageChannel();
+        channel.setMessageListener(new IMessageChannel.IMessageReceiver() {
+            @Override
+            public void ready() {
+            }
+
+            @Override
+            public void onReceiveMessage(IMessageChannel.IChannelMessage message) {
+            }
+
+            @Override
+            public void onSentResult(boolean success, String mid) {
+                told.add((success ? "delivered " : "lost ") + mid);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        // Two at a time, until two are sent within the same millisecond.
+        List<String> delivered = new ArrayList<>();
+        long start;
+        do {
+            assertTrue(delivered.size() < 200);
+            start = System.currentTimeMillis();
+            delivered.add("delivered " + channel.sendMessage("one", true).getMid());
+            delivered.add("delivered " + channel.sendMessage("two", true).getMid());
+        } while (System.currentTimeMillis() != start);
+        for (String result : delivered) {
+            podSends(channelMessage("{\"type\":1,\"ack_id\":\"" + result.substring(10) + "\"}"));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(delivered, told.subList(2, told.size()));
+    }
+
     private static String channelMessage(String packet) throws Exception {
         return new JSONObject().put("command", 21).put("data", packet).toString();
     }
