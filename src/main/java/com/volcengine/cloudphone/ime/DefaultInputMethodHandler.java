@@ -127,9 +127,9 @@ public class DefaultInputMethodHandler implements InputMethodHandler {
         active = false;
         inputView.setText("");
 
+        // No flag, so the keyboard that showKeyboard() forced up is hidden too.
         ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).
-            hideSoftInputFromWindow(inputView.getWindowToken(),
-                InputMethodManager.HIDE_IMPLICIT_ONLY);
+            hideSoftInputFromWindow(inputView.getWindowToken(), 0);
         pending = false;
         lastHintText = null;
         lastInputType = -1;
