@@ -187,15 +187,12 @@ public class MessageChannelImpl implements IMessageChannel, PlayerModule, Handle
         if (parse.getType() == MessagePacket.TYPE_MSG || parse.getType() == MessagePacket.TYPE_MSG_DO_NOT_NEED_ACK) {
             try {
                 // Second pass runs only for message-bearing types and decodes message as
-                // VeMessage. If it fails, the error is reported and the first-pass packet is still
-                // returned.
+                // VeMessage. If it fails, null is returned, which the caller reports as a parse
+                // error, since the first-pass message is no VeMessage.
                 parse = jsonConverter.fromJson(json, new MessagePacketType(this));
             } catch (Exception e) {
                 AcLog.e(TAG, e.getMessage());
-                if (receiver != null) {
-                    receiver.onError(ErrorCode.ERROR_MESSAGE_FAILED_TO_PARSE_GAME_MSG.first,
-                            ErrorCode.ERROR_MESSAGE_FAILED_TO_PARSE_GAME_MSG.second);
-                }
+                return null;
             }
         }
         return parse;

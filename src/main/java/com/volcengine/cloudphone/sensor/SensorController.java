@@ -56,13 +56,13 @@ public class SensorController implements PlayerModule {
 
     @Override
     public void release() {
+        eventBinding.unregisterAll();
         if (sensorManager == null) {
             return;
         }
         for (Map.Entry<Sensor, SensorEventListener> entry : listeners.entrySet()) {
             sensorManager.unregisterListener(entry.getValue());
         }
-        eventBinding.unregisterAll();
         listeners.clear();
     }
 

@@ -24,7 +24,7 @@ final class LogFlushTask implements Runnable {
                 // A batch stops when the counter reaches 10000 or about 5 MiB has been gathered.
                 // The size check runs before a line is added, so one line can overshoot it.
                 // Remaining lines wait for the next pass.
-                if (LogDumper.logCount++ >= 10000) break;
+                if (LogDumper.logCount >= 10000) break;
                 if (size >= (5 * 1024 * 1024)) break;
                 String log = LogDumper.pendingLogs.poll() + "\n";
                 size = size + log.getBytes().length;

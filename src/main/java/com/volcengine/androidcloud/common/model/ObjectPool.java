@@ -1,8 +1,8 @@
 package com.volcengine.androidcloud.common.model;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps one pool of idle Recyclable objects per class, keyed by canonical class name; each pool
@@ -18,7 +18,7 @@ public class ObjectPool {
      * Filled lazily by poolFor; release finds a pool only after acquire has run at least once for
      * that class.
      */
-    private static final Map<String, ObjectPool> pools = new HashMap<>();
+    private static final Map<String, ObjectPool> pools = new ConcurrentHashMap<>();
 
     private final int maxSize;
     private final LinkedList<Recyclable> pool;
