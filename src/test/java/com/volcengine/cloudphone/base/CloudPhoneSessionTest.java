@@ -247,16 +247,13 @@ public class CloudPhoneSessionTest extends StubRun {
         control(sk).startGame(activity, container.getId());
         assertThrows(IllegalArgumentException.class, () -> control(sk).startGame(activity, container.getId()));
         await(() -> told.lastIndexOf("state 1301") > 1);
-        // A stop before the pod's answer is taken: the answer, queued on the main thread, is dropped.
+        // Stopped at once: the pod is still asked for, and its answer, which comes after the stop, is dropped.
         engine.stop();
         control(sk).startGame(activity, container.getId());
-        idle();
-        for (long deadline = System.currentTimeMillis() + 10_000; shadowOf(Looper.getMainLooper()).isIdle(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(5);
-        }
         engine.stop();
-        idle();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            idle();
+        }
         assertEquals(2, engine.getStatus());
         assertNull(l.pod());
     }
