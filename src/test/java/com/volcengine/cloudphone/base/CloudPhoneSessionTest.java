@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,6 +266,24 @@ public class CloudPhoneSessionTest extends StubRun {
     }
 
     @Test
+    public void aStartIsOneSessionUntilStoppedEvenWhileItsPodIsAskedFor() throws Exception {
+        engine.stop();
+        String sk = PodArea.secretKey("ak-1");
+        control(sk).startGame(activity, container.getId());
+        assertThrows(IllegalArgumentException.class, () -> control(sk).startGame(activity, container.getId()));
+        await(() -> told.lastIndexOf("state 1301") > 1);
+        // Stopped at once: the pod is still asked for, and its answer, which comes after the stop, is dropped.
+        engine.stop();
+        control(sk).startGame(activity, container.getId());
+        engine.stop();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            idle();
+        }
+        assertEquals(2, engine.getStatus());
+        assertNull(l.pod());
+    }
+
+    @Test
     public void stopLeavesTheRoomAndReleaseEndsTheSdk() {
         CloudPhoneView view = phoneView();
         controller.stopGame();
@@ -483,6 +502,43 @@ public class CloudPhoneSessionTest extends StubRun {
         assertEquals(Arrays.asList("error " + ErrorCode.ERROR_NOT_READY.first, "ready", "delivered " + hello.getMid(),
                 pod.uid + ": hi", "error " + ErrorCode.ERROR_MESSAGE_FAILED_TO_PARSE_GAME_MSG.first, "lost " + lost.getMid()),
                 told.subList(2, told.size()));
+    }
+
+    @Test
+    public void ackedMessagesSentAtOnceAreAckedApart() throws Exception {
+        IMessageChannel channel = engine.getMessageChannel();
+        channel.setMessageListener(new IMessageChannel.IMessageReceiver() {
+            @Override
+            public void ready() {
+            }
+
+            @Override
+            public void onReceiveMessage(IMessageChannel.IChannelMessage message) {
+            }
+
+            @Override
+            public void onSentResult(boolean success, String mid) {
+                told.add((success ? "delivered " : "lost ") + mid);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        // Two at a time, until two are sent within the same millisecond.
+        List<String> delivered = new ArrayList<>();
+        long start;
+        do {
+            assertTrue(delivered.size() < 200);
+            start = System.currentTimeMillis();
+            delivered.add("delivered " + channel.sendMessage("one", true).getMid());
+            delivered.add("delivered " + channel.sendMessage("two", true).getMid());
+        } while (System.currentTimeMillis() != start);
+        for (String result : delivered) {
+            podSends(channelMessage("{\"type\":1,\"ack_id\":\"" + result.substring(10) + "\"}"));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(delivered, told.subList(2, told.size()));
     }
 
     private static String channelMessage(String packet) throws Exception {
