@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -155,6 +157,18 @@ public class SdkTest extends StubRun {
             game.stopGame();
         }
         CloudMessage.getInstance().setTypeVersion(2);
+    }
+
+    @Test
+    public void anApplyToAServerThatNeverAnswersEndsIn1202() throws Exception {
+        stopStub();
+        AtomicReference<String> got = new AtomicReference<>();
+        try (ServerSocket stalled = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"))) {
+            KpPassCMWManager.getInstance().applyDevice(CORP, PKG, 4, null, (status, data, code, msg) -> got.set(status + " " + code));
+            assertEquals("1202 3", await(got::get)); // it connects, but no answer comes
+        } finally {
+            startStub();
+        }
     }
 
     @Test

@@ -193,8 +193,9 @@ public class RunnableApplyDevice implements Runnable {
         try {
             URL url = new URL(requestUrl);
             conn = (HttpURLConnection) url.openConnection();
-            // The 15 s limit bounds connecting only. Reading the reply has no limit set here.
+            // 15 s bound connecting and each wait for the reply, so a stalled server ends in an error.
             conn.setConnectTimeout(1000 * 15);
+            conn.setReadTimeout(1000 * 15);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setDoInput(true);

@@ -93,8 +93,9 @@ public class RunnableReportState implements Runnable
 
             try {
                 conn = (HttpURLConnection) new URL (url).openConnection();
-                // Only the connect phase has a timeout; reading uses the connection's default.
+                // Connecting and each wait for the reply are bounded, so a stalled server ends in -1.
                 conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
@@ -260,7 +261,7 @@ public class RunnableReportState implements Runnable
                                 videoConfig.minFrameRate = configObject.optInt("minFrameRate");
                                 videoConfig.maxFrameRate = configObject.optInt("maxFrameRate");
                                 videoConfig.minDropFrame = configObject.optInt("minDropFrame");
-                                videoConfig.maxFrameRate = configObject.optInt("maxDropFrame");
+                                videoConfig.maxDropFrame = configObject.optInt("maxDropFrame");
                                 configsList.add(videoConfig);
                             }
                             appConfig.videoConfigs = configsList;
