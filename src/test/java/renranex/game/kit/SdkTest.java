@@ -2,9 +2,12 @@ package renranex.game.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -36,6 +40,7 @@ import renranex.game.lib.core.inter.BaseDeviceManager;
 import renranex.game.lib.core.inter.IDeviceControl;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.KpPassCMWManager;
+import renranex.game.lib.core.log.Logger;
 
 /** The SDK's jobs against the stand-in cloud server, with the app's own pass libraries. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +173,24 @@ public class SdkTest extends StubRun {
             assertEquals("1202 3", await(got::get)); // it connects, but no answer comes
         } finally {
             startStub();
+        }
+    }
+
+    @Test
+    public void fileLoggingKeepsNoFileOpen() {
+        PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        info.requestedPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED, PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        Logger.getLogger().setIsWrite(true);
+        try {
+            int open = new File("/proc/self/fd").list().length;
+            for (int i = 0; i < 100; i++) {
+                Logger.Error("message " + i);
+            }
+            assertTrue(new File("/proc/self/fd").list().length < open + 50); // a leak keeps one or two a message
+        } finally {
+            Logger.getLogger().setIsWrite(false);
+            info.requestedPermissions = null;
         }
     }
 

@@ -156,8 +156,7 @@ public class Logger {
         long size = instance.getFileSize(instance.logFile);
         // Checked before every append, so the current file stays near the limit.
         if (LOG_MAX_SIZE < size) instance.resetLogFile();
-        try {
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(logFile, true));
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(logFile, true))) {
             bufferedWriter.write(msg);
             bufferedWriter.write("\r\n");
             bufferedWriter.flush();
@@ -183,8 +182,7 @@ public class Logger {
     private long getFileSize(File file) {
         long size = 0;
         if (file.exists()) {
-            try {
-                java.io.FileInputStream fis = new java.io.FileInputStream(file);
+            try (java.io.FileInputStream fis = new java.io.FileInputStream(file)) {
                 size = fis.available();
             } catch (Exception ex) {
                 android.util.Log.e(MY_TAG, ex.toString());
