@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.ref.Reference;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -28,12 +30,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import cloudstub.StubRun;
+import renranex.cloud.kit.mqtt.ConnConfig;
+import renranex.cloud.kit.mqtt.connect.Connection;
+import renranex.cloud.kit.mqtt.connect.IConnectionCallback;
 import renranex.game.kit.delegate.GameBoxManagerDelegate;
 import renranex.game.kit.net.InitConfig;
 import renranex.game.lib.core.inter.BaseDeviceManager;
@@ -174,6 +180,26 @@ public class SdkTest extends StubRun {
         } finally {
             startStub();
         }
+    }
+
+    @Test
+    public void anUpdatedMqttConnectionDropsItsOldClientAndADisconnectEnds() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        IConnectionCallback callback = (IConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IConnectionCallback.class}, (proxy, method, args) -> events.add(method.getName()));
+        Connection connection = Connection.createConnection(app(), null, "sdk-test");
+        connection.setCallback(callback);
+        connection.connect();
+        await(connection::isConnected);
+        connection.updateConnection(ConnConfig.getDefault());
+        connection.connect();
+        await(connection::isConnected);
+        Thread.sleep(1500); // a client left connected would be pushed off and back on by now
+        assertEquals(Arrays.asList("onConnectSuccess", "onConnectSuccess"), events);
+        connection.disconnect();
+        await(() -> events.contains("onDisconnectSuccess"));
+        assertTrue(connection.toString(), connection.toString().contains("Disconnected from"));
+        Reference.reachabilityFence(callback);
     }
 
     @Test

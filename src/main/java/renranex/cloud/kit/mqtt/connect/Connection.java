@@ -144,9 +144,16 @@ public class Connection {
         }
 
         this.connConfig = connConfig;
-        // The old client is replaced without a disconnect here. Status and stored subscriptions
+        // The old client is disconnected, without telling the callback, before it is replaced: left
+        // connected it keeps delivering, and under the same clientId it and the new one push each
+        // other off the broker. Status and stored subscriptions
         // are kept, so the next connect() uses the new address and connectComplete subscribes the
         // same topics again. A null connConfig throws here, before any field changes.
+        try {
+            if (this.client.isConnected()) this.client.disconnect(context, null);
+        } catch (Exception e) {
+            Logger.error(TAG, "disconnect err: " + e.getMessage(), e);
+        }
         this.client = new MqttAndroidClient(this.context, uri,clientId);
 
         // A new client has no callbacks, so both handlers must be attached again or messages and
@@ -656,6 +663,8 @@ public class Connection {
             Logger.info(TAG, "on success " + this.action);
             if (connRef != null && connRef.get() != null) {
                 Connection connection = connRef.get();
+                // connectionLost does not come after an asked disconnect, so it ends here.
+                if (action == Action.DISCONNECT) connection.changeConnectionStatus(ConnectionStatus.DISCONNECTED);
                 IConnectionCallback callback = connection.getCallback();
                 if (callback != null) {
                     switch (action) {
