@@ -2,9 +2,12 @@ package renranex.game.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -16,24 +19,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.lang.ref.Reference;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import cloudstub.StubRun;
+import renranex.cloud.kit.mqtt.ConnConfig;
+import renranex.cloud.kit.mqtt.connect.Connection;
+import renranex.cloud.kit.mqtt.connect.IConnectionCallback;
 import renranex.game.kit.delegate.GameBoxManagerDelegate;
 import renranex.game.kit.net.InitConfig;
 import renranex.game.lib.core.inter.BaseDeviceManager;
 import renranex.game.lib.core.inter.IDeviceControl;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.KpPassCMWManager;
+import renranex.game.lib.core.log.Logger;
 
 /** The SDK's jobs against the stand-in cloud server, with the app's own pass libraries. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +168,56 @@ public class SdkTest extends StubRun {
             game.stopGame();
         }
         CloudMessage.getInstance().setTypeVersion(2);
+    }
+
+    @Test
+    public void anApplyToAServerThatNeverAnswersEndsIn1202() throws Exception {
+        stopStub();
+        AtomicReference<String> got = new AtomicReference<>();
+        try (ServerSocket stalled = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"))) {
+            KpPassCMWManager.getInstance().applyDevice(CORP, PKG, 4, null, (status, data, code, msg) -> got.set(status + " " + code));
+            assertEquals("1202 3", await(got::get)); // it connects, but no answer comes
+        } finally {
+            startStub();
+        }
+    }
+
+    @Test
+    public void anUpdatedMqttConnectionDropsItsOldClientAndADisconnectEnds() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        IConnectionCallback callback = (IConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IConnectionCallback.class}, (proxy, method, args) -> events.add(method.getName()));
+        Connection connection = Connection.createConnection(app(), null, "sdk-test");
+        connection.setCallback(callback);
+        connection.connect();
+        await(connection::isConnected);
+        connection.updateConnection(ConnConfig.getDefault());
+        connection.connect();
+        await(connection::isConnected);
+        Thread.sleep(1500); // a client left connected would be pushed off and back on by now
+        assertEquals(Arrays.asList("onConnectSuccess", "onConnectSuccess"), events);
+        connection.disconnect();
+        await(() -> events.contains("onDisconnectSuccess"));
+        assertTrue(connection.toString(), connection.toString().contains("Disconnected from"));
+        Reference.reachabilityFence(callback);
+    }
+
+    @Test
+    public void fileLoggingKeepsNoFileOpen() {
+        PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        info.requestedPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED, PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        Logger.getLogger().setIsWrite(true);
+        try {
+            int open = new File("/proc/self/fd").list().length;
+            for (int i = 0; i < 100; i++) {
+                Logger.Error("message " + i);
+            }
+            assertTrue(new File("/proc/self/fd").list().length < open + 50); // a leak keeps one or two a message
+        } finally {
+            Logger.getLogger().setIsWrite(false);
+            info.requestedPermissions = null;
+        }
     }
 
     @Test
