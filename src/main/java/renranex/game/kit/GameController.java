@@ -221,7 +221,11 @@ public class GameController {
             if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).handler == null || ((GameController) this.ref.get()).mDataListener == null)) {
                 ((GameController) this.ref.get()).handler.post(new Runnable() {
                     public void run() {
-                        ((GameController) InnerPlayDataListener.this.ref.get()).mDataListener.onNoOpsTimeout(type, timeout);
+                        // The listener may have been cleared, or the controller collected, since.
+                        GameController controller = InnerPlayDataListener.this.ref.get();
+                        if (controller != null && controller.mDataListener != null) {
+                            controller.mDataListener.onNoOpsTimeout(type, timeout);
+                        }
                     }
                 });
             }
@@ -290,7 +294,12 @@ public class GameController {
             if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).handler == null || ((GameController) this.ref.get()).mStateListener == null)) {
                 ((GameController) this.ref.get()).handler.post(new Runnable() {
                     public void run() {
-                        PlayStateListener listener = ((GameController) InnerPlayStateListener.this.ref.get()).mStateListener;
+                        // The listener may have been cleared, or the controller collected, since.
+                        GameController controller = InnerPlayStateListener.this.ref.get();
+                        PlayStateListener listener = controller != null ? controller.mStateListener : null;
+                        if (listener == null) {
+                            return;
+                        }
                         int i = code;
                         renranex.game.lib.core.err.Error err = error;
                         // A null error reaches the app as an empty message, never as null.
