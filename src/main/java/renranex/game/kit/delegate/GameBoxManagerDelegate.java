@@ -3,7 +3,6 @@ package renranex.game.kit.delegate;
 import android.app.Activity;
 import android.app.Application;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 import renranex.game.kit.initer.Initer;
@@ -38,10 +37,9 @@ public class GameBoxManagerDelegate {
      */
     private static class InitCallback implements IDeviceManager.ICallback {
         /**
-         * Held weakly, so if the caller's callback has been collected the merged result is
-         * dropped.
+         * Held strongly, so the caller need keep no reference of its own until the managers answer.
          */
-        private WeakReference<IDeviceManager.ICallback> callbackRef;
+        private IDeviceManager.ICallback callback;
         private int initTotal;
         private int successNum;
         private int failedNum;
@@ -50,7 +48,7 @@ public class GameBoxManagerDelegate {
 
         private InitCallback(int total, IDeviceManager.ICallback callback) {
             this.initTotal = total;
-            this.callbackRef = new WeakReference<>(callback);
+            this.callback = callback;
         }
 
         @Override
@@ -75,12 +73,12 @@ public class GameBoxManagerDelegate {
             if (failedNum + successNum >= initTotal) {
                 returned = true;
                 if (successNum > 0) {
-                    if (callbackRef != null && callbackRef.get() != null) {
-                        callbackRef.get().onCallback(1101, errMsg);
+                    if (callback != null) {
+                        callback.onCallback(1101, errMsg);
                     }
                 } else {
-                    if (callbackRef != null && callbackRef.get() != null) {
-                        callbackRef.get().onCallback(1102, errMsg);
+                    if (callback != null) {
+                        callback.onCallback(1102, errMsg);
                     }
                 }
             }
@@ -122,7 +120,7 @@ public class GameBoxManagerDelegate {
             } catch (Exception e) {
                 Logger.Info(e.getMessage());
             }
-            if (kpck == null) {
+            if (kpck == null && params != null) {
                 kpck = params.get("corpKey", null);
             }
 
