@@ -2,6 +2,9 @@ package renranex.game.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -30,6 +33,7 @@ import java.util.stream.Collectors;
 import cloudstub.StubRun;
 import renranex.game.kit.delegate.GameBoxManagerDelegate;
 import renranex.game.kit.net.InitConfig;
+import renranex.game.lib.core.inter.BaseDeviceControl;
 import renranex.game.lib.core.inter.BaseDeviceManager;
 import renranex.game.lib.core.inter.IDeviceControl;
 import renranex.game.lib.core.inter.SDKParams;
@@ -80,16 +84,26 @@ public class SdkTest extends StubRun {
     }
 
     @Test
-    public void withoutAPassLibraryInitAnswers1102() {
+    public void withoutParamsOrAPassLibraryInitAnswers1102() {
+        AtomicReference<String> got = new AtomicReference<>();
+        new GameBoxManagerDelegate().init(app(), null, (code, msg) -> got.set(code + " " + msg)); // no kpck yet
+        assertEquals("1102 params is null,params is null", got.get());
         List<BaseDeviceManager> libs = new ArrayList<>(BaseDeviceManager.getContainer());
         libs.forEach(BaseDeviceManager::detach);
         try {
-            AtomicReference<String> got = new AtomicReference<>();
             GameBoxManagerDelegate.getInstance().init(app(), new SDKParams("corpKey", CORP), (code, msg) -> got.set(code + " " + msg));
             assertEquals("1102 No supported game lib", got.get());
         } finally {
             BaseDeviceManager.getContainer().addAll(libs);
         }
+    }
+
+    @Test
+    public void initAnswersACallbackThatOnlyItHolds() {
+        AtomicReference<String> got = new AtomicReference<>();
+        GameBoxManagerDelegate.getInstance().init(app(), new SDKParams("corpKey", CORP), (code, msg) -> got.set(code + " " + msg));
+        System.gc(); // before the VOLC library answers
+        assertTrue(await(got::get).startsWith("1101 "));
     }
 
     @Test
@@ -114,6 +128,42 @@ public class SdkTest extends StubRun {
         config.setCorpKey(""); // the server refuses the request
         config.load();
         assertEquals(fetched, await(got::get).toString());
+    }
+
+    @Test
+    public void playCallbacksPostedBeforeTheAppClearsItsListenersAreDropped() {
+        Object[] inner = new Object[2];
+        GameInfo game = new GameInfo();
+        game.pkgName = PKG;
+        GameController controller = new GameController(new BaseDeviceControl(app(), PKG, "pad") {
+            @Override
+            public void setPlayStateListener(IDeviceControl.PlayStateListener listener) {
+                inner[0] = listener;
+            }
+
+            @Override
+            public void setPlayDataListener(IDeviceControl.PlayDataListener listener) {
+                inner[1] = listener;
+            }
+        }, game);
+        controller.registerPlayStateListener((code, msg) -> fail());
+        controller.registerPlayDataListener(new PlayDataListener() {
+            public boolean onNoOpsTimeout(int type, long seconds) {
+                return false;
+            }
+
+            public void onPingUpdate(int ping) {
+            }
+
+            public void onPlayInfo(String info) {
+            }
+        });
+        ((IDeviceControl.PlayStateListener) inner[0]).onPlayState(1401, null);
+        ((IDeviceControl.PlayDataListener) inner[1]).onNoOpsTimeout(1, 300);
+        controller.registerPlayStateListener(null);
+        controller.registerPlayDataListener(null);
+        shadowOf(Looper.getMainLooper()).idle(); // the posted callbacks find no listener
+        controller.stopGame();
     }
 
     @Test
