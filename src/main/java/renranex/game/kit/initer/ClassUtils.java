@@ -16,6 +16,7 @@ import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
@@ -90,7 +91,8 @@ public class ClassUtils {
     public static Set<String> getFileNameByPackageName(final Context context, final String packageName)
             throws PackageManager.NameNotFoundException, IOException, InterruptedException {
         // Resolve file path of res classes
-        final Set<String> classSet = new HashSet<>();
+        // Synchronized, as the paths are scanned on several threads at once.
+        final Set<String> classSet = Collections.synchronizedSet(new HashSet<>());
         List<String> paths = getSourcePaths(context);
         // Init async ctr
         final CountDownLatch parserCtl = new CountDownLatch(paths.size());

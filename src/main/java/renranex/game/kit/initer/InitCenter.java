@@ -53,7 +53,7 @@ class InitCenter {
             hasInit = true;
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return hasInit;
