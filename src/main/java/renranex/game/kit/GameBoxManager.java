@@ -169,6 +169,9 @@ public class GameBoxManager {
         Logger.Info("Fetch queue info delay: " + qt + ", game: " + game);
         mDeviceManager.fetchQueueInfo(game.toJsonString(), qt, (code, msg) -> {
             Logger.Info("Fetch queue info code: " + msg + ", info: " + code);
+            if (null != callback) {
+                callback.onAPICallback(code, msg);
+            }
         });
     }
 

@@ -163,6 +163,7 @@ public class InitConfig {
                 while (null != (result = bf.readLine())) {
                     jsonResult.append(result);
                 }
+                bf.close();
                 return jsonResult.toString();
             } else {
                 String msg = null;
@@ -173,6 +174,7 @@ public class InitConfig {
                     while (null != (result = bf.readLine())) {
                         jsonResult.append(result);
                     }
+                    bf.close();
                     msg = jsonResult.toString();
                 } catch (Exception e) {
                 }
