@@ -14,28 +14,28 @@ public class VeLogger implements AcLog.ILogger {
         this.logger = logger;
     }
     @Override
-    public void onDebug(String s, String s1) {
+    public void onDebug(String tag, String message) {
     }
 
     @Override
-    public void onError(String s, String s1) {
-        logger.error(s1);
+    public void onError(String tag, String message) {
+        logger.error(message);
     }
 
     @Override
-    public void onError(String s, String s1, Throwable throwable) {
-        logger.error(s1);
+    public void onError(String tag, String message, Throwable throwable) {
+        logger.error(message);
     }
 
     @Override
-    public void onWarn(String s, String s1) {
+    public void onWarn(String tag, String message) {
     }
 
     @Override
-    public void onInfo(String s, String s1) {
+    public void onInfo(String tag, String message) {
     }
 
     @Override
-    public void onVerbose(String s, String s1) {
+    public void onVerbose(String tag, String message) {
     }
 }
