@@ -75,8 +75,8 @@ public class VeDeviceController extends BaseDeviceControl {
         mEnableLocalKeyboard = enable;
     }
 
-    public VeDeviceController(Application context, String pkg, String sessionId, PassDeviceResponseBean.PassData passData) {
-        super(context, pkg, sessionId);
+    public VeDeviceController(Application context, String pkg, String deviceId, PassDeviceResponseBean.PassData passData) {
+        super(context, pkg, deviceId);
         application = context;
         this.mPkgName = pkg;
         this.mPassData = passData;
@@ -340,13 +340,13 @@ public class VeDeviceController extends BaseDeviceControl {
     private final IStreamListener mStreamListener = new IStreamListener() {
 
         @Override
-        public void onFirstAudioFrame(String s) {
-            logger.info("onFirstAudioFrame: uid = " + s);
+        public void onFirstAudioFrame(String uid) {
+            logger.info("onFirstAudioFrame: uid = " + uid);
         }
 
         @Override
-        public void onFirstRemoteVideoFrame(String s) {
-            logger.info("onFirstRemoteVideoFrame: uid = " + s);
+        public void onFirstRemoteVideoFrame(String uid) {
+            logger.info("onFirstRemoteVideoFrame: uid = " + uid);
         }
 
         @Override
@@ -524,9 +524,9 @@ public class VeDeviceController extends BaseDeviceControl {
     private final StreamProfileChangeCallBack mStreamProfileChangeCallback = new StreamProfileChangeCallBack() {
 
         @Override
-        public void onVideoStreamProfileChange(boolean success, int streamProfileId, int retryCount) {
+        public void onVideoStreamProfileChange(boolean success, int from, int current) {
             logger.info("VeStreamProfileChangeCallback, isSuccess = " + success
-                    + ";from = " + streamProfileId + ";current = " + retryCount);
+                    + ";from = " + from + ";current = " + current);
         }
     };
 
@@ -614,14 +614,14 @@ public class VeDeviceController extends BaseDeviceControl {
         String ak = jsonObject.optString("ak");
         String sessionId = jsonObject.optString("sessionId");
         String userId = jsonObject.optString("userId");
-        String padCode = jsonObject.optString("podId");
+        String podId = jsonObject.optString("podId");
         PhonePlayConfig.Builder builder = new PhonePlayConfig.Builder()
                 .userId(userId)
                 .ak(ak)
                 .sk(sk)
                 .sessionId(sessionId)
                 .productId(productId)
-                .podId(padCode)
+                .podId(podId)
                 .appId(appId)
                 .roundId(BaseEvent.BASE.getSessionId())
                 .rotation(Rotation.LANDSCAPE)
