@@ -73,8 +73,8 @@ public class BdAiDeviceControl extends BaseDeviceControl {
     private long backTimeout;
     private long fontTimeout;
 
-    public BdAiDeviceControl(Context context, String pass_key, DeviceControl deviceController, PassDeviceResponseBean.PassData passData) {
-        super(context, pass_key, deviceController.getDeviceId());
+    public BdAiDeviceControl(Context context, String pkgName, DeviceControl deviceController, PassDeviceResponseBean.PassData passData) {
+        super(context, pkgName, deviceController.getDeviceId());
         mPassData = passData;
         mInnerDeviceControl = deviceController;
         if (passData!=null) {
@@ -144,20 +144,20 @@ public class BdAiDeviceControl extends BaseDeviceControl {
                 // current orientation.
                 int swidth = Math.min(width, height);
                 int lheight = Math.max(width, height);
-                BigDecimal bl = new BigDecimal(Float.valueOf(lheight).floatValue() / Float.valueOf(swidth).floatValue());
+                BigDecimal ratio = new BigDecimal(Float.valueOf(lheight).floatValue() / Float.valueOf(swidth).floatValue());
                 // Ratio rounded to one decimal, e.g. 1080x2340 gives 2.1666 and then 2.2. The
                 // 1920x1080 reference gives 1.8.
-                float cScale = bl.setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
+                float cScale = ratio.setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
                 logger.info("screen width: " + swidth + ", height: " + lheight + ", scale: " + cScale);
-                bl = new BigDecimal(Float.valueOf(1920).floatValue() / Float.valueOf(1080).floatValue());
-                float cVideoScale = bl.setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
+                ratio = new BigDecimal(Float.valueOf(1920).floatValue() / Float.valueOf(1080).floatValue());
+                float cVideoScale = ratio.setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
                 // The inner list is left as is on screens whose short side is at most 720, or
                 // whose ratio already equals 1.8.
                 if (swidth > 720 && cScale != cVideoScale) {
                     // 比例的小数位为奇数时向上补齐到偶数
                     if ((int) (cScale * 10f) % 2 == 1) {
-                        bl = new BigDecimal(cScale);
-                        cScale = bl.add(new BigDecimal(0.1)).setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
+                        ratio = new BigDecimal(cScale);
+                        cScale = ratio.add(new BigDecimal(0.1)).setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
                     }
                     for (int i = 0; i < infos.size(); i++) {
                         GameQualityInfo info = infos.get(i);
@@ -454,11 +454,11 @@ public class BdAiDeviceControl extends BaseDeviceControl {
         }
 
         @Override
-        public void onAPICallback(String s, int errorCode) {
+        public void onAPICallback(String msg, int errorCode) {
             if (ref == null || ref.get() == null) return;
             int playStateCode = ErrorCode.getConstantCode(errorCode);
             if (ref.get().playStateListener != null) {
-                ref.get().playStateListener.onPlayState(playStateCode, renranex.game.lib.core.err.Error.newInstance(errorCode, s));
+                ref.get().playStateListener.onPlayState(playStateCode, renranex.game.lib.core.err.Error.newInstance(errorCode, msg));
             }
             // 1301: 连接成功
             if (playStateCode == 1301) {

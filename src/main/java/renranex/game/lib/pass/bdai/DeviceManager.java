@@ -187,18 +187,18 @@ public class DeviceManager extends BaseDeviceManager {
         gameBoxManager.applyCloudDevice(deviceInfo, new APICallback<DeviceControl>() {
             @Override
             public void onAPICallback(DeviceControl deviceControl, int rawCode) {
-                BdAiDeviceControl gDeviceControl = null;
+                BdAiDeviceControl bdAiDeviceControl = null;
                 // Only 1000 yields a control. Any other code reaches the caller with a null
                 // control plus the mapped code and the raw code.
                 if (rawCode == 1000) {
-                    gDeviceControl = new BdAiDeviceControl(application, finalPkgName, deviceControl, passData);
-                    gDeviceControl.enableDebugLog(enableLog);
-                    gDeviceControl.sendMockDeviceInfo(syncDeviceInfo);
+                    bdAiDeviceControl = new BdAiDeviceControl(application, finalPkgName, deviceControl, passData);
+                    bdAiDeviceControl.enableDebugLog(enableLog);
+                    bdAiDeviceControl.sendMockDeviceInfo(syncDeviceInfo);
                 }
 
                 int code = ErrorCode.getConstantCode(rawCode);
                 if (applyDeviceCallback != null) {
-                    applyDeviceCallback.onCallback(code, gDeviceControl, renranex.game.lib.core.err.Error.newInstance(rawCode, ""));
+                    applyDeviceCallback.onCallback(code, bdAiDeviceControl, renranex.game.lib.core.err.Error.newInstance(rawCode, ""));
                 }
             }
         }, (DeviceStateListener) null);

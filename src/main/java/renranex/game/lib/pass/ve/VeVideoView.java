@@ -9,9 +9,9 @@ import com.volcengine.phone.VePhoneEngine;
 public class VeVideoView extends LinearLayout {
     private VePhoneEngine mVeEngine;
 
-    public VeVideoView(Context context, VePhoneEngine mVeEngine) {
+    public VeVideoView(Context context, VePhoneEngine veEngine) {
         super(context);
-        this.mVeEngine = mVeEngine;
+        this.mVeEngine = veEngine;
     }
 
     /**
