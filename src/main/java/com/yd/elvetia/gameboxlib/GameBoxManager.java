@@ -122,22 +122,22 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
     /**
      * SDK初始化(默认使用新接口)
      */
-    public void init(String cpid, String sche, String subCh) {
-        init(cpid, sche, subCh, true);
+    public void init(String appKey, String appSecret, String subCh) {
+        init(appKey, appSecret, subCh, true);
     }
 
     /**
      * SDK初始化
      * @param apiType true为新接口, false为老接口
      */
-    public void init(String cpid, String sche, String subCh, boolean apiType) {
+    public void init(String appKey, String appSecret, String subCh, boolean apiType) {
         // An empty or null subCh falls back to the default before it reaches ServerUrl.
         if(TextUtils.isEmpty(subCh)) {
             // 为空则使用默认subCh
             subCh = "bdwm";
         }
         newApi = apiType;
-        ServerUrl.init(cpid, sche, subCh, apiType);
+        ServerUrl.init(appKey, appSecret, subCh, apiType);
 
         // Later init calls still switch newApi and the server settings. Queue setup and pool
         // enlargement run only on the first call.
@@ -157,13 +157,13 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
      * @param apiType true为新接口, false为老接口
      * @param serverFlag 传给ServerUrl的服务器开关
      */
-    public void init(String cpid, String sche, String subCh, boolean apiType, boolean serverFlag) {
+    public void init(String appKey, String appSecret, String subCh, boolean apiType, boolean serverFlag) {
         if(TextUtils.isEmpty(subCh)) {
             // 为空则使用默认subCh
             subCh = "bdwm";
         }
         newApi = apiType;
-        ServerUrl.init(cpid, sche, subCh, apiType, serverFlag);
+        ServerUrl.init(appKey, appSecret, subCh, apiType, serverFlag);
 
         if(!initialized) {
             ServerUrl.initLc(subCh);
@@ -186,19 +186,19 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
 
     /**
      * SDK初始化
-     * @param cpid CPID
-     * @param sche SCHE
+     * @param appKey 应用key(请求签名用)
+     * @param appSecret 应用密钥(请求签名用)
      * @param subCh 子渠道
      * @param apiType true为新接口, false为老接口
      * @param runningStage 服务器类型
      */
-    public void init(String cpid, String sche, String subCh, boolean apiType, int runningStage) {
+    public void init(String appKey, String appSecret, String subCh, boolean apiType, int runningStage) {
         if(TextUtils.isEmpty(subCh)) {
             // 为空则使用默认subCh
             subCh = "bdwm";
         }
         newApi = apiType;
-        ServerUrl.init(cpid, sche, subCh, apiType, runningStage);
+        ServerUrl.init(appKey, appSecret, subCh, apiType, runningStage);
 
         if(!initialized) {
             ServerUrl.initLc(subCh);
