@@ -444,7 +444,7 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
         return soFilePath;
     }
 
-    public void setSoilePath(String soFilePath) {
+    public void setSoFilePath(String soFilePath) {
         this.soFilePath = soFilePath;
     }
 
