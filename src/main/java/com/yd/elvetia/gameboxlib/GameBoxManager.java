@@ -142,7 +142,7 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
         // Later init calls still switch newApi and the server settings. Queue setup and pool
         // enlargement run only on the first call.
         if(!initialized) {
-            ServerUrl.initLc(subCh);
+            ServerUrl.initLogConfig(subCh);
             queueManager.init(context);
 
             DxOptThreadPool.getInstance().enlargePoolSize();
@@ -166,7 +166,7 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
         ServerUrl.init(appKey, appSecret, subCh, apiType, serverFlag);
 
         if(!initialized) {
-            ServerUrl.initLc(subCh);
+            ServerUrl.initLogConfig(subCh);
             queueManager.init(context);
 
             DxOptThreadPool.getInstance().enlargePoolSize();
@@ -201,7 +201,7 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
         ServerUrl.init(appKey, appSecret, subCh, apiType, runningStage);
 
         if(!initialized) {
-            ServerUrl.initLc(subCh);
+            ServerUrl.initLogConfig(subCh);
             queueManager.init(context);
 
             DxOptThreadPool.getInstance().enlargePoolSize();

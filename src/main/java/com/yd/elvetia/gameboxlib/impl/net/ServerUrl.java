@@ -44,7 +44,7 @@ public class ServerUrl {
 	/**
 	 * Logging is configured only when a non-empty path is given.
 	 */
-	public static void initLc(String logPath) {
+	public static void initLogConfig(String logPath) {
         try {
         if (!TextUtils.isEmpty(logPath)) {
             LogConfig.setLevel(3);
