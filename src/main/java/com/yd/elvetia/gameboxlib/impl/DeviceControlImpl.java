@@ -114,7 +114,7 @@ public class DeviceControlImpl extends DeviceControl {
   private GameQualityInfo mGameQualityInfo;
   private List<GameQualityInfo> mGameQualityInfoList;
   private boolean mSdkOrientation;
-  private Integer mControl = 0;
+  private Integer mAutoControlVideoQuality = 0;
   private Integer mTimes;
   private Boolean mUseCloudMouse;
   private Boolean mIsForcePortrait;
@@ -156,8 +156,8 @@ public class DeviceControlImpl extends DeviceControl {
             MCILog.addLogSwitchTypes("20");
           }
 
-          if (mControl != null) {
-            mPlaySdkManager.setAutoControlVideoQuality(mControl);
+          if (mAutoControlVideoQuality != null) {
+            mPlaySdkManager.setAutoControlVideoQuality(mAutoControlVideoQuality);
           }
 
           // The startGame overloads pass 0 by default; a negative rotation leaves the SDK's
@@ -528,7 +528,7 @@ public class DeviceControlImpl extends DeviceControl {
   @Override
   public void setAutoControlVideoQuality(int autoControl) {
     // Applied at MSG_START_DEVICE, so it must be set before starting.
-    mControl = autoControl;
+    mAutoControlVideoQuality = autoControl;
   }
 
   @Override

@@ -144,8 +144,8 @@ public class DeviceInfo implements Serializable {
          */
         PHONE(1), GAME(0);
 
-        DeviceType(int type1) {
-            type = type1;
+        DeviceType(int type) {
+            this.type = type;
         }
 
         int type;

@@ -107,14 +107,14 @@ public class OldGameRequest {
     }
 
     /**
-     * pageName is a package name placed into the query as given, so it must already be query-safe.
+     * pkgName is a package name placed into the query as given, so it must already be query-safe.
      * status=0 is always sent.
      */
-    public static List<GameInfoInner> queryGameInfo(Context context, String pageName) {
+    public static List<GameInfoInner> queryGameInfo(Context context, String pkgName) {
         List<GameInfoInner> data = new ArrayList<GameInfoInner>();
         try {
             String response = HttpPoster.get(context, ServerUrl.OLD_GAME_HOST + "/apps",
-                    "pkgname=" + pageName + "&status=0&cuid=" + URLEncoder.encode(UserIdProvider.getUserId(context)));
+                    "pkgname=" + pkgName + "&status=0&cuid=" + URLEncoder.encode(UserIdProvider.getUserId(context)));
             SdkLogger.debug(TAG, "queryGameInfo = " + response);
             JSONObject responseObj = new JSONObject(response);
             JSONArray gamelists = responseObj.optJSONObject("response").getJSONArray("apps");
