@@ -539,8 +539,7 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
                 // lookup.
                 long timeused = System.currentTimeMillis() - requestTimestamp;
                 StatReporter.onTimingEvent(context, "gadt", gameInfo.pkgName, timeused);
-                DeviceControlImpl devCtr = new DeviceControlImpl(context, gameInfoInner, deviceInfo, null, newApi, false, deviceStateListener);
-                deviceControl = devCtr;
+                deviceControl = new DeviceControlImpl(context, gameInfoInner, deviceInfo, null, newApi, false, deviceStateListener);
                 callback.onAPICallback(deviceControl, 1000);
 
                 if(deviceStateListener!=null) {
@@ -563,8 +562,7 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
                     callback.onAPICallback(null, -1007);
                     return;
                 }
-                DeviceControlImpl devCtr = new DeviceControlImpl(context, gameInfoInner, deviceInfo, null, newApi, true, deviceStateListener);
-                queueDeviceControl = devCtr;
+                queueDeviceControl = new DeviceControlImpl(context, gameInfoInner, deviceInfo, null, newApi, true, deviceStateListener);
                 callback.onAPICallback(queueDeviceControl, 1003);
             }
         });

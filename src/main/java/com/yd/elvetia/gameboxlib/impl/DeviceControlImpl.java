@@ -173,8 +173,7 @@ public class DeviceControlImpl extends DeviceControl {
           if (result == null) {
             doRelease(null);
           } else {
-            HashMap<String, Object> map = (HashMap<String, Object>) result;
-            doRelease(map);
+            doRelease((HashMap<String, Object>) result);
           }
           break;
         case MSG_REMIND_TIME:
@@ -254,7 +253,7 @@ public class DeviceControlImpl extends DeviceControl {
     // built at T with 600 s left, so the stop task fires at T + 600000 ms. The Timer is created
     // here even when no view or manager was set up above.
     long endTime = mDeviceStartTime + mGameInfo.getRemainingTime() * 1000;
-    SdkLogger.debug(TAG, "DeviceControl scheduleTimer endTime = " + new Date(endTime).toString());
+    SdkLogger.debug(TAG, "DeviceControl scheduleTimer endTime = " + new Date(endTime));
     mTimer.schedule(new TimerTask() {
       @Override
       public void run() {

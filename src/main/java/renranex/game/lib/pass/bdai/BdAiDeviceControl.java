@@ -144,12 +144,12 @@ public class BdAiDeviceControl extends BaseDeviceControl {
                 // current orientation.
                 int swidth = Math.min(width, height);
                 int lheight = Math.max(width, height);
-                BigDecimal ratio = new BigDecimal(Float.valueOf(lheight).floatValue() / Float.valueOf(swidth).floatValue());
+                BigDecimal ratio = new BigDecimal((float) lheight / swidth);
                 // Ratio rounded to one decimal, e.g. 1080x2340 gives 2.1666 and then 2.2. The
                 // 1920x1080 reference gives 1.8.
                 float cScale = ratio.setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
                 logger.info("screen width: " + swidth + ", height: " + lheight + ", scale: " + cScale);
-                ratio = new BigDecimal(Float.valueOf(1920).floatValue() / Float.valueOf(1080).floatValue());
+                ratio = new BigDecimal(1920f / 1080f);
                 float cVideoScale = ratio.setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
                 // The inner list is left as is on screens whose short side is at most 720, or
                 // whose ratio already equals 1.8.

@@ -10,7 +10,7 @@ public class RequestHelper {
     @SneakyThrows
     public static String encryptPostBody(String postBody) {
         long ts = System.currentTimeMillis();
-        String msg = Signer.sign(ServerUrl.HTTP_API_APPSECRET, ts,postBody.toString());
+        String msg = Signer.sign(ServerUrl.HTTP_API_APPSECRET, ts,postBody);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("createTime", ts);
         jsonObject.put("msg", msg);
