@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import renranex.game.lib.core.inter.BaseDeviceControl;
+import renranex.game.lib.core.inter.Constants;
 import renranex.game.lib.core.inter.IDeviceControl;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.KpPassCMWManager;
@@ -379,9 +380,9 @@ public class BdAiDeviceControl extends BaseDeviceControl {
             if (mInnerDeviceControl != null) {
                 // Only 1 (Home) and 2 (Back) are forwarded. Other values and any exception are
                 // ignored.
-                if (type == 2) {
+                if (type == Constants.PAD_KEY_BACK) {
                     mInnerDeviceControl.setGamePadKey(GamePadKey.GAMEPAD_BACK);
-                } else if (type == 1) {
+                } else if (type == Constants.PAD_KEY_HOME) {
                     mInnerDeviceControl.setGamePadKey(GamePadKey.GAMEPAD_HOME);
                 }
             }
@@ -461,7 +462,7 @@ public class BdAiDeviceControl extends BaseDeviceControl {
                 ref.get().playStateListener.onPlayState(playStateCode, renranex.game.lib.core.err.Error.newInstance(errorCode, msg));
             }
             // 1301: 连接成功
-            if (playStateCode == 1301) {
+            if (playStateCode == Constants.GAME_START_SUCCESS) {
                 // Re-applies the stored quality and audio to the fresh session, then reports the
                 // ticket. Nothing is reported when the ticket is null.
                 ref.get().switchQuality(ref.get().getVideoQuality());

@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import renranex.game.lib.core.inter.BaseDeviceManager;
+import renranex.game.lib.core.inter.Constants;
 import renranex.game.lib.core.inter.IDeviceManager;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.PassDeviceResponseBean;
@@ -45,7 +46,7 @@ public class DeviceManager extends BaseDeviceManager {
         logger.info("Init params " + params);
         if (params == null) {
             if (null != callback) {
-                callback.onCallback(1102, "Error params");
+                callback.onCallback(Constants.INIT_SDK_ERROR, "Error params");
             }
             logger.info("Error params " + callback);
             return;
@@ -75,7 +76,7 @@ public class DeviceManager extends BaseDeviceManager {
         if (this.kpck == null) {
             final String msg = "Params must contains kpck";
             if (null != callback) {
-                callback.onCallback(1102, msg);
+                callback.onCallback(Constants.INIT_SDK_ERROR, msg);
             }
 
             logger.info(msg + " " + callback);
@@ -103,13 +104,13 @@ public class DeviceManager extends BaseDeviceManager {
             GameBoxManager.getInstance(application).init(ak, sk, ch, true);
             this.isInited = true;
             if (null != callback) {
-                callback.onCallback(1101, "");
+                callback.onCallback(Constants.INIT_SDK_SUCCESS, "");
             }
 
             logger.info("Init finished " + callback);
         } else {
             if (null != callback) {
-                callback.onCallback(1102, "Params must contains ak sk");
+                callback.onCallback(Constants.INIT_SDK_ERROR, "Params must contains ak sk");
             }
             logger.info("Params must contains ak sk " + callback);
         }

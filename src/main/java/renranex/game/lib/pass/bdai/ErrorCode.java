@@ -1,5 +1,7 @@
 package renranex.game.lib.pass.bdai;
 
+import renranex.game.lib.core.inter.Constants;
+
 public class ErrorCode {
 
 
@@ -28,36 +30,36 @@ public class ErrorCode {
             case -1005:
             case -1004:
             case -1003:
-                return 1202;
+                return Constants.APPLY_DEVICE_ERROR;
             case -1002:
-                return 4003;
+                return Constants.ERROR_NETWORK;
             case -1001:
-                return 1203;
+                return Constants.APPLY_DEVICE_BUSY;
             case -1000:
-                return 4004;
+                return Constants.ERROR_CALL_API;
             case 1000:
-                return 1201;
+                return Constants.APPLY_DEVICE_SUCCESS;
             case 1001:
             case 1002:
-                return 1301;
+                return Constants.GAME_START_SUCCESS;
             case WAITING_QUEUE:
-                return 1501;
+                return Constants.QUEUE_ENTER_SUCCESS;
             case QUEUE_UPDATE:
-                return 1503;
+                return Constants.QUEUE_UPDATE_INFO;
             case QUEUE_ACCELERATE_BEFORE:
             case QUEUE_ACCELERATE_AFTER:
                 return 0;
             case QUEUE_SUCCESS:
-                return 1502;
+                return Constants.QUEUE_APPLY_DEVICE_SUCCESS;
             case QUEUE_EXIT:
-                return 1506;
+                return Constants.QUEUE_EXIT_SUCCESS;
             case QUEUE_FAILED:
             case QUEUE_NO_QUEUE:
-                return 1504;
+                return Constants.QUEUE_ENTER_ERROR;
             case 1011:
-                return 1401;
+                return Constants.DEVICE_RELEASE_SUCCESS;
             default:
-                return 65535;
+                return Constants.ERROR_OTHER;
         }
     }
 }

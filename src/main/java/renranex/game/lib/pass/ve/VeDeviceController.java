@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.SurfaceView;
 import android.view.View;
@@ -29,6 +30,7 @@ import renranex.game.lib.core.analytics.BaseEvent;
 import renranex.game.lib.core.bean.AppInfo;
 import renranex.game.lib.core.err.Error;
 import renranex.game.lib.core.inter.BaseDeviceControl;
+import renranex.game.lib.core.inter.Constants;
 import renranex.game.lib.core.inter.IDeviceControl;
 import renranex.game.lib.core.kp.net.KpPassCMWManager;
 import renranex.game.lib.core.kp.net.PassDeviceResponseBean;
@@ -212,7 +214,7 @@ public class VeDeviceController extends BaseDeviceControl {
                 }
                 if (playConfig == null) {
                     if (playStateListener != null) {
-                        playStateListener.onPlayState(1302,
+                        playStateListener.onPlayState(Constants.GAME_START_ERROR,
                                 Error.newInstance(-43001, "Phone play config is null"));
                     }
                     return;
@@ -307,10 +309,10 @@ public class VeDeviceController extends BaseDeviceControl {
             return;
         }
         // 1 -> Android HOME (3), 2 -> Android BACK (4)
-        if (key == 1) {
-            mVeEngine.sendKeyEvent(3);
-        } else if (key == 2) {
-            mVeEngine.sendKeyEvent(4);
+        if (key == Constants.PAD_KEY_HOME) {
+            mVeEngine.sendKeyEvent(KeyEvent.KEYCODE_HOME);
+        } else if (key == Constants.PAD_KEY_BACK) {
+            mVeEngine.sendKeyEvent(KeyEvent.KEYCODE_BACK);
         }
     }
 
@@ -499,7 +501,7 @@ public class VeDeviceController extends BaseDeviceControl {
             // The profile change listener is attached only after play succeeds.
             mVeEngine.getClarityService().setStreamProfileChangeListener(mStreamProfileChangeCallback);
             if (playStateListener != null) {
-                playStateListener.onPlayState(1301, null);
+                playStateListener.onPlayState(Constants.GAME_START_SUCCESS, null);
             }
             // The stored preference is reapplied here because it may have been set before the
             // engine was playing.
@@ -511,7 +513,7 @@ public class VeDeviceController extends BaseDeviceControl {
             String info = "code = " + code + ";message = " + msg;
             logger.error("onError: " + info);
             if (playStateListener != null) {
-                playStateListener.onPlayState(1302, Error.newInstance(code, msg));
+                playStateListener.onPlayState(Constants.GAME_START_ERROR, Error.newInstance(code, msg));
             }
         }
 
@@ -589,7 +591,7 @@ public class VeDeviceController extends BaseDeviceControl {
                 }
             }else{
                 if (playStateListener != null) {
-                    playStateListener.onPlayState(1401, Error.newInstance(retCode, "isUser:"+isUser));
+                    playStateListener.onPlayState(Constants.DEVICE_RELEASE_SUCCESS, Error.newInstance(retCode, "isUser:"+isUser));
                 }
             }
         }

@@ -9,6 +9,7 @@ import com.volcengine.phone.VePhoneEngine;
 
 import renranex.game.lib.core.bean.AppInfo;
 import renranex.game.lib.core.inter.BaseDeviceManager;
+import renranex.game.lib.core.inter.Constants;
 import renranex.game.lib.core.inter.IDeviceManager;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.PassDeviceResponseBean;
@@ -32,7 +33,7 @@ public class VeDeviceManager extends BaseDeviceManager {
         // After one successful init, later calls report success again without touching the engine.
         if(mInitSuccess){
             if(callback!=null){
-                callback.onCallback(1101, "");
+                callback.onCallback(Constants.INIT_SDK_SUCCESS, "");
             }
             logger.info("Return init success");
             return;
@@ -48,7 +49,7 @@ public class VeDeviceManager extends BaseDeviceManager {
         // is not initialised twice.
         if(status>1){
             if(callback!=null){
-                callback.onCallback(1101, "");
+                callback.onCallback(Constants.INIT_SDK_SUCCESS, "");
             }
             logger.info("Return init success 1");
             return;
@@ -85,7 +86,7 @@ public class VeDeviceManager extends BaseDeviceManager {
                 logger.info("初始化成功 - 当前线程:" + inMainThread);
                 mInitSuccess = true;
                 if(callback!=null){
-                    callback.onCallback(1101, "");
+                    callback.onCallback(Constants.INIT_SDK_SUCCESS, "");
                 }
                 logger.info("VeEngine init success " + callback);
             }
@@ -98,7 +99,7 @@ public class VeDeviceManager extends BaseDeviceManager {
                 // Clearing the flag lets a later init call try the engine again.
                 mInitSuccess = false;
                 if(callback!=null){
-                    callback.onCallback(1102, msg);
+                    callback.onCallback(Constants.INIT_SDK_ERROR, msg);
                 }
                 logger.error("VeEngine init faile " + callback);
             }
@@ -124,7 +125,7 @@ public class VeDeviceManager extends BaseDeviceManager {
         final VeDeviceController controller = new VeDeviceController(mApplication, pkgName, data.deviceid, data);
         controller.enableLocalKeyboard(this.enableIme);
         if(callback!=null){
-            callback.onCallback(1201, controller, null);
+            callback.onCallback(Constants.APPLY_DEVICE_SUCCESS, controller, null);
         }
     }
 

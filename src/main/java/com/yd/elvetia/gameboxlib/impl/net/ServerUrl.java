@@ -1,6 +1,7 @@
 package com.yd.elvetia.gameboxlib.impl.net;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import elvetia.gamebox.HttpPoster;
 import elvetia.gamebox.LogConfig;
@@ -47,7 +48,7 @@ public class ServerUrl {
 	public static void initLogConfig(String logPath) {
         try {
         if (!TextUtils.isEmpty(logPath)) {
-            LogConfig.setLevel(3);
+            LogConfig.setLevel(Log.DEBUG);
             LogConfig.setOutputPath(logPath);
         }
           } catch (Exception e) {
