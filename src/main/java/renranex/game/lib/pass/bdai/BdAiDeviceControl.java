@@ -257,7 +257,7 @@ public class BdAiDeviceControl extends BaseDeviceControl {
                     key = "gop";
                     value = object.optString(key);
                     if (value!=null){
-                        info.setGop(Integer.parseInt(value));
+                        info.setGOP(Integer.parseInt(value));
                     }
                     key = "bitRate";
                     value = object.optString(key);

@@ -77,10 +77,6 @@ public class GameQualityInfo implements Serializable, Comparable<GameQualityInfo
         this.gop = gop;
     }
 
-    public void setGop(int gop) {
-        this.gop = gop;
-    }
-
     public int getBitRate() {
         return bitRate;
     }
