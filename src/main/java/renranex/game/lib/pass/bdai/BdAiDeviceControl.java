@@ -60,7 +60,7 @@ public class BdAiDeviceControl extends BaseDeviceControl {
     private Activity mActivity;
     private SDKParams mMediaConfig;
     private DeviceControl mInnerDeviceControl;
-    private int mGameRes;
+    private int mContainerId;
     private String mPadcode = "";
     private String mDeviceId = "";
     private String mPicQuality = null;
@@ -71,8 +71,8 @@ public class BdAiDeviceControl extends BaseDeviceControl {
      */
     private Handler mGameHandler = new GameHandler(this);
     private PassDeviceResponseBean.PassData mPassData;
-    private long backTimeout;
-    private long fontTimeout;
+    private long backgroundTimeout;
+    private long foregroundTimeout;
 
     public BdAiDeviceControl(Context context, String pkgName, DeviceControl deviceController, PassDeviceResponseBean.PassData passData) {
         super(context, pkgName, deviceController.getDeviceId());
@@ -108,8 +108,8 @@ public class BdAiDeviceControl extends BaseDeviceControl {
 
             // Non-positive server values fall back to 300 and 180. Without an appConfig both stay
             // 0, and startGame() then skips setNoOpsTimeout.
-            fontTimeout = (passData.appConfig.foregroundTimeout>0) ? passData.appConfig.foregroundTimeout: 60*5;
-            backTimeout = (passData.appConfig.backgroundTimeout>0) ? passData.appConfig.backgroundTimeout: 60*3;
+            foregroundTimeout = (passData.appConfig.foregroundTimeout>0) ? passData.appConfig.foregroundTimeout: 60*5;
+            backgroundTimeout = (passData.appConfig.backgroundTimeout>0) ? passData.appConfig.backgroundTimeout: 60*3;
         }
     }
 
@@ -120,9 +120,9 @@ public class BdAiDeviceControl extends BaseDeviceControl {
     }
 
     @Override
-    public void startGame(Activity activity, int gameSvrId) {
+    public void startGame(Activity activity, int containerId) {
         mActivity = activity;
-        mGameRes = gameSvrId;
+        mContainerId = containerId;
         List<GameQualityInfo> infos = null;
         // A "video_quality_list" from the media config replaces the inner list and is used
         // unadjusted. An invalid or empty list falls back to the inner one.
@@ -181,8 +181,8 @@ public class BdAiDeviceControl extends BaseDeviceControl {
         }
         // Both timeouts must be positive. Otherwise the inner control keeps its own no-op
         // timeouts.
-        if (fontTimeout>0&&backTimeout>0)
-            mInnerDeviceControl.setNoOpsTimeout(fontTimeout,backTimeout);
+        if (foregroundTimeout>0&&backgroundTimeout>0)
+            mInnerDeviceControl.setNoOpsTimeout(foregroundTimeout,backgroundTimeout);
         if (mGameHandler!=null){
             //游戏开始
             mGameHandler.sendMessage(Message.obtain(mGameHandler, MSG_GAME_EXEC, FLAG_STARTGAME));
@@ -196,7 +196,7 @@ public class BdAiDeviceControl extends BaseDeviceControl {
     private void execStartGame(){
         logger.info("execStartGame");
         if (mActivity!=null&&!mActivity.isFinishing()){
-            mInnerDeviceControl.startGame(mActivity, mGameRes, new MyApiCallback(this));
+            mInnerDeviceControl.startGame(mActivity, mContainerId, new MyApiCallback(this));
         }
     }
 
