@@ -137,7 +137,7 @@ public class OldDeviceRequest {
      * once the post and the JSON parse succeed; the content of "response" is not checked.
      */
     public static boolean operateDevice(Context context, String type, DeviceInfo devicInfo, String
-            botId) {
+            appId) {
         boolean result = false;
         try {
             HttpPoster.Options options = new HttpPoster.Options();
@@ -148,7 +148,7 @@ public class OldDeviceRequest {
             postData.put("cuid", UserIdProvider.getUserId(context));
             postData.put("padCode", devicInfo.getDeviceId());
             postData.put("deviceToken", devicInfo.getToken());
-            postData.put("appId", botId);
+            postData.put("appId", appId);
             String response = HttpPoster.post(context, ServerUrl.OLD_GAME_HOST + "/device" + type,
                     RequestHelper.encryptPostBody(postData.toString()).getBytes(), options);
             SdkLogger.debug(TAG, "operateDevice = " + response);
