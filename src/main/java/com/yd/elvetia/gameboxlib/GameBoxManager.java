@@ -122,27 +122,27 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
     /**
      * SDK初始化(默认使用新接口)
      */
-    public void init(String cpid, String sche, String subCh) {
-        init(cpid, sche, subCh, true);
+    public void init(String appKey, String appSecret, String subCh) {
+        init(appKey, appSecret, subCh, true);
     }
 
     /**
      * SDK初始化
      * @param apiType true为新接口, false为老接口
      */
-    public void init(String cpid, String sche, String subCh, boolean apiType) {
+    public void init(String appKey, String appSecret, String subCh, boolean apiType) {
         // An empty or null subCh falls back to the default before it reaches ServerUrl.
         if(TextUtils.isEmpty(subCh)) {
             // 为空则使用默认subCh
             subCh = "bdwm";
         }
         newApi = apiType;
-        ServerUrl.init(cpid, sche, subCh, apiType);
+        ServerUrl.init(appKey, appSecret, subCh, apiType);
 
         // Later init calls still switch newApi and the server settings. Queue setup and pool
         // enlargement run only on the first call.
         if(!initialized) {
-            ServerUrl.initLc(subCh);
+            ServerUrl.initLogConfig(subCh);
             queueManager.init(context);
 
             DxOptThreadPool.getInstance().enlargePoolSize();
@@ -157,16 +157,16 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
      * @param apiType true为新接口, false为老接口
      * @param serverFlag 传给ServerUrl的服务器开关
      */
-    public void init(String cpid, String sche, String subCh, boolean apiType, boolean serverFlag) {
+    public void init(String appKey, String appSecret, String subCh, boolean apiType, boolean serverFlag) {
         if(TextUtils.isEmpty(subCh)) {
             // 为空则使用默认subCh
             subCh = "bdwm";
         }
         newApi = apiType;
-        ServerUrl.init(cpid, sche, subCh, apiType, serverFlag);
+        ServerUrl.init(appKey, appSecret, subCh, apiType, serverFlag);
 
         if(!initialized) {
-            ServerUrl.initLc(subCh);
+            ServerUrl.initLogConfig(subCh);
             queueManager.init(context);
 
             DxOptThreadPool.getInstance().enlargePoolSize();
@@ -186,22 +186,22 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
 
     /**
      * SDK初始化
-     * @param cpid CPID
-     * @param sche SCHE
+     * @param appKey 应用key(请求签名用)
+     * @param appSecret 应用密钥(请求签名用)
      * @param subCh 子渠道
      * @param apiType true为新接口, false为老接口
      * @param runningStage 服务器类型
      */
-    public void init(String cpid, String sche, String subCh, boolean apiType, int runningStage) {
+    public void init(String appKey, String appSecret, String subCh, boolean apiType, int runningStage) {
         if(TextUtils.isEmpty(subCh)) {
             // 为空则使用默认subCh
             subCh = "bdwm";
         }
         newApi = apiType;
-        ServerUrl.init(cpid, sche, subCh, apiType, runningStage);
+        ServerUrl.init(appKey, appSecret, subCh, apiType, runningStage);
 
         if(!initialized) {
-            ServerUrl.initLc(subCh);
+            ServerUrl.initLogConfig(subCh);
             queueManager.init(context);
 
             DxOptThreadPool.getInstance().enlargePoolSize();
@@ -444,7 +444,7 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
         return soFilePath;
     }
 
-    public void setSoilePath(String soFilePath) {
+    public void setSoFilePath(String soFilePath) {
         this.soFilePath = soFilePath;
     }
 
@@ -539,8 +539,7 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
                 // lookup.
                 long timeused = System.currentTimeMillis() - requestTimestamp;
                 StatReporter.onTimingEvent(context, "gadt", gameInfo.pkgName, timeused);
-                DeviceControlImpl devCtr = new DeviceControlImpl(context, gameInfoInner, deviceInfo, null, newApi, false, deviceStateListener);
-                deviceControl = devCtr;
+                deviceControl = new DeviceControlImpl(context, gameInfoInner, deviceInfo, null, newApi, false, deviceStateListener);
                 callback.onAPICallback(deviceControl, 1000);
 
                 if(deviceStateListener!=null) {
@@ -563,8 +562,7 @@ public class GameBoxManager implements APICallback<QueueRankInfo> {
                     callback.onAPICallback(null, -1007);
                     return;
                 }
-                DeviceControlImpl devCtr = new DeviceControlImpl(context, gameInfoInner, deviceInfo, null, newApi, true, deviceStateListener);
-                queueDeviceControl = devCtr;
+                queueDeviceControl = new DeviceControlImpl(context, gameInfoInner, deviceInfo, null, newApi, true, deviceStateListener);
                 callback.onAPICallback(queueDeviceControl, 1003);
             }
         });

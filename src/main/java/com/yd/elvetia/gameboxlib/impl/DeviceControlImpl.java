@@ -114,7 +114,7 @@ public class DeviceControlImpl extends DeviceControl {
   private GameQualityInfo mGameQualityInfo;
   private List<GameQualityInfo> mGameQualityInfoList;
   private boolean mSdkOrientation;
-  private Integer mControl = 0;
+  private Integer mAutoControlVideoQuality = 0;
   private Integer mTimes;
   private Boolean mUseCloudMouse;
   private Boolean mIsForcePortrait;
@@ -156,8 +156,8 @@ public class DeviceControlImpl extends DeviceControl {
             MCILog.addLogSwitchTypes("20");
           }
 
-          if (mControl != null) {
-            mPlaySdkManager.setAutoControlVideoQuality(mControl);
+          if (mAutoControlVideoQuality != null) {
+            mPlaySdkManager.setAutoControlVideoQuality(mAutoControlVideoQuality);
           }
 
           // The startGame overloads pass 0 by default; a negative rotation leaves the SDK's
@@ -173,8 +173,7 @@ public class DeviceControlImpl extends DeviceControl {
           if (result == null) {
             doRelease(null);
           } else {
-            HashMap<String, Object> map = (HashMap<String, Object>) result;
-            doRelease(map);
+            doRelease((HashMap<String, Object>) result);
           }
           break;
         case MSG_REMIND_TIME:
@@ -254,7 +253,7 @@ public class DeviceControlImpl extends DeviceControl {
     // built at T with 600 s left, so the stop task fires at T + 600000 ms. The Timer is created
     // here even when no view or manager was set up above.
     long endTime = mDeviceStartTime + mGameInfo.getRemainingTime() * 1000;
-    SdkLogger.debug(TAG, "DeviceControl scheduleTimer endTime = " + new Date(endTime).toString());
+    SdkLogger.debug(TAG, "DeviceControl scheduleTimer endTime = " + new Date(endTime));
     mTimer.schedule(new TimerTask() {
       @Override
       public void run() {
@@ -528,7 +527,7 @@ public class DeviceControlImpl extends DeviceControl {
   @Override
   public void setAutoControlVideoQuality(int autoControl) {
     // Applied at MSG_START_DEVICE, so it must be set before starting.
-    mControl = autoControl;
+    mAutoControlVideoQuality = autoControl;
   }
 
   @Override

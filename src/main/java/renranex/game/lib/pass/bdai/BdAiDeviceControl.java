@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import renranex.game.lib.core.inter.BaseDeviceControl;
+import renranex.game.lib.core.inter.Constants;
 import renranex.game.lib.core.inter.IDeviceControl;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.KpPassCMWManager;
@@ -59,7 +60,7 @@ public class BdAiDeviceControl extends BaseDeviceControl {
     private Activity mActivity;
     private SDKParams mMediaConfig;
     private DeviceControl mInnerDeviceControl;
-    private int mGameRes;
+    private int mContainerId;
     private String mPadcode = "";
     private String mDeviceId = "";
     private String mPicQuality = null;
@@ -70,11 +71,11 @@ public class BdAiDeviceControl extends BaseDeviceControl {
      */
     private Handler mGameHandler = new GameHandler(this);
     private PassDeviceResponseBean.PassData mPassData;
-    private long backTimeout;
-    private long fontTimeout;
+    private long backgroundTimeout;
+    private long foregroundTimeout;
 
-    public BdAiDeviceControl(Context context, String pass_key, DeviceControl deviceController, PassDeviceResponseBean.PassData passData) {
-        super(context, pass_key, deviceController.getDeviceId());
+    public BdAiDeviceControl(Context context, String pkgName, DeviceControl deviceController, PassDeviceResponseBean.PassData passData) {
+        super(context, pkgName, deviceController.getDeviceId());
         mPassData = passData;
         mInnerDeviceControl = deviceController;
         if (passData!=null) {
@@ -107,8 +108,8 @@ public class BdAiDeviceControl extends BaseDeviceControl {
 
             // Non-positive server values fall back to 300 and 180. Without an appConfig both stay
             // 0, and startGame() then skips setNoOpsTimeout.
-            fontTimeout = (passData.appConfig.foregroundTimeout>0) ? passData.appConfig.foregroundTimeout: 60*5;
-            backTimeout = (passData.appConfig.backgroundTimeout>0) ? passData.appConfig.backgroundTimeout: 60*3;
+            foregroundTimeout = (passData.appConfig.foregroundTimeout>0) ? passData.appConfig.foregroundTimeout: 60*5;
+            backgroundTimeout = (passData.appConfig.backgroundTimeout>0) ? passData.appConfig.backgroundTimeout: 60*3;
         }
     }
 
@@ -119,9 +120,9 @@ public class BdAiDeviceControl extends BaseDeviceControl {
     }
 
     @Override
-    public void startGame(Activity activity, int gameSvrId) {
+    public void startGame(Activity activity, int containerId) {
         mActivity = activity;
-        mGameRes = gameSvrId;
+        mContainerId = containerId;
         List<GameQualityInfo> infos = null;
         // A "video_quality_list" from the media config replaces the inner list and is used
         // unadjusted. An invalid or empty list falls back to the inner one.
@@ -144,20 +145,20 @@ public class BdAiDeviceControl extends BaseDeviceControl {
                 // current orientation.
                 int swidth = Math.min(width, height);
                 int lheight = Math.max(width, height);
-                BigDecimal bl = new BigDecimal(Float.valueOf(lheight).floatValue() / Float.valueOf(swidth).floatValue());
+                BigDecimal ratio = new BigDecimal((float) lheight / swidth);
                 // Ratio rounded to one decimal, e.g. 1080x2340 gives 2.1666 and then 2.2. The
                 // 1920x1080 reference gives 1.8.
-                float cScale = bl.setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
+                float cScale = ratio.setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
                 logger.info("screen width: " + swidth + ", height: " + lheight + ", scale: " + cScale);
-                bl = new BigDecimal(Float.valueOf(1920).floatValue() / Float.valueOf(1080).floatValue());
-                float cVideoScale = bl.setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
+                ratio = new BigDecimal(1920f / 1080f);
+                float cVideoScale = ratio.setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
                 // The inner list is left as is on screens whose short side is at most 720, or
                 // whose ratio already equals 1.8.
                 if (swidth > 720 && cScale != cVideoScale) {
                     // 比例的小数位为奇数时向上补齐到偶数
                     if ((int) (cScale * 10f) % 2 == 1) {
-                        bl = new BigDecimal(cScale);
-                        cScale = bl.add(new BigDecimal(0.1)).setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
+                        ratio = new BigDecimal(cScale);
+                        cScale = ratio.add(new BigDecimal(0.1)).setScale(1, BigDecimal.ROUND_HALF_DOWN).floatValue();
                     }
                     for (int i = 0; i < infos.size(); i++) {
                         GameQualityInfo info = infos.get(i);
@@ -180,8 +181,8 @@ public class BdAiDeviceControl extends BaseDeviceControl {
         }
         // Both timeouts must be positive. Otherwise the inner control keeps its own no-op
         // timeouts.
-        if (fontTimeout>0&&backTimeout>0)
-            mInnerDeviceControl.setNoOpsTimeout(fontTimeout,backTimeout);
+        if (foregroundTimeout>0&&backgroundTimeout>0)
+            mInnerDeviceControl.setNoOpsTimeout(foregroundTimeout,backgroundTimeout);
         if (mGameHandler!=null){
             //游戏开始
             mGameHandler.sendMessage(Message.obtain(mGameHandler, MSG_GAME_EXEC, FLAG_STARTGAME));
@@ -195,7 +196,7 @@ public class BdAiDeviceControl extends BaseDeviceControl {
     private void execStartGame(){
         logger.info("execStartGame");
         if (mActivity!=null&&!mActivity.isFinishing()){
-            mInnerDeviceControl.startGame(mActivity, mGameRes, new MyApiCallback(this));
+            mInnerDeviceControl.startGame(mActivity, mContainerId, new MyApiCallback(this));
         }
     }
 
@@ -256,7 +257,7 @@ public class BdAiDeviceControl extends BaseDeviceControl {
                     key = "gop";
                     value = object.optString(key);
                     if (value!=null){
-                        info.setGop(Integer.parseInt(value));
+                        info.setGOP(Integer.parseInt(value));
                     }
                     key = "bitRate";
                     value = object.optString(key);
@@ -379,9 +380,9 @@ public class BdAiDeviceControl extends BaseDeviceControl {
             if (mInnerDeviceControl != null) {
                 // Only 1 (Home) and 2 (Back) are forwarded. Other values and any exception are
                 // ignored.
-                if (type == 2) {
+                if (type == Constants.PAD_KEY_BACK) {
                     mInnerDeviceControl.setGamePadKey(GamePadKey.GAMEPAD_BACK);
-                } else if (type == 1) {
+                } else if (type == Constants.PAD_KEY_HOME) {
                     mInnerDeviceControl.setGamePadKey(GamePadKey.GAMEPAD_HOME);
                 }
             }
@@ -454,14 +455,14 @@ public class BdAiDeviceControl extends BaseDeviceControl {
         }
 
         @Override
-        public void onAPICallback(String s, int errorCode) {
+        public void onAPICallback(String msg, int errorCode) {
             if (ref == null || ref.get() == null) return;
             int playStateCode = ErrorCode.getConstantCode(errorCode);
             if (ref.get().playStateListener != null) {
-                ref.get().playStateListener.onPlayState(playStateCode, renranex.game.lib.core.err.Error.newInstance(errorCode, s));
+                ref.get().playStateListener.onPlayState(playStateCode, renranex.game.lib.core.err.Error.newInstance(errorCode, msg));
             }
             // 1301: 连接成功
-            if (playStateCode == 1301) {
+            if (playStateCode == Constants.GAME_START_SUCCESS) {
                 // Re-applies the stored quality and audio to the fresh session, then reports the
                 // ticket. Nothing is reported when the ticket is null.
                 ref.get().switchQuality(ref.get().getVideoQuality());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.SurfaceView;
 import android.view.View;
@@ -29,6 +30,7 @@ import renranex.game.lib.core.analytics.BaseEvent;
 import renranex.game.lib.core.bean.AppInfo;
 import renranex.game.lib.core.err.Error;
 import renranex.game.lib.core.inter.BaseDeviceControl;
+import renranex.game.lib.core.inter.Constants;
 import renranex.game.lib.core.inter.IDeviceControl;
 import renranex.game.lib.core.kp.net.KpPassCMWManager;
 import renranex.game.lib.core.kp.net.PassDeviceResponseBean;
@@ -75,8 +77,8 @@ public class VeDeviceController extends BaseDeviceControl {
         mEnableLocalKeyboard = enable;
     }
 
-    public VeDeviceController(Application context, String pkg, String sessionId, PassDeviceResponseBean.PassData passData) {
-        super(context, pkg, sessionId);
+    public VeDeviceController(Application context, String pkg, String deviceId, PassDeviceResponseBean.PassData passData) {
+        super(context, pkg, deviceId);
         application = context;
         this.mPkgName = pkg;
         this.mPassData = passData;
@@ -212,7 +214,7 @@ public class VeDeviceController extends BaseDeviceControl {
                 }
                 if (playConfig == null) {
                     if (playStateListener != null) {
-                        playStateListener.onPlayState(1302,
+                        playStateListener.onPlayState(Constants.GAME_START_ERROR,
                                 Error.newInstance(-43001, "Phone play config is null"));
                     }
                     return;
@@ -307,10 +309,10 @@ public class VeDeviceController extends BaseDeviceControl {
             return;
         }
         // 1 -> Android HOME (3), 2 -> Android BACK (4)
-        if (key == 1) {
-            mVeEngine.sendKeyEvent(3);
-        } else if (key == 2) {
-            mVeEngine.sendKeyEvent(4);
+        if (key == Constants.PAD_KEY_HOME) {
+            mVeEngine.sendKeyEvent(KeyEvent.KEYCODE_HOME);
+        } else if (key == Constants.PAD_KEY_BACK) {
+            mVeEngine.sendKeyEvent(KeyEvent.KEYCODE_BACK);
         }
     }
 
@@ -340,13 +342,13 @@ public class VeDeviceController extends BaseDeviceControl {
     private final IStreamListener mStreamListener = new IStreamListener() {
 
         @Override
-        public void onFirstAudioFrame(String s) {
-            logger.info("onFirstAudioFrame: uid = " + s);
+        public void onFirstAudioFrame(String uid) {
+            logger.info("onFirstAudioFrame: uid = " + uid);
         }
 
         @Override
-        public void onFirstRemoteVideoFrame(String s) {
-            logger.info("onFirstRemoteVideoFrame: uid = " + s);
+        public void onFirstRemoteVideoFrame(String uid) {
+            logger.info("onFirstRemoteVideoFrame: uid = " + uid);
         }
 
         @Override
@@ -499,7 +501,7 @@ public class VeDeviceController extends BaseDeviceControl {
             // The profile change listener is attached only after play succeeds.
             mVeEngine.getClarityService().setStreamProfileChangeListener(mStreamProfileChangeCallback);
             if (playStateListener != null) {
-                playStateListener.onPlayState(1301, null);
+                playStateListener.onPlayState(Constants.GAME_START_SUCCESS, null);
             }
             // The stored preference is reapplied here because it may have been set before the
             // engine was playing.
@@ -511,7 +513,7 @@ public class VeDeviceController extends BaseDeviceControl {
             String info = "code = " + code + ";message = " + msg;
             logger.error("onError: " + info);
             if (playStateListener != null) {
-                playStateListener.onPlayState(1302, Error.newInstance(code, msg));
+                playStateListener.onPlayState(Constants.GAME_START_ERROR, Error.newInstance(code, msg));
             }
         }
 
@@ -524,9 +526,9 @@ public class VeDeviceController extends BaseDeviceControl {
     private final StreamProfileChangeCallBack mStreamProfileChangeCallback = new StreamProfileChangeCallBack() {
 
         @Override
-        public void onVideoStreamProfileChange(boolean success, int streamProfileId, int retryCount) {
+        public void onVideoStreamProfileChange(boolean success, int from, int current) {
             logger.info("VeStreamProfileChangeCallback, isSuccess = " + success
-                    + ";from = " + streamProfileId + ";current = " + retryCount);
+                    + ";from = " + from + ";current = " + current);
         }
     };
 
@@ -589,7 +591,7 @@ public class VeDeviceController extends BaseDeviceControl {
                 }
             }else{
                 if (playStateListener != null) {
-                    playStateListener.onPlayState(1401, Error.newInstance(retCode, "isUser:"+isUser));
+                    playStateListener.onPlayState(Constants.DEVICE_RELEASE_SUCCESS, Error.newInstance(retCode, "isUser:"+isUser));
                 }
             }
         }
@@ -614,14 +616,14 @@ public class VeDeviceController extends BaseDeviceControl {
         String ak = jsonObject.optString("ak");
         String sessionId = jsonObject.optString("sessionId");
         String userId = jsonObject.optString("userId");
-        String padCode = jsonObject.optString("podId");
+        String podId = jsonObject.optString("podId");
         PhonePlayConfig.Builder builder = new PhonePlayConfig.Builder()
                 .userId(userId)
                 .ak(ak)
                 .sk(sk)
                 .sessionId(sessionId)
                 .productId(productId)
-                .podId(padCode)
+                .podId(podId)
                 .appId(appId)
                 .roundId(BaseEvent.BASE.getSessionId())
                 .rotation(Rotation.LANDSCAPE)
