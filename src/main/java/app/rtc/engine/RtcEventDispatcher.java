@@ -44,8 +44,8 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
     }
 
     @Override
-    public void d(String uid, boolean isUnSuperVise) {
-        AcLog.d(TAG, "onUnSubscribe: uid=" + uid + ", isReconnect=" + isUnSuperVise);
+    public void d(String uid, boolean reconnect) {
+        AcLog.d(TAG, "onUnSubscribe: uid=" + uid + ", isReconnect=" + reconnect);
         // Only logged and reported; listeners are not told.
         MonitorHelper.remoteUnSubscribeReport(System.currentTimeMillis(), uid);
     }
@@ -60,18 +60,18 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
 
 
     @Override
-    public void g(final int msg) {
-        AcLog.w(TAG, "warn: " + msg);
+    public void g(final int warn) {
+        AcLog.w(TAG, "warn: " + warn);
 
-        MonitorHelper.byteRtcErrorReport("warn", msg);
+        MonitorHelper.byteRtcErrorReport("warn", warn);
         //警告提示不通知出去
     }
 
     @Override
-    public void a(String s, JSONObject jsonObject) {
+    public void a(String logType, JSONObject jsonObject) {
         // A null report is dropped without logging or forwarding.
         if (jsonObject != null) {
-            AcLog.v(TAG, "onLogReport logType " + s + "  logExtra " + jsonObject.toString());
+            AcLog.v(TAG, "onLogReport logType " + logType + "  logExtra " + jsonObject.toString());
             // Log entries about data channel message sends return here, before MonitorManager.
             // They are neither forwarded nor parsed for statistics.
             try {
@@ -87,7 +87,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
                 e.printStackTrace();
             }
 
-            MonitorManager.inst().onEvent(s, jsonObject);
+            MonitorManager.inst().onEvent(logType, jsonObject);
 
             if (jsonObject.has("rtc_media_statistics")) {
                 JSONObject rtcObj = jsonObject.optJSONObject("rtc_media_statistics");
@@ -131,19 +131,18 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
     }
 
     @Override
-    public void a(UserInfo userInfo, int firstFrame) {
+    public void a(UserInfo userInfo, int elapsed) {
         AcLog.d(TAG, "onUserJoined: uid=" + userInfo.getUid());
-        MonitorHelper.remoteJoinReport(System.currentTimeMillis(), userInfo.getUid(), firstFrame);
-        // dispatchRemoteJoin receives firstFrame as its elapsed argument.
-        engine.dispatchAll(l -> dispatchRemoteJoin(userInfo, firstFrame, l));
+        MonitorHelper.remoteJoinReport(System.currentTimeMillis(), userInfo.getUid(), elapsed);
+        engine.dispatchAll(l -> dispatchRemoteJoin(userInfo, elapsed, l));
     }
 
     @Override
-    public void b(int system_error) {
-        AcLog.e(TAG, "error: " + system_error);
+    public void b(int error) {
+        AcLog.e(TAG, "error: " + error);
 
-        MonitorHelper.byteRtcErrorReport("error", system_error);
-        engine.dispatchAll(l -> dispatchError(system_error, l));
+        MonitorHelper.byteRtcErrorReport("error", error);
+        engine.dispatchAll(l -> dispatchError(error, l));
     }
 
     @Override
@@ -218,41 +217,40 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
     public void a(String roomId, String uid, int errorCode, int joinType, int elapseSinceLastJoin) {
         AcLog.d(TAG, "onJoinChannelSuccess: uid=" + uid + " roomId" + roomId + "error code" + errorCode + "joinType" + joinType + " " + elapseSinceLastJoin);
         MonitorHelper.joinRoomSuccessReport(System.currentTimeMillis() ,roomId,uid);
-        // The fourth argument passed on is joinType, which dispatchJoinSuccess names errorCode.
         engine.dispatchAll(l -> dispatchJoinSuccess(roomId, uid, errorCode, joinType, elapseSinceLastJoin, l));
     }
 
     @Override
-    public void c(String uid, int error) {
+    public void c(String uid, int reason) {
         AcLog.d(TAG, "onRemoteOffline");
         remoteOfflineFlag = true;
-        MonitorHelper.remoteLeaveReport(System.currentTimeMillis(), uid, error);
-        engine.dispatchAll(l -> dispatchRemoteOffline(uid, error, l));
+        MonitorHelper.remoteLeaveReport(System.currentTimeMillis(), uid, reason);
+        engine.dispatchAll(l -> dispatchRemoteOffline(uid, reason, l));
     }
 
     @Override
-    public void b(String s, String s1) {
-        AcLog.t(TAG, "onMessageReceived: " + s + ", message:" + s1);
-        engine.dispatchAll(l -> dispatchMessage(s, s1, l));
+    public void b(String uid, String message) {
+        AcLog.t(TAG, "onMessageReceived: " + uid + ", message:" + message);
+        engine.dispatchAll(l -> dispatchMessage(uid, message, l));
     }
 
     @Override
-    public void c(String s, boolean b) {
-        AcLog.d(TAG, "onSubscribe: uid=" + s + ", isReconnect=" + b);
-        MonitorHelper.remoteSubscribeReport(System.currentTimeMillis(), s);
-        engine.dispatchAll(l -> dispatchSubscribe(s, b, l));
+    public void c(String uid, boolean reconnect) {
+        AcLog.d(TAG, "onSubscribe: uid=" + uid + ", isReconnect=" + reconnect);
+        MonitorHelper.remoteSubscribeReport(System.currentTimeMillis(), uid);
+        engine.dispatchAll(l -> dispatchSubscribe(uid, reconnect, l));
     }
 
     private void dispatchStreamRemove(RTCStream stream, IEngineListener l) {
         l.onStreamRemove(this.engine.toStreamInfo(stream));
     }
 
-    private static void dispatchRemoteOffline(String source, int error, IEngineListener l) {
-        l.onRemoteOffline(source, error);
+    private static void dispatchRemoteOffline(String uid, int reason, IEngineListener l) {
+        l.onRemoteOffline(uid, reason);
     }
 
-    private static void dispatchSubscribe(String uid, boolean b, IEngineListener l) {
-        l.onSubscribe(uid, b);
+    private static void dispatchSubscribe(String uid, boolean reconnect, IEngineListener l) {
+        l.onSubscribe(uid, reconnect);
     }
 
     /**
@@ -362,10 +360,10 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         l.onLeaveRoom();
     }
 
-    private static void dispatchJoinSuccess(String roomId, String uid, int error,
-                                            int errorCode, int elapseSinceLastJoin,
+    private static void dispatchJoinSuccess(String roomId, String uid, int errorCode,
+                                            int joinType, int elapseSinceLastJoin,
                                             IEngineListener l) {
-        l.onLocalJoinRoomResult(roomId, uid, error, errorCode, elapseSinceLastJoin);
+        l.onLocalJoinRoomResult(roomId, uid, errorCode, joinType, elapseSinceLastJoin);
     }
 
     private static void dispatchNetworkType(int type, IEngineListener l) {
