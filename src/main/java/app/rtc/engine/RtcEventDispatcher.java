@@ -93,21 +93,17 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
                 JSONObject rtcObj = jsonObject.optJSONObject("rtc_media_statistics");
 
                 if (rtcObj != null) {
-                    int dc_cost_time = rtcObj.optInt("dc_cost_time", -1);
+                    int costTime = rtcObj.optInt("dc_cost_time", -1);
                     // -1 means the key is absent. dc_send_ack defaults to 1, so a cost without an
                     // ack count passes through unchanged.
-                    if (dc_cost_time != -1) {
-                        int dc_avg_cost_time = dc_cost_time;
-                        int send_ack = rtcObj.optInt("dc_send_ack", 1);
+                    if (costTime != -1) {
+                        int sendAck = rtcObj.optInt("dc_send_ack", 1);
                         // Zero acks skips the dispatch instead of dividing by zero. Integer
                         // division truncates: a cost of 300 over 4 acks gives 75, and 10 over 4
                         // gives 2.
-                        if (send_ack != 0) {
-                            dc_avg_cost_time /= send_ack;
-
-                            // Copied into an effectively final local so the lambda can capture it.
-                            int finalDc_avg_cost_time = dc_avg_cost_time;
-                            engine.post(l -> dispatchDataChannelStats(finalDc_avg_cost_time, l),
+                        if (sendAck != 0) {
+                            int avgCostTime = costTime / sendAck;
+                            engine.post(l -> dispatchDataChannelStats(avgCostTime, l),
                                     false);
                         }
                     }
