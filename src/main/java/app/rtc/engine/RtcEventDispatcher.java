@@ -22,10 +22,10 @@ import org.json.JSONObject;
  * RtcEventDispatcher2's dispatch or dispatchAll.
  */
 class RtcEventDispatcher extends IRTCEngineEventHandler {
-    final RtcEventDispatcher2 engine;
+    final RtcEventDispatcher2 dispatcher;
 
-    RtcEventDispatcher(RtcEventDispatcher2 rtcEventDispatcher2) {
-        this.engine = rtcEventDispatcher2;
+    RtcEventDispatcher(RtcEventDispatcher2 dispatcher) {
+        this.dispatcher = dispatcher;
     }
 
     /**
@@ -55,7 +55,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
 
         // Network type changes go through dispatch with false, as the stats reports do, while the
         // join, stream and connection callbacks use dispatchAll.
-        engine.post(l -> dispatchNetworkType(type, l), false);
+        dispatcher.post(l -> dispatchNetworkType(type, l), false);
     }
 
 
@@ -103,7 +103,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
                         // gives 2.
                         if (sendAck != 0) {
                             int avgCostTime = costTime / sendAck;
-                            engine.post(l -> dispatchDataChannelStats(avgCostTime, l),
+                            dispatcher.post(l -> dispatchDataChannelStats(avgCostTime, l),
                                     false);
                         }
                     }
@@ -113,7 +113,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
             if (jsonObject.has("data_channel_event")) {
                 String event = jsonObject.optString("data_channel_event");
                 MonitorHelper.reportDataChannelState(System.currentTimeMillis(), event);
-                engine.dispatchAll(l -> dispatchDataChannelState(event, l));
+                dispatcher.dispatchAll(l -> dispatchDataChannelState(event, l));
             }
         }
     }
@@ -123,14 +123,14 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         super.a(stats);
         AcLog.d(TAG, "stats" + stats);
         // The stats are only logged here; listeners just get onLeaveRoom.
-        engine.dispatchAll(l -> dispatchLeaveRoom(l));
+        dispatcher.dispatchAll(l -> dispatchLeaveRoom(l));
     }
 
     @Override
     public void a(UserInfo userInfo, int elapsed) {
         AcLog.d(TAG, "onUserJoined: uid=" + userInfo.getUid());
         MonitorHelper.remoteJoinReport(System.currentTimeMillis(), userInfo.getUid(), elapsed);
-        engine.dispatchAll(l -> dispatchRemoteJoin(userInfo, elapsed, l));
+        dispatcher.dispatchAll(l -> dispatchRemoteJoin(userInfo, elapsed, l));
     }
 
     @Override
@@ -138,7 +138,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         AcLog.e(TAG, "error: " + error);
 
         MonitorHelper.byteRtcErrorReport("error", error);
-        engine.dispatchAll(l -> dispatchError(error, l));
+        dispatcher.dispatchAll(l -> dispatchError(error, l));
     }
 
     @Override
@@ -152,38 +152,38 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
             remoteOfflineFlag = false;
             MonitorHelper.reCallFirstFrameArriveReport(System.currentTimeMillis(), info.getWidth(), info.getHeight());
         }
-        engine.dispatchAll(l -> dispatchFirstVideoFrame(key, info, l));
+        dispatcher.dispatchAll(l -> dispatchFirstVideoFrame(key, info, l));
     }
 
     @Override
     public void a(RemoteStreamKey key) {
         AcLog.d(TAG, "onFirstRemoteAudioFrame: uid=" + key.getUserId());
-        engine.dispatchAll(l -> dispatchFirstAudioFrame(key, l));
+        dispatcher.dispatchAll(l -> dispatchFirstAudioFrame(key, l));
     }
 
     @Override
     public void a(RTCStream stream) {
         AcLog.d(TAG, "onStreamAdd: uid=" + stream.userId);
         AcLog.d(TAG, "onStreamAdd stream " + stream.toString());
-        engine.dispatchAll(l -> dispatchStreamAdd(stream, l));
+        dispatcher.dispatchAll(l -> dispatchStreamAdd(stream, l));
     }
 
     @Override
     public void a(com.ss.bytertc.engine.q state, String uid, SubscribeConfig config) {
         AcLog.t(TAG, "onStreamSubscribed: " + state + ", " + uid + ", " + config.videoIndex);
-        engine.dispatchAll(l -> dispatchStreamSubscribed(uid, state, config, l));
+        dispatcher.dispatchAll(l -> dispatchStreamSubscribed(uid, state, config, l));
     }
 
     @Override
     public void a(RTCStream stream, s reason) {
         AcLog.d(TAG, "onStreamRemove reason" + reason);
-        engine.dispatchAll(l -> dispatchStreamRemove(stream, l));
+        dispatcher.dispatchAll(l -> dispatchStreamRemove(stream, l));
     }
 
     @Override
     public void a(int state, int reason) {
         AcLog.d(TAG, "onConnectionStateChanged state:" + state + "  reason: " + reason);
-        engine.dispatchAll(l -> dispatchConnectionState(state, reason, l));
+        dispatcher.dispatchAll(l -> dispatchConnectionState(state, reason, l));
     }
 
     @Override
@@ -191,9 +191,9 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         AcLog.v(TAG, "onRtcStats " + stats.toString());
 
         // The stats dispatcher sees the sample before the listeners do.
-        this.engine.streamStatsDispatcher.setSecond(stats);
+        this.dispatcher.streamStatsDispatcher.setSecond(stats);
 
-        engine.post(l -> dispatchRtcStats(stats, l),
+        dispatcher.post(l -> dispatchRtcStats(stats, l),
                 false
         );
     }
@@ -201,19 +201,19 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
     @Override
     public void a(n remoteVideoStats) {
         AcLog.v(TAG, "onRemoteVideoStats " + remoteVideoStats.toString());
-        engine.post(l -> dispatchRemoteVideoStats(remoteVideoStats, l),
+        dispatcher.post(l -> dispatchRemoteVideoStats(remoteVideoStats, l),
                 false
         );
         // Here the order is reversed: listeners run first and the stats dispatcher gets only the c
         // part afterwards.
-        this.engine.streamStatsDispatcher.setFirst(remoteVideoStats.c);
+        this.dispatcher.streamStatsDispatcher.setFirst(remoteVideoStats.c);
     }
 
     @Override
     public void a(String roomId, String uid, int errorCode, int joinType, int elapseSinceLastJoin) {
         AcLog.d(TAG, "onJoinChannelSuccess: uid=" + uid + " roomId" + roomId + "error code" + errorCode + "joinType" + joinType + " " + elapseSinceLastJoin);
         MonitorHelper.joinRoomSuccessReport(System.currentTimeMillis() ,roomId,uid);
-        engine.dispatchAll(l -> dispatchJoinSuccess(roomId, uid, errorCode, joinType, elapseSinceLastJoin, l));
+        dispatcher.dispatchAll(l -> dispatchJoinSuccess(roomId, uid, errorCode, joinType, elapseSinceLastJoin, l));
     }
 
     @Override
@@ -221,24 +221,24 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         AcLog.d(TAG, "onRemoteOffline");
         remoteOfflineFlag = true;
         MonitorHelper.remoteLeaveReport(System.currentTimeMillis(), uid, reason);
-        engine.dispatchAll(l -> dispatchRemoteOffline(uid, reason, l));
+        dispatcher.dispatchAll(l -> dispatchRemoteOffline(uid, reason, l));
     }
 
     @Override
     public void b(String uid, String message) {
         AcLog.t(TAG, "onMessageReceived: " + uid + ", message:" + message);
-        engine.dispatchAll(l -> dispatchMessage(uid, message, l));
+        dispatcher.dispatchAll(l -> dispatchMessage(uid, message, l));
     }
 
     @Override
     public void c(String uid, boolean reconnect) {
         AcLog.d(TAG, "onSubscribe: uid=" + uid + ", isReconnect=" + reconnect);
         MonitorHelper.remoteSubscribeReport(System.currentTimeMillis(), uid);
-        engine.dispatchAll(l -> dispatchSubscribe(uid, reconnect, l));
+        dispatcher.dispatchAll(l -> dispatchSubscribe(uid, reconnect, l));
     }
 
     private void dispatchStreamRemove(RTCStream stream, IEngineListener l) {
-        l.onStreamRemove(this.engine.toStreamInfo(stream));
+        l.onStreamRemove(this.dispatcher.toStreamInfo(stream));
     }
 
     private static void dispatchRemoteOffline(String uid, int reason, IEngineListener l) {
@@ -322,11 +322,11 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
 
     private void dispatchStreamSubscribed(String uid, com.ss.bytertc.engine.q state, SubscribeConfig config,
                                           IEngineListener l) {
-        l.onStreamSubscribed(uid, this.engine.toSubscribeInfo(state, config));
+        l.onStreamSubscribed(uid, this.dispatcher.toSubscribeInfo(state, config));
     }
 
     private void dispatchStreamAdd(RTCStream stream, IEngineListener l) {
-        l.onStreamAdd(this.engine.toStreamInfo(stream));
+        l.onStreamAdd(this.dispatcher.toStreamInfo(stream));
     }
 
     private static void dispatchFirstAudioFrame(RemoteStreamKey key, IEngineListener l) {
@@ -339,7 +339,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
     }
 
     private void dispatchRemoteJoin(UserInfo userInfo, int elapsed, IEngineListener l) {
-        l.onRemoteJoin(this.engine.toUserInfo(userInfo), elapsed);
+        l.onRemoteJoin(this.dispatcher.toUserInfo(userInfo), elapsed);
     }
 
     private static void dispatchError(int error, IEngineListener l) {
