@@ -83,12 +83,12 @@ public class RtcEventDispatcher2  {
 
     private static StreamStats toStreamStats(
             IRTCEngineEventHandler.p videoStats,
-            IRTCEngineEventHandler.j audioStats) {
+            IRTCEngineEventHandler.j rtcStats) {
         // Arguments follow the StreamStats constructor order: two audio fields first, then seven
         // video fields. Reordering silently swaps values of the same type.
         return new StreamStats(
-                audioStats.g,
-                audioStats.i,
+                rtcStats.g,
+                rtcStats.i,
                 videoStats.l,
                 videoStats.e,
                 videoStats.f,
@@ -173,16 +173,16 @@ public class RtcEventDispatcher2  {
      * A null stream gives null. Video descriptions are copied in list order, and that list must be
      * non-null.
      */
-    StreamInfo toStreamInfo(RTCStream streamInfo){
-        if(streamInfo != null){
+    StreamInfo toStreamInfo(RTCStream stream){
+        if(stream != null){
             StreamInfo info = new StreamInfo();
-            info.userId = streamInfo.userId;
-            info.isScreen = streamInfo.isScreen;
-            info.hasVideo = streamInfo.hasVideo;
-            info.hasAudio = streamInfo.hasAudio;
+            info.userId = stream.userId;
+            info.isScreen = stream.isScreen;
+            info.hasVideo = stream.hasVideo;
+            info.hasAudio = stream.hasAudio;
 
-            for (int i = 0; i < streamInfo.videoStreamDescriptions.size(); i++) {
-                VideoStreamDescription videoStreamDescription = streamInfo.videoStreamDescriptions.get(i);
+            for (int i = 0; i < stream.videoStreamDescriptions.size(); i++) {
+                VideoStreamDescription videoStreamDescription = stream.videoStreamDescriptions.get(i);
                 info.addVideoDescription(new StreamInfo.VideoDescription(videoStreamDescription.videoSize.first,
                         videoStreamDescription.videoSize.second,
                         videoStreamDescription.frameRate,
@@ -196,12 +196,12 @@ public class RtcEventDispatcher2  {
         return null;
     }
 
-    SimpleStreamSubscribeInfo toSubscribeInfo(q reason, SubscribeConfig info){
+    SimpleStreamSubscribeInfo toSubscribeInfo(q subscribeState, SubscribeConfig info){
 
         int state = 0;
 
         // Any reason other than these four failures leaves state at 0. info must be non-null.
-        switch (reason){
+        switch (subscribeState){
 
             case SUBSCRIBE_STATE_FAILED_SIGNAL:
                 state = 4;
