@@ -14,30 +14,30 @@ class MetaDataForwarder implements MetadataListener {
     }
 
     @Override
-    public void onMetadataReceived(byte[] bytes, String s, long l) {
+    public void onMetadataReceived(byte[] metadata, String uid, long timestampUs) {
         AcLog.d(
                 "MetaDataDispatcher",
-                "onMetadataReceived bytes size " + bytes.length + " s " + s + " l " + l);
+                "onMetadataReceived bytes size " + metadata.length + " s " + uid + " l " + timestampUs);
         // Runs on the engine's callback thread. The byte array is handed over by reference and
         // delivered to observers later on the worker thread.
-        dispatcher.post(observer -> deliverMetadata(bytes, s, l, observer), false);
+        dispatcher.post(observer -> deliverMetadata(metadata, uid, timestampUs, observer), false);
     }
 
     @Override
-    public byte[] onReadyToSendMetadata(long l) {
-        AcLog.d("MetaDataDispatcher", "onReadyToSendMetadata l " + l);
-        dispatcher.post(observer -> deliverReadyToSend(l, observer), false);
+    public byte[] onReadyToSendMetadata(long timestampUs) {
+        AcLog.d("MetaDataDispatcher", "onReadyToSendMetadata l " + timestampUs);
+        dispatcher.post(observer -> deliverReadyToSend(timestampUs, observer), false);
         // Observers run only after this returns, so the engine always receives an empty array.
         return new byte[0];
     }
 
     private static void deliverReadyToSend(
-            long l, ISeiObserver observer) {
-        observer.onReadyToSendMetadata(l);
+            long timestampUs, ISeiObserver observer) {
+        observer.onReadyToSendMetadata(timestampUs);
     }
 
     private static void deliverMetadata(
-            byte[] bytes, String s, long l, ISeiObserver observer) {
-        observer.onMetadataReceived(bytes, s, l);
+            byte[] metadata, String uid, long timestampUs, ISeiObserver observer) {
+        observer.onMetadataReceived(metadata, uid, timestampUs);
     }
 }
