@@ -56,7 +56,7 @@ class EngineListenerAdapter implements ICoreEngineListener {
     }
 
     @Override
-    public void onEvent(String s) {}
+    public void onEvent(String event) {}
 
     @Override
     public void onError(int code, String msg) {
@@ -70,8 +70,8 @@ class EngineListenerAdapter implements ICoreEngineListener {
     }
 
     @Override
-    public void onSubscribe(String uid, boolean b) {
-        dataBus.dispatch(new SubscribeEvent(uid, b));
+    public void onSubscribe(String uid, boolean reconnect) {
+        dataBus.dispatch(new SubscribeEvent(uid, reconnect));
     }
 
     @Override
@@ -99,24 +99,24 @@ class EngineListenerAdapter implements ICoreEngineListener {
     }
 
     @Override
-    public void onLocalJoinChannelSuccess(String channel, String uid, int i) {
-        dataBus.dispatch(new LocalJoinChannelSuccessEvent(channel, uid, i));
+    public void onLocalJoinChannelSuccess(String channel, String uid, int elapsed) {
+        dataBus.dispatch(new LocalJoinChannelSuccessEvent(channel, uid, elapsed));
     }
 
     @Override
-    public void onRemoteJoin(String uid, int i) {
-        dataBus.dispatch(new RemoteJoinEvent(uid, i));
+    public void onRemoteJoin(String uid, int elapsed) {
+        dataBus.dispatch(new RemoteJoinEvent(uid, elapsed));
     }
 
     @Override
-    public void onRemoteOffline(String uid, int i) {
-        dataBus.dispatch(new RemoteOfflineEvent(uid, i));
+    public void onRemoteOffline(String uid, int reason) {
+        dataBus.dispatch(new RemoteOfflineEvent(uid, reason));
     }
 
     @Override
-    public void onFirstRemoteVideoFrame(String uid, int ws, int hs) {
+    public void onFirstRemoteVideoFrame(String uid, int width, int height) {
         // The frame size goes only to the bus. streamListener receives just the uid.
-        dataBus.dispatch(new FirstRemoteVideoFrameEvent(uid, ws, hs));
+        dataBus.dispatch(new FirstRemoteVideoFrameEvent(uid, width, height));
         if (dataBus.streamListener != null) {
             dataBus.streamListener.onFirstRemoteVideoFrame(uid);
         }
@@ -134,7 +134,7 @@ class EngineListenerAdapter implements ICoreEngineListener {
     }
 
     @Override
-    public void onSwitchVideoDesc(int i, String s) {}
+    public void onSwitchVideoDesc(int errorCode, String userId) {}
 
     @Override
     public void onVideoFrameUpdate() {
@@ -145,36 +145,36 @@ class EngineListenerAdapter implements ICoreEngineListener {
     }
 
     @Override
-    public void onNetworkTypeChanged(int i) {
-        dataBus.dispatch(new NetworkTypeChangedEvent(i));
+    public void onNetworkTypeChanged(int type) {
+        dataBus.dispatch(new NetworkTypeChangedEvent(type));
         if (dataBus.playerListener != null) {
-            dataBus.playerListener.onNetworkChanged(i);
+            dataBus.playerListener.onNetworkChanged(type);
         }
         if (dataBus.gamePlayerListener != null) {
-            dataBus.gamePlayerListener.onNetworkChanged(i);
+            dataBus.gamePlayerListener.onNetworkChanged(type);
         }
     }
 
     @Override
-    public void onDetectDelayResult(boolean b, long l, long l1, int i, int i1) {
-        dataBus.dispatch(new DetectDelayResultEvent(b, l, l1, i, i1));
+    public void onDetectDelayResult(boolean success, long cost, long delay, int frameIndex, int intervals) {
+        dataBus.dispatch(new DetectDelayResultEvent(success, cost, delay, frameIndex, intervals));
         // The bus event is always dispatched. streamListener and the metric only see results where
-        // b is true, and they get l1 as the delay.
-        if (b) {
+        // success is true, and they get the delay.
+        if (success) {
             if (dataBus.streamListener != null) {
-                dataBus.streamListener.onDetectDelay(l1);
+                dataBus.streamListener.onDetectDelay(delay);
             }
             MonitorHelper.reportCommonMetric("bytecp_user_operation_elapse",
-                    LogCollectionUtil.createMap(LogCollectionUtil.Metric("delayTime", l1)));
+                    LogCollectionUtil.createMap(LogCollectionUtil.Metric("delayTime", delay)));
         }
     }
 
     @Override
-    public void onConnectionStateChanged(int i, int i1) {
-        dataBus.dispatch(new ConnectionStateChangedEvent(i, i1));
+    public void onConnectionStateChanged(int state, int reason) {
+        dataBus.dispatch(new ConnectionStateChangedEvent(state, reason));
         if (dataBus.streamListener != null) {
-            // Only the first state value reaches streamListener. i1 goes only to the bus.
-            dataBus.streamListener.onStreamConnectionStateChanged(i);
+            // Only the first state value reaches streamListener. reason goes only to the bus.
+            dataBus.streamListener.onStreamConnectionStateChanged(state);
         }
     }
 
