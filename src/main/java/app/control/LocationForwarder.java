@@ -56,18 +56,18 @@ class LocationForwarder implements ILocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String s) {
-        AcLog.d("LocationServiceManager", "onProviderDisabled provider " + s);
+    public void onProviderDisabled(String provider) {
+        AcLog.d("LocationServiceManager", "onProviderDisabled provider " + provider);
     }
 
     @Override
-    public void onProviderEnabled(String s) {
-        AcLog.d("LocationServiceManager", "onProviderEnabled provider " + s);
+    public void onProviderEnabled(String provider) {
+        AcLog.d("LocationServiceManager", "onProviderEnabled provider " + provider);
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
-        AcLog.d("LocationServiceManager", "onStatusChanged provider " + s
-                + " status " + i + " extras " + bundle.toString());
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+        AcLog.d("LocationServiceManager", "onStatusChanged provider " + provider
+                + " status " + status + " extras " + extras.toString());
     }
 }
