@@ -40,14 +40,14 @@ public class LocationServiceManager implements PlayerModule {
     }
 
     private boolean hasLocationPermission() {
-        int checkLocation1 = ActivityCompat.checkSelfPermission(Utils.getApp(),
+        int fineLocation = ActivityCompat.checkSelfPermission(Utils.getApp(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int checkLocation2 = ActivityCompat.checkSelfPermission(Utils.getApp(),
+        int coarseLocation = ActivityCompat.checkSelfPermission(Utils.getApp(),
                 Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Either fine or coarse permission is enough.
-        return checkLocation1 == PackageManager.PERMISSION_GRANTED
-                || checkLocation2 == PackageManager.PERMISSION_GRANTED;
+        return fineLocation == PackageManager.PERMISSION_GRANTED
+                || coarseLocation == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
