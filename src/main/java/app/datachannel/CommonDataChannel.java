@@ -78,14 +78,14 @@ public class CommonDataChannel implements ICommonDataChannel, PlayerModule {
             return;
         }
 
-        JSONObject real = wrapPayload(message);
-        if (real == null) {
+        JSONObject json = wrapPayload(message);
+        if (json == null) {
             return;
         }
 
         if (engine.isPrepared()) {
-            engine.sendMessage(real.toString());
-            AcLog.v("CommonDaTaChannel", real.toString());
+            engine.sendMessage(json.toString());
+            AcLog.v("CommonDaTaChannel", json.toString());
         }
     }
 
@@ -116,15 +116,15 @@ public class CommonDataChannel implements ICommonDataChannel, PlayerModule {
         return null;
     }
 
-    private JSONObject wrapPayload(String pl) {
+    private JSONObject wrapPayload(String payload) {
         JSONObject data = new JSONObject();
-        JSONObject event_data = new JSONObject();
+        JSONObject eventData = new JSONObject();
         try {
             data.put("op_type", 0x200);
-            event_data.put("seq", sequence.getAndIncrement());
-            event_data.put("timestamp", System.currentTimeMillis());
-            event_data.put("payload", pl);
-            data.put("event_data", event_data);
+            eventData.put("seq", sequence.getAndIncrement());
+            eventData.put("timestamp", System.currentTimeMillis());
+            eventData.put("payload", payload);
+            data.put("event_data", eventData);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
