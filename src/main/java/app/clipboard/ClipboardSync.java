@@ -297,17 +297,17 @@ public class ClipboardSync implements IClipBoardServiceManager, PlayerModule {
      * Compares the first object's "event_data" with the second's "data" by their serialized text,
      * so a different key order counts as a difference. A missing key on either side gives false.
      */
-    private boolean isSameEventData(JSONObject jsonObject1, JSONObject jsonObject2) {
-        JSONObject jsonObject1Data = null;
-        JSONObject jsonObject2Data = null;
+    private boolean isSameEventData(JSONObject podEvent, JSONObject remote) {
+        JSONObject podEventData = null;
+        JSONObject remoteEventData = null;
         try {
-            jsonObject1Data = jsonObject1.getJSONObject("event_data");
-            jsonObject2Data = jsonObject2.getJSONObject("data");
+            podEventData = podEvent.getJSONObject("event_data");
+            remoteEventData = remote.getJSONObject("data");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (jsonObject1Data != null && jsonObject2Data != null) {
-            return TextUtils.equals(jsonObject1Data.toString(), jsonObject2Data.toString());
+        if (podEventData != null && remoteEventData != null) {
+            return TextUtils.equals(podEventData.toString(), remoteEventData.toString());
         }
         return false;
     }
