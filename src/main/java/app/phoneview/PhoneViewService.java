@@ -26,7 +26,7 @@ public class PhoneViewService implements PlayerModule {
     private Point phoneViewSize = null;
     private ViewGroup container;
     private int orientation = 0;
-    private DataBus.Subscriber eventEmitter;
+    private DataBus.Subscriber subscriber;
     private PodInfo podInfo;
 
     public PhoneViewService() {
@@ -92,8 +92,7 @@ public class PhoneViewService implements PlayerModule {
         // podInfo and container are assigned above because setOrientation skips the layout while
         // either is null.
         this.setOrientation(this.orientation);
-        DataBus.Subscriber subscriber = DataBus.getInstance().forOwner(this);
-        eventEmitter = subscriber;
+        subscriber = DataBus.getInstance().forOwner(this);
         subscriber.register("streamStarted", e -> {
             this.onStreamStarted(ctx, e);
         });
@@ -115,8 +114,8 @@ public class PhoneViewService implements PlayerModule {
         }
         // Drops every bus handler for this owner; those handlers dereference phoneView, which is
         // nulled above.
-        if (eventEmitter != null) {
-            eventEmitter.unregisterAll();
+        if (subscriber != null) {
+            subscriber.unregisterAll();
         }
     }
 
