@@ -161,7 +161,7 @@ public class PhoneViewService implements PlayerModule {
         AcLog.i(VIEW_SERVICE, "calculatePhoneViewSize width " + width + " height " + height + " height / width " + ((float) height / width));
 
 
-        Point t = new Point();
+        Point size = new Point();
         // Reads the field rather than an argument; setOrientation stores it before posting.
         boolean isPortrait = orientation == 1;
         // Normalizes the stream so that `height` is the shorter side in portrait and the longer
@@ -187,15 +187,15 @@ public class PhoneViewService implements PlayerModule {
         float heightScale = (float) containerHeight / width;
         if (widthScale > heightScale) {
             // height fills the container, width is scaled.
-            t.x = (int) (height * heightScale);
-            t.y = containerHeight;
+            size.x = (int) (height * heightScale);
+            size.y = containerHeight;
         } else {
-            t.x = containerWidth;
-            t.y = (int) (width * widthScale);
+            size.x = containerWidth;
+            size.y = (int) (width * widthScale);
         }
-        AcLog.i(VIEW_SERVICE, "calculatePhoneViewSize point " + t.toString() + " y / x " + ((float) t.y / t.x));
+        AcLog.i(VIEW_SERVICE, "calculatePhoneViewSize point " + size.toString() + " y / x " + ((float) size.y / size.x));
 
-        return t;
+        return size;
     }
 
     public void setInterceptTouch(boolean interceptTouch) {
