@@ -79,7 +79,7 @@ public class PodControl implements PlayerModule {
         }
     }
 
-    private void onRemoteOffline(final RemoteOfflineEvent pkt) {
+    private void onRemoteOffline(final RemoteOfflineEvent event) {
         // The field is read once, so the null check and the call use the same listener.
         IStreamListener listener = this.streamListener;
         if (listener != null) {
