@@ -62,9 +62,9 @@ public class NetService {
      * @param isBoe       whether to use the test (BOE) host instead of production; both are HTTPS
      * @param callback    receives request errors
      */
-    public void sendRequest(String serviceName,
-                            String serviceVersion,
-                            String method,
+    public void sendRequest(String ak,
+                            String sk,
+                            String sessionId,
                             Map<String, Object> requestBody,
                             Map<String, Object> urlParams,
                             int type,
@@ -81,10 +81,10 @@ public class NetService {
         map.put("Content-Length", String.valueOf(request.body.length));
 
         request.setHeaders(type == 1 ?
-                com.volcengine.androidcloud.common.a.c.b(serviceName, serviceVersion, method, UrlParams.parseQuery(url),
+                com.volcengine.androidcloud.common.a.c.b(ak, sk, sessionId, UrlParams.parseQuery(url),
                         map, temp
                 ) :
-                com.volcengine.androidcloud.common.a.c.a(serviceName, serviceVersion, method, UrlParams.parseQuery(url),
+                com.volcengine.androidcloud.common.a.c.a(ak, sk, sessionId, UrlParams.parseQuery(url),
                         map, temp
                 ));
         request.setMethod("POST");
