@@ -16,10 +16,10 @@ public class ErrorMapper {
     /**
      * 构造函数，传入平台类型区分错误来源
      *
-     * @param aType 平台类型，决定使用哪张错误码映射表
+     * @param serviceType 平台类型，决定使用哪张错误码映射表
      */
-    public ErrorMapper(int aType) {
-        if (aType == 2) {
+    public ErrorMapper(int serviceType) {
+        if (serviceType == 2) {
             errorMap.put(2000001, ErrorCode.ERROR_START_PRODUCT_NOT_EXIST);
             errorMap.put(3000001, ErrorCode.ERROR_START_APPLICATION_NOT_EXIST);
             errorMap.put(6000000, ErrorCode.ERROR_START_CONFIGURATION_CODE_NOT_EXIST);
@@ -44,13 +44,13 @@ public class ErrorMapper {
     /**
      * 解析错误信息
      *
-     * @param aMessage 服务端返回的响应内容
+     * @param response 服务端返回的响应内容
      * @return 映射后的错误码，响应中没有错误时为 null
      */
-    public Pair<Integer, String> parseError(String aMessage) {
+    public Pair<Integer, String> parseError(String response) {
         Pair<Integer, String> errCode = null;
         try {
-            JSONObject metaObject = new JSONObject(aMessage).getJSONObject("ResponseMetadata");
+            JSONObject metaObject = new JSONObject(response).getJSONObject("ResponseMetadata");
             if (metaObject.has("Error")) {
                 // error node.
                 JSONObject errorObject = metaObject.getJSONObject("Error");

@@ -10,9 +10,9 @@ class HttpRequest extends CallbackRequest {
     final NetService.ResponseCallback callback;
     final String url;
 
-    HttpRequest(NetService service, NetService.ResponseCallback cb, String url) {
+    HttpRequest(NetService service, NetService.ResponseCallback callback, String url) {
         this.owner = service;
-        this.callback = cb;
+        this.callback = callback;
         this.url = url;
     }
 

@@ -26,17 +26,17 @@ public class NetService {
         tag = "NET_SERVICE";
     }
 
-    public static Map<String, Object> getExtras(CloudConfig aCloudConfig) {
+    public static Map<String, Object> getExtras(CloudConfig config) {
         List<String> keys = Lists.listOf(new String[]{});
 
         //filterOutextraparameter
-        return filterExtras(keys, aCloudConfig.getExtras());
+        return filterExtras(keys, config.getExtras());
     }
 
-    public static boolean isFlagEnabled(CloudConfig aCloudConfig) {
+    public static boolean isFlagEnabled(CloudConfig config) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(aCloudConfig.getExtras());
+            jsonObject = new JSONObject(config.getExtras());
             if (jsonObject.has("")) {
                 return jsonObject.getBoolean("");
             }
@@ -48,9 +48,9 @@ public class NetService {
         return false;
     }
 
-    public static Map<String, Object> getDefaultExtras(CloudConfig aCloudConfig) {
+    public static Map<String, Object> getDefaultExtras(CloudConfig config) {
         List<String> keys = Lists.listOf(new String[]{});
-        return filterExtras(keys, aCloudConfig.getExtras());
+        return filterExtras(keys, config.getExtras());
     }
 
     /**
@@ -72,20 +72,20 @@ public class NetService {
                             final ResponseCallback callback) {
         String url = ApiUrlBuilder.getInstance().buildUrl(type, isBoe, urlParams);
         Request request = new HttpRequest(this, callback, url);
-        String temp = JsonUtils.toJsonString(requestBody);
-        AcLog.d(tag, "url:" + url + ", Parameter:" + temp);
+        String json = JsonUtils.toJsonString(requestBody);
+        AcLog.d(tag, "url:" + url + ", Parameter:" + json);
         request.setContentType("application/json");
-        request.body = temp.getBytes();
+        request.body = json.getBytes();
 
-        Map<String, String> map = new HashMap<>();
-        map.put("Content-Length", String.valueOf(request.body.length));
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Length", String.valueOf(request.body.length));
 
         request.setHeaders(type == 1 ?
                 com.volcengine.androidcloud.common.a.c.b(ak, sk, sessionId, UrlParams.parseQuery(url),
-                        map, temp
+                        headers, json
                 ) :
                 com.volcengine.androidcloud.common.a.c.a(ak, sk, sessionId, UrlParams.parseQuery(url),
-                        map, temp
+                        headers, json
                 ));
         request.setMethod("POST");
         HttpDispatcher.getInstance().send(request);
@@ -96,9 +96,9 @@ public class NetService {
         try {
             JSONObject json = new JSONObject(extra);
 
-            for (String s : keySet) {
-                if (json.has(s)) {
-                    map.put(s, json.get(s));
+            for (String key : keySet) {
+                if (json.has(key)) {
+                    map.put(key, json.get(key));
                 }
             }
         } catch (JSONException e) {
