@@ -3,7 +3,7 @@ package app.net;
 import app.http.CallbackRequest;
 
 /**
- * Request that forwards errors to a {@link NetService.ResponseCallback}.
+ * Request that forwards its outcome to a {@link NetService.ResponseCallback}.
  */
 class HttpRequest extends CallbackRequest {
     final NetService owner;
@@ -17,14 +17,14 @@ class HttpRequest extends CallbackRequest {
     }
 
     /**
-     * Forwards the error to the callback.
+     * Forwards the outcome to the callback.
      *
-     * @param errorCode error code
-     * @param message   error message
+     * @param statusCode HTTP status, or -1 when the request failed
+     * @param message    response body, or the failure
      */
     @Override
-    protected void onError(int errorCode, String message) {
-        this.callback.onError(errorCode, message);
+    protected void onResponse(int statusCode, String message) {
+        this.callback.onResponse(statusCode, message);
     }
 
     /**

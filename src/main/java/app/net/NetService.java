@@ -60,7 +60,7 @@ public class NetService {
      * @param urlParams   parameters used to build the request URL
      * @param type        request type, 1 selects the second signing variant
      * @param isBoe       whether to use the test (BOE) host instead of production; both are HTTPS
-     * @param callback    receives request errors
+     * @param callback    receives the response, or the failure
      */
     public void sendRequest(String ak,
                             String sk,
@@ -109,14 +109,14 @@ public class NetService {
     }
 
     /**
-     * Receives request errors.
+     * Receives the response of a request on the main thread.
      */
     public interface ResponseCallback {
         /**
-         * @param messageCode error code
-         * @param message     error message
+         * @param statusCode HTTP status, or -1 when the request failed
+         * @param message    response body, or the failure
          */
-        void onError(final int messageCode, final String message);
+        void onResponse(final int statusCode, final String message);
 
     }
 }
