@@ -198,22 +198,22 @@ public class RtcEventDispatcher2  {
 
     SimpleStreamSubscribeInfo toSubscribeInfo(q subscribeState, SubscribeConfig info){
 
-        int state = 0;
+        int state = SimpleStreamSubscribeInfo.SUBSCRIBE_STATE_SUCCESS;
 
         // Any reason other than these four failures leaves state at 0. info must be non-null.
         switch (subscribeState){
 
             case SUBSCRIBE_STATE_FAILED_SIGNAL:
-                state = 4;
+                state = SimpleStreamSubscribeInfo.SUBSCRIBE_STATE_FAILED_SIGNAL;
                 break;
             case SUBSCRIBE_STATE_FAILED_AUTO_MODE:
-                state = 3;
+                state = SimpleStreamSubscribeInfo.SUBSCRIBE_STATE_FAILED_AUTO_MODE;
                 break;
             case SUBSCRIBE_STATE_FAILED_NOT_IN_ROOM:
-                state = 1;
+                state = SimpleStreamSubscribeInfo.SUBSCRIBE_STATE_FAILED_NOT_IN_ROOM;
                 break;
             case SUBSCRIBE_STATE_FAILED_STREAM_NOT_FOUND:
-                state = 2;
+                state = SimpleStreamSubscribeInfo.SUBSCRIBE_STATE_FAILED_STREAM_NOT_FOUND;
                 break;
 
         }
