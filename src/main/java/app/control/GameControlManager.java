@@ -35,7 +35,7 @@ public class GameControlManager implements PlayerModule {
         if (engine == null || jsonConverter == null) {
             throw new IllegalStateException("core engine has not been injected");
         }
-        final DataPacket packet = DataPacket.obtain(6);
+        final DataPacket packet = DataPacket.obtain(DataPacket.TYPE_GAME_MANAGER);
         try {
             JSONObject body = new JSONObject();
             body.put("game_pkg", gamePackage);
@@ -67,7 +67,7 @@ public class GameControlManager implements PlayerModule {
         if (engine == null || jsonConverter == null) {
             throw new IllegalStateException("core engine has not been injected");
         }
-        final DataPacket packet = DataPacket.obtain(6);
+        final DataPacket packet = DataPacket.obtain(DataPacket.TYPE_GAME_MANAGER);
         try {
             JSONObject body = new JSONObject();
             body.put("game_pkg", gamePackage);

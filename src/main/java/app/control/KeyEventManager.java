@@ -52,7 +52,7 @@ public class KeyEventManager implements PlayerModule {
             return;
         }
         BriefKeyEvent event = BriefKeyEvent.obtain(action, code);
-        DataPacket packet = DataPacket.obtain(1, jsonConverter.toJson(event));
+        DataPacket packet = DataPacket.obtain(DataPacket.TYPE_KEY, jsonConverter.toJson(event));
         String message = jsonConverter.toJson(packet);
         AcLog.d("TextInputManager", message);
         engine.sendMessage(message);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.volcengine.androidcloud.common.api.IJsonConverter;
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.androidcloud.common.manager.JsonConverterHolder;
+import com.volcengine.androidcloud.common.message.DataPacket;
 import com.volcengine.cloudphone.location.ILocationListener;
 import com.volcengine.cloudphone.location.LocationBean;
 
@@ -43,7 +44,7 @@ class LocationForwarder implements ILocationListener {
         eventData.setSpeed((double) location.getSpeed());
         eventData.setTime(location.getTime());
         LocationBean locationBean = new LocationBean();
-        locationBean.setOp_type(12);
+        locationBean.setOp_type(DataPacket.TYPE_LBS);
         locationBean.setEvent_data(eventData);
 
         // Reads the owner's engine when the callback fires, so a fix that arrives before the

@@ -75,7 +75,7 @@ public class TextInputManager implements PlayerModule {
      */
     public void sendImeVersion() {
         if (engine != null) {
-            DataPacket packet = DataPacket.obtain(3);
+            DataPacket packet = DataPacket.obtain(DataPacket.TYPE_TEXT_INPUT);
             JSONObject body = new JSONObject();
             try {
                 body.put("version", "3");
@@ -160,7 +160,7 @@ public class TextInputManager implements PlayerModule {
                     boolean tempt = jsonObject.optBoolean("tempt", false);
 
                     if (enabled && tempt) {
-                        DataPacket packet = DataPacket.obtain(4);
+                        DataPacket packet = DataPacket.obtain(DataPacket.TYPE_SUPPORT_KEYBOARD);
                         String message = jsonConverter.toJson(packet);
                         if (engine != null && message != null) {
                             engine.sendMessage(message);
@@ -197,7 +197,7 @@ public class TextInputManager implements PlayerModule {
                                    int keyCode,
                                    int keyAction) {
         if (engine != null) {
-            DataPacket packet = DataPacket.obtain(3);
+            DataPacket packet = DataPacket.obtain(DataPacket.TYPE_TEXT_INPUT);
             JSONObject body = new JSONObject();
             try {
                 body.put("charSequence", text);
@@ -233,7 +233,7 @@ public class TextInputManager implements PlayerModule {
                 || actionId != 0) {
             // Before init2 nothing is sent, whatever has changed.
             if (engine != null) {
-                DataPacket packet = DataPacket.obtain(3);
+                DataPacket packet = DataPacket.obtain(DataPacket.TYPE_TEXT_INPUT);
                 JSONObject body = new JSONObject();
                 try {
                     body.put("charSequence", text);

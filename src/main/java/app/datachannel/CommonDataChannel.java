@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.volcengine.androidcloud.common.executor.CommonExecutors;
 import com.volcengine.androidcloud.common.log.AcLog;
+import com.volcengine.androidcloud.common.message.DataPacket;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
 import com.volcengine.cloudphone.apiservice.ICommonDataChannel;
 
@@ -120,7 +121,7 @@ public class CommonDataChannel implements ICommonDataChannel, PlayerModule {
         JSONObject data = new JSONObject();
         JSONObject eventData = new JSONObject();
         try {
-            data.put("op_type", 0x200);
+            data.put("op_type", DataPacket.TYPE_COMMON_DATA_CHANNEL);
             eventData.put("seq", sequence.getAndIncrement());
             eventData.put("timestamp", System.currentTimeMillis());
             eventData.put("payload", payload);

@@ -89,7 +89,7 @@ public class PodControl implements PlayerModule {
     }
 
     public void sendExitRequest() {
-        DataPacket packet = DataPacket.obtain(6);
+        DataPacket packet = DataPacket.obtain(DataPacket.TYPE_GAME_MANAGER);
         JSONObject json = new JSONObject();
         try {
             json.put("action", 2);
