@@ -11,6 +11,7 @@ import app.phoneview.api.PlayerModule;
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.androidcloud.common.utils.Utils;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
+import com.volcengine.cloudcore.coreengine.PodCommunicator;
 import com.volcengine.cloudphone.location.DefaultLocationService;
 import com.volcengine.cloudphone.location.ILocationListener;
 import com.volcengine.cloudphone.location.ILocationService;
@@ -92,11 +93,11 @@ public class LocationServiceManager implements PlayerModule {
             JSONObject jsonObject = new JSONObject(event);
             int command = jsonObject.getInt("command");
             switch (command) {
-                case 9: {
+                case PodCommunicator.CMD_START_LOCATION_REQUEST: {
                     updateLocationRequest(true, jsonObject);
                     break;
                 }
-                case 10: {
+                case PodCommunicator.CMD_STOP_LOCATION_REQUEST: {
                     updateLocationRequest(false, jsonObject);
                     break;
                 }

@@ -5,6 +5,7 @@ import app.phoneview.api.PlayerModule;
 
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
+import com.volcengine.cloudcore.coreengine.PodCommunicator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class MicManager implements PlayerModule {
         try {
             JSONObject jsonObject = new JSONObject(event);
             int command = jsonObject.getInt("command");
-            if (command == 12) {
+            if (command == PodCommunicator.CMD_MIC_SWITCH_REQUEST) {
                 handleMicRequest(jsonObject);
             }
         } catch (JSONException e) {

@@ -13,6 +13,7 @@ import com.volcengine.androidcloud.common.manager.JsonConverterHolder;
 import com.volcengine.androidcloud.common.message.DataPacket;
 import com.volcengine.androidcloud.common.model.ObjectPool;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
+import com.volcengine.cloudcore.coreengine.PodCommunicator;
 import com.volcengine.cloudphone.ime.InputMethodHandler;
 
 import org.json.JSONException;
@@ -122,7 +123,7 @@ public class TextInputManager implements PlayerModule {
             JSONObject jsonObject = new JSONObject(event);
             int command = jsonObject.getInt("command");
             switch (command) {
-                case 0: {
+                case PodCommunicator.CMD_INPUT_START: {
                     // Prepare and show are ignored while the local keyboard is disabled, but hide
                     // in command 2 always runs.
                     if (imeListener != null && enabled) {
@@ -137,7 +138,7 @@ public class TextInputManager implements PlayerModule {
                     }
                     break;
                 }
-                case 1: {
+                case PodCommunicator.CMD_INPUT_SHOW: {
                     if (imeListener != null && enabled) {
                         currentText = jsonObject.optString("currentText");
                         // optString yields "" for a missing key, so missing selection values
@@ -149,7 +150,7 @@ public class TextInputManager implements PlayerModule {
                     }
                     break;
                 }
-                case 2: {
+                case PodCommunicator.CMD_INPUT_DESTROY: {
                     if (imeListener != null) {
                         imeListener.hide();
                     }

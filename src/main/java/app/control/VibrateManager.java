@@ -10,6 +10,7 @@ import android.os.Vibrator;
 
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
+import com.volcengine.cloudcore.coreengine.PodCommunicator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class VibrateManager implements PlayerModule {
             // Command 6 vibrates only while the engine is playing, command 7 cancels, and anything
             // else is ignored.
             switch (command) {
-                case 6:
+                case PodCommunicator.CMD_VIBRATOR_START:
                     if (engine.isPlaying() && getInstance().isEnabled()) {
                         int type = jsonObject.getInt("type");
                         JSONObject dataJson = jsonObject.getJSONObject("data");
@@ -77,7 +78,7 @@ public class VibrateManager implements PlayerModule {
                     } else {
                         return;
                     }
-                case 7:
+                case PodCommunicator.CMD_VIBRATOR_STOP:
                     if (getInstance().isEnabled()) {
                         getInstance().cancelVibration();
                         break;
@@ -96,13 +97,13 @@ public class VibrateManager implements PlayerModule {
      */
     private void handleVibrateCommand(int type, JSONObject data) {
         try {
-            if (type == 1) {
+            if (type == PodCommunicator.VIBRATE_TYPE_ONESHOT) {
                 long timing = data.getLong("timing");
                 int amplitude = data.getInt("amplitude");
                 getInstance().vibrateOneShot(timing, amplitude);
             }
 
-            if (type == 2) {
+            if (type == PodCommunicator.VIBRATE_TYPE_WAVE_FORM) {
                 // Timing and amplitude are comma-separated lists, e.g. "0,200,100" becomes {0,
                 // 200, 100}; createWaveform expects both arrays to have the same length.
                 String timingStr = data.getString("timing");
