@@ -58,7 +58,7 @@ public class NetService {
      *
      * @param requestBody request body, sent as JSON
      * @param urlParams   parameters used to build the request URL
-     * @param type        request type, 1 selects the second signing variant
+     * @param serviceType service type, 1 selects the game service and the second signing variant
      * @param isBoe       whether to use the test (BOE) host instead of production; both are HTTPS
      * @param callback    receives the response, or the failure
      */
@@ -67,10 +67,10 @@ public class NetService {
                             String sessionId,
                             Map<String, Object> requestBody,
                             Map<String, Object> urlParams,
-                            int type,
+                            int serviceType,
                             boolean isBoe,
                             final ResponseCallback callback) {
-        String url = ApiUrlBuilder.getInstance().buildUrl(type, isBoe, urlParams);
+        String url = ApiUrlBuilder.getInstance().buildUrl(serviceType, isBoe, urlParams);
         Request request = new HttpRequest(this, callback, url);
         String json = JsonUtils.toJsonString(requestBody);
         AcLog.d(tag, "url:" + url + ", Parameter:" + json);
@@ -80,7 +80,7 @@ public class NetService {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Length", String.valueOf(request.body.length));
 
-        request.setHeaders(type == 1 ?
+        request.setHeaders(serviceType == 1 ?
                 com.volcengine.androidcloud.common.a.c.b(ak, sk, sessionId, UrlParams.parseQuery(url),
                         headers, json
                 ) :

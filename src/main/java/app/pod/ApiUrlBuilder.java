@@ -21,12 +21,12 @@ public class ApiUrlBuilder {
     private ApiUrlBuilder() {
     }
 
-    public String buildUrl(int env, boolean isBoe, Map<String, Object> params) {
+    public String buildUrl(int serviceType, boolean isBoe, Map<String, Object> params) {
         // Copying leaves the caller's map unchanged. Action and Version below replace any values
         // the caller passed.
         params = new HashMap<>(params);
         String baseUrl;
-        if (env == 1) {
+        if (serviceType == 1) {
             //veGame
             params.put("Action", "SDKGameStart");
             params.put("Version", "2022-02-10");
@@ -36,7 +36,7 @@ public class ApiUrlBuilder {
                 baseUrl = "https://api-boe.example/";
             }
         } else {
-            // Every env other than 1 takes this branch.
+            // Every service type other than 1 takes this branch.
             params.put("Action", "PodStart");
             params.put("Version", "2020-10-25");
             if (!isBoe) {
