@@ -54,7 +54,7 @@ public class ClipboardSync implements IClipBoardServiceManager, PlayerModule {
     private final ClipboardManager.OnPrimaryClipChangedListener clipChangedListener = this::syncClipboardIfEnabled;
 
     @Override
-    public void init2(PlayerContext playerContext) {
+    public void init(PlayerContext playerContext) {
         this.context = playerContext.getContext();
         this.clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         this.coreEngine = playerContext.getCoreEngine();

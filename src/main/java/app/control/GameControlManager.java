@@ -30,7 +30,7 @@ public class GameControlManager implements PlayerModule {
     }
 
     public void notifyGameStarted(String gamePackage) {
-        // Unlike the other modules, a call before init2 or after release throws instead of
+        // Unlike the other modules, a call before init or after release throws instead of
         // silently dropping.
         if (engine == null || jsonConverter == null) {
             throw new IllegalStateException("core engine has not been injected");
@@ -58,7 +58,7 @@ public class GameControlManager implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext playerContext) {
+    public void init(PlayerContext playerContext) {
         engine = playerContext.getCoreEngine();
         jsonConverter = playerContext.getJsonConverter();
     }

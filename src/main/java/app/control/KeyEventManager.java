@@ -11,7 +11,7 @@ import com.volcengine.androidcloud.common.model.ObjectPool;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
 
 /**
- * Singleton module that sends key events to the remote side; before init2 and after release every
+ * Singleton module that sends key events to the remote side; before init and after release every
  * send is dropped with a warning.
  */
 public class KeyEventManager implements PlayerModule {
@@ -27,7 +27,7 @@ public class KeyEventManager implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext playerContext) {
+    public void init(PlayerContext playerContext) {
         engine = playerContext.getCoreEngine();
         jsonConverter = playerContext.getJsonConverter();
     }

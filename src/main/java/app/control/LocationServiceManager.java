@@ -32,7 +32,7 @@ public class LocationServiceManager implements PlayerModule {
     private boolean enabled = false;
     ICoreEngine engine;
     /**
-     * One listener serves the whole lifetime of the singleton and is reused across init2 and
+     * One listener serves the whole lifetime of the singleton and is reused across init and
      * release cycles.
      */
     private ILocationListener listener = new LocationForwarder(this);
@@ -64,7 +64,7 @@ public class LocationServiceManager implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext playerContext) {
+    public void init(PlayerContext playerContext) {
         engine = playerContext.getCoreEngine();
         enabled = playerContext.getConfig().isEnableLocationService();
         locationService = new LocationServiceWrapper(new DefaultLocationService());

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class MicManager implements PlayerModule {
 
     /**
-     * Static and never reset by init2 or release, so the user's choice survives re-initialization.
+     * Static and never reset by init or release, so the user's choice survives re-initialization.
      */
     private static boolean enabled = true;
 
@@ -73,7 +73,7 @@ public class MicManager implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext playerContext) {
+    public void init(PlayerContext playerContext) {
         engine = playerContext.getCoreEngine();
     }
 }

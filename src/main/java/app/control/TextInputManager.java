@@ -56,7 +56,7 @@ public class TextInputManager implements PlayerModule {
     }
 
     /**
-     * Only unsubscribes; init2 subscribes again, so init2 and release should come in pairs.
+     * Only unsubscribes; init subscribes again, so init and release should come in pairs.
      */
     @Override
     public void release() {
@@ -97,7 +97,7 @@ public class TextInputManager implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext playerContext) {
+    public void init(PlayerContext playerContext) {
         this.engine = playerContext.getCoreEngine();
         this.jsonConverter = playerContext.getJsonConverter();
         this.enabled = playerContext.getConfig().isEnableLocalKeyboard();
@@ -232,7 +232,7 @@ public class TextInputManager implements PlayerModule {
                 || selectionStart != this.selectionStart
                 || selectionEnd != this.selectionEnd
                 || actionId != 0) {
-            // Before init2 nothing is sent, whatever has changed.
+            // Before init nothing is sent, whatever has changed.
             if (engine != null) {
                 DataPacket packet = DataPacket.obtain(DataPacket.TYPE_TEXT_INPUT);
                 JSONObject body = new JSONObject();

@@ -33,7 +33,7 @@ public class VibrateManager implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext playerContext) {
+    public void init(PlayerContext playerContext) {
         vibrator = (Vibrator) playerContext.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         engine = playerContext.getCoreEngine();
         if (vibrator == null) {

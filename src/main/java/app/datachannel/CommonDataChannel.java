@@ -34,7 +34,7 @@ public class CommonDataChannel implements ICommonDataChannel, PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext playerContext) {
+    public void init(PlayerContext playerContext) {
         engine = playerContext.getCoreEngine();
     }
 

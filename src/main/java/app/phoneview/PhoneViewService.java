@@ -81,7 +81,7 @@ public class PhoneViewService implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext ctx) {
+    public void init(PlayerContext ctx) {
         this.phoneView = new CloudPhoneView(
                 ctx.getConfig().getContainer().getContext());
         this.phoneView.init(ctx.getPlayerListener());
@@ -120,7 +120,7 @@ public class PhoneViewService implements PlayerModule {
     }
 
     public void updateOrientation(int orientation) {
-        // An unchanged value skips the re-layout; init2 has already stored the pod's orientation.
+        // An unchanged value skips the re-layout; init has already stored the pod's orientation.
         if (this.orientation == orientation) {
             return;
         }
@@ -199,7 +199,7 @@ public class PhoneViewService implements PlayerModule {
     }
 
     public void setInterceptTouch(boolean interceptTouch) {
-        // Needs init2 to have run and release not yet; phoneView is null otherwise.
+        // Needs init to have run and release not yet; phoneView is null otherwise.
         phoneView.setInterceptTouch(interceptTouch);
     }
 

@@ -29,7 +29,7 @@ public class PodControl implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext context) {
+    public void init(PlayerContext context) {
         this.coreEngine = context.getCoreEngine();
         this.streamListener = context.getConfig().getStreamListener();
 

@@ -41,7 +41,7 @@ public class PodControlTest {
                     return null;
                 });
         PodControl pod = new PodControl();
-        pod.init2(new PlayerContext(RuntimeEnvironment.getApplication(), null, null,
+        pod.init(new PlayerContext(RuntimeEnvironment.getApplication(), null, null,
                 new CloudConfig.Builder().streamListener(listener).build(), null, null, null, null));
 
         for (int reason : new int[]{0, 1, 2, 3, 4, 5, 9}) {
@@ -80,7 +80,7 @@ public class PodControlTest {
                     pod.release();
                     return null;
                 });
-        pod.init2(new PlayerContext(RuntimeEnvironment.getApplication(), null, null,
+        pod.init(new PlayerContext(RuntimeEnvironment.getApplication(), null, null,
                 new CloudConfig.Builder().streamListener(listener).build(), null, null, null, null));
         DataBus.getInstance().getEngineListener().onRemoteOffline("pod-user", 0);
         assertEquals(Arrays.asList("onPodExit [5, 退出房间]"), told);

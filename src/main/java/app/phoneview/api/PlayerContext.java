@@ -11,7 +11,7 @@ import com.volcengine.cloudphone.base.CloudManager;
 import com.volcengine.cloudphone.bean.PodInfo;
 
 /**
- * Per-session dependencies handed to each PlayerModule in init2.
+ * Per-session dependencies handed to each PlayerModule in init.
  */
 public class PlayerContext {
     private Context context;

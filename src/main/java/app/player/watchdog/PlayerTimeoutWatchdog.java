@@ -14,7 +14,7 @@ import com.volcengine.cloudphone.apiservice.outinterface.IPlayerListener;
 
 /**
  * Play-timeout watchdog: when no remote video frame has come within FIRST_FRAME_TIMEOUT_MS of
- * init2, the timeout is reported and the player listener gets a FIRST_FRAME_TIMEOUT event.
+ * init, the timeout is reported and the player listener gets a FIRST_FRAME_TIMEOUT event.
  */
 public class PlayerTimeoutWatchdog implements PlayerModule {
     static final long FIRST_FRAME_TIMEOUT_MS = 30 * 1000;
@@ -25,7 +25,7 @@ public class PlayerTimeoutWatchdog implements PlayerModule {
     private DataBus.Subscriber subscriber;
 
     @Override
-    public void init2(PlayerContext context) {
+    public void init(PlayerContext context) {
         playerListener = context.getPlayerListener();
         subscriber = DataBus.getInstance().forOwner(this);
         subscriber.register("firstRemoteVideoFrame", event -> handler.removeCallbacks(timeout));

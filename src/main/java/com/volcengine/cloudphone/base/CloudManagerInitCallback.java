@@ -72,7 +72,7 @@ class CloudManagerInitCallback implements InitCallBack {
         // The engine must be fetched before PlayerContext is built, because the context holds it.
         manager.coreEngine = CloudCoreManager.getInstance().getCoreEngine();
 
-        // The context must exist before the module loop, because every module's init2 receives it.
+        // The context must exist before the module loop, because every module's init receives it.
         manager.lifecycleManager = new PlayerContext(context, manager.coreEngine, manager, config, manager.playerListener, manager.gamePlayerListener, manager.podInfo, manager.jsonConverter);
         DataBus.getInstance().setPlayerContext(manager.lifecycleManager);
 
@@ -82,7 +82,7 @@ class CloudManagerInitCallback implements InitCallBack {
                         LogCollectionUtil.Metric("device_screen_height", DeviceInfoUtils.getScreenHeight(manager.appContext))));
 
         manager.imeManager = GameControlManager.getInstance();
-        // Every module is added to releasables, and the loop below calls init2 on each in
+        // Every module is added to releasables, and the loop below calls init on each in
         // insertion order.
         manager.releasables.add(manager.imeManager);
 
@@ -131,7 +131,7 @@ class CloudManagerInitCallback implements InitCallBack {
         // All modules are initialized before coreEngine.start(), so none is still uninitialized
         // once the engine is running.
         for (PlayerModule mng : manager.releasables) {
-            mng.init2(manager.lifecycleManager);
+            mng.init(manager.lifecycleManager);
         }
         manager.coreEngine.start();
     }

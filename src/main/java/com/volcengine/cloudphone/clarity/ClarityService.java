@@ -117,7 +117,7 @@ public class ClarityService implements StreamProfileManager, PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext context) {
+    public void init(PlayerContext context) {
         engine = context.getCoreEngine();
         playerListener = context.getPlayerListener();
         gamePlayerListener = context.getGamePlayerListener();

@@ -33,7 +33,7 @@ public class GamePadManager implements GamePadService, PlayerModule {
     }
 
     /**
-     * Dropped until init2 sets the engine. Axes are scaled by 32767 and the cast truncates, so 0.5
+     * Dropped until init sets the engine. Axes are scaled by 32767 and the cast truncates, so 0.5
      * becomes 16383. Trigger fields keep their previous values.
      */
     public void sendGamePadRockerEvent(float leftX, float leftY, float rightX, float rightY) {
@@ -76,7 +76,7 @@ public class GamePadManager implements GamePadService, PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext context) {
+    public void init(PlayerContext context) {
         this.engine = context.getCoreEngine();
     }
 

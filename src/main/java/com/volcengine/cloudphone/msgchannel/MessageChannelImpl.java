@@ -20,8 +20,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Process-wide singleton carrying app messages over the core engine. init2 must run before
- * anything is sent. release clears all state, so init2 can run again.
+ * Process-wide singleton carrying app messages over the core engine. init must run before
+ * anything is sent. release clears all state, so init can run again.
  */
 public class MessageChannelImpl implements IMessageChannel, PlayerModule, Handler.Callback {
     private final String TAG = "ChannelMessageChannelImpl";
@@ -63,7 +63,7 @@ public class MessageChannelImpl implements IMessageChannel, PlayerModule, Handle
      * 发送窥探消息
      */
     private void sendSniffer() {
-        // Silently skipped before init2 or after release.
+        // Silently skipped before init or after release.
         if (null == coreEngine || null == jsonConverter) return;
         MessagePacket<Object> packet = new MessagePacket<>(MessagePacket.TYPE_MSG_SNIFFER);
         packet.setUser_id(this.userId);
@@ -145,7 +145,7 @@ public class MessageChannelImpl implements IMessageChannel, PlayerModule, Handle
                 receiver.onError(ErrorCode.ERROR_NOT_READY.first, ErrorCode.ERROR_NOT_READY.second);
             }
         }
-        // Before init2 or after release nothing is sent, and no timeout is scheduled even with
+        // Before init or after release nothing is sent, and no timeout is scheduled even with
         // needAck.
         if (null == coreEngine || null == jsonConverter) return;
         MessagePacket<VeMessage> packet = new MessagePacket<>(MessagePacket.TYPE_MSG_DO_NOT_NEED_ACK);
@@ -252,7 +252,7 @@ public class MessageChannelImpl implements IMessageChannel, PlayerModule, Handle
 
     private void sendUserMessageAck(String userId, String mid) {
         AcLog.d(TAG, "sendUserMessageAck userId " + userId + " mid " + mid);
-        // Overwrites the converter set in init2 with the holder's current one; later sends use it
+        // Overwrites the converter set in init with the holder's current one; later sends use it
         // too.
         this.jsonConverter = JsonConverterHolder.getInstance().getConverter();
         if (null == coreEngine || null == jsonConverter) {
@@ -270,7 +270,7 @@ public class MessageChannelImpl implements IMessageChannel, PlayerModule, Handle
 
 
     @Override
-    public void init2(PlayerContext context) {
+    public void init(PlayerContext context) {
         this.coreEngine = context.getCoreEngine();
         // Timeouts are delivered on the main looper, so onSentResult(false) runs on the main
         // thread.

@@ -72,7 +72,7 @@ public class SensorController implements PlayerModule {
 
 
     @Override
-    public void init2(PlayerContext playerContext) {
+    public void init(PlayerContext playerContext) {
         Context androidContext = playerContext.getContext();
         ICoreEngine coreEngine = playerContext.getCoreEngine();
         IJsonConverter jsonConverter = playerContext.getJsonConverter();

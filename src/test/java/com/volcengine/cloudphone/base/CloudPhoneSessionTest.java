@@ -706,7 +706,7 @@ public class CloudPhoneSessionTest extends StubRun {
     @Test
     public void clipboardSyncWithoutAnActivityOrAnEngineSendsNothing() {
         ClipboardSync sync = new ClipboardSync();
-        sync.init2(new PlayerContext(app(), null, null, new CloudConfig.Builder().container(new FrameLayout(app()))
+        sync.init(new PlayerContext(app(), null, null, new CloudConfig.Builder().container(new FrameLayout(app()))
                 .enableSyncClipBoard(true).build(), null, null, null, null));
         sync.scheduleSync();
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
