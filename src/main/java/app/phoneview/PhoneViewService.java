@@ -5,6 +5,7 @@ import app.event.EngineEvent;
 import app.phoneview.api.PlayerContext;
 import app.phoneview.api.PlayerModule;
 
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class PhoneViewService implements PlayerModule {
         // container.
         this.container.removeView(this.phoneView);
 
-        boolean isPortrait = orientation == 1;
+        boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
         int w = this.container.getWidth();
         int h = this.container.getHeight();
         //交换长宽
@@ -139,7 +140,7 @@ public class PhoneViewService implements PlayerModule {
     // 1: portrait, 2: landscape
     public static int rotationToOrientation(Rotation rotation) {
         // Every value other than LANDSCAPE, null included, maps to portrait.
-        return rotation == Rotation.LANDSCAPE ? 2 : 1;
+        return rotation == Rotation.LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
     }
 
     public void setOrientation(int orientation) {
@@ -163,7 +164,7 @@ public class PhoneViewService implements PlayerModule {
 
         Point size = new Point();
         // Reads the field rather than an argument; setOrientation stores it before posting.
-        boolean isPortrait = orientation == 1;
+        boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
         // Normalizes the stream so that `height` is the shorter side in portrait and the longer
         // side in landscape, whatever order the pod reports. `height` always pairs with the
         // container width below.
