@@ -70,7 +70,7 @@ public class ClipboardSync implements IClipBoardServiceManager, PlayerModule {
         subscriber = DataBus.getInstance().forOwner(this);
         // These names must equal the name carried by the dispatched events, because DataBus finds
         // listeners by that string.
-        subscriber.register("firstRemoteVideoFrame", event -> onFirstVideoFrame((FirstRemoteVideoFrameEvent) event));
+        subscriber.register("firstRemoteVideoFrame", this::onFirstVideoFrame);
         subscriber.register("streamResumed", event -> onStreamResumed(event));
     }
 

@@ -109,7 +109,7 @@ public class TextInputManager implements PlayerModule {
         subscription = DataBus.getInstance().forOwner(this);
         // The IME version is sent once the first remote video frame arrives; the event's content
         // is not used.
-        subscription.register("firstRemoteVideoFrame", event -> onFirstFrame((FirstRemoteVideoFrameEvent) event));
+        subscription.register("firstRemoteVideoFrame", this::onFirstFrame);
     }
 
     // 监听首帧，开始发送IME协议
