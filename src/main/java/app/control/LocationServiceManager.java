@@ -11,6 +11,7 @@ import app.phoneview.api.PlayerModule;
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.androidcloud.common.utils.Utils;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
+import com.volcengine.cloudcore.coreengine.PodCommunicator;
 import com.volcengine.cloudphone.location.DefaultLocationService;
 import com.volcengine.cloudphone.location.ILocationListener;
 import com.volcengine.cloudphone.location.ILocationService;
@@ -31,7 +32,7 @@ public class LocationServiceManager implements PlayerModule {
     private boolean enabled = false;
     ICoreEngine engine;
     /**
-     * One listener serves the whole lifetime of the singleton and is reused across init2 and
+     * One listener serves the whole lifetime of the singleton and is reused across init and
      * release cycles.
      */
     private ILocationListener listener = new LocationForwarder(this);
@@ -40,14 +41,14 @@ public class LocationServiceManager implements PlayerModule {
     }
 
     private boolean hasLocationPermission() {
-        int checkLocation1 = ActivityCompat.checkSelfPermission(Utils.getApp(),
+        int fineLocation = ActivityCompat.checkSelfPermission(Utils.getApp(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int checkLocation2 = ActivityCompat.checkSelfPermission(Utils.getApp(),
+        int coarseLocation = ActivityCompat.checkSelfPermission(Utils.getApp(),
                 Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Either fine or coarse permission is enough.
-        return checkLocation1 == PackageManager.PERMISSION_GRANTED
-                || checkLocation2 == PackageManager.PERMISSION_GRANTED;
+        return fineLocation == PackageManager.PERMISSION_GRANTED
+                || coarseLocation == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -63,7 +64,7 @@ public class LocationServiceManager implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext playerContext) {
+    public void init(PlayerContext playerContext) {
         engine = playerContext.getCoreEngine();
         enabled = playerContext.getConfig().isEnableLocationService();
         locationService = new LocationServiceWrapper(new DefaultLocationService());
@@ -92,11 +93,11 @@ public class LocationServiceManager implements PlayerModule {
             JSONObject jsonObject = new JSONObject(event);
             int command = jsonObject.getInt("command");
             switch (command) {
-                case 9: {
+                case PodCommunicator.CMD_START_LOCATION_REQUEST: {
                     updateLocationRequest(true, jsonObject);
                     break;
                 }
-                case 10: {
+                case PodCommunicator.CMD_STOP_LOCATION_REQUEST: {
                     updateLocationRequest(false, jsonObject);
                     break;
                 }

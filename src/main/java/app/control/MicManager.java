@@ -5,6 +5,7 @@ import app.phoneview.api.PlayerModule;
 
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
+import com.volcengine.cloudcore.coreengine.PodCommunicator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 public class MicManager implements PlayerModule {
 
     /**
-     * Static and never reset by init2 or release, so the user's choice survives re-initialization.
+     * Static and never reset by init or release, so the user's choice survives re-initialization.
      */
     private static boolean enabled = true;
 
@@ -45,7 +46,7 @@ public class MicManager implements PlayerModule {
         try {
             JSONObject jsonObject = new JSONObject(event);
             int command = jsonObject.getInt("command");
-            if (command == 12) {
+            if (command == PodCommunicator.CMD_MIC_SWITCH_REQUEST) {
                 handleMicRequest(jsonObject);
             }
         } catch (JSONException e) {
@@ -72,7 +73,7 @@ public class MicManager implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext playerContext) {
+    public void init(PlayerContext playerContext) {
         engine = playerContext.getCoreEngine();
     }
 }

@@ -13,6 +13,7 @@ import com.volcengine.androidcloud.common.manager.JsonConverterHolder;
 import com.volcengine.androidcloud.common.message.DataPacket;
 import com.volcengine.androidcloud.common.model.ObjectPool;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
+import com.volcengine.cloudcore.coreengine.PodCommunicator;
 import com.volcengine.cloudphone.ime.InputMethodHandler;
 
 import org.json.JSONException;
@@ -55,7 +56,7 @@ public class TextInputManager implements PlayerModule {
     }
 
     /**
-     * Only unsubscribes; init2 subscribes again, so init2 and release should come in pairs.
+     * Only unsubscribes; init subscribes again, so init and release should come in pairs.
      */
     @Override
     public void release() {
@@ -75,7 +76,7 @@ public class TextInputManager implements PlayerModule {
      */
     public void sendImeVersion() {
         if (engine != null) {
-            DataPacket packet = DataPacket.obtain(3);
+            DataPacket packet = DataPacket.obtain(DataPacket.TYPE_TEXT_INPUT);
             JSONObject body = new JSONObject();
             try {
                 body.put("version", "3");
@@ -96,7 +97,7 @@ public class TextInputManager implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext playerContext) {
+    public void init(PlayerContext playerContext) {
         this.engine = playerContext.getCoreEngine();
         this.jsonConverter = playerContext.getJsonConverter();
         this.enabled = playerContext.getConfig().isEnableLocalKeyboard();
@@ -108,7 +109,7 @@ public class TextInputManager implements PlayerModule {
         subscription = DataBus.getInstance().forOwner(this);
         // The IME version is sent once the first remote video frame arrives; the event's content
         // is not used.
-        subscription.register("firstRemoteVideoFrame", event -> onFirstFrame((FirstRemoteVideoFrameEvent) event));
+        subscription.register("firstRemoteVideoFrame", this::onFirstFrame);
     }
 
     // 监听首帧，开始发送IME协议
@@ -122,7 +123,7 @@ public class TextInputManager implements PlayerModule {
             JSONObject jsonObject = new JSONObject(event);
             int command = jsonObject.getInt("command");
             switch (command) {
-                case 0: {
+                case PodCommunicator.CMD_INPUT_START: {
                     // Prepare and show are ignored while the local keyboard is disabled, but hide
                     // in command 2 always runs.
                     if (imeListener != null && enabled) {
@@ -137,7 +138,7 @@ public class TextInputManager implements PlayerModule {
                     }
                     break;
                 }
-                case 1: {
+                case PodCommunicator.CMD_INPUT_SHOW: {
                     if (imeListener != null && enabled) {
                         currentText = jsonObject.optString("currentText");
                         // optString yields "" for a missing key, so missing selection values
@@ -149,7 +150,7 @@ public class TextInputManager implements PlayerModule {
                     }
                     break;
                 }
-                case 2: {
+                case PodCommunicator.CMD_INPUT_DESTROY: {
                     if (imeListener != null) {
                         imeListener.hide();
                     }
@@ -160,7 +161,7 @@ public class TextInputManager implements PlayerModule {
                     boolean tempt = jsonObject.optBoolean("tempt", false);
 
                     if (enabled && tempt) {
-                        DataPacket packet = DataPacket.obtain(4);
+                        DataPacket packet = DataPacket.obtain(DataPacket.TYPE_SUPPORT_KEYBOARD);
                         String message = jsonConverter.toJson(packet);
                         if (engine != null && message != null) {
                             engine.sendMessage(message);
@@ -197,7 +198,7 @@ public class TextInputManager implements PlayerModule {
                                    int keyCode,
                                    int keyAction) {
         if (engine != null) {
-            DataPacket packet = DataPacket.obtain(3);
+            DataPacket packet = DataPacket.obtain(DataPacket.TYPE_TEXT_INPUT);
             JSONObject body = new JSONObject();
             try {
                 body.put("charSequence", text);
@@ -231,9 +232,9 @@ public class TextInputManager implements PlayerModule {
                 || selectionStart != this.selectionStart
                 || selectionEnd != this.selectionEnd
                 || actionId != 0) {
-            // Before init2 nothing is sent, whatever has changed.
+            // Before init nothing is sent, whatever has changed.
             if (engine != null) {
-                DataPacket packet = DataPacket.obtain(3);
+                DataPacket packet = DataPacket.obtain(DataPacket.TYPE_TEXT_INPUT);
                 JSONObject body = new JSONObject();
                 try {
                     body.put("charSequence", text);

@@ -3,28 +3,28 @@ package app.net;
 import app.http.CallbackRequest;
 
 /**
- * Request that forwards errors to a {@link NetService.ResponseCallback}.
+ * Request that forwards its outcome to a {@link NetService.ResponseCallback}.
  */
 class HttpRequest extends CallbackRequest {
     final NetService owner;
     final NetService.ResponseCallback callback;
     final String url;
 
-    HttpRequest(NetService service, NetService.ResponseCallback cb, String url) {
+    HttpRequest(NetService service, NetService.ResponseCallback callback, String url) {
         this.owner = service;
-        this.callback = cb;
+        this.callback = callback;
         this.url = url;
     }
 
     /**
-     * Forwards the error to the callback.
+     * Forwards the outcome to the callback.
      *
-     * @param errorCode error code
-     * @param message   error message
+     * @param statusCode HTTP status, or -1 when the request failed
+     * @param message    response body, or the failure
      */
     @Override
-    protected void onError(int errorCode, String message) {
-        this.callback.onError(errorCode, message);
+    protected void onResponse(int statusCode, String message) {
+        this.callback.onResponse(statusCode, message);
     }
 
     /**

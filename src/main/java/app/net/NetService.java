@@ -26,17 +26,17 @@ public class NetService {
         tag = "NET_SERVICE";
     }
 
-    public static Map<String, Object> getExtras(CloudConfig aCloudConfig) {
+    public static Map<String, Object> getExtras(CloudConfig config) {
         List<String> keys = Lists.listOf(new String[]{});
 
         //filterOutextraparameter
-        return filterExtras(keys, aCloudConfig.getExtras());
+        return filterExtras(keys, config.getExtras());
     }
 
-    public static boolean isFlagEnabled(CloudConfig aCloudConfig) {
+    public static boolean isFlagEnabled(CloudConfig config) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(aCloudConfig.getExtras());
+            jsonObject = new JSONObject(config.getExtras());
             if (jsonObject.has("")) {
                 return jsonObject.getBoolean("");
             }
@@ -48,9 +48,9 @@ public class NetService {
         return false;
     }
 
-    public static Map<String, Object> getDefaultExtras(CloudConfig aCloudConfig) {
+    public static Map<String, Object> getDefaultExtras(CloudConfig config) {
         List<String> keys = Lists.listOf(new String[]{});
-        return filterExtras(keys, aCloudConfig.getExtras());
+        return filterExtras(keys, config.getExtras());
     }
 
     /**
@@ -58,34 +58,34 @@ public class NetService {
      *
      * @param requestBody request body, sent as JSON
      * @param urlParams   parameters used to build the request URL
-     * @param type        request type, 1 selects the second signing variant
+     * @param serviceType service type, 1 selects the game service and the second signing variant
      * @param isBoe       whether to use the test (BOE) host instead of production; both are HTTPS
-     * @param callback    receives request errors
+     * @param callback    receives the response, or the failure
      */
-    public void sendRequest(String serviceName,
-                            String serviceVersion,
-                            String method,
+    public void sendRequest(String ak,
+                            String sk,
+                            String sessionId,
                             Map<String, Object> requestBody,
                             Map<String, Object> urlParams,
-                            int type,
+                            int serviceType,
                             boolean isBoe,
                             final ResponseCallback callback) {
-        String url = ApiUrlBuilder.getInstance().buildUrl(type, isBoe, urlParams);
+        String url = ApiUrlBuilder.getInstance().buildUrl(serviceType, isBoe, urlParams);
         Request request = new HttpRequest(this, callback, url);
-        String temp = JsonUtils.toJsonString(requestBody);
-        AcLog.d(tag, "url:" + url + ", Parameter:" + temp);
+        String json = JsonUtils.toJsonString(requestBody);
+        AcLog.d(tag, "url:" + url + ", Parameter:" + json);
         request.setContentType("application/json");
-        request.body = temp.getBytes();
+        request.body = json.getBytes();
 
-        Map<String, String> map = new HashMap<>();
-        map.put("Content-Length", String.valueOf(request.body.length));
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Length", String.valueOf(request.body.length));
 
-        request.setHeaders(type == 1 ?
-                com.volcengine.androidcloud.common.a.c.b(serviceName, serviceVersion, method, UrlParams.parseQuery(url),
-                        map, temp
+        request.setHeaders(serviceType == 1 ?
+                com.volcengine.androidcloud.common.a.c.b(ak, sk, sessionId, UrlParams.parseQuery(url),
+                        headers, json
                 ) :
-                com.volcengine.androidcloud.common.a.c.a(serviceName, serviceVersion, method, UrlParams.parseQuery(url),
-                        map, temp
+                com.volcengine.androidcloud.common.a.c.a(ak, sk, sessionId, UrlParams.parseQuery(url),
+                        headers, json
                 ));
         request.setMethod("POST");
         HttpDispatcher.getInstance().send(request);
@@ -96,9 +96,9 @@ public class NetService {
         try {
             JSONObject json = new JSONObject(extra);
 
-            for (String s : keySet) {
-                if (json.has(s)) {
-                    map.put(s, json.get(s));
+            for (String key : keySet) {
+                if (json.has(key)) {
+                    map.put(key, json.get(key));
                 }
             }
         } catch (JSONException e) {
@@ -109,14 +109,14 @@ public class NetService {
     }
 
     /**
-     * Receives request errors.
+     * Receives the response of a request on the main thread.
      */
     public interface ResponseCallback {
         /**
-         * @param messageCode error code
-         * @param message     error message
+         * @param statusCode HTTP status, or -1 when the request failed
+         * @param message    response body, or the failure
          */
-        void onError(final int messageCode, final String message);
+        void onResponse(final int statusCode, final String message);
 
     }
 }

@@ -5,6 +5,7 @@ import app.event.EngineEvent;
 import app.phoneview.api.PlayerContext;
 import app.phoneview.api.PlayerModule;
 
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class PhoneViewService implements PlayerModule {
     private Point phoneViewSize = null;
     private ViewGroup container;
     private int orientation = 0;
-    private DataBus.Subscriber eventEmitter;
+    private DataBus.Subscriber subscriber;
     private PodInfo podInfo;
 
     public PhoneViewService() {
@@ -45,7 +46,7 @@ public class PhoneViewService implements PlayerModule {
         // container.
         this.container.removeView(this.phoneView);
 
-        boolean isPortrait = orientation == 1;
+        boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
         int w = this.container.getWidth();
         int h = this.container.getHeight();
         //交换长宽
@@ -81,7 +82,7 @@ public class PhoneViewService implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext ctx) {
+    public void init(PlayerContext ctx) {
         this.phoneView = new CloudPhoneView(
                 ctx.getConfig().getContainer().getContext());
         this.phoneView.init(ctx.getPlayerListener());
@@ -92,8 +93,7 @@ public class PhoneViewService implements PlayerModule {
         // podInfo and container are assigned above because setOrientation skips the layout while
         // either is null.
         this.setOrientation(this.orientation);
-        DataBus.Subscriber subscriber = DataBus.getInstance().forOwner(this);
-        eventEmitter = subscriber;
+        subscriber = DataBus.getInstance().forOwner(this);
         subscriber.register("streamStarted", e -> {
             this.onStreamStarted(ctx, e);
         });
@@ -115,13 +115,13 @@ public class PhoneViewService implements PlayerModule {
         }
         // Drops every bus handler for this owner; those handlers dereference phoneView, which is
         // nulled above.
-        if (eventEmitter != null) {
-            eventEmitter.unregisterAll();
+        if (subscriber != null) {
+            subscriber.unregisterAll();
         }
     }
 
     public void updateOrientation(int orientation) {
-        // An unchanged value skips the re-layout; init2 has already stored the pod's orientation.
+        // An unchanged value skips the re-layout; init has already stored the pod's orientation.
         if (this.orientation == orientation) {
             return;
         }
@@ -140,7 +140,7 @@ public class PhoneViewService implements PlayerModule {
     // 1: portrait, 2: landscape
     public static int rotationToOrientation(Rotation rotation) {
         // Every value other than LANDSCAPE, null included, maps to portrait.
-        return rotation == Rotation.LANDSCAPE ? 2 : 1;
+        return rotation == Rotation.LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
     }
 
     public void setOrientation(int orientation) {
@@ -162,9 +162,9 @@ public class PhoneViewService implements PlayerModule {
         AcLog.i(VIEW_SERVICE, "calculatePhoneViewSize width " + width + " height " + height + " height / width " + ((float) height / width));
 
 
-        Point t = new Point();
+        Point size = new Point();
         // Reads the field rather than an argument; setOrientation stores it before posting.
-        boolean isPortrait = orientation == 1;
+        boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
         // Normalizes the stream so that `height` is the shorter side in portrait and the longer
         // side in landscape, whatever order the pod reports. `height` always pairs with the
         // container width below.
@@ -188,19 +188,19 @@ public class PhoneViewService implements PlayerModule {
         float heightScale = (float) containerHeight / width;
         if (widthScale > heightScale) {
             // height fills the container, width is scaled.
-            t.x = (int) (height * heightScale);
-            t.y = containerHeight;
+            size.x = (int) (height * heightScale);
+            size.y = containerHeight;
         } else {
-            t.x = containerWidth;
-            t.y = (int) (width * widthScale);
+            size.x = containerWidth;
+            size.y = (int) (width * widthScale);
         }
-        AcLog.i(VIEW_SERVICE, "calculatePhoneViewSize point " + t.toString() + " y / x " + ((float) t.y / t.x));
+        AcLog.i(VIEW_SERVICE, "calculatePhoneViewSize point " + size.toString() + " y / x " + ((float) size.y / size.x));
 
-        return t;
+        return size;
     }
 
     public void setInterceptTouch(boolean interceptTouch) {
-        // Needs init2 to have run and release not yet; phoneView is null otherwise.
+        // Needs init to have run and release not yet; phoneView is null otherwise.
         phoneView.setInterceptTouch(interceptTouch);
     }
 

@@ -29,7 +29,7 @@ public class PodControl implements PlayerModule {
     }
 
     @Override
-    public void init2(PlayerContext context) {
+    public void init(PlayerContext context) {
         this.coreEngine = context.getCoreEngine();
         this.streamListener = context.getConfig().getStreamListener();
 
@@ -79,7 +79,7 @@ public class PodControl implements PlayerModule {
         }
     }
 
-    private void onRemoteOffline(final RemoteOfflineEvent pkt) {
+    private void onRemoteOffline(final RemoteOfflineEvent event) {
         // The field is read once, so the null check and the call use the same listener.
         IStreamListener listener = this.streamListener;
         if (listener != null) {
@@ -89,7 +89,7 @@ public class PodControl implements PlayerModule {
     }
 
     public void sendExitRequest() {
-        DataPacket packet = DataPacket.obtain(6);
+        DataPacket packet = DataPacket.obtain(DataPacket.TYPE_GAME_MANAGER);
         JSONObject json = new JSONObject();
         try {
             json.put("action", 2);

@@ -22,10 +22,10 @@ import org.json.JSONObject;
  * RtcEventDispatcher2's dispatch or dispatchAll.
  */
 class RtcEventDispatcher extends IRTCEngineEventHandler {
-    final RtcEventDispatcher2 engine;
+    final RtcEventDispatcher2 dispatcher;
 
-    RtcEventDispatcher(RtcEventDispatcher2 rtcEventDispatcher2) {
-        this.engine = rtcEventDispatcher2;
+    RtcEventDispatcher(RtcEventDispatcher2 dispatcher) {
+        this.dispatcher = dispatcher;
     }
 
     /**
@@ -44,8 +44,8 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
     }
 
     @Override
-    public void d(String uid, boolean isUnSuperVise) {
-        AcLog.d(TAG, "onUnSubscribe: uid=" + uid + ", isReconnect=" + isUnSuperVise);
+    public void d(String uid, boolean reconnect) {
+        AcLog.d(TAG, "onUnSubscribe: uid=" + uid + ", isReconnect=" + reconnect);
         // Only logged and reported; listeners are not told.
         MonitorHelper.remoteUnSubscribeReport(System.currentTimeMillis(), uid);
     }
@@ -55,23 +55,23 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
 
         // Network type changes go through dispatch with false, as the stats reports do, while the
         // join, stream and connection callbacks use dispatchAll.
-        engine.post(l -> dispatchNetworkType(type, l), false);
+        dispatcher.post(l -> dispatchNetworkType(type, l), false);
     }
 
 
     @Override
-    public void g(final int msg) {
-        AcLog.w(TAG, "warn: " + msg);
+    public void g(final int warn) {
+        AcLog.w(TAG, "warn: " + warn);
 
-        MonitorHelper.byteRtcErrorReport("warn", msg);
+        MonitorHelper.byteRtcErrorReport("warn", warn);
         //警告提示不通知出去
     }
 
     @Override
-    public void a(String s, JSONObject jsonObject) {
+    public void a(String logType, JSONObject jsonObject) {
         // A null report is dropped without logging or forwarding.
         if (jsonObject != null) {
-            AcLog.v(TAG, "onLogReport logType " + s + "  logExtra " + jsonObject.toString());
+            AcLog.v(TAG, "onLogReport logType " + logType + "  logExtra " + jsonObject.toString());
             // Log entries about data channel message sends return here, before MonitorManager.
             // They are neither forwarded nor parsed for statistics.
             try {
@@ -87,27 +87,23 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
                 e.printStackTrace();
             }
 
-            MonitorManager.inst().onEvent(s, jsonObject);
+            MonitorManager.inst().onEvent(logType, jsonObject);
 
             if (jsonObject.has("rtc_media_statistics")) {
                 JSONObject rtcObj = jsonObject.optJSONObject("rtc_media_statistics");
 
                 if (rtcObj != null) {
-                    int dc_cost_time = rtcObj.optInt("dc_cost_time", -1);
+                    int costTime = rtcObj.optInt("dc_cost_time", -1);
                     // -1 means the key is absent. dc_send_ack defaults to 1, so a cost without an
                     // ack count passes through unchanged.
-                    if (dc_cost_time != -1) {
-                        int dc_avg_cost_time = dc_cost_time;
-                        int send_ack = rtcObj.optInt("dc_send_ack", 1);
+                    if (costTime != -1) {
+                        int sendAck = rtcObj.optInt("dc_send_ack", 1);
                         // Zero acks skips the dispatch instead of dividing by zero. Integer
                         // division truncates: a cost of 300 over 4 acks gives 75, and 10 over 4
                         // gives 2.
-                        if (send_ack != 0) {
-                            dc_avg_cost_time /= send_ack;
-
-                            // Copied into an effectively final local so the lambda can capture it.
-                            int finalDc_avg_cost_time = dc_avg_cost_time;
-                            engine.post(l -> dispatchDataChannelStats(finalDc_avg_cost_time, l),
+                        if (sendAck != 0) {
+                            int avgCostTime = costTime / sendAck;
+                            dispatcher.post(l -> dispatchDataChannelStats(avgCostTime, l),
                                     false);
                         }
                     }
@@ -117,7 +113,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
             if (jsonObject.has("data_channel_event")) {
                 String event = jsonObject.optString("data_channel_event");
                 MonitorHelper.reportDataChannelState(System.currentTimeMillis(), event);
-                engine.dispatchAll(l -> dispatchDataChannelState(event, l));
+                dispatcher.dispatchAll(l -> dispatchDataChannelState(event, l));
             }
         }
     }
@@ -127,23 +123,22 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         super.a(stats);
         AcLog.d(TAG, "stats" + stats);
         // The stats are only logged here; listeners just get onLeaveRoom.
-        engine.dispatchAll(l -> dispatchLeaveRoom(l));
+        dispatcher.dispatchAll(l -> dispatchLeaveRoom(l));
     }
 
     @Override
-    public void a(UserInfo userInfo, int firstFrame) {
+    public void a(UserInfo userInfo, int elapsed) {
         AcLog.d(TAG, "onUserJoined: uid=" + userInfo.getUid());
-        MonitorHelper.remoteJoinReport(System.currentTimeMillis(), userInfo.getUid(), firstFrame);
-        // dispatchRemoteJoin receives firstFrame as its elapsed argument.
-        engine.dispatchAll(l -> dispatchRemoteJoin(userInfo, firstFrame, l));
+        MonitorHelper.remoteJoinReport(System.currentTimeMillis(), userInfo.getUid(), elapsed);
+        dispatcher.dispatchAll(l -> dispatchRemoteJoin(userInfo, elapsed, l));
     }
 
     @Override
-    public void b(int system_error) {
-        AcLog.e(TAG, "error: " + system_error);
+    public void b(int error) {
+        AcLog.e(TAG, "error: " + error);
 
-        MonitorHelper.byteRtcErrorReport("error", system_error);
-        engine.dispatchAll(l -> dispatchError(system_error, l));
+        MonitorHelper.byteRtcErrorReport("error", error);
+        dispatcher.dispatchAll(l -> dispatchError(error, l));
     }
 
     @Override
@@ -157,38 +152,38 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
             remoteOfflineFlag = false;
             MonitorHelper.reCallFirstFrameArriveReport(System.currentTimeMillis(), info.getWidth(), info.getHeight());
         }
-        engine.dispatchAll(l -> dispatchFirstVideoFrame(key, info, l));
+        dispatcher.dispatchAll(l -> dispatchFirstVideoFrame(key, info, l));
     }
 
     @Override
     public void a(RemoteStreamKey key) {
         AcLog.d(TAG, "onFirstRemoteAudioFrame: uid=" + key.getUserId());
-        engine.dispatchAll(l -> dispatchFirstAudioFrame(key, l));
+        dispatcher.dispatchAll(l -> dispatchFirstAudioFrame(key, l));
     }
 
     @Override
     public void a(RTCStream stream) {
         AcLog.d(TAG, "onStreamAdd: uid=" + stream.userId);
         AcLog.d(TAG, "onStreamAdd stream " + stream.toString());
-        engine.dispatchAll(l -> dispatchStreamAdd(stream, l));
+        dispatcher.dispatchAll(l -> dispatchStreamAdd(stream, l));
     }
 
     @Override
     public void a(com.ss.bytertc.engine.q state, String uid, SubscribeConfig config) {
         AcLog.t(TAG, "onStreamSubscribed: " + state + ", " + uid + ", " + config.videoIndex);
-        engine.dispatchAll(l -> dispatchStreamSubscribed(uid, state, config, l));
+        dispatcher.dispatchAll(l -> dispatchStreamSubscribed(uid, state, config, l));
     }
 
     @Override
     public void a(RTCStream stream, s reason) {
         AcLog.d(TAG, "onStreamRemove reason" + reason);
-        engine.dispatchAll(l -> dispatchStreamRemove(stream, l));
+        dispatcher.dispatchAll(l -> dispatchStreamRemove(stream, l));
     }
 
     @Override
     public void a(int state, int reason) {
         AcLog.d(TAG, "onConnectionStateChanged state:" + state + "  reason: " + reason);
-        engine.dispatchAll(l -> dispatchConnectionState(state, reason, l));
+        dispatcher.dispatchAll(l -> dispatchConnectionState(state, reason, l));
     }
 
     @Override
@@ -196,9 +191,9 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         AcLog.v(TAG, "onRtcStats " + stats.toString());
 
         // The stats dispatcher sees the sample before the listeners do.
-        this.engine.streamStatsDispatcher.setSecond(stats);
+        this.dispatcher.streamStatsDispatcher.setSecond(stats);
 
-        engine.post(l -> dispatchRtcStats(stats, l),
+        dispatcher.post(l -> dispatchRtcStats(stats, l),
                 false
         );
     }
@@ -206,53 +201,52 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
     @Override
     public void a(n remoteVideoStats) {
         AcLog.v(TAG, "onRemoteVideoStats " + remoteVideoStats.toString());
-        engine.post(l -> dispatchRemoteVideoStats(remoteVideoStats, l),
+        dispatcher.post(l -> dispatchRemoteVideoStats(remoteVideoStats, l),
                 false
         );
         // Here the order is reversed: listeners run first and the stats dispatcher gets only the c
         // part afterwards.
-        this.engine.streamStatsDispatcher.setFirst(remoteVideoStats.c);
+        this.dispatcher.streamStatsDispatcher.setFirst(remoteVideoStats.c);
     }
 
     @Override
     public void a(String roomId, String uid, int errorCode, int joinType, int elapseSinceLastJoin) {
         AcLog.d(TAG, "onJoinChannelSuccess: uid=" + uid + " roomId" + roomId + "error code" + errorCode + "joinType" + joinType + " " + elapseSinceLastJoin);
         MonitorHelper.joinRoomSuccessReport(System.currentTimeMillis() ,roomId,uid);
-        // The fourth argument passed on is joinType, which dispatchJoinSuccess names errorCode.
-        engine.dispatchAll(l -> dispatchJoinSuccess(roomId, uid, errorCode, joinType, elapseSinceLastJoin, l));
+        dispatcher.dispatchAll(l -> dispatchJoinSuccess(roomId, uid, errorCode, joinType, elapseSinceLastJoin, l));
     }
 
     @Override
-    public void c(String uid, int error) {
+    public void c(String uid, int reason) {
         AcLog.d(TAG, "onRemoteOffline");
         remoteOfflineFlag = true;
-        MonitorHelper.remoteLeaveReport(System.currentTimeMillis(), uid, error);
-        engine.dispatchAll(l -> dispatchRemoteOffline(uid, error, l));
+        MonitorHelper.remoteLeaveReport(System.currentTimeMillis(), uid, reason);
+        dispatcher.dispatchAll(l -> dispatchRemoteOffline(uid, reason, l));
     }
 
     @Override
-    public void b(String s, String s1) {
-        AcLog.t(TAG, "onMessageReceived: " + s + ", message:" + s1);
-        engine.dispatchAll(l -> dispatchMessage(s, s1, l));
+    public void b(String uid, String message) {
+        AcLog.t(TAG, "onMessageReceived: " + uid + ", message:" + message);
+        dispatcher.dispatchAll(l -> dispatchMessage(uid, message, l));
     }
 
     @Override
-    public void c(String s, boolean b) {
-        AcLog.d(TAG, "onSubscribe: uid=" + s + ", isReconnect=" + b);
-        MonitorHelper.remoteSubscribeReport(System.currentTimeMillis(), s);
-        engine.dispatchAll(l -> dispatchSubscribe(s, b, l));
+    public void c(String uid, boolean reconnect) {
+        AcLog.d(TAG, "onSubscribe: uid=" + uid + ", isReconnect=" + reconnect);
+        MonitorHelper.remoteSubscribeReport(System.currentTimeMillis(), uid);
+        dispatcher.dispatchAll(l -> dispatchSubscribe(uid, reconnect, l));
     }
 
     private void dispatchStreamRemove(RTCStream stream, IEngineListener l) {
-        l.onStreamRemove(this.engine.toStreamInfo(stream));
+        l.onStreamRemove(this.dispatcher.toStreamInfo(stream));
     }
 
-    private static void dispatchRemoteOffline(String source, int error, IEngineListener l) {
-        l.onRemoteOffline(source, error);
+    private static void dispatchRemoteOffline(String uid, int reason, IEngineListener l) {
+        l.onRemoteOffline(uid, reason);
     }
 
-    private static void dispatchSubscribe(String uid, boolean b, IEngineListener l) {
-        l.onSubscribe(uid, b);
+    private static void dispatchSubscribe(String uid, boolean reconnect, IEngineListener l) {
+        l.onSubscribe(uid, reconnect);
     }
 
     /**
@@ -328,11 +322,11 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
 
     private void dispatchStreamSubscribed(String uid, com.ss.bytertc.engine.q state, SubscribeConfig config,
                                           IEngineListener l) {
-        l.onStreamSubscribed(uid, this.engine.toSubscribeInfo(state, config));
+        l.onStreamSubscribed(uid, this.dispatcher.toSubscribeInfo(state, config));
     }
 
     private void dispatchStreamAdd(RTCStream stream, IEngineListener l) {
-        l.onStreamAdd(this.engine.toStreamInfo(stream));
+        l.onStreamAdd(this.dispatcher.toStreamInfo(stream));
     }
 
     private static void dispatchFirstAudioFrame(RemoteStreamKey key, IEngineListener l) {
@@ -345,7 +339,7 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
     }
 
     private void dispatchRemoteJoin(UserInfo userInfo, int elapsed, IEngineListener l) {
-        l.onRemoteJoin(this.engine.toUserInfo(userInfo), elapsed);
+        l.onRemoteJoin(this.dispatcher.toUserInfo(userInfo), elapsed);
     }
 
     private static void dispatchError(int error, IEngineListener l) {
@@ -362,10 +356,10 @@ class RtcEventDispatcher extends IRTCEngineEventHandler {
         l.onLeaveRoom();
     }
 
-    private static void dispatchJoinSuccess(String roomId, String uid, int error,
-                                            int errorCode, int elapseSinceLastJoin,
+    private static void dispatchJoinSuccess(String roomId, String uid, int errorCode,
+                                            int joinType, int elapseSinceLastJoin,
                                             IEngineListener l) {
-        l.onLocalJoinRoomResult(roomId, uid, error, errorCode, elapseSinceLastJoin);
+        l.onLocalJoinRoomResult(roomId, uid, errorCode, joinType, elapseSinceLastJoin);
     }
 
     private static void dispatchNetworkType(int type, IEngineListener l) {
