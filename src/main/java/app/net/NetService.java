@@ -81,10 +81,10 @@ public class NetService {
         map.put("Content-Length", String.valueOf(request.body.length));
 
         request.setHeaders(type == 1 ?
-                com.volcengine.androidcloud.common.a.c.b(serviceName, serviceVersion, method, UrlParams.parseQuery(url),
+                com.volcengine.androidcloud.common.sign.RequestSigner.signGameRequest(serviceName, serviceVersion, method, UrlParams.parseQuery(url),
                         map, temp
                 ) :
-                com.volcengine.androidcloud.common.a.c.a(serviceName, serviceVersion, method, UrlParams.parseQuery(url),
+                com.volcengine.androidcloud.common.sign.RequestSigner.signPhoneRequest(serviceName, serviceVersion, method, UrlParams.parseQuery(url),
                         map, temp
                 ));
         request.setMethod("POST");

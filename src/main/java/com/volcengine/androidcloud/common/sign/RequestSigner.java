@@ -1,4 +1,4 @@
-package com.volcengine.androidcloud.common.a;
+package com.volcengine.androidcloud.common.sign;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -16,20 +16,20 @@ import android.net.Uri;
 
 /**
  * OpenAPI request signer: HMAC-SHA256 over the canonical POST request, keyed by a chain derived
- * from the secret key, date, region and service. a signs phone requests, b game requests. Both add
- * X-Date, X-Content-Sha256, X-Security-Token (when a token is given) and Authorization to the given
- * header map and return it.
+ * from the secret key, date, region and service. signPhoneRequest signs phone requests,
+ * signGameRequest game requests. Both add X-Date, X-Content-Sha256, X-Security-Token (when a token
+ * is given) and Authorization to the given header map and return it.
  */
-public final class c {
+public final class RequestSigner {
     private static final String REGION = "cn-north-1";
 
-    public static Map<String, String> a(String ak, String sk, String token, Map<String, String> query,
-                                        Map<String, String> headers, String body) {
+    public static Map<String, String> signPhoneRequest(String ak, String sk, String token, Map<String, String> query,
+                                                       Map<String, String> headers, String body) {
         return sign("phone", ak, sk, token, query, headers, body);
     }
 
-    public static Map<String, String> b(String ak, String sk, String token, Map<String, String> query,
-                                        Map<String, String> headers, String body) {
+    public static Map<String, String> signGameRequest(String ak, String sk, String token, Map<String, String> query,
+                                                      Map<String, String> headers, String body) {
         return sign("game", ak, sk, token, query, headers, body);
     }
 
@@ -95,6 +95,6 @@ public final class c {
         return builder.toString();
     }
 
-    private c() {
+    private RequestSigner() {
     }
 }
