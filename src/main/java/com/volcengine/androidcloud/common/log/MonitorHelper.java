@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds monitoring events through MonitorEvent2. All state is static and shared. Most event_time
+ * Builds monitoring events through MonitorEvent. All state is static and shared. Most event_time
  * metrics are offsets from init(). Cost metrics are offsets from reportStart or from a successful
  * reportPlayResult. sCommonExtra is appended to every event.
  */
@@ -52,7 +52,7 @@ public class MonitorHelper {
 
     public static void addRenderView2LayoutReport(long eventTime, int layoutWidth, int layoutHeight) {
         // With init at 10000 and eventTime 10450, event_time is 450 ms.
-        MonitorEvent2.create("bytecp_add_render_view")
+        MonitorEvent.create("bytecp_add_render_view")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putCategory("width", layoutWidth)
                 .putCategory("height", layoutHeight)
@@ -63,7 +63,7 @@ public class MonitorHelper {
     }
 
     public static void byteRtcErrorReport(String level, int code) {
-        MonitorEvent2.create("bytecp_rtc_error")
+        MonitorEvent.create("bytecp_rtc_error")
                 .putCategory("error", code)
                 .putCategory("type", level)
                 .putExtra("time_stamp", System.currentTimeMillis())
@@ -76,7 +76,7 @@ public class MonitorHelper {
      * give a cost of 350.
      */
     public static void engineInitReport(long eventTime, long costTime, int result, String message) {
-        MonitorEvent2.create("bytecp_engine_init")
+        MonitorEvent.create("bytecp_engine_init")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putMetric("cost", costTime - eventTime)
                 .putCategory("result", result)
@@ -90,7 +90,7 @@ public class MonitorHelper {
      * cost runs from the reportStart time; before any reportStart it equals the raw eventTime.
      */
     public static void firstFrameArriveReport(long eventTime, int width, int height) {
-        MonitorEvent2.create("bytecp_first_frame")
+        MonitorEvent.create("bytecp_first_frame")
                 .putMetric("width", width)
                 .putMetric("height", height)
                 .putMetric("event_time", eventTime - sInitStartTime)
@@ -112,7 +112,7 @@ public class MonitorHelper {
      * pod_id from reportSdkInitStart.
      */
     public static void joinRoomReport(long eventTime, String userId, String roomId) {
-        MonitorEvent2.create("bytecp_join_room")
+        MonitorEvent.create("bytecp_join_room")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putExtra("uid", userId)
                 .putExtra("room_id", roomId)
@@ -123,7 +123,7 @@ public class MonitorHelper {
     }
 
     public static void joinRoomSuccessReport(long eventTime, String roomId, String userId) {
-        MonitorEvent2.create("bytecp_join_room_success")
+        MonitorEvent.create("bytecp_join_room_success")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putMetric("cost", eventTime - sPlayTime)
                 .putExtra("room_id", roomId)
@@ -134,7 +134,7 @@ public class MonitorHelper {
     }
 
     public static void leaveRoomReport(long eventTime, String reason) {
-        MonitorEvent2.create("bytecp_leave_room")
+        MonitorEvent.create("bytecp_leave_room")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putExtra("reason", reason)
                 .putExtra("time_stamp", eventTime)
@@ -143,7 +143,7 @@ public class MonitorHelper {
     }
 
     public static void reCallFirstFrameArriveReport(long eventTime, int width, int height) {
-        MonitorEvent2.create("bytecp_re_call_first_frame")
+        MonitorEvent.create("bytecp_re_call_first_frame")
                 .putMetric("width", width)
                 .putMetric("height", height)
                 .putMetric("event_time", eventTime - sInitStartTime)
@@ -154,7 +154,7 @@ public class MonitorHelper {
     }
 
     public static void rejoinRoomReport(long eventTime, String roomId, String userId) {
-        MonitorEvent2.create("bytecp_rejoin_room")
+        MonitorEvent.create("bytecp_rejoin_room")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putMetric("cost", eventTime - sPlayTime)
                 .putExtra("room_id", roomId)
@@ -168,7 +168,7 @@ public class MonitorHelper {
      * elapsed is passed through as given, separately from cost, which is derived from reportStart.
      */
     public static void remoteJoinReport(long eventTime, String uid, long elapsed) {
-        MonitorEvent2.create("bytecp_remote_join")
+        MonitorEvent.create("bytecp_remote_join")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putMetric("cost", eventTime - sPlayTime)
                 .putMetric("elapsed", elapsed)
@@ -179,7 +179,7 @@ public class MonitorHelper {
     }
 
     public static void remoteLeaveReport(long eventTime, String uid, int reason) {
-        MonitorEvent2.create("bytecp_remote_leave")
+        MonitorEvent.create("bytecp_remote_leave")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putCategory("reason", reason)
                 .putExtra("uid", uid)
@@ -189,7 +189,7 @@ public class MonitorHelper {
     }
 
     public static void remoteSubscribeReport(long eventTime, String uid) {
-        MonitorEvent2.create("bytecp_remote_subscribe")
+        MonitorEvent.create("bytecp_remote_subscribe")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putMetric("cost", eventTime - sPlayTime)
                 .putExtra("user_id", uid)
@@ -199,7 +199,7 @@ public class MonitorHelper {
     }
 
     public static void remoteUnSubscribeReport(long eventTime, String uid) {
-        MonitorEvent2.create("bytecp_remote_unsubscribe")
+        MonitorEvent.create("bytecp_remote_unsubscribe")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putExtra("user_id", uid)
                 .putExtra("time_stamp", eventTime)
@@ -230,7 +230,7 @@ public class MonitorHelper {
      * Reads the clock twice, so event_time and time_stamp may differ by a millisecond.
      */
     public static void reportCreateEglBase14(int result, String message, long cost) {
-        MonitorEvent2.create("bytecp_create_egl")
+        MonitorEvent.create("bytecp_create_egl")
                 .putMetric("event_time", System.currentTimeMillis() - sInitStartTime)
                 .putMetric("cost", cost)
                 .putCategory("result", result)
@@ -241,7 +241,7 @@ public class MonitorHelper {
     }
 
     public static void reportDataChannelState(long eventTime, String dataChannelState) {
-        MonitorEvent2.create("data_channel_state")
+        MonitorEvent.create("data_channel_state")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putCategory("state", dataChannelState)
                 .putExtra("time_stamp", eventTime)
@@ -253,7 +253,7 @@ public class MonitorHelper {
      * time_stamp here is the report time, not eventTime.
      */
     public static void reportDestroy(long eventTime) {
-        MonitorEvent2.create("bytecp_sdk_destroy")
+        MonitorEvent.create("bytecp_sdk_destroy")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putExtra("time_stamp", System.currentTimeMillis())
                 .putAllExtra(sCommonExtra)
@@ -264,7 +264,7 @@ public class MonitorHelper {
      * If no play result with result 0 has been seen since reset, cost equals the raw eventTime.
      */
     public static void reportFirstFrameFail(long eventTime, String category, String message) {
-        MonitorEvent2.create("bytecp_first_frame_failed")
+        MonitorEvent.create("bytecp_first_frame_failed")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putMetric("cost", eventTime - sPlaySuccessTime)
                 .putCategory("error", category)
@@ -278,7 +278,7 @@ public class MonitorHelper {
      * Uses the same cost base as reportFirstFrameFail.
      */
     public static void reportFirstFrameTimeout(long eventTime) {
-        MonitorEvent2.create("bytecp_first_frame_timeout")
+        MonitorEvent.create("bytecp_first_frame_timeout")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putMetric("cost", eventTime - sPlaySuccessTime)
                 .putExtra("time_stamp", eventTime)
@@ -290,7 +290,7 @@ public class MonitorHelper {
                                         int blockCount, double showRateOnSecond,
                                         long blockCycle, String position) {
         // time_stamp is the report time, while event_time comes from the passed eventTime.
-        MonitorEvent2.create("bytecp_frame_block")
+        MonitorEvent.create("bytecp_frame_block")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putMetric("block_duration", blockDuration)
                 .putMetric("block_count", blockCount)
@@ -307,7 +307,7 @@ public class MonitorHelper {
                                               int frameCount, int currentFrameCount, int intervalTime) {
 
         // event_time is taken from the clock at report time rather than passed in.
-        MonitorEvent2.create("bytecp_detect_delay")
+        MonitorEvent.create("bytecp_detect_delay")
                 .putMetric("event_time", System.currentTimeMillis() - sInitStartTime)
                 .putMetric("frame_index", currentFrameCount)
                 .putMetric("interval_ms", intervalTime)
@@ -325,7 +325,7 @@ public class MonitorHelper {
      **/
     public static void reportIMEStateChange(boolean isShow) {
         // state is 1 for show and 0 for close, and message carries the same as text.
-        MonitorEvent2.create("bytecp_ime_state_change")
+        MonitorEvent.create("bytecp_ime_state_change")
                 .putMetric("event_time", System.currentTimeMillis() - sInitStartTime)
                 .putCategory("state", isShow ? 1 : 0)
                 .putExtra("message", isShow ? "show" : "close")
@@ -338,7 +338,7 @@ public class MonitorHelper {
      * 上报键盘展示结果
      **/
     public static void reportIMEStateChangeResult(int result, String message) {
-        MonitorEvent2.create("bytecp_ime_state_change_result")
+        MonitorEvent.create("bytecp_ime_state_change_result")
                 .putMetric("event_time", System.currentTimeMillis() - sInitStartTime)
                 .putCategory("result", result)
                 .putExtra("message", message)
@@ -350,7 +350,7 @@ public class MonitorHelper {
     public static void reportNetDetection(int checkCount, int startGetTime,
                                           int washITTime, int decoderTime) {
 
-        MonitorEvent2.create("bytecp_net_detect")
+        MonitorEvent.create("bytecp_net_detect")
                 .putMetric("check_seq", checkCount)
                 .putMetric("capture_elapse", startGetTime)
                 .putMetric("yuvconvert_elapse", washITTime)
@@ -373,7 +373,7 @@ public class MonitorHelper {
     }
 
     public static void reportPause(long eventTime) {
-        MonitorEvent2.create("bytecp_pause")
+        MonitorEvent.create("bytecp_pause")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putExtra("time_stamp", eventTime)
                 .putAllExtra(sCommonExtra)
@@ -384,7 +384,7 @@ public class MonitorHelper {
      * stats must not be null, since every metric is read from it.
      */
     public static void reportPerformanceStats(PerformanceStats stats) {
-        MonitorEvent2.create("bytecp_performance_stats")
+        MonitorEvent.create("bytecp_performance_stats")
                 .putMetric("audio_bitrate", stats.getAudioBitrate())
                 .putMetric("audio_lost_rate", stats.getAudioLostRate())
                 .putMetric("video_bitrate", stats.getVideoBitrate())
@@ -410,7 +410,7 @@ public class MonitorHelper {
         if (result == 0) {
             sPlaySuccessTime = eventTime;
         }
-        MonitorEvent2.create("bytecp_play_result")
+        MonitorEvent.create("bytecp_play_result")
                 .putMetric("cost", eventTime - sPlayTime)
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putCategory("result", result)
@@ -422,7 +422,7 @@ public class MonitorHelper {
     }
 
     public static void reportResume(long eventTime) {
-        MonitorEvent2.create("bytecp_resume")
+        MonitorEvent.create("bytecp_resume")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putExtra("time_stamp", eventTime)
                 .putAllExtra(sCommonExtra)
@@ -433,7 +433,7 @@ public class MonitorHelper {
      * time_stamp is the report time, not eventTime.
      */
     public static void reportSdkError(long eventTime, String category, String message) {
-        MonitorEvent2.create("bytecp_sdk_error")
+        MonitorEvent.create("bytecp_sdk_error")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putCategory("error", category)
                 .putExtra("message", message)
@@ -446,7 +446,7 @@ public class MonitorHelper {
      * cost and event_time hold the same value, both measured from init().
      */
     public static void reportSdkInitResult(long eventTime, int result, int playState, String message) {
-        MonitorEvent2.create("bytecp_sdk_init_result")
+        MonitorEvent.create("bytecp_sdk_init_result")
                 .putMetric("cost", eventTime - sInitStartTime)
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putCategory("result", result)
@@ -479,7 +479,7 @@ public class MonitorHelper {
         sCommonExtra.put("round_id", roundId);
 
         // event_time here is the raw eventTime, not an offset from init().
-        MonitorEvent2.create("bytecp_init_sdk_start")
+        MonitorEvent.create("bytecp_init_sdk_start")
                 .putMetric("event_time", eventTime)
                 .putMetric("video_stream_profile", streamProfile)
                 .putAllExtra(sCommonExtra)
@@ -490,7 +490,7 @@ public class MonitorHelper {
         // Sets the base for the cost metric of later first-frame, join, rejoin and subscribe
         // reports.
         sPlayTime = eventTime;
-        MonitorEvent2.create("event_start")
+        MonitorEvent.create("event_start")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putExtra("time_stamp", eventTime)
                 .putMetric("sdk_state", playState)
@@ -509,7 +509,7 @@ public class MonitorHelper {
     }
 
     public static void rtcConnectionInterruptedReport(long eventTime) {
-        MonitorEvent2.create("bytecp_rtc_connection_interrupted")
+        MonitorEvent.create("bytecp_rtc_connection_interrupted")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putExtra("time_stamp", eventTime)
                 .putAllExtra(sCommonExtra)
@@ -517,7 +517,7 @@ public class MonitorHelper {
     }
 
     public static void rtcConnectionLostReport(long eventTime) {
-        MonitorEvent2.create("bytecp_rtc_connection_lost")
+        MonitorEvent.create("bytecp_rtc_connection_lost")
                 .putMetric("event_time", eventTime - sInitStartTime)
                 .putExtra("time_stamp", eventTime)
                 .putAllExtra(sCommonExtra)
@@ -540,7 +540,7 @@ public class MonitorHelper {
         map.put("time_stamp", System.currentTimeMillis());
         map.putAll(extra);
 
-        MonitorEvent2.create(eventKey)
+        MonitorEvent.create(eventKey)
                 .putAllCategory(category)
                 .putAllMetric(metric)
                 .putAllExtra(map)

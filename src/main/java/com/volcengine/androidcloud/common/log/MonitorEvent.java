@@ -13,18 +13,18 @@ import org.json.JSONObject;
  * Chainable event builder: each map is created on first put, so toString only shows the sections
  * that were used.
  */
-public class MonitorEvent2  {
+public class MonitorEvent  {
     private Map<String,Object> metricMap;
     private Map<String,Object> categoryMap;
     private Map<String,Object> extraMap;
     private String eventName;
 
-    private MonitorEvent2(String eventName) {
+    private MonitorEvent(String eventName) {
         this.eventName = eventName;
     }
 
-    public static MonitorEvent2 create(String eventName){
-        return new MonitorEvent2(eventName);
+    public static MonitorEvent create(String eventName){
+        return new MonitorEvent(eventName);
     }
 
     /**
@@ -57,7 +57,7 @@ public class MonitorEvent2  {
         return jObj;
     }
 
-    public MonitorEvent2 putExtra(String key,Object value){
+    public MonitorEvent putExtra(String key,Object value){
         if(extraMap == null) {
             extraMap = new ArrayMap<>();
         }
@@ -66,7 +66,7 @@ public class MonitorEvent2  {
         return this;
     }
 
-    public MonitorEvent2 putMetric(String key,Object value){
+    public MonitorEvent putMetric(String key,Object value){
         if(metricMap == null) {
             metricMap = new ArrayMap<>();
         }
@@ -97,7 +97,7 @@ public class MonitorEvent2  {
         return sb.toString();
     }
 
-    public MonitorEvent2 putCategory(String key,Object value){
+    public MonitorEvent putCategory(String key,Object value){
         if(categoryMap == null) {
             categoryMap = new ArrayMap<>();
         }
@@ -108,7 +108,7 @@ public class MonitorEvent2  {
     /**
      * A null params map throws; existing keys are overwritten by entries from params.
      */
-    public MonitorEvent2 putAllExtra(Map<String, Object> params) {
+    public MonitorEvent putAllExtra(Map<String, Object> params) {
         if(extraMap == null) {
             extraMap = new ArrayMap<>();
         }
@@ -120,7 +120,7 @@ public class MonitorEvent2  {
         return this;
     }
 
-    public MonitorEvent2 putAllMetric(Map<String, Object> monitorMap) {
+    public MonitorEvent putAllMetric(Map<String, Object> monitorMap) {
         if(metricMap == null) {
             metricMap = new ArrayMap<>();
         }
@@ -128,7 +128,7 @@ public class MonitorEvent2  {
         return this;
     }
 
-    public MonitorEvent2 putAllCategory(Map<String, Object> monitorMap) {
+    public MonitorEvent putAllCategory(Map<String, Object> monitorMap) {
         if(categoryMap == null) {
             categoryMap = new ArrayMap<>();
         }
