@@ -16,15 +16,15 @@ public interface IEngineListener {
      * local join room result
      *
      * @param uid     uid
-     * @param errCode error code
+     * @param errorCode error code
      */
-    void onLocalJoinRoomResult(String roomId, String uid, int elapsed, int masterClockTs, int errCode);
+    void onLocalJoinRoomResult(String roomId, String uid, int errorCode, int joinType, int elapsed);
 
     //有人加入房间
-    void onRemoteJoin(SimpleUserInfo userInfo, int errCode);
+    void onRemoteJoin(SimpleUserInfo userInfo, int elapsed);
 
     //有人离开房间
-    void onRemoteOffline(String userId, int errCode);
+    void onRemoteOffline(String userId, int reason);
 
     /**
      * Takes no arguments, so no room or reason for leaving reaches the listener.
@@ -33,9 +33,9 @@ public interface IEngineListener {
 
     void onFirstRemoteVideoFrame(String userId, int width, int height);
 
-    void onFirstRemoteAudioFrame(String s);
+    void onFirstRemoteAudioFrame(String userId);
 
-    void onSubscribe(String s, boolean success);
+    void onSubscribe(String userId, boolean isReconnect);
 
     /**
      * Carries a code and a message rather than an exception.
@@ -47,7 +47,7 @@ public interface IEngineListener {
      */
     void onPerformanceStats(JSONObject eventObj);
 
-    void onEvent(String eventName, String eventParam);
+    void onEvent(String userId, String message);
 
     void onStreamAdd(StreamInfo streamInfo);
 
@@ -58,7 +58,7 @@ public interface IEngineListener {
      */
     void onStreamSubscribed(String uid, SimpleStreamSubscribeInfo simpleStreamSubscribeInfo);
 
-    void onConnectionStateChanged(int netquality, int reason);
+    void onConnectionStateChanged(int state, int reason);
 
     void onNetworkTypeChanged(int lastNetwork);
 

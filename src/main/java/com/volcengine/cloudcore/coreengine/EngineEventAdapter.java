@@ -26,9 +26,9 @@ class EngineEventAdapter extends EngineListenerBase {
     }
 
     @Override
-    public void onEvent(String data, String event) {
+    public void onEvent(String userId, String message) {
         if (engine.listener != null) {
-            engine.listener.onEvent(event);
+            engine.listener.onEvent(message);
         }
     }
 
@@ -121,14 +121,14 @@ class EngineEventAdapter extends EngineListenerBase {
     }
 
     @Override
-    public void onLocalJoinRoomResult(String s, String s1, int error, int state, int elapsed) {
-        // The join counts only when error is 0. Status 4 is then set, but only if a listener is
+    public void onLocalJoinRoomResult(String roomId, String uid, int errorCode, int joinType, int elapsed) {
+        // The join counts only when errorCode is 0. Status 4 is then set, but only if a listener is
         // present. onLeaveRoom removes it.
-        if (engine.listener != null && error == 0) {
-            engine.listener.onLocalJoinChannelSuccess(s, s1, elapsed);
+        if (engine.listener != null && errorCode == 0) {
+            engine.listener.onLocalJoinChannelSuccess(roomId, uid, elapsed);
             engine.setStatus(4);
         }
-        AcLog.i(TAG, "onLocalJoinChannelSuccess channel " + s + " uid " + s1 + " elapsed " + elapsed);
+        AcLog.i(TAG, "onLocalJoinChannelSuccess channel " + roomId + " uid " + uid + " elapsed " + elapsed);
     }
 
     @Override
@@ -170,11 +170,11 @@ class EngineEventAdapter extends EngineListenerBase {
     }
 
     @Override
-    public void onSubscribe(String uid, boolean subscribeState) {
+    public void onSubscribe(String uid, boolean isReconnect) {
         if (engine.listener != null) {
-            engine.listener.onSubscribe(uid, subscribeState);
+            engine.listener.onSubscribe(uid, isReconnect);
         }
-        // The play result is reported with code 0 whatever subscribeState is.
+        // The play result is reported with code 0 whatever isReconnect is.
         MonitorHelper.reportPlayResult(System.currentTimeMillis(), 0, engine.playId, "");
     }
 

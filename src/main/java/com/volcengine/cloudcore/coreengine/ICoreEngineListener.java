@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public interface ICoreEngineListener {
     void onEvent(String event);
 
-    void onSubscribe(String uid, boolean isSuccess);
+    void onSubscribe(String uid, boolean isReconnect);
 
     void onError(int err, String msg);
 
@@ -19,7 +19,7 @@ public interface ICoreEngineListener {
 
     void onPerformanceStats(JSONObject jsonObject);
 
-    void onFirstRemoteVideoFrame(String s, int width, int height);
+    void onFirstRemoteVideoFrame(String uid, int width, int height);
 
     void onFirstRemoteAudioFrame(String uid);
 
