@@ -4,7 +4,7 @@ import com.volcengine.cloudcore.bytertcengine.TouchDelayDetectProxy;
 import com.volcengine.cloudcore.blockreport.BlockCountReport;
 
 /**
- * Forwards delay results and feeds each srcFps into a BlockCountReport created on the first
+ * Forwards delay results and feeds each interval into a BlockCountReport created on the first
  * result.
  */
 class DetectDelayListener implements TouchDelayDetectProxy.DetectDelayListener {
@@ -17,9 +17,9 @@ class DetectDelayListener implements TouchDelayDetectProxy.DetectDelayListener {
     }
 
     @Override
-    public void onDetectDelayResult(boolean success, long pipelineDelay, long downloadDelay, int fps, int srcFps) {
+    public void onDetectDelayResult(boolean success, long cost, long delay, int frameIndex, int interval) {
         if (engine.listener != null) {
-            engine.listener.onDetectDelayResult(success, pipelineDelay, downloadDelay, fps, srcFps);
+            engine.listener.onDetectDelayResult(success, cost, delay, frameIndex, interval);
         }
         // the report is created lazily on the first result
         if (!initialized) {
@@ -28,7 +28,7 @@ class DetectDelayListener implements TouchDelayDetectProxy.DetectDelayListener {
             initialized = true;
         }
         // Recorded even when no listener is set.
-        engine.blockCountReport.recordFrame(srcFps);
+        engine.blockCountReport.recordFrame(interval);
         if (engine.listener != null) {
             engine.listener.onVideoFrameUpdate();
         }

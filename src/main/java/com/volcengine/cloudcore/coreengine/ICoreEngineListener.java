@@ -24,10 +24,11 @@ public interface ICoreEngineListener {
     void onFirstRemoteAudioFrame(String uid);
 
     /**
-     * DetectDelayListener passes its two delays and two frame rates in call order.
+     * DetectDelayListener passes TouchDelayDetectProxy's result in call order: two times in ms,
+     * then the frame index and interval read from the pod's metadata.
      */
-    void onDetectDelayResult(boolean isSuccess, long stnDelay, long netDelay,
-                             int srcFps, int destFps);
+    void onDetectDelayResult(boolean isSuccess, long cost, long delay,
+                             int frameIndex, int interval);
 
     void onVideoFrameUpdate();
 
