@@ -303,18 +303,18 @@ public class MonitorHelper {
                 .report();
     }
 
-    public static void reportFrameDetectDelay(int step, long costTime, long delayTime,
-                                              int frameCount, int currentFrameCount, int intervalTime) {
+    public static void reportFrameDetectDelay(int result, long costTime, long delayTime,
+                                              int checkFrames, int frameIndex, int intervalTime) {
 
         // event_time is taken from the clock at report time rather than passed in.
         MonitorEvent.create("bytecp_detect_delay")
                 .putMetric("event_time", System.currentTimeMillis() - sInitStartTime)
-                .putMetric("frame_index", currentFrameCount)
+                .putMetric("frame_index", frameIndex)
                 .putMetric("interval_ms", intervalTime)
                 .putMetric("cost", costTime)
                 .putMetric("delay", delayTime)
-                .putCategory("check_frames", frameCount)
-                .putCategory("result", step)
+                .putCategory("check_frames", checkFrames)
+                .putCategory("result", result)
                 .putExtra("time_stamp", System.currentTimeMillis())
                 .putAllExtra(sCommonExtra)
                 .report();
@@ -347,14 +347,14 @@ public class MonitorHelper {
                 .report();
     }
 
-    public static void reportNetDetection(int checkCount, int startGetTime,
-                                          int washITTime, int decoderTime) {
+    public static void reportNetDetection(int checkSeq, int captureElapse,
+                                          int yuvConvertElapse, int encodeElapse) {
 
         MonitorEvent.create("bytecp_net_detect")
-                .putMetric("check_seq", checkCount)
-                .putMetric("capture_elapse", startGetTime)
-                .putMetric("yuvconvert_elapse", washITTime)
-                .putMetric("encode_elapse", decoderTime)
+                .putMetric("check_seq", checkSeq)
+                .putMetric("capture_elapse", captureElapse)
+                .putMetric("yuvconvert_elapse", yuvConvertElapse)
+                .putMetric("encode_elapse", encodeElapse)
                 .putMetric("event_time", System.currentTimeMillis() - sInitStartTime)
                 .putExtra("time_stamp", System.currentTimeMillis())
                 .putAllExtra(sCommonExtra)
