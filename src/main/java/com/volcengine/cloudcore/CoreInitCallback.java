@@ -21,8 +21,8 @@ class CoreInitCallback implements InitCallBack {
    * ERROR_STREAM_GENERAL.
    */
   @Override
-  public void fail(int i, String s) {
-    AcLog.e(manager.TAG, "core init fail: " + s);
+  public void fail(int code, String message) {
+    AcLog.e(manager.TAG, "core init fail: " + message);
     callback.fail(ErrorCode.ERROR_STREAM_GENERAL.first.intValue(), ErrorCode.ERROR_STREAM_GENERAL.second);
   }
 

@@ -12,7 +12,7 @@ public interface IByteRtcEngine {
     String getVersion();
 
     //初始化引擎
-    void init(Context context, String appId, String licenseProvider, InitCallBack initCallBack);
+    void init(Context context, String appId, String deviceId, InitCallBack initCallBack);
 
     //加入房间
     int joinRoom(String roomId, String token, String uid);

@@ -99,13 +99,13 @@ public interface ICoreEngine {
     /**
      * Send data channel data
      *
-     * @param event data channel event
-     * @param data  data channel data
+     * @param userId user of the room that the data goes to
+     * @param data   data channel data
      */
-    void sendMessage(String event, String data);
+    void sendMessage(String userId, String data);
 
     /**
-     * Send data channel data without an event name; see sendMessage(String, String).
+     * Send data channel data to the pod's user; see sendMessage(String, String).
      */
     void sendMessage(String data);
 
