@@ -7,6 +7,7 @@ import android.os.Message;
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.androidcloud.common.log.MonitorHelper;
 import com.volcengine.androidcloud.common.manager.JsonConverterHolder;
+import com.volcengine.androidcloud.common.message.DataPacket;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class NetDetectProxy implements ISeiObserver {
             JSONObject jsonObject = new JSONObject(detectInfo);
             int opType = jsonObject.getInt("op_type");
             // Only packets with op_type 256 are handled, the same value the outgoing events carry.
-            if (opType != 256) {
+            if (opType != DataPacket.TYPE_NET_DETECT) {
                 return;
             }
             // The reply is queued before check_seq is read, so a -1 packet still triggers another
@@ -106,7 +107,7 @@ public class NetDetectProxy implements ISeiObserver {
         /**
          * Field names are the JSON keys the serializer writes.
          */
-        private final Integer op_type = 256;
+        private final Integer op_type = DataPacket.TYPE_NET_DETECT;
         private EventDataBean event_data;
 
         public NetDetectEventData(int checkSeq) {

@@ -44,7 +44,7 @@ class EngineEventAdapter extends EngineListenerBase {
         AcLog.d(TAG, " stateCode: " + data.getState() + "onStreamSub:" + data.toString());
         // State 0 means success. Any other state goes to onSwitchVideoDesc as the error code and
         // leaves the engine state unchanged.
-        if (data.getState() == 0) {
+        if (data.getState() == SimpleStreamSubscribeInfo.SUBSCRIBE_STATE_SUCCESS) {
             // Starting from the stored status keeps flag 1 from onFirstRemoteVideoFrame. A user
             // with no entry starts at 0.
             Integer status = engine.userStatusMap.get(uid);

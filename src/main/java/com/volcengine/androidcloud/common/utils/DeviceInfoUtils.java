@@ -133,7 +133,7 @@ public class DeviceInfoUtils {
         // Used when /proc/meminfo is unreadable or lacks the entry. totalMem is in bytes, so
         // 4294967296 / 1024 gives 4194304 kB. Without an ActivityManager, totalMem stays 0.
         if (memInfoStr == null || memInfoStr.isEmpty()) {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
             if (activityManager != null) {
                 activityManager.getMemoryInfo(outInfo);
