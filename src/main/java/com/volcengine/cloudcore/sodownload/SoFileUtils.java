@@ -37,8 +37,7 @@ public class SoFileUtils {
                     Class<?> appClazz = ApplicationInfo.class;
                     Field primaryCpuAbi = appClazz.getDeclaredField("primaryCpuAbi");
                     primaryCpuAbi.setAccessible(true);
-                    String abiStr = (String) primaryCpuAbi.get(appInfo);
-                    abi = abiStr;
+                    abi = (String) primaryCpuAbi.get(appInfo);
                 }
             }
         } catch (Exception e) {

@@ -64,7 +64,6 @@ public class ObjectPool {
     }
 
     private static ObjectPool poolFor(Class cls) {
-        Map<String, ObjectPool> pools = ObjectPool.pools;
         ObjectPool pool = pools.get(cls.getCanonicalName());
         if (pool == null) {
             // Locking on the class and checking again makes concurrent first calls for one class
