@@ -26,11 +26,10 @@ public class NetDetectProxy implements ISeiObserver {
     private final int maxTimes;
 
     /**
-     * The detectCount parameter is the round limit; the field of the same name is a counter
-     * starting at 0.
+     * maxTimes is the round limit; the field detectCount counts the rounds sent, starting at 0.
      */
-    public NetDetectProxy(int detectCount, ICoreEngine coreEngine) {
-        this.maxTimes = detectCount;
+    public NetDetectProxy(int maxTimes, ICoreEngine coreEngine) {
+        this.maxTimes = maxTimes;
         detectThread = new HandlerThread(tag);
         detectThread.start();
         // Any message on this handler triggers one send, whatever its what value. Sends run on the

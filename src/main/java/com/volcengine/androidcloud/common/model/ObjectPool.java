@@ -41,24 +41,24 @@ public class ObjectPool {
         return cls.cast(poolFor(cls).takeOrCreate(cls));
     }
 
-    public static void release(Recyclable dataPacket) {
+    public static void release(Recyclable recyclable) {
         // Objects of a class never acquired through the pool have no entry here and are simply
         // dropped.
-        ObjectPool pool = pools.get(dataPacket.getClass().getCanonicalName());
+        ObjectPool pool = pools.get(recyclable.getClass().getCanonicalName());
         if (pool != null) {
-            pool.store(dataPacket);
+            pool.store(recyclable);
         }
     }
 
-    private void store(Recyclable dataPacket) {
+    private void store(Recyclable recyclable) {
         // Reset runs before the object is stored, so it is already cleared when another thread
         // takes it.
-        dataPacket.reset();
+        recyclable.reset();
         synchronized (this) {
             // When the pool is full, the object is not kept and is left to the garbage collector.
             if (pool.size() < maxSize) {
                 // addFirst paired with removeFirst makes reuse last-in, first-out.
-                pool.addFirst(dataPacket);
+                pool.addFirst(recyclable);
             }
         }
     }
