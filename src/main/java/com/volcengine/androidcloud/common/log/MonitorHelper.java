@@ -461,7 +461,7 @@ public class MonitorHelper {
                                           String roomId, String userId, String podId, String gameId,
                                           String roundId, String scene, int streamProfile,
                                           int screenWidth, int screenHeight, String sdkVersion,
-                                          String OS, String deviceManufactor, String deviceModel) {
+                                          String OS, String deviceBrand, String osVersion) {
         // These keys stay in sCommonExtra and ride on every later event until reset().
         sCommonExtra.put("user_id", userId);
         sCommonExtra.put("scene", scene);
@@ -472,8 +472,8 @@ public class MonitorHelper {
         sCommonExtra.put("pod_id", podId);
         sCommonExtra.put("rtc_app_id", rtcAppId);
         sCommonExtra.put("OS", OS);
-        sCommonExtra.put("OS_brand", deviceManufactor);
-        sCommonExtra.put("OS_Version", deviceModel);
+        sCommonExtra.put("OS_brand", deviceBrand);
+        sCommonExtra.put("OS_Version", osVersion);
         sCommonExtra.put("device_screen_width", screenWidth);
         sCommonExtra.put("device_screen_height", screenHeight);
         sCommonExtra.put("round_id", roundId);
