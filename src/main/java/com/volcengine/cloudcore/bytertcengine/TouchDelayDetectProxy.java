@@ -25,8 +25,8 @@ public class TouchDelayDetectProxy implements ISeiObserver{
     //默认停止
     private volatile boolean detecting;
 
-    public TouchDelayDetectProxy(DetectDelayListener featureListener) {
-        this.listener = featureListener;
+    public TouchDelayDetectProxy(DetectDelayListener listener) {
+        this.listener = listener;
         // The thread starts here. After destroy(), handler is null, so postCheckInfo must not be
         // called.
         initThread();

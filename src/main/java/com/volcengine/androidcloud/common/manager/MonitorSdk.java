@@ -20,10 +20,10 @@ public class MonitorSdk implements ISDKMonitor {
      * Config and report URLs are registered under aid before init so the client created for that
      * aid can use them. commonParams is copied into a JSONObject.
      */
-    @Override public void init(Context context, Map<String, String> commonParams, List<String> monitorUrl, List<String> reportUrl, String aid) {
+    @Override public void init(Context context, Map<String, String> commonParams, List<String> configUrls, List<String> reportUrls, String aid) {
         JSONObject commonParamsJson = new JSONObject(commonParams);
-        MonitorFactory.setConfigUrls(aid, monitorUrl);
-        MonitorFactory.setReportUrls(aid, reportUrl);
+        MonitorFactory.setConfigUrls(aid, configUrls);
+        MonitorFactory.setReportUrls(aid, reportUrls);
         MonitorFactory.init(context, aid, commonParamsJson, new MonitorCallback(this));
         reporter = MonitorFactory.getClient(aid);
     }
