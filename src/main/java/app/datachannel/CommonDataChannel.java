@@ -100,7 +100,7 @@ public class CommonDataChannel implements ICommonDataChannel, PlayerModule {
             return;
 
         // To main thread.
-        CommonExecutors.getInstance().executedMain(() -> notifyListeners(text));
+        CommonExecutors.getInstance().executeMain(() -> notifyListeners(text));
     }
 
     private String extractPayload(JSONObject json) {

@@ -12,6 +12,6 @@ public abstract class CallbackRequest extends Request {
 
     @Override
     void deliver(int code, String message) {
-        CommonExecutors.getInstance().executedMain(() -> onError(code, message));
+        CommonExecutors.getInstance().executeMain(() -> onError(code, message));
     }
 }

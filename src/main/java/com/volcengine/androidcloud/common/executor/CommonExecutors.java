@@ -23,7 +23,7 @@ public class CommonExecutors {
         io.execute(runnable);
     }
 
-    public void executedMain(Runnable runnable) {
+    public void executeMain(Runnable runnable) {
         main.post(runnable);
     }
 }

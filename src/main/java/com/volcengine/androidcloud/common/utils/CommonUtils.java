@@ -11,7 +11,7 @@ public final class CommonUtils {
      * Returns null when str is not valid JSON or has no entry for key; the parse error is only
      * printed.
      */
-    public static String getStringFormJson(String key, String str) {
+    public static String getStringFromJson(String key, String str) {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(str);
