@@ -22,7 +22,7 @@ public class DataPacket<D> implements ObjectPool.Recyclable {
     public static final int TYPE_LBS = 12;
     /********** 功能类信息上报 ***********/
     public static final int TYPE_CONTACT = 16;
-    public static final int TYPE_ClIP_BOARD = 17;
+    public static final int TYPE_CLIP_BOARD = 17;
     /********** 自定义数据上报 ***********/
     public static final int TYPE_COMMON_DATA_CHANNEL = 512;
     public static final int TYPE_MESSAGE_CHANNEL = 21;
