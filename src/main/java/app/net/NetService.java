@@ -81,10 +81,10 @@ public class NetService {
         headers.put("Content-Length", String.valueOf(request.body.length));
 
         request.setHeaders(serviceType == 1 ?
-                com.volcengine.androidcloud.common.a.c.b(ak, sk, sessionId, UrlParams.parseQuery(url),
+                com.volcengine.androidcloud.common.sign.RequestSigner.signGameRequest(ak, sk, sessionId, UrlParams.parseQuery(url),
                         headers, json
                 ) :
-                com.volcengine.androidcloud.common.a.c.a(ak, sk, sessionId, UrlParams.parseQuery(url),
+                com.volcengine.androidcloud.common.sign.RequestSigner.signPhoneRequest(ak, sk, sessionId, UrlParams.parseQuery(url),
                         headers, json
                 ));
         request.setMethod("POST");

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public interface ICoreEngineListener {
     void onEvent(String event);
 
-    void onSubscribe(String uid, boolean isSuccess);
+    void onSubscribe(String uid, boolean isReconnect);
 
     void onError(int err, String msg);
 
@@ -19,15 +19,16 @@ public interface ICoreEngineListener {
 
     void onPerformanceStats(JSONObject jsonObject);
 
-    void onFirstRemoteVideoFrame(String s, int width, int height);
+    void onFirstRemoteVideoFrame(String uid, int width, int height);
 
     void onFirstRemoteAudioFrame(String uid);
 
     /**
-     * DetectDelayListener passes its two delays and two frame rates in call order.
+     * DetectDelayListener passes TouchDelayDetectProxy's result in call order: two times in ms,
+     * then the frame index and interval read from the pod's metadata.
      */
-    void onDetectDelayResult(boolean isSuccess, long stnDelay, long netDelay,
-                             int srcFps, int destFps);
+    void onDetectDelayResult(boolean isSuccess, long cost, long delay,
+                             int frameIndex, int interval);
 
     void onVideoFrameUpdate();
 
