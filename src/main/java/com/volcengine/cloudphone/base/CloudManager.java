@@ -113,17 +113,17 @@ public class CloudManager {
     ClipboardSync clipboardManager;
     CommonDataChannel commonDataChannel;
     GamePadManager gamepadManager;
-    GameControlManager imeManager;
-    LocationServiceManager cursorManager;
-    MicManager audioManager;
-    TextInputManager messageManager;
+    GameControlManager gameControlManager;
+    LocationServiceManager locationServiceManager;
+    MicManager micManager;
+    TextInputManager textInputManager;
     KeyEventManager keyManager;
-    VibrateManager controlManager;
-    PhoneViewService orientationManager;
-    PodControl gameManager;
+    VibrateManager vibrateManager;
+    PhoneViewService phoneViewService;
+    PodControl podControl;
     MessageChannelImpl messageChannel;
-    ClarityService streamProfileManager;
-    PlayerContext lifecycleManager;
+    ClarityService clarityService;
+    PlayerContext playerContext;
 
     /**
      * 开始播放
@@ -439,8 +439,8 @@ public class CloudManager {
      */
     public void restartGame() {
         MonitorHelper.reportOnlyEvent("event_restart_game");
-        if (gameManager != null) {
-            gameManager.sendExitRequest();
+        if (podControl != null) {
+            podControl.sendExitRequest();
         }
     }
 
@@ -452,8 +452,8 @@ public class CloudManager {
         // Teardown order: reset the dispatcher, clear the player context, close the engine,
         // release modules. Fields are nulled last, so later calls see null and skip their work.
         CoreEngineEventDispatcher.getInstance().reset();
-        if (this.lifecycleManager != null) {
-            this.lifecycleManager.clear();
+        if (this.playerContext != null) {
+            this.playerContext.clear();
         }
         if (coreEngine != null) {
             coreEngine.closeEngine();
@@ -461,7 +461,7 @@ public class CloudManager {
         for (PlayerModule playerModule : releasables) {
             playerModule.release();
         }
-        this.lifecycleManager = null;
+        this.playerContext = null;
         config = null;
         initCallBack = null;
         playerListener = null;
@@ -480,8 +480,8 @@ public class CloudManager {
         AcLog.i(TAG, "onOrientationChanged orientation " + orientation + " mCurrentOrientation ");
         MonitorHelper.reportCommonMetric("event_rotation", LogCollectionUtil.createMap(LogCollectionUtil.Metric("rotation",
                 orientation)));
-        if (orientationManager != null) {
-            orientationManager.updateOrientation(orientation);
+        if (phoneViewService != null) {
+            phoneViewService.updateOrientation(orientation);
         }
     }
 
@@ -531,8 +531,8 @@ public class CloudManager {
     public void setInterceptEnabled(boolean interceptTouch) {
         MonitorHelper.reportCommonMetric("event_intercept", LogCollectionUtil.createMap(LogCollectionUtil.Metric(
                 "normal_state", interceptTouch)));
-        if (orientationManager != null) {
-            orientationManager.setInterceptTouch(interceptTouch);
+        if (phoneViewService != null) {
+            phoneViewService.setInterceptTouch(interceptTouch);
         }
     }
 
@@ -542,8 +542,8 @@ public class CloudManager {
      * @return isIntercepting
      */
     public boolean isIntercepting() {
-        if (orientationManager != null) {
-            return orientationManager.isInterceptTouch();
+        if (phoneViewService != null) {
+            return phoneViewService.isInterceptTouch();
         }
         return false;
     }
@@ -601,7 +601,7 @@ public class CloudManager {
      * @return 云机流清晰度管理器
      */
     public StreamProfileManager getStreamProfileManager() {
-        return streamProfileManager;
+        return clarityService;
     }
 
 
@@ -932,8 +932,8 @@ public class CloudManager {
      * stop(), the status is not changed and listeners are not notified.
      */
     private void handleRemoteStop(JSONObject json) {
-        if (gameManager != null) {
-            gameManager.handlePodExit(json);
+        if (podControl != null) {
+            podControl.handlePodExit(json);
         }
         releaseResources();
     }
@@ -969,8 +969,8 @@ public class CloudManager {
                     // This command goes both to text input and to the pod control's rotation
                     // handling.
                     TextInputManager.getInstance().handleTextInputEvent(message);
-                    if (gameManager != null) {
-                        gameManager.handleRotation(jsonObject);
+                    if (podControl != null) {
+                        podControl.handleRotation(jsonObject);
                     }
                     break;
                 case 8:
@@ -980,7 +980,7 @@ public class CloudManager {
                     dispatchJsonCommand(jsonObject);
                     break;
                 case 20:
-                    streamProfileManager.handleMessage(jsonObject);
+                    clarityService.handleMessage(jsonObject);
                     break;
                 case 21:
                     if (messageChannel != null) {

@@ -73,27 +73,27 @@ class CloudManagerInitCallback implements InitCallBack {
         manager.coreEngine = CloudCoreManager.getInstance().getCoreEngine();
 
         // The context must exist before the module loop, because every module's init2 receives it.
-        manager.lifecycleManager = new PlayerContext(context, manager.coreEngine, manager, config, manager.playerListener, manager.gamePlayerListener, manager.podInfo, manager.jsonConverter);
-        DataBus.getInstance().setPlayerContext(manager.lifecycleManager);
+        manager.playerContext = new PlayerContext(context, manager.coreEngine, manager, config, manager.playerListener, manager.gamePlayerListener, manager.podInfo, manager.jsonConverter);
+        DataBus.getInstance().setPlayerContext(manager.playerContext);
 
         MonitorHelper.reportCommon("bytecp_common_info", LogCollectionUtil.createMap(LogCollectionUtil.Category("device_os", DeviceInfoUtils.getOsVersion())),
                 LogCollectionUtil.createMap(LogCollectionUtil.Metric("device_cpu", DeviceInfoUtils.getCpuInfo().coreCount),
                         LogCollectionUtil.Metric("device_screen_width", DeviceInfoUtils.getScreenWidth(manager.appContext)),
                         LogCollectionUtil.Metric("device_screen_height", DeviceInfoUtils.getScreenHeight(manager.appContext))));
 
-        manager.imeManager = GameControlManager.getInstance();
+        manager.gameControlManager = GameControlManager.getInstance();
         // Every module is added to releasables, and the loop below calls init2 on each in
         // insertion order.
-        manager.releasables.add(manager.imeManager);
+        manager.releasables.add(manager.gameControlManager);
 
-        manager.cursorManager = LocationServiceManager.getInstance();
-        manager.releasables.add(manager.cursorManager);
+        manager.locationServiceManager = LocationServiceManager.getInstance();
+        manager.releasables.add(manager.locationServiceManager);
 
-        manager.audioManager = MicManager.getInstance();
-        manager.releasables.add(manager.audioManager);
+        manager.micManager = MicManager.getInstance();
+        manager.releasables.add(manager.micManager);
 
-        manager.messageManager = TextInputManager.getInstance();
-        manager.releasables.add(manager.messageManager);
+        manager.textInputManager = TextInputManager.getInstance();
+        manager.releasables.add(manager.textInputManager);
 
         manager.clipboardManager = new ClipboardSync();
         manager.releasables.add(manager.clipboardManager);
@@ -107,17 +107,17 @@ class CloudManagerInitCallback implements InitCallBack {
         manager.commonDataChannel = new CommonDataChannel();
         manager.releasables.add(manager.commonDataChannel);
 
-        manager.controlManager = VibrateManager.getInstance();
-        manager.releasables.add(manager.controlManager);
+        manager.vibrateManager = VibrateManager.getInstance();
+        manager.releasables.add(manager.vibrateManager);
 
         manager.sensorController = new SensorController();
         manager.releasables.add(manager.sensorController);
 
-        manager.gameManager = new PodControl();
-        manager.releasables.add(manager.gameManager);
+        manager.podControl = new PodControl();
+        manager.releasables.add(manager.podControl);
 
-        manager.orientationManager = new PhoneViewService();
-        manager.releasables.add(manager.orientationManager);
+        manager.phoneViewService = new PhoneViewService();
+        manager.releasables.add(manager.phoneViewService);
 
         // 增加播放超时watchdog
         manager.releasables.add(new PlayerTimeoutWatchdog());
@@ -125,13 +125,13 @@ class CloudManagerInitCallback implements InitCallBack {
         manager.messageChannel = MessageChannelImpl.getInstance();
         manager.releasables.add(manager.messageChannel);
 
-        manager.streamProfileManager = new ClarityService();
-        manager.releasables.add(manager.streamProfileManager);
+        manager.clarityService = new ClarityService();
+        manager.releasables.add(manager.clarityService);
 
         // All modules are initialized before coreEngine.start(), so none is still uninitialized
         // once the engine is running.
         for (PlayerModule mng : manager.releasables) {
-            mng.init2(manager.lifecycleManager);
+            mng.init2(manager.playerContext);
         }
         manager.coreEngine.start();
     }
