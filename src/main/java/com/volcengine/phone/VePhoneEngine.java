@@ -73,8 +73,8 @@ public class VePhoneEngine {
         mImpl.addStatusListener(listener);
     }
 
-    public void closeApp(String string) {
-        mImpl.sendText(string);
+    public void closeApp(String gamePackage) {
+        mImpl.closeApp(gamePackage);
     }
 
     public void enableAccelSensor(boolean state) {
@@ -82,19 +82,19 @@ public class VePhoneEngine {
     }
 
     public void enableGravitySensor(boolean state) {
-        mImpl.setProximityEnabled(state);
+        mImpl.setGravitySensorEnabled(state);
     }
 
     public void enableGyroscopeSensor(boolean state) {
-        mImpl.setCompassEnabled(state);
+        mImpl.setGyroscopeSensorEnabled(state);
     }
 
     public void enableLocalKeyboard(boolean state) {
-        mImpl.setMessageEnabled(state);
+        mImpl.setLocalKeyboardEnabled(state);
     }
 
     public void enableLocationService(boolean state) {
-        mImpl.setEnabledLocal(state);
+        mImpl.setLocationServiceEnabled(state);
     }
 
     public void enableMagneticSensor(boolean state) {
@@ -102,15 +102,15 @@ public class VePhoneEngine {
     }
 
     public void enableMic(boolean enable) {
-        mImpl.setAudioOutput(enable);
+        mImpl.setMicEnabled(enable);
     }
 
     public void enableOrientationSensor(boolean state) {
-        mImpl.setGyroscopeEnabled(state);
+        mImpl.setOrientationSensorEnabled(state);
     }
 
     public void enableSyncClipBoard(boolean enabled) {
-        mImpl.setLocalAudioEnabled(enabled);
+        mImpl.setSyncClipBoardEnabled(enabled);
     }
 
     public void enableSyncContacts(boolean enabled) {
@@ -200,8 +200,8 @@ public class VePhoneEngine {
         return mImpl.isStreaming();
     }
 
-    public void launchApp(String string) {
-        mImpl.sendInput(string);
+    public void launchApp(String gamePackage) {
+        mImpl.launchApp(gamePackage);
     }
 
     public void muteAudio(boolean mute) {
@@ -266,12 +266,12 @@ public class VePhoneEngine {
 
     @Deprecated
     public void turnOffMic() {
-        mImpl.disableAudioOutput();
+        mImpl.turnOffMic();
     }
 
     @Deprecated
     public void turnOnMic() {
-        mImpl.enableAudioOutput();
+        mImpl.turnOnMic();
     }
 
     public void volumeDown() {

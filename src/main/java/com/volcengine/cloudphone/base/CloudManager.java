@@ -252,7 +252,7 @@ public class CloudManager {
      * @param gravityEnable gravityEnable
      */
 
-    public void setProximityEnabled(boolean gravityEnable) {
+    public void setGravitySensorEnabled(boolean gravityEnable) {
         // Forwards to the controller's gravity switch.
         sensorController.setGravityEnabled(gravityEnable);
     }
@@ -274,7 +274,7 @@ public class CloudManager {
      *
      * @param orientationEnable 用户在设备陀螺仪本身失效的情况下获取不到陀螺仪数据时，选择禁用陀螺仪，由后台陀螺仪模拟工具来提供陀螺仪数据。 <p/>
      */
-    public void setCompassEnabled(boolean orientationEnable) {
+    public void setGyroscopeSensorEnabled(boolean orientationEnable) {
         // Forwards to the controller's gyroscope switch.
         sensorController.setGyroscopeEnabled(orientationEnable);
     }
@@ -286,7 +286,7 @@ public class CloudManager {
      *
      * @param orientationEnable 取陀螺仪数据采集以及传输
      */
-    public void setGyroscopeEnabled(boolean orientationEnable) {
+    public void setOrientationSensorEnabled(boolean orientationEnable) {
         // Forwards to the controller's orientation switch.
         sensorController.setOrientationEnabled(orientationEnable);
     }
@@ -304,13 +304,13 @@ public class CloudManager {
     /**
      * 通过消息通道发送event数据
      *
-     * @param json Event id 数据
+     * @param gamePackage Event id 数据
      */
-    public void sendInput(String json) {
+    public void launchApp(String gamePackage) {
         // Dropped silently unless the engine exists, is prepared and is playing. The payload goes
         // to notifyGameStarted.
         if (coreEngine != null && coreEngine.isPrepared() && coreEngine.isPlaying()) {
-            GameControlManager.getInstance().notifyGameStarted(json);
+            GameControlManager.getInstance().notifyGameStarted(gamePackage);
         }
     }
 
@@ -409,14 +409,14 @@ public class CloudManager {
     /**
      * 静音控制：关闭首包/关闭后面的音频流的播放，不影响其他设置项，如音量
      */
-    public void disableAudioOutput() {
+    public void turnOffMic() {
         MicManager.getInstance().setEnabled(false);
     }
 
     /**
      * 启用音频输出：开启音频拉流的播放
      */
-    public void enableAudioOutput() {
+    public void turnOnMic() {
         MicManager.getInstance().setEnabled(true);
     }
 
@@ -571,9 +571,8 @@ public class CloudManager {
      *
      * @param enable 同步
      */
-    public void setLocalAudioEnabled(boolean enable) {
-        // Despite the name, this switches clipboard sync, and does nothing before the clipboard
-        // module exists.
+    public void setSyncClipBoardEnabled(boolean enable) {
+        // Does nothing before the clipboard module exists.
         if (clipboardManager != null) {
             clipboardManager.setEnable(enable);
         }
@@ -621,11 +620,11 @@ public class CloudManager {
     }
 
 
-    public void sendText(String want) {
+    public void closeApp(String gamePackage) {
         if (coreEngine != null && coreEngine.isPrepared() && coreEngine.isPlaying()) {
             // Dropped silently unless the engine is prepared and playing. The text goes to
             // notifyGameStopped.
-            GameControlManager.getInstance().notifyGameStopped(want);
+            GameControlManager.getInstance().notifyGameStopped(gamePackage);
         }
     }
 
@@ -640,7 +639,7 @@ public class CloudManager {
      * 是否启用文本输入
      *
      */
-    public void setMessageEnabled(boolean want) {
+    public void setLocalKeyboardEnabled(boolean want) {
         TextInputManager.getInstance().setEnabled(want);
     }
 
@@ -844,7 +843,7 @@ public class CloudManager {
      *
      * @param need 开启/关闭
      */
-    public void setEnabledLocal(boolean need) {
+    public void setLocationServiceEnabled(boolean need) {
         LocationServiceManager.getInstance().setEnabled(need);
     }
 
@@ -853,8 +852,8 @@ public class CloudManager {
      *
      * @param need 开启音频流拉取
      */
-    public void setAudioOutput(boolean need) {
-        // Same switch as enableAudioOutput and disableAudioOutput.
+    public void setMicEnabled(boolean need) {
+        // Same switch as turnOnMic and turnOffMic.
         MicManager.getInstance().setEnabled(need);
     }
 
@@ -923,7 +922,7 @@ public class CloudManager {
 
 
 
-    private void dispatchJsonCommand(JSONObject json) {
+    private void handleClipboardCommand(JSONObject json) {
         clipboardManager.onRemoteClipData(json);
     }
 
@@ -977,7 +976,7 @@ public class CloudManager {
                     handleRemoteStop(jsonObject);
                     break;
                 case 16:
-                    dispatchJsonCommand(jsonObject);
+                    handleClipboardCommand(jsonObject);
                     break;
                 case 20:
                     clarityService.handleMessage(jsonObject);
