@@ -93,7 +93,7 @@ public class CloudManager {
      * rejects it, 4 reads as streaming, and 8 makes pausePlayback return early. onSdkInitialized
      * and stop set 2; startPlay sets 4; destroy sets 1.
      */
-    private int status = 1;
+    private int status = Constant.IDLE;
     /**
      * Copy-on-write, so a listener can add or remove listeners from inside onInitialed, onStopped
      * or onEnd without breaking the loop that is calling it.
@@ -135,10 +135,10 @@ public class CloudManager {
         MonitorHelper.reportStart(System.currentTimeMillis(), status);
         // Only status 2 is accepted. It is reached after initSdk completes through
         // onSdkInitialized, or after stop().
-        if (status < 2) {
+        if (status < Constant.INITIALIZED) {
             throw new IllegalStateException("has not been initialed");
         }
-        if (status > 2) {
+        if (status > Constant.INITIALIZED) {
             throw new IllegalArgumentException("is stared,please stop");
         }
         // Started from here on, so a second call is refused until stop().
@@ -193,7 +193,7 @@ public class CloudManager {
      */
     final void onSdkInitialized() {
         MonitorHelper.reportSdkInitResult(System.currentTimeMillis(), 0, 0, "");
-        setStatus(2);
+        setStatus(Constant.INITIALIZED);
         for (ICloudCoreManagerStatusListener listener : this.statusListeners) {
             listener.onInitialed();
         }
@@ -354,7 +354,7 @@ public class CloudManager {
      * @return true:正在推流/false:停止推流
      */
     public boolean isStreaming() {
-        return status == 4;
+        return status == Constant.STARTED;
     }
 
     /**
@@ -363,7 +363,7 @@ public class CloudManager {
     public void pausePlayback() {
         MonitorHelper.reportPause(System.currentTimeMillis());
         // The pause metric is already reported, even when status 8 makes this return early.
-        if (status == 8) {
+        if (status == Constant.PAUSED) {
             return;
         }
         AcLog.d(TAG, "pause , last status" + status);
@@ -497,7 +497,7 @@ public class CloudManager {
         releaseResources();
         DataBus.getInstance().clearAll();
         // Back to 2, so startPlay can be called again without another initSdk.
-        setStatus(2);
+        setStatus(Constant.INITIALIZED);
         for (ICloudCoreManagerStatusListener listener : this.statusListeners) {
             listener.onStopped(isManualStop);
         }
@@ -514,7 +514,7 @@ public class CloudManager {
         JsonConverterHolder.getInstance().clearConverter();
         MonitorHelper.reportOnlyEvent("event_sdk_destroy");
         // Status 1 means startPlay will throw until initSdk runs again.
-        setStatus(1);
+        setStatus(Constant.IDLE);
         for (ICloudCoreManagerStatusListener listener : this.statusListeners) {
             listener.onEnd();
         }
