@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.volcengine.cloudcore.bytertcengine.IByteRtcEngine;
 import com.volcengine.cloudphone.apiservice.outinterface.IStreamListener;
 import com.volcengine.cloudphone.base.CloudConfig;
+import com.volcengine.cloudphone.base.ServiceType;
 import com.volcengine.cloudphone.bean.PodInfo;
 import com.volcengine.cloudphone.bean.Rotation;
 
@@ -61,7 +62,7 @@ public class PhonePlayConfig {
         cloudConfigBuilder.roundId(builder.roundId);
         cloudConfigBuilder.videoStreamProfileId(builder.videoStreamProfile);
         // phone service
-        cloudConfigBuilder.serviceType(2);
+        cloudConfigBuilder.serviceType(ServiceType.CLOUD_PHONE);
         // extras comes from debugConfig and is separate from the extra map set below.
         cloudConfigBuilder.extras(builder.extras);
         cloudConfigBuilder.productId(builder.productId);

@@ -725,7 +725,7 @@ public class CloudManager {
 
         // Service type 2 sends phone fields and type 1 sends game fields. Any other type sends
         // neither set.
-        if (config.getServiceType() == 2) {
+        if (config.getServiceType() == ServiceType.CLOUD_PHONE) {
             extras.put("product_id", config.getProductId());
             if (!TextUtils.isEmpty(config.getPhoneAppId())) {
                 extras.put("app_id", config.getPhoneAppId());
@@ -740,7 +740,7 @@ public class CloudManager {
             // Portrait is sent as 0 and every other rotation as 90.
             extras.put("rotation", config.getRotation() == Rotation.PORTRAIT ? 0 : 90);
 
-        } else if (config.getServiceType() == 1) {
+        } else if (config.getServiceType() == ServiceType.CLOUD_PHONE_GAME) {
             extras.put("game_id", config.getGameId());
             extras.put("orientation_lock", config.isOrientationLock());
             // Unlike the phone branch, round_id is sent even when empty.
@@ -786,7 +786,7 @@ public class CloudManager {
                     JSONObject resultObj = (JSONObject) jsonRes.get("Result");
                     // Only type 2 is parsed as a phone pod. Every other service type is parsed as
                     // a game pod.
-                    if (config.getServiceType() == 2) {
+                    if (config.getServiceType() == ServiceType.CLOUD_PHONE) {
                         PhonePodInfo phonePodInfo = JsonConverterHolder.getInstance().getConverter()
                                 .fromJson(resultObj.toString(), PhonePodInfo.class);
                         podInfo = new PodInfo(phonePodInfo.getPod_id(), phonePodInfo.getRtc_app_id(),
