@@ -43,6 +43,7 @@ import com.volcengine.cloudcore.CoreConfig;
 import com.volcengine.cloudcore.bean.CpuABIType;
 import com.volcengine.cloudcore.bytertcengine.RtcInitInfo;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
+import com.volcengine.cloudcore.coreengine.PodCommunicator;
 import com.volcengine.cloudcore.coreengine.StreamInfo;
 import com.volcengine.cloudcore.sodownload.SoDownloader;
 import com.volcengine.cloudphone.apiservice.IClipBoardServiceManager;
@@ -945,26 +946,26 @@ public class CloudManager {
             // command numbers fall through and are ignored.
             int command = jsonObject.getInt("command");
             switch (command) {
-                case 6:
-                case 7:
+                case PodCommunicator.CMD_VIBRATOR_START:
+                case PodCommunicator.CMD_VIBRATOR_STOP:
                     VibrateManager.getInstance().handleCommand(message);
                     break;
-                case 12:
+                case PodCommunicator.CMD_MIC_SWITCH_REQUEST:
                     MicManager.getInstance().handleCommand(message);
                     break;
-                case 9:
-                case 10:
+                case PodCommunicator.CMD_START_LOCATION_REQUEST:
+                case PodCommunicator.CMD_STOP_LOCATION_REQUEST:
                     LocationServiceManager.getInstance().handleCommand(message);
                     break;
-                case 512:
+                case PodCommunicator.CMD_COMMON_DATA_CHANNEL:
                     commonDataChannel.onDataReceived(jsonObject);
                     break;
-                case 0:
-                case 1:
-                case 2:
+                case PodCommunicator.CMD_INPUT_START:
+                case PodCommunicator.CMD_INPUT_SHOW:
+                case PodCommunicator.CMD_INPUT_DESTROY:
                     TextInputManager.getInstance().handleTextInputEvent(message);
                     break;
-                case 3:
+                case PodCommunicator.CMD_SCREEN_ROTATION:
                     // This command goes both to text input and to the pod control's rotation
                     // handling.
                     TextInputManager.getInstance().handleTextInputEvent(message);
@@ -972,16 +973,16 @@ public class CloudManager {
                         podControl.handleRotation(jsonObject);
                     }
                     break;
-                case 8:
+                case PodCommunicator.CMD_POD_EXIT:
                     handleRemoteStop(jsonObject);
                     break;
-                case 16:
+                case PodCommunicator.CMD_CLIPBOARD_SYNC:
                     handleClipboardCommand(jsonObject);
                     break;
-                case 20:
+                case PodCommunicator.CMD_CLARITY_INDEX:
                     clarityService.handleMessage(jsonObject);
                     break;
-                case 21:
+                case PodCommunicator.CMD_MESSAGE_CHANNEL:
                     if (messageChannel != null) {
                         // Only the message's "data" string is forwarded. A missing key throws and
                         // is only logged.

@@ -9,6 +9,7 @@ import com.volcengine.androidcloud.common.log.MonitorHelper;
 import com.volcengine.androidcloud.common.manager.JsonConverterHolder;
 import com.volcengine.androidcloud.common.utils.LogCollectionUtil;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
+import com.volcengine.cloudcore.coreengine.PodCommunicator;
 import com.volcengine.cloudphone.apiservice.StreamProfileChangeCallBack;
 import com.volcengine.cloudphone.apiservice.StreamProfileManager;
 import com.volcengine.cloudphone.apiservice.outinterface.IGamePlayerListener;
@@ -46,7 +47,7 @@ public class ClarityService implements StreamProfileManager, PlayerModule {
         try {
             final int command = jsonObject.getInt("command");
             switch (command) {
-                case 20: {
+                case PodCommunicator.CMD_CLARITY_INDEX: {
                     final String data = jsonObject.getJSONObject("data").toString();
                     AcLog.d("ClarityService", "handle message" + message);
                     ClarityResult result = JsonConverterHolder.getInstance()
