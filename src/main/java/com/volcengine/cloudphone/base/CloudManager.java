@@ -395,7 +395,7 @@ public class CloudManager {
                 data.put("local_capabilities", 7);
                 // The packet comes from a pool and is released once its JSON string has been built
                 // and sent.
-                DataPacket packet = DataPacket.obtain(11, data.toString());
+                DataPacket packet = DataPacket.obtain(DataPacket.TYPE_STARTUP, data.toString());
                 String message = JsonConverterHolder.getInstance().getConverter().toJson(packet);
                 coreEngine.sendMessage(message);
                 ObjectPool.release(packet);

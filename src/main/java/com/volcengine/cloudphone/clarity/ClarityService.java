@@ -7,6 +7,7 @@ import com.volcengine.androidcloud.common.ErrorCode;
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.androidcloud.common.log.MonitorHelper;
 import com.volcengine.androidcloud.common.manager.JsonConverterHolder;
+import com.volcengine.androidcloud.common.message.DataPacket;
 import com.volcengine.androidcloud.common.utils.LogCollectionUtil;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
 import com.volcengine.cloudcore.coreengine.PodCommunicator;
@@ -30,7 +31,7 @@ public class ClarityService implements StreamProfileManager, PlayerModule {
      * interleave that write with the serialization.
      */
     private final BaseSendMessage<ClarityMessage> clarityMessage =
-        new BaseSendMessage<ClarityMessage>(20 /*clarity*/, new ClarityMessage(1));
+        new BaseSendMessage<ClarityMessage>(DataPacket.TYPE_CLARITY_INDEX, new ClarityMessage(1));
     private StreamProfileChangeCallBack callBack;
     private ICoreEngine engine;
     private IPlayerListener playerListener;

@@ -8,6 +8,7 @@ import app.phoneview.api.PlayerModule;
 
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.androidcloud.common.manager.JsonConverterHolder;
+import com.volcengine.androidcloud.common.message.DataPacket;
 import com.volcengine.androidcloud.common.message.model.UserAction;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
 import com.volcengine.cloudphone.event.BriefSimulationEvent;
@@ -46,7 +47,7 @@ public class GamePadManager implements GamePadService, PlayerModule {
             // giving JSON nested in JSON.
             String dataStr = JsonConverterHolder.getInstance().getConverter().toJson(event);
             String message =
-                JsonConverterHolder.getInstance().getConverter().toJson(new UserAction(10, dataStr));
+                JsonConverterHolder.getInstance().getConverter().toJson(new UserAction(DataPacket.TYPE_GDAP_JOYSTICK, dataStr));
             this.engine.sendMessage(
                 message);
         }
@@ -69,7 +70,7 @@ public class GamePadManager implements GamePadService, PlayerModule {
             }
             String dataStr = JsonConverterHolder.getInstance().getConverter().toJson(event);
             String message =
-                JsonConverterHolder.getInstance().getConverter().toJson(new UserAction(10, dataStr));
+                JsonConverterHolder.getInstance().getConverter().toJson(new UserAction(DataPacket.TYPE_GDAP_JOYSTICK, dataStr));
             this.engine.sendMessage(message);
             AcLog.d("GamePadManager", message);
         }
@@ -94,7 +95,7 @@ public class GamePadManager implements GamePadService, PlayerModule {
             this.event.right_t = (int) (RT * 255);
             String dataStr = JsonConverterHolder.getInstance().getConverter().toJson(event);
             String message =
-                JsonConverterHolder.getInstance().getConverter().toJson(new UserAction(10, dataStr));
+                JsonConverterHolder.getInstance().getConverter().toJson(new UserAction(DataPacket.TYPE_GDAP_JOYSTICK, dataStr));
             this.engine.sendMessage(message);
             AcLog.v("GamePadManager", message);
         }

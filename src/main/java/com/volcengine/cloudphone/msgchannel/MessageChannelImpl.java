@@ -69,7 +69,7 @@ public class MessageChannelImpl implements IMessageChannel, PlayerModule, Handle
         packet.setUser_id(this.userId);
         // Traffic is encoded twice: the packet's JSON becomes the payload of a DataPacket with
         // type code 21, and that DataPacket is serialized again.
-        DataPacket data = DataPacket.obtain(21, jsonConverter.toJson(packet));
+        DataPacket data = DataPacket.obtain(DataPacket.TYPE_MESSAGE_CHANNEL, jsonConverter.toJson(packet));
         String json = jsonConverter.toJson(data);
         coreEngine.sendMessage(json);
         AcLog.d(TAG, "---sendSniffer: " + json);
@@ -164,7 +164,7 @@ public class MessageChannelImpl implements IMessageChannel, PlayerModule, Handle
         packet.setMessage(message);
         String json = jsonConverter.toJson(packet);
         AcLog.d("chl_tag", json);
-        DataPacket data = DataPacket.obtain(21, json);
+        DataPacket data = DataPacket.obtain(DataPacket.TYPE_MESSAGE_CHANNEL, json);
         String sendJson = jsonConverter.toJson(data);
         coreEngine.sendMessage(sendJson);
         AcLog.d(TAG, "---sendUserMessage: " + sendJson);
@@ -261,7 +261,7 @@ public class MessageChannelImpl implements IMessageChannel, PlayerModule, Handle
         MessagePacket<Object> packet = new MessagePacket<>(MessagePacket.TYPE_ACK);
         packet.setUser_id(userId);
         packet.setAck_id(mid);
-        DataPacket data = DataPacket.obtain(21, jsonConverter.toJson(packet));
+        DataPacket data = DataPacket.obtain(DataPacket.TYPE_MESSAGE_CHANNEL, jsonConverter.toJson(packet));
         String json = jsonConverter.toJson(data);
         AcLog.d("chl_tag", json);
         coreEngine.sendMessage(json);

@@ -72,7 +72,7 @@ class SensorMessageSender implements ISensorControlListener {
         if (briefSensorEvent != null) {
             // The event is serialized twice: its JSON becomes the packet payload, then the whole
             // packet is serialized.
-            DataPacket packet = DataPacket.obtain(2, converter.toJson(briefSensorEvent));
+            DataPacket packet = DataPacket.obtain(DataPacket.TYPE_SENSOR, converter.toJson(briefSensorEvent));
             String message = converter.toJson(packet);
             if (engine.isPrepared()) {
                 engine.sendMessage(message);
