@@ -2,6 +2,7 @@ package com.volcengine.cloudphone.base;
 
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.androidcloud.common.log.MonitorHelper;
+import com.volcengine.androidcloud.common.model.CommonEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ class CloudPhoneEventHandler extends DefaultCoreEngineListener {
         if (view.mCoreEngine != null) {
             view.mCoreEngine.setupVideoView(view.mRenderView);
         }
-        view.mHandler.sendEmptyMessage(103);
+        view.mHandler.sendEmptyMessage(CloudPhoneView.MSG_SEND_DETECT_DELAY_WITHOUT_TOUCH);
     }
 
     @Override
@@ -96,7 +97,7 @@ class CloudPhoneEventHandler extends DefaultCoreEngineListener {
             if (now - view.lastPerformanceStatsCallTime >= 1000) {
                 view.lastPerformanceStatsCallTime = now;
                 MonitorHelper.reportPerformanceStats(view.mPerformanceStats);
-                view.onPlayEvent(13, view.mPerformanceStats.toJson());
+                view.onPlayEvent(CommonEvent.PERFORMANCE_STATS, view.mPerformanceStats.toJson());
                 AcLog.v(view.TAG, "rtc_performance " + view.mPerformanceStats.toString());
             }
         } catch (JSONException e) {
