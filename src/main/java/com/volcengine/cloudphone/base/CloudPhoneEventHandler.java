@@ -20,10 +20,10 @@ class CloudPhoneEventHandler extends DefaultCoreEngineListener {
     }
 
     @Override
-    public void onDetectDelayResult(boolean succeed, long delay1, long delay2, int errCode, int netQuality) {
-        // Only delay2 is kept, whatever succeed is. It stays 0 until the first probe result and
+    public void onDetectDelayResult(boolean isSuccess, long stnDelay, long netDelay, int srcFps, int destFps) {
+        // Only netDelay is kept, whatever isSuccess is. It stays 0 until the first probe result and
         // goes out with the next "stream" stats as detect_delay.
-        this.detectDelay = delay2;
+        this.detectDelay = netDelay;
     }
 
     @Override

@@ -18,15 +18,15 @@ class CoreEngineListenerProxy implements ICoreEngineListener {
     }
 
     @Override
-    public void onConnectionStateChanged(int result, int state) {
+    public void onConnectionStateChanged(int state, int reason) {
         // The arguments are captured when the callback fires, but listeners run later on the main
         // looper, in posting order, not on the calling thread.
-        dispatcher.dispatch(listener -> notifyConnectionStateChanged(result, state, listener), false);
+        dispatcher.dispatch(listener -> notifyConnectionStateChanged(state, reason, listener), false);
     }
 
     @Override
-    public void onDetectDelayResult(boolean succeed, long delay1, long delay2, int errCode, int netQuality) {
-        dispatcher.dispatch(listener -> notifyDetectDelayResult(succeed, delay1, delay2, errCode, netQuality, listener), false);
+    public void onDetectDelayResult(boolean isSuccess, long stnDelay, long netDelay, int srcFps, int destFps) {
+        dispatcher.dispatch(listener -> notifyDetectDelayResult(isSuccess, stnDelay, netDelay, srcFps, destFps, listener), false);
     }
 
     @Override
@@ -50,8 +50,8 @@ class CoreEngineListenerProxy implements ICoreEngineListener {
     }
 
     @Override
-    public void onLocalJoinChannelSuccess(String channel, String userId, int result) {
-        dispatcher.dispatch(listener -> notifyLocalJoinChannelSuccess(channel, userId, result, listener), false);
+    public void onLocalJoinChannelSuccess(String channel, String userId, int elapsed) {
+        dispatcher.dispatch(listener -> notifyLocalJoinChannelSuccess(channel, userId, elapsed, listener), false);
     }
 
     @Override
@@ -68,8 +68,8 @@ class CoreEngineListenerProxy implements ICoreEngineListener {
     }
 
     @Override
-    public void onRemoteJoin(String userId, int reason) {
-        dispatcher.dispatch(listener -> notifyRemoteJoin(userId, reason, listener), false);
+    public void onRemoteJoin(String userId, int elapsed) {
+        dispatcher.dispatch(listener -> notifyRemoteJoin(userId, elapsed, listener), false);
     }
 
     @Override
@@ -114,11 +114,10 @@ class CoreEngineListenerProxy implements ICoreEngineListener {
     }
 
     /**
-     * The parameter names in these helpers do not describe their values. Each passes its arguments
-     * through unchanged and in the same order.
+     * Each passes its arguments through unchanged and in the same order.
      */
-    private static void notifyRemoteJoin(String userId, int reason, ICoreEngineListener listener) {
-        listener.onRemoteJoin(userId, reason);
+    private static void notifyRemoteJoin(String userId, int elapsed, ICoreEngineListener listener) {
+        listener.onRemoteJoin(userId, elapsed);
     }
 
     private static void notifyFirstRemoteAudioFrame(String userId, ICoreEngineListener listener) {
@@ -137,16 +136,16 @@ class CoreEngineListenerProxy implements ICoreEngineListener {
         listener.onSubscribe(userId, succeed);
     }
 
-    private static void notifyError(int result, String message, ICoreEngineListener listener) {
-        listener.onError(result, message);
+    private static void notifyError(int code, String message, ICoreEngineListener listener) {
+        listener.onError(code, message);
     }
 
-    private static void notifyEvent(String status, ICoreEngineListener listener) {
-        listener.onEvent(status);
+    private static void notifyEvent(String message, ICoreEngineListener listener) {
+        listener.onEvent(message);
     }
 
-    private static void notifyDetectDelayResult(boolean success, long width, long height, int errCode, int qos, ICoreEngineListener listener) {
-        listener.onDetectDelayResult(success, width, height, errCode, qos);
+    private static void notifyDetectDelayResult(boolean isSuccess, long stnDelay, long netDelay, int srcFps, int destFps, ICoreEngineListener listener) {
+        listener.onDetectDelayResult(isSuccess, stnDelay, netDelay, srcFps, destFps);
     }
 
     private static void notifyVideoFrameUpdate(ICoreEngineListener listener) {
@@ -161,19 +160,19 @@ class CoreEngineListenerProxy implements ICoreEngineListener {
         listener.onNetworkTypeChanged(type);
     }
 
-    private static void notifyConnectionStateChanged(int networkStatus, int registerCode, ICoreEngineListener listener) {
-        listener.onConnectionStateChanged(networkStatus, registerCode);
+    private static void notifyConnectionStateChanged(int state, int reason, ICoreEngineListener listener) {
+        listener.onConnectionStateChanged(state, reason);
     }
 
     private static void notifyStreamStatus(StreamStats streamStats, ICoreEngineListener listener) {
         listener.onStreamStatus(streamStats);
     }
 
-    private static void notifyLocalJoinChannelSuccess(String status, String cmd, int width, ICoreEngineListener listener) {
-        listener.onLocalJoinChannelSuccess(status, cmd, width);
+    private static void notifyLocalJoinChannelSuccess(String channel, String userId, int elapsed, ICoreEngineListener listener) {
+        listener.onLocalJoinChannelSuccess(channel, userId, elapsed);
     }
 
-    private static void notifyRemoteOffline(String status, int width, ICoreEngineListener listener) {
-        listener.onRemoteOffline(status, width);
+    private static void notifyRemoteOffline(String userId, int reason, ICoreEngineListener listener) {
+        listener.onRemoteOffline(userId, reason);
     }
 }

@@ -16,7 +16,7 @@ public class DefaultCoreEngineListener implements ICoreEngineListener {
     }
 
     @Override
-    public void onDetectDelayResult(boolean isDelayOk, long sendLocalTs, long sendArrivedTs, int delayForSend, int delayForRecv) {
+    public void onDetectDelayResult(boolean isSuccess, long stnDelay, long netDelay, int srcFps, int destFps) {
     }
 
     @Override
@@ -76,7 +76,7 @@ public class DefaultCoreEngineListener implements ICoreEngineListener {
     }
 
     @Override
-    public void onSwitchVideoDesc(int op, String videoDesc) {
+    public void onSwitchVideoDesc(int op, String userId) {
     }
 
     @Override
