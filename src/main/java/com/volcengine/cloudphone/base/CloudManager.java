@@ -228,9 +228,7 @@ public class CloudManager {
             iterator = streamInfo.videoDescriptions.iterator();
             // only the first video description is used
             if (iterator.hasNext()) {
-                StreamInfo.VideoDescription description1 = iterator.next();
-
-                description = new BytecpVideoDescription(description1);
+                description = new BytecpVideoDescription(iterator.next());
             }
         }
         return description;

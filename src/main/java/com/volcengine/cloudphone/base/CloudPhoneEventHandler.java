@@ -71,8 +71,8 @@ class CloudPhoneEventHandler extends DefaultCoreEngineListener {
                     view.mPerformanceStats.setVideoLostRate(jsonObject.getDouble("videoLossRate"));
                     view.mPerformanceStats.setDecoderFrameRate(jsonObject.getInt("decoderOutputFrameRate"));
                     view.mPerformanceStats.setRendererFrameRate(jsonObject.getInt("rendererOutputFrameRate"));
-                    view.mPerformanceStats.setStallCount((long) jsonObject.getInt("stallCount"));
-                    view.mPerformanceStats.setStallDuration((long) jsonObject.getInt("stallDuration"));
+                    view.mPerformanceStats.setStallCount(jsonObject.getInt("stallCount"));
+                    view.mPerformanceStats.setStallDuration(jsonObject.getInt("stallDuration"));
                     // This modifies the caller's JSONObject before onPlayEvent(20), so event 20
                     // and any later listener see detect_delay.
                     jsonObject.put("detect_delay", detectDelay);
@@ -82,12 +82,10 @@ class CloudPhoneEventHandler extends DefaultCoreEngineListener {
                     break;
                 }
                 case 3:
-                    long elapse = jsonObject.getLong("elapse");
-                    view.mPerformanceStats.setElapse(elapse);
+                    view.mPerformanceStats.setElapse(jsonObject.getLong("elapse"));
                     break;
                 case 2: {
-                    int level = jsonObject.getInt("rxQuality");
-                    view.mPerformanceStats.setNetQualityLevel(level);
+                    view.mPerformanceStats.setNetQualityLevel(jsonObject.getInt("rxQuality"));
                     break;
                 }
             }
