@@ -172,9 +172,9 @@ public class VePhoneEngine {
      *
      * @param context             上下文对象
      */
-    public void init(Context context, IJsonConverter jsonConverter, String vePhoneEngineParams, InitListener listener) {
+    public void init(Context context, IJsonConverter jsonConverter, String deviceId, InitListener listener) {
         // Same as the full overload, with no CPU ABI restriction.
-        init(context, jsonConverter, vePhoneEngineParams, CpuABIType.ABI_TYPE_NOT_LIMIT, listener);
+        init(context, jsonConverter, deviceId, CpuABIType.ABI_TYPE_NOT_LIMIT, listener);
     }
 
     public boolean isAudioMuted() {
@@ -288,11 +288,11 @@ public class VePhoneEngine {
      * @param context             上下文对象
      * @param cpuABIType          ABI限制
      */
-    public void init(Context context, IJsonConverter jsonConverter, String vePhoneEngineParams, CpuABIType cpuABIType,
+    public void init(Context context, IJsonConverter jsonConverter, String deviceId, CpuABIType cpuABIType,
                      InitListener listener) {
-        // The scene type and log name are fixed strings. Only the context, converter, params, ABI
+        // The scene type and log name are fixed strings. Only the context, converter, device id, ABI
         // type and listener come from the caller.
-        mImpl.initSdk(context, jsonConverter, vePhoneEngineParams, "scene_type_phone", "sdkLog", cpuABIType,
+        mImpl.initSdk(context, jsonConverter, deviceId, "scene_type_phone", "sdkLog", cpuABIType,
                 listener);
     }
 }

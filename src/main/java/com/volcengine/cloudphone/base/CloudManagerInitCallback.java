@@ -44,17 +44,17 @@ class CloudManagerInitCallback implements InitCallBack {
     }
 
     @Override
-    public void fail(int i, String s) {
-        AcLog.t("CloudManager", "cloud manager init fail: " + s);
+    public void fail(int code, String message) {
+        AcLog.t("CloudManager", "cloud manager init fail: " + message);
         if (manager.playerListener != null) {
-            manager.playerListener.onError(i, s);
+            manager.playerListener.onError(code, message);
         }
         if (manager.gamePlayerListener != null) {
-            manager.gamePlayerListener.onError(i, s);
+            manager.gamePlayerListener.onError(code, message);
         }
         MonitorHelper.reportCommonCategory("event_sdk_play_fail",
-                LogCollectionUtil.createMap(LogCollectionUtil.Category("error", i),
-                        LogCollectionUtil.Category("play_error_reason", s)));
+                LogCollectionUtil.createMap(LogCollectionUtil.Category("error", code),
+                        LogCollectionUtil.Category("play_error_reason", message)));
     }
 
     @Override
