@@ -31,7 +31,7 @@ public class CustomEditText extends AppCompatEditText {
      * Receives the new selection after the view has applied it.
      */
     interface OnSelectionChangeListener {
-        void onSelectionChanged2(int selectionStart, int selectionEnd);
+        void onSelectionChanged(int selectionStart, int selectionEnd);
     }
 
     interface OnEnterClickedListener {
@@ -78,7 +78,7 @@ public class CustomEditText extends AppCompatEditText {
         int selEnd) {
         super.onSelectionChanged(selStart, selEnd);
         AcLog.v(tag, "CustomEditText onSelectionChanged selStart " + selStart + " selEnd " + selEnd);
-        if (selectionChangeListener != null) selectionChangeListener.onSelectionChanged2(selStart, selEnd);
+        if (selectionChangeListener != null) selectionChangeListener.onSelectionChanged(selStart, selEnd);
     }
 
     public void setOnDelClickedListener(OnDelClickedListener delClickedListener) {
