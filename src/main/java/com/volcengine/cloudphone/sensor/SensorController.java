@@ -147,9 +147,9 @@ public class SensorController implements PlayerModule {
                 AcLog.w(TAG, "type Sensor isn't support!");
                 return;
             }
-            SensorEventListener isOpen = listeners.get(sensor);
+            SensorEventListener registered = listeners.get(sensor);
             // Enabling an already enabled type is a no-op, so repeated calls never register twice.
-            if (isOpen != null) {
+            if (registered != null) {
                 AcLog.i(TAG, "Enable sensor type: " + type + " isOpen");
                 return;
             }
