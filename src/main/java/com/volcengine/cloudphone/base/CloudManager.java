@@ -603,11 +603,11 @@ public class CloudManager {
     }
 
 
-    public void muteAudio(boolean want) {
+    public void muteAudio(boolean mute) {
         MonitorHelper.reportCommonMetric("event_user_mute", LogCollectionUtil.createMap(LogCollectionUtil.Metric(
-                "normal_state", want)));
+                "normal_state", mute)));
         if (coreEngine != null) {
-            coreEngine.muteAudio(want);
+            coreEngine.muteAudio(mute);
         }
     }
 
@@ -638,8 +638,8 @@ public class CloudManager {
      * 是否启用文本输入
      *
      */
-    public void setLocalKeyboardEnabled(boolean want) {
-        TextInputManager.getInstance().setEnabled(want);
+    public void setLocalKeyboardEnabled(boolean enable) {
+        TextInputManager.getInstance().setEnabled(enable);
     }
 
     void setStatus(int nextStatus) {
