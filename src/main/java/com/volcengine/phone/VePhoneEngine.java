@@ -236,10 +236,10 @@ public class VePhoneEngine {
     /**
      * 对游戏流旋转
      *
-     * @param degree 角度，修正拉流画面对齐
+     * @param orientation 角度，修正拉流画面对齐
      */
-    public void rotate(int degree) {
-        mImpl.onOrientationChanged(degree);
+    public void rotate(int orientation) {
+        mImpl.onOrientationChanged(orientation);
     }
 
     public void sendKeyEvent(int keyEvent) {
