@@ -73,8 +73,8 @@ public class VePhoneEngine {
         mImpl.addStatusListener(listener);
     }
 
-    public void closeApp(String string) {
-        mImpl.sendText(string);
+    public void closeApp(String gamePackage) {
+        mImpl.closeApp(gamePackage);
     }
 
     public void enableAccelSensor(boolean state) {
@@ -82,19 +82,19 @@ public class VePhoneEngine {
     }
 
     public void enableGravitySensor(boolean state) {
-        mImpl.setProximityEnabled(state);
+        mImpl.setGravitySensorEnabled(state);
     }
 
     public void enableGyroscopeSensor(boolean state) {
-        mImpl.setCompassEnabled(state);
+        mImpl.setGyroscopeSensorEnabled(state);
     }
 
     public void enableLocalKeyboard(boolean state) {
-        mImpl.setMessageEnabled(state);
+        mImpl.setLocalKeyboardEnabled(state);
     }
 
     public void enableLocationService(boolean state) {
-        mImpl.setEnabledLocal(state);
+        mImpl.setLocationServiceEnabled(state);
     }
 
     public void enableMagneticSensor(boolean state) {
@@ -102,15 +102,15 @@ public class VePhoneEngine {
     }
 
     public void enableMic(boolean enable) {
-        mImpl.setAudioOutput(enable);
+        mImpl.setMicEnabled(enable);
     }
 
     public void enableOrientationSensor(boolean state) {
-        mImpl.setGyroscopeEnabled(state);
+        mImpl.setOrientationSensorEnabled(state);
     }
 
     public void enableSyncClipBoard(boolean enabled) {
-        mImpl.setLocalAudioEnabled(enabled);
+        mImpl.setSyncClipBoardEnabled(enabled);
     }
 
     public void enableSyncContacts(boolean enabled) {
@@ -172,9 +172,9 @@ public class VePhoneEngine {
      *
      * @param context             上下文对象
      */
-    public void init(Context context, IJsonConverter jsonConverter, String vePhoneEngineParams, InitListener listener) {
+    public void init(Context context, IJsonConverter jsonConverter, String deviceId, InitListener listener) {
         // Same as the full overload, with no CPU ABI restriction.
-        init(context, jsonConverter, vePhoneEngineParams, CpuABIType.ABI_TYPE_NOT_LIMIT, listener);
+        init(context, jsonConverter, deviceId, CpuABIType.ABI_TYPE_NOT_LIMIT, listener);
     }
 
     public boolean isAudioMuted() {
@@ -200,8 +200,8 @@ public class VePhoneEngine {
         return mImpl.isStreaming();
     }
 
-    public void launchApp(String string) {
-        mImpl.sendInput(string);
+    public void launchApp(String gamePackage) {
+        mImpl.launchApp(gamePackage);
     }
 
     public void muteAudio(boolean mute) {
@@ -236,10 +236,10 @@ public class VePhoneEngine {
     /**
      * 对游戏流旋转
      *
-     * @param degree 角度，修正拉流画面对齐
+     * @param orientation 角度，修正拉流画面对齐
      */
-    public void rotate(int degree) {
-        mImpl.onOrientationChanged(degree);
+    public void rotate(int orientation) {
+        mImpl.onOrientationChanged(orientation);
     }
 
     public void sendKeyEvent(int keyEvent) {
@@ -266,12 +266,12 @@ public class VePhoneEngine {
 
     @Deprecated
     public void turnOffMic() {
-        mImpl.disableAudioOutput();
+        mImpl.turnOffMic();
     }
 
     @Deprecated
     public void turnOnMic() {
-        mImpl.enableAudioOutput();
+        mImpl.turnOnMic();
     }
 
     public void volumeDown() {
@@ -288,11 +288,11 @@ public class VePhoneEngine {
      * @param context             上下文对象
      * @param cpuABIType          ABI限制
      */
-    public void init(Context context, IJsonConverter jsonConverter, String vePhoneEngineParams, CpuABIType cpuABIType,
+    public void init(Context context, IJsonConverter jsonConverter, String deviceId, CpuABIType cpuABIType,
                      InitListener listener) {
-        // The scene type and log name are fixed strings. Only the context, converter, params, ABI
+        // The scene type and log name are fixed strings. Only the context, converter, device id, ABI
         // type and listener come from the caller.
-        mImpl.initSdk(context, jsonConverter, vePhoneEngineParams, "scene_type_phone", "sdkLog", cpuABIType,
+        mImpl.initSdk(context, jsonConverter, deviceId, "scene_type_phone", "sdkLog", cpuABIType,
                 listener);
     }
 }

@@ -43,6 +43,7 @@ import com.volcengine.cloudcore.CoreConfig;
 import com.volcengine.cloudcore.bean.CpuABIType;
 import com.volcengine.cloudcore.bytertcengine.RtcInitInfo;
 import com.volcengine.cloudcore.coreengine.ICoreEngine;
+import com.volcengine.cloudcore.coreengine.PodCommunicator;
 import com.volcengine.cloudcore.coreengine.StreamInfo;
 import com.volcengine.cloudcore.sodownload.SoDownloader;
 import com.volcengine.cloudphone.apiservice.IClipBoardServiceManager;
@@ -93,7 +94,7 @@ public class CloudManager {
      * rejects it, 4 reads as streaming, and 8 makes pausePlayback return early. onSdkInitialized
      * and stop set 2; startPlay sets 4; destroy sets 1.
      */
-    private int status = 1;
+    private int status = Constant.IDLE;
     /**
      * Copy-on-write, so a listener can add or remove listeners from inside onInitialed, onStopped
      * or onEnd without breaking the loop that is calling it.
@@ -113,17 +114,17 @@ public class CloudManager {
     ClipboardSync clipboardManager;
     CommonDataChannel commonDataChannel;
     GamePadManager gamepadManager;
-    GameControlManager imeManager;
-    LocationServiceManager cursorManager;
-    MicManager audioManager;
-    TextInputManager messageManager;
+    GameControlManager gameControlManager;
+    LocationServiceManager locationServiceManager;
+    MicManager micManager;
+    TextInputManager textInputManager;
     KeyEventManager keyManager;
-    VibrateManager controlManager;
-    PhoneViewService orientationManager;
-    PodControl gameManager;
+    VibrateManager vibrateManager;
+    PhoneViewService phoneViewService;
+    PodControl podControl;
     MessageChannelImpl messageChannel;
-    ClarityService streamProfileManager;
-    PlayerContext lifecycleManager;
+    ClarityService clarityService;
+    PlayerContext playerContext;
 
     /**
      * 开始播放
@@ -135,10 +136,10 @@ public class CloudManager {
         MonitorHelper.reportStart(System.currentTimeMillis(), status);
         // Only status 2 is accepted. It is reached after initSdk completes through
         // onSdkInitialized, or after stop().
-        if (status < 2) {
+        if (status < Constant.INITIALIZED) {
             throw new IllegalStateException("has not been initialed");
         }
-        if (status > 2) {
+        if (status > Constant.INITIALIZED) {
             throw new IllegalArgumentException("is stared,please stop");
         }
         // Started from here on, so a second call is refused until stop().
@@ -193,7 +194,7 @@ public class CloudManager {
      */
     final void onSdkInitialized() {
         MonitorHelper.reportSdkInitResult(System.currentTimeMillis(), 0, 0, "");
-        setStatus(2);
+        setStatus(Constant.INITIALIZED);
         for (ICloudCoreManagerStatusListener listener : this.statusListeners) {
             listener.onInitialed();
         }
@@ -227,9 +228,7 @@ public class CloudManager {
             iterator = streamInfo.videoDescriptions.iterator();
             // only the first video description is used
             if (iterator.hasNext()) {
-                StreamInfo.VideoDescription description1 = iterator.next();
-
-                description = new BytecpVideoDescription(description1);
+                description = new BytecpVideoDescription(iterator.next());
             }
         }
         return description;
@@ -252,7 +251,7 @@ public class CloudManager {
      * @param gravityEnable gravityEnable
      */
 
-    public void setProximityEnabled(boolean gravityEnable) {
+    public void setGravitySensorEnabled(boolean gravityEnable) {
         // Forwards to the controller's gravity switch.
         sensorController.setGravityEnabled(gravityEnable);
     }
@@ -274,7 +273,7 @@ public class CloudManager {
      *
      * @param orientationEnable 用户在设备陀螺仪本身失效的情况下获取不到陀螺仪数据时，选择禁用陀螺仪，由后台陀螺仪模拟工具来提供陀螺仪数据。 <p/>
      */
-    public void setCompassEnabled(boolean orientationEnable) {
+    public void setGyroscopeSensorEnabled(boolean orientationEnable) {
         // Forwards to the controller's gyroscope switch.
         sensorController.setGyroscopeEnabled(orientationEnable);
     }
@@ -286,7 +285,7 @@ public class CloudManager {
      *
      * @param orientationEnable 取陀螺仪数据采集以及传输
      */
-    public void setGyroscopeEnabled(boolean orientationEnable) {
+    public void setOrientationSensorEnabled(boolean orientationEnable) {
         // Forwards to the controller's orientation switch.
         sensorController.setOrientationEnabled(orientationEnable);
     }
@@ -304,13 +303,13 @@ public class CloudManager {
     /**
      * 通过消息通道发送event数据
      *
-     * @param json Event id 数据
+     * @param gamePackage Event id 数据
      */
-    public void sendInput(String json) {
+    public void launchApp(String gamePackage) {
         // Dropped silently unless the engine exists, is prepared and is playing. The payload goes
         // to notifyGameStarted.
         if (coreEngine != null && coreEngine.isPrepared() && coreEngine.isPlaying()) {
-            GameControlManager.getInstance().notifyGameStarted(json);
+            GameControlManager.getInstance().notifyGameStarted(gamePackage);
         }
     }
 
@@ -354,7 +353,7 @@ public class CloudManager {
      * @return true:正在推流/false:停止推流
      */
     public boolean isStreaming() {
-        return status == 4;
+        return status == Constant.STARTED;
     }
 
     /**
@@ -363,7 +362,7 @@ public class CloudManager {
     public void pausePlayback() {
         MonitorHelper.reportPause(System.currentTimeMillis());
         // The pause metric is already reported, even when status 8 makes this return early.
-        if (status == 8) {
+        if (status == Constant.PAUSED) {
             return;
         }
         AcLog.d(TAG, "pause , last status" + status);
@@ -394,7 +393,7 @@ public class CloudManager {
                 data.put("local_capabilities", 7);
                 // The packet comes from a pool and is released once its JSON string has been built
                 // and sent.
-                DataPacket packet = DataPacket.obtain(11, data.toString());
+                DataPacket packet = DataPacket.obtain(DataPacket.TYPE_STARTUP, data.toString());
                 String message = JsonConverterHolder.getInstance().getConverter().toJson(packet);
                 coreEngine.sendMessage(message);
                 ObjectPool.release(packet);
@@ -409,14 +408,14 @@ public class CloudManager {
     /**
      * 静音控制：关闭首包/关闭后面的音频流的播放，不影响其他设置项，如音量
      */
-    public void disableAudioOutput() {
+    public void turnOffMic() {
         MicManager.getInstance().setEnabled(false);
     }
 
     /**
      * 启用音频输出：开启音频拉流的播放
      */
-    public void enableAudioOutput() {
+    public void turnOnMic() {
         MicManager.getInstance().setEnabled(true);
     }
 
@@ -439,8 +438,8 @@ public class CloudManager {
      */
     public void restartGame() {
         MonitorHelper.reportOnlyEvent("event_restart_game");
-        if (gameManager != null) {
-            gameManager.sendExitRequest();
+        if (podControl != null) {
+            podControl.sendExitRequest();
         }
     }
 
@@ -452,8 +451,8 @@ public class CloudManager {
         // Teardown order: reset the dispatcher, clear the player context, close the engine,
         // release modules. Fields are nulled last, so later calls see null and skip their work.
         CoreEngineEventDispatcher.getInstance().reset();
-        if (this.lifecycleManager != null) {
-            this.lifecycleManager.clear();
+        if (this.playerContext != null) {
+            this.playerContext.clear();
         }
         if (coreEngine != null) {
             coreEngine.closeEngine();
@@ -461,7 +460,7 @@ public class CloudManager {
         for (PlayerModule playerModule : releasables) {
             playerModule.release();
         }
-        this.lifecycleManager = null;
+        this.playerContext = null;
         config = null;
         initCallBack = null;
         playerListener = null;
@@ -480,8 +479,8 @@ public class CloudManager {
         AcLog.i(TAG, "onOrientationChanged orientation " + orientation + " mCurrentOrientation ");
         MonitorHelper.reportCommonMetric("event_rotation", LogCollectionUtil.createMap(LogCollectionUtil.Metric("rotation",
                 orientation)));
-        if (orientationManager != null) {
-            orientationManager.updateOrientation(orientation);
+        if (phoneViewService != null) {
+            phoneViewService.updateOrientation(orientation);
         }
     }
 
@@ -497,7 +496,7 @@ public class CloudManager {
         releaseResources();
         DataBus.getInstance().clearAll();
         // Back to 2, so startPlay can be called again without another initSdk.
-        setStatus(2);
+        setStatus(Constant.INITIALIZED);
         for (ICloudCoreManagerStatusListener listener : this.statusListeners) {
             listener.onStopped(isManualStop);
         }
@@ -514,7 +513,7 @@ public class CloudManager {
         JsonConverterHolder.getInstance().clearConverter();
         MonitorHelper.reportOnlyEvent("event_sdk_destroy");
         // Status 1 means startPlay will throw until initSdk runs again.
-        setStatus(1);
+        setStatus(Constant.IDLE);
         for (ICloudCoreManagerStatusListener listener : this.statusListeners) {
             listener.onEnd();
         }
@@ -531,8 +530,8 @@ public class CloudManager {
     public void setInterceptEnabled(boolean interceptTouch) {
         MonitorHelper.reportCommonMetric("event_intercept", LogCollectionUtil.createMap(LogCollectionUtil.Metric(
                 "normal_state", interceptTouch)));
-        if (orientationManager != null) {
-            orientationManager.setInterceptTouch(interceptTouch);
+        if (phoneViewService != null) {
+            phoneViewService.setInterceptTouch(interceptTouch);
         }
     }
 
@@ -542,8 +541,8 @@ public class CloudManager {
      * @return isIntercepting
      */
     public boolean isIntercepting() {
-        if (orientationManager != null) {
-            return orientationManager.isInterceptTouch();
+        if (phoneViewService != null) {
+            return phoneViewService.isInterceptTouch();
         }
         return false;
     }
@@ -571,9 +570,8 @@ public class CloudManager {
      *
      * @param enable 同步
      */
-    public void setLocalAudioEnabled(boolean enable) {
-        // Despite the name, this switches clipboard sync, and does nothing before the clipboard
-        // module exists.
+    public void setSyncClipBoardEnabled(boolean enable) {
+        // Does nothing before the clipboard module exists.
         if (clipboardManager != null) {
             clipboardManager.setEnable(enable);
         }
@@ -601,15 +599,15 @@ public class CloudManager {
      * @return 云机流清晰度管理器
      */
     public StreamProfileManager getStreamProfileManager() {
-        return streamProfileManager;
+        return clarityService;
     }
 
 
-    public void muteAudio(boolean want) {
+    public void muteAudio(boolean mute) {
         MonitorHelper.reportCommonMetric("event_user_mute", LogCollectionUtil.createMap(LogCollectionUtil.Metric(
-                "normal_state", want)));
+                "normal_state", mute)));
         if (coreEngine != null) {
-            coreEngine.muteAudio(want);
+            coreEngine.muteAudio(mute);
         }
     }
 
@@ -621,11 +619,11 @@ public class CloudManager {
     }
 
 
-    public void sendText(String want) {
+    public void closeApp(String gamePackage) {
         if (coreEngine != null && coreEngine.isPrepared() && coreEngine.isPlaying()) {
             // Dropped silently unless the engine is prepared and playing. The text goes to
             // notifyGameStopped.
-            GameControlManager.getInstance().notifyGameStopped(want);
+            GameControlManager.getInstance().notifyGameStopped(gamePackage);
         }
     }
 
@@ -640,8 +638,8 @@ public class CloudManager {
      * 是否启用文本输入
      *
      */
-    public void setMessageEnabled(boolean want) {
-        TextInputManager.getInstance().setEnabled(want);
+    public void setLocalKeyboardEnabled(boolean enable) {
+        TextInputManager.getInstance().setEnabled(enable);
     }
 
     void setStatus(int nextStatus) {
@@ -726,7 +724,7 @@ public class CloudManager {
 
         // Service type 2 sends phone fields and type 1 sends game fields. Any other type sends
         // neither set.
-        if (config.getServiceType() == 2) {
+        if (config.getServiceType() == ServiceType.CLOUD_PHONE) {
             extras.put("product_id", config.getProductId());
             if (!TextUtils.isEmpty(config.getPhoneAppId())) {
                 extras.put("app_id", config.getPhoneAppId());
@@ -741,7 +739,7 @@ public class CloudManager {
             // Portrait is sent as 0 and every other rotation as 90.
             extras.put("rotation", config.getRotation() == Rotation.PORTRAIT ? 0 : 90);
 
-        } else if (config.getServiceType() == 1) {
+        } else if (config.getServiceType() == ServiceType.CLOUD_PHONE_GAME) {
             extras.put("game_id", config.getGameId());
             extras.put("orientation_lock", config.isOrientationLock());
             // Unlike the phone branch, round_id is sent even when empty.
@@ -787,7 +785,7 @@ public class CloudManager {
                     JSONObject resultObj = (JSONObject) jsonRes.get("Result");
                     // Only type 2 is parsed as a phone pod. Every other service type is parsed as
                     // a game pod.
-                    if (config.getServiceType() == 2) {
+                    if (config.getServiceType() == ServiceType.CLOUD_PHONE) {
                         PhonePodInfo phonePodInfo = JsonConverterHolder.getInstance().getConverter()
                                 .fromJson(resultObj.toString(), PhonePodInfo.class);
                         podInfo = new PodInfo(phonePodInfo.getPod_id(), phonePodInfo.getRtc_app_id(),
@@ -844,7 +842,7 @@ public class CloudManager {
      *
      * @param need 开启/关闭
      */
-    public void setEnabledLocal(boolean need) {
+    public void setLocationServiceEnabled(boolean need) {
         LocationServiceManager.getInstance().setEnabled(need);
     }
 
@@ -853,8 +851,8 @@ public class CloudManager {
      *
      * @param need 开启音频流拉取
      */
-    public void setAudioOutput(boolean need) {
-        // Same switch as enableAudioOutput and disableAudioOutput.
+    public void setMicEnabled(boolean need) {
+        // Same switch as turnOnMic and turnOffMic.
         MicManager.getInstance().setEnabled(need);
     }
 
@@ -923,7 +921,7 @@ public class CloudManager {
 
 
 
-    private void dispatchJsonCommand(JSONObject json) {
+    private void handleClipboardCommand(JSONObject json) {
         clipboardManager.onRemoteClipData(json);
     }
 
@@ -932,8 +930,8 @@ public class CloudManager {
      * stop(), the status is not changed and listeners are not notified.
      */
     private void handleRemoteStop(JSONObject json) {
-        if (gameManager != null) {
-            gameManager.handlePodExit(json);
+        if (podControl != null) {
+            podControl.handlePodExit(json);
         }
         releaseResources();
     }
@@ -946,43 +944,43 @@ public class CloudManager {
             // command numbers fall through and are ignored.
             int command = jsonObject.getInt("command");
             switch (command) {
-                case 6:
-                case 7:
+                case PodCommunicator.CMD_VIBRATOR_START:
+                case PodCommunicator.CMD_VIBRATOR_STOP:
                     VibrateManager.getInstance().handleCommand(message);
                     break;
-                case 12:
+                case PodCommunicator.CMD_MIC_SWITCH_REQUEST:
                     MicManager.getInstance().handleCommand(message);
                     break;
-                case 9:
-                case 10:
+                case PodCommunicator.CMD_START_LOCATION_REQUEST:
+                case PodCommunicator.CMD_STOP_LOCATION_REQUEST:
                     LocationServiceManager.getInstance().handleCommand(message);
                     break;
-                case 512:
+                case PodCommunicator.CMD_COMMON_DATA_CHANNEL:
                     commonDataChannel.onDataReceived(jsonObject);
                     break;
-                case 0:
-                case 1:
-                case 2:
+                case PodCommunicator.CMD_INPUT_START:
+                case PodCommunicator.CMD_INPUT_SHOW:
+                case PodCommunicator.CMD_INPUT_DESTROY:
                     TextInputManager.getInstance().handleTextInputEvent(message);
                     break;
-                case 3:
+                case PodCommunicator.CMD_SCREEN_ROTATION:
                     // This command goes both to text input and to the pod control's rotation
                     // handling.
                     TextInputManager.getInstance().handleTextInputEvent(message);
-                    if (gameManager != null) {
-                        gameManager.handleRotation(jsonObject);
+                    if (podControl != null) {
+                        podControl.handleRotation(jsonObject);
                     }
                     break;
-                case 8:
+                case PodCommunicator.CMD_POD_EXIT:
                     handleRemoteStop(jsonObject);
                     break;
-                case 16:
-                    dispatchJsonCommand(jsonObject);
+                case PodCommunicator.CMD_CLIPBOARD_SYNC:
+                    handleClipboardCommand(jsonObject);
                     break;
-                case 20:
-                    streamProfileManager.handleMessage(jsonObject);
+                case PodCommunicator.CMD_CLARITY_INDEX:
+                    clarityService.handleMessage(jsonObject);
                     break;
-                case 21:
+                case PodCommunicator.CMD_MESSAGE_CHANNEL:
                     if (messageChannel != null) {
                         // Only the message's "data" string is forwarded. A missing key throws and
                         // is only logged.

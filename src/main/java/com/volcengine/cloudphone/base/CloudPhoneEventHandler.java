@@ -2,6 +2,7 @@ package com.volcengine.cloudphone.base;
 
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.androidcloud.common.log.MonitorHelper;
+import com.volcengine.androidcloud.common.model.CommonEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,10 +20,10 @@ class CloudPhoneEventHandler extends DefaultCoreEngineListener {
     }
 
     @Override
-    public void onDetectDelayResult(boolean succeed, long delay1, long delay2, int errCode, int netQuality) {
-        // Only delay2 is kept, whatever succeed is. It stays 0 until the first probe result and
+    public void onDetectDelayResult(boolean isSuccess, long stnDelay, long netDelay, int srcFps, int destFps) {
+        // Only netDelay is kept, whatever isSuccess is. It stays 0 until the first probe result and
         // goes out with the next "stream" stats as detect_delay.
-        this.detectDelay = delay2;
+        this.detectDelay = netDelay;
     }
 
     @Override
@@ -33,7 +34,7 @@ class CloudPhoneEventHandler extends DefaultCoreEngineListener {
         if (view.mCoreEngine != null) {
             view.mCoreEngine.setupVideoView(view.mRenderView);
         }
-        view.mHandler.sendEmptyMessage(103);
+        view.mHandler.sendEmptyMessage(CloudPhoneView.MSG_SEND_DETECT_DELAY_WITHOUT_TOUCH);
     }
 
     @Override
@@ -70,8 +71,8 @@ class CloudPhoneEventHandler extends DefaultCoreEngineListener {
                     view.mPerformanceStats.setVideoLostRate(jsonObject.getDouble("videoLossRate"));
                     view.mPerformanceStats.setDecoderFrameRate(jsonObject.getInt("decoderOutputFrameRate"));
                     view.mPerformanceStats.setRendererFrameRate(jsonObject.getInt("rendererOutputFrameRate"));
-                    view.mPerformanceStats.setStallCount((long) jsonObject.getInt("stallCount"));
-                    view.mPerformanceStats.setStallDuration((long) jsonObject.getInt("stallDuration"));
+                    view.mPerformanceStats.setStallCount(jsonObject.getInt("stallCount"));
+                    view.mPerformanceStats.setStallDuration(jsonObject.getInt("stallDuration"));
                     // This modifies the caller's JSONObject before onPlayEvent(20), so event 20
                     // and any later listener see detect_delay.
                     jsonObject.put("detect_delay", detectDelay);
@@ -81,12 +82,10 @@ class CloudPhoneEventHandler extends DefaultCoreEngineListener {
                     break;
                 }
                 case 3:
-                    long elapse = jsonObject.getLong("elapse");
-                    view.mPerformanceStats.setElapse(elapse);
+                    view.mPerformanceStats.setElapse(jsonObject.getLong("elapse"));
                     break;
                 case 2: {
-                    int level = jsonObject.getInt("rxQuality");
-                    view.mPerformanceStats.setNetQualityLevel(level);
+                    view.mPerformanceStats.setNetQualityLevel(jsonObject.getInt("rxQuality"));
                     break;
                 }
             }
@@ -96,7 +95,7 @@ class CloudPhoneEventHandler extends DefaultCoreEngineListener {
             if (now - view.lastPerformanceStatsCallTime >= 1000) {
                 view.lastPerformanceStatsCallTime = now;
                 MonitorHelper.reportPerformanceStats(view.mPerformanceStats);
-                view.onPlayEvent(13, view.mPerformanceStats.toJson());
+                view.onPlayEvent(CommonEvent.PERFORMANCE_STATS, view.mPerformanceStats.toJson());
                 AcLog.v(view.TAG, "rtc_performance " + view.mPerformanceStats.toString());
             }
         } catch (JSONException e) {
