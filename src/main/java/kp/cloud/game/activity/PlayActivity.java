@@ -710,7 +710,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         }
     }
 
-    public Params getParams_2() {
+    public Params getGameParams() {
         return mParams;
     }
 

@@ -184,7 +184,7 @@ public class ViewActionHelper {
 
             mContentView.addView(mMenuView);
 
-            Params params = mActivity.getParams_2();
+            Params params = mActivity.getGameParams();
             if (params != null) {
                 String version = params.get("miniAppVersion", null);
                 mMenuView.setPkgVersion(version);
