@@ -84,7 +84,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
     }
 
     private void argumentView() {
-        TextView argument = (TextView) findViewById(R.id.argument);
+        TextView argument = findViewById(R.id.argument);
         final SpannableStringBuilder sp = new SpannableStringBuilder();
         sp.append("我已阅读《隐私政策》以及《用户服务协议》");
         // Span offsets count characters in the text above. 4..10 covers 《隐私政策》 with its brackets,

@@ -143,10 +143,10 @@ public class ExitGameListDialog extends Dialog {
             }
         });
 
-        titleLayout = (ViewGroup) findViewById(R.id.title_layout);
-        textLayout = (ViewGroup) findViewById(R.id.text_layout);
+        titleLayout = findViewById(R.id.title_layout);
+        textLayout = findViewById(R.id.text_layout);
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         mAdapter = new ListAdapter(mContext);
         recyclerView.setAdapter(mAdapter);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -378,8 +378,8 @@ public class ExitGameListDialog extends Dialog {
 
             public ItemViewHolder(View view) {
                 super(view);
-                mImageView = (ImageView) view.findViewById(R.id.img);
-                mTitleText = (TextView) view.findViewById(R.id.title);
+                mImageView = view.findViewById(R.id.img);
+                mTitleText = view.findViewById(R.id.title);
             }
 
             public void bindHolder(GameInfo info) {

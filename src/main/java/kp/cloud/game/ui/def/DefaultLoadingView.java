@@ -261,7 +261,7 @@ public class DefaultLoadingView extends DefaultLoadingPageView implements ILoadi
         // The label follows the thumb, offset left by 32dp. Example: at 5000 on a 280dp bar, left
         // is 140dp and the margin is 108dp. At 0 the margin is -32dp.
         int left = (int) (pxSeekbarWidth * (progress / 10000f));
-        miniProValueParams.leftMargin = (int) (left - pxProTextMarginRight);
+        miniProValueParams.leftMargin = left - pxProTextMarginRight;
         miniProValue.setLayoutParams(miniProValueParams);
     }
 

@@ -44,9 +44,9 @@ public class FloatMenuBtn extends BaseMoveView {
 	private void initView() {
 		mFloatingView = (RelativeLayout) inflate(getContext(), R.layout.kp_view_floating_bar, null);
 		addView(mFloatingView);
-		mIcon = (ImageView) mFloatingView.findViewById(R.id.floating_icon);
-		mTextBg = (ImageView) mFloatingView.findViewById(R.id.iv_text_bg);
-		mText = (TextView) mFloatingView.findViewById(R.id.floating_text);
+		mIcon = mFloatingView.findViewById(R.id.floating_icon);
+		mTextBg = mFloatingView.findViewById(R.id.iv_text_bg);
+		mText = mFloatingView.findViewById(R.id.floating_text);
 		mIcon.setVisibility(VISIBLE);
 	}
 
