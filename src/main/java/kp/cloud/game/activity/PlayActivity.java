@@ -44,6 +44,7 @@ import kp.cloud.game.utils.StringUtil;
 import kp.cloud.game.utils.TToast;
 
 import renranex.game.kit.APICallback;
+import renranex.game.kit.APIConstants;
 import renranex.game.kit.EventReporter;
 import renranex.game.kit.GameBoxManager;
 import renranex.game.kit.GameController;
@@ -321,7 +322,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 Log.i(TAG, "init sdk :" + state +",," + msg);
                 // 1101 is the only success code. On failure the status becomes error, the init bit
                 // is never set and no device is applied.
-                if (state == 1101) {
+                if (state == APIConstants.INIT_SDK_SUCCESS) {
                     Log.i(TAG, msg == null ? "success" : msg);
                     mRunCloudGameHandler.sendMessage(Message.obtain(mRunCloudGameHandler, MSG_RUN_GAME, RUN_GAME_OPT_INIT));
                 } else {
@@ -455,7 +456,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 // after onDestroy is released at once, as nothing else would stop it.
                 if (isDestroyed()) {
                     if (mDeviceControl != null) mDeviceControl.stopGame();
-                } else if (state == 1201 && mDeviceControl != null) {
+                } else if (state == APIConstants.APPLY_DEVICE_SUCCESS && mDeviceControl != null) {
                     startGame();
                 } else {
                     mRunStatus = STATUS_ERROR;
@@ -503,9 +504,9 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         Log.i(TAG, "code: " + state + ", msg: " + msg);
         // 1301 means playing and 1401 means released. Every other code is treated as an error and
         // stops the game.
-        if (state == 1301) {
+        if (state == APIConstants.GAME_START_SUCCESS) {
             onPlaySuccess();
-        } else if (state == 1401) {
+        } else if (state == APIConstants.DEVICE_RELEASE_SUCCESS) {
             onPlayRelease();
         } else {
             onPlayError(state);
@@ -546,7 +547,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         mRunStatus = STATUS_ERROR;
         // 1302 is shown in the loading view. 1304 (trial used up) uses view code 202, and all
         // other errors use 201.
-        if(erro == 1302){
+        if(erro == APIConstants.GAME_START_ERROR){
             String topErrorShow = "" ;
             topErrorShow = "游戏启动失败("+ erro+")";
             mViewHelper.showLoadingStatus(108,topErrorShow);
@@ -894,28 +895,28 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     private String getErrorMsg(int erroCode){
         String topError;
         switch (erroCode) {
-            case 1101:
+            case APIConstants.INIT_SDK_SUCCESS:
                 topError = "SDK初始化成功";
                 break;
-            case 1103:
+            case APIConstants.INIT_SDK_NOT_INIT:
                 topError = "SDK初始化失败";
                 break;
-            case 4001:
+            case APIConstants.ERROR_SDK_PARAMS:
                 topError = "SDK参数错误";
                 break;
-            case 1202:
+            case APIConstants.APPLY_DEVICE_ERROR:
                 topError = "申请设备失败，请稍后再试";
                 break;
-            case 1203:
+            case APIConstants.APPLY_DEVICE_BUSY:
                 topError = "试玩人数过多，请稍后再试";
                 break;
-            case 4003:
+            case APIConstants.ERROR_NETWORK:
                 topError = "网络错误，请检查网络后再试";
                 break;
-            case 4002:
+            case APIConstants.ERROR_GAME_INFO:
                 topError = "游戏信息错误";
                 break;
-            case 4004:
+            case APIConstants.ERROR_CALL_API:
                 topError = "接口调用错误";
                 break;
             case 1304:
