@@ -34,6 +34,8 @@ import kp.cloud.game.net.AppInfoConfig;
 import kp.cloud.game.net.IRequestCallback;
 import kp.cloud.game.net.RequestGameInfoTask;
 import kp.cloud.game.receiver.NetworkConnChangeReceiver;
+import kp.cloud.game.ui.base.IErrorView;
+import kp.cloud.game.ui.base.ILoadingView;
 import kp.cloud.game.utils.ChannelUtils;
 import kp.cloud.game.utils.DensityUtil;
 import kp.cloud.game.utils.DeviceUtils;
@@ -304,7 +306,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         mViewHelper.setPlayStart();
         mRunCloudGameHandler = new RunCloudGameHandler(this);
         // show loading info
-        mViewHelper.showLoadingStatus(100, "");
+        mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_START, "");
         // The three steps run independently and finish in any order. The handler waits for all
         // three bits before applying a device.
         loadGameInfo();
@@ -314,7 +316,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     
     private void initSdk() {
         GameBoxManager.setDebug(true);
-        mViewHelper.showLoadingStatus(101, "正在设备初始化...");
+        mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_UPDATE, "正在设备初始化...");
         initCallbakc = new APICallback<String>(){
 
             @Override
@@ -328,7 +330,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 } else {
                     mRunStatus = STATUS_ERROR;
                     Logger.error("GamePlay", "初始化游戏失败,code = " + state + ", msg = " + msg);
-                    mViewHelper.showLoadingStatus(108, "初始化游戏失败,请稍后再试");
+                    mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_ERROR, "初始化游戏失败,请稍后再试");
                 }
             }
         };
@@ -342,7 +344,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     private void loadGameInfo(){
 
             try {
-                mViewHelper.showLoadingStatus(102, "获取游戏信息...");
+                mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_LOADINFO, "获取游戏信息...");
                 new RequestGameInfoTask(PlayActivity.this).setRequestCallback(new IRequestCallback<GameInfo>() {
                     @Override
                     public void onResult(GameInfo res, int erroCode) {
@@ -443,7 +445,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         // omit them.
         gameInfo.foregroundTimeout = mParams.get("gameTimeoutFont", 300);
         gameInfo.backgroundTimeout = mParams.get("gameTimeoutBack", 60*3);
-        mViewHelper.showLoadingStatus(103, "正在连接设备...");
+        mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_APPLYDEVICE, "正在连接设备...");
         GameBoxManager.getInstance().applyCloudDevice(PlayActivity.this, gameInfo,new APICallback<GameController>() {
 
             @Override
@@ -460,7 +462,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                     startGame();
                 } else {
                     mRunStatus = STATUS_ERROR;
-                    mViewHelper.showLoadingStatus(108, getErrorMsg(state));
+                    mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_ERROR, getErrorMsg(state));
                 }
             }
         });
@@ -495,7 +497,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
             Logger.error(TAG, e.getMessage());
         }
         // start game
-        mViewHelper.showLoadingStatus(104, "启动游戏...");
+        mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_RUNGAME, "启动游戏...");
         mDeviceControl.startGame(PlayActivity.this, R.id.play_container);
     }
     
@@ -550,14 +552,14 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         if(erro == APIConstants.GAME_START_ERROR){
             String topErrorShow = "" ;
             topErrorShow = "游戏启动失败("+ erro+")";
-            mViewHelper.showLoadingStatus(108,topErrorShow);
+            mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_ERROR,topErrorShow);
         }else if(erro == 1304){
             String topErrorShow = "" ;
             topErrorShow = getErrorMsg(erro);
             mViewHelper.showPlayingError(202, topErrorShow);
         } else {
             String text = getErrorMsg(erro);
-            mViewHelper.showPlayingError(201, text);
+            mViewHelper.showPlayingError(IErrorView.STATUS_PLAYING_ERROR, text);
         }
         if (mDeviceControl != null) {
             mDeviceControl.stopGame();
@@ -743,7 +745,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         }
 
 
-        mViewHelper.showPlayingError(201, getString(R.string.error_game_timeout_noops));
+        mViewHelper.showPlayingError(IErrorView.STATUS_PLAYING_ERROR, getString(R.string.error_game_timeout_noops));
         return true;
     }
     

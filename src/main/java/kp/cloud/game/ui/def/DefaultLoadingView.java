@@ -204,7 +204,7 @@ public class DefaultLoadingView extends DefaultLoadingPageView implements ILoadi
         setProgressStatus(state);
         // State 108 pauses progress and shows retry. The download button appears only when
         // downloads are enabled and a URL is set.
-        if (state == 108) {
+        if (state == STATUS_LOADING_ERROR) {
             //暂停
             setPausePro(true);
             //连接加载失败
@@ -297,7 +297,7 @@ public class DefaultLoadingView extends DefaultLoadingPageView implements ILoadi
 
             miniTvDown.setBackgroundResource(R.drawable.mini_retry_load);
             miniTvDown.setTextColor(Color.parseColor("#ffffff"));
-        } else if (code == 201) {
+        } else if (code == STATUS_PLAYING_ERROR) {
             //显示重试
             miniProTitle.setImageResource(R.mipmap.mini_ic_load_retry);
             miniTvRetry.setVisibility(VISIBLE);
