@@ -149,7 +149,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 }
             }
             // finished right after downloading
-            if(statusCode == 2 && preStatus == 1){
+            if(statusCode == DownloadManager.STATE_FINISHED && preStatus == DownloadManager.STATE_STARTED){
                 TToast.showCenterToast(getApplicationContext(),getString(R.string.game_down_finish_remind_tips),0);
             }
 
@@ -260,7 +260,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         if(downloadManager != null){
             // State 1 means a download is still running while the page closes. This is reported
             // before deinit.
-            if (downloadManager.getDownloadState() == 1){//如果下载管理器的下载状态是开始，意味着用户退出时游戏依然在下载，此时发送事件
+            if (downloadManager.getDownloadState() == DownloadManager.STATE_STARTED){//如果下载管理器的下载状态是开始，意味着用户退出时游戏依然在下载，此时发送事件
                 EventReporter.sendEvent("SERVICE_DOWNLOAD_BEHIND");//service后台下载
             }
             downloadManager.deinit();
@@ -693,14 +693,14 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
 
             boolean wiFi = NetUtils.isWiFi(this);
             // State 2 means the file is already downloaded, so only the install prompt is shown.
-            if(downloadState == 2){
+            if(downloadState == DownloadManager.STATE_FINISHED){
                 if(mViewHelper!= null){
-                    mViewHelper.updateDownloadStatus(2,"立即安装");
-                    mViewHelper.showDownloadDialog(2);
+                    mViewHelper.updateDownloadStatus(DownloadManager.STATE_FINISHED,"立即安装");
+                    mViewHelper.showDownloadDialog(DownloadManager.STATE_FINISHED);
                 }
                 return;
             }
-            if(wiFi && downloadState != 2){
+            if(wiFi && downloadState != DownloadManager.STATE_FINISHED){
                 //判断是否可以wifi自动下载
                 boolean downloadStartFlag = ProferencesUtils.getBoolean(this, "kp_download_start", false);
                 // Auto-start happens on Wi‑Fi when the option is on or when the persisted
@@ -818,7 +818,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 if(downloadManager != null && mGameInfo != null && mGameInfo.downloadUrl != null && downloadManager.isInited()){
                     int downloadState = downloadManager.getDownloadState();
                     //判断是否可以wifi自动下载
-                    if (mIsWifiAutoDownload && downloadState != 2) {
+                    if (mIsWifiAutoDownload && downloadState != DownloadManager.STATE_FINISHED) {
                         downloadManager.startDownload();
                     }
                 }

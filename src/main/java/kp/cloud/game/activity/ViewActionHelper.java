@@ -285,8 +285,8 @@ public class ViewActionHelper {
                         int downloadState = mDownloadManager.getDownloadState();
 
                         // State 2 only refreshes the views and does not restart the download.
-                        if (downloadState == 2) {
-                            updateDownloadStatus(2, "");
+                        if (downloadState == DownloadManager.STATE_FINISHED) {
+                            updateDownloadStatus(DownloadManager.STATE_FINISHED, "");
                         } else {
                             mDownloadManager.startDownload();
                         }
@@ -341,7 +341,7 @@ public class ViewActionHelper {
         // check download state
         if (mDownloadManager != null) {
             int downloadState = mDownloadManager.getDownloadState();
-            if (downloadState == 2) {
+            if (downloadState == DownloadManager.STATE_FINISHED) {
                 // Delayed by 500 ms on the main handler. showPlayWhenDownDialog ignores the call
                 // if a dialog is already showing, so repeated calls do not stack.
                 mMainHandler.postDelayed(() -> showPlayWhenDownDialog(), 500);
@@ -379,7 +379,7 @@ public class ViewActionHelper {
         // The rate label is used only when showDownRate was passed to initDownloadView. Status 1
         // resets it to a zero rate and shows it. Any other status hides it.
         if (mTvDownloadRate != null && mShowDownRate) {
-            if (status == 1) {
+            if (status == DownloadManager.STATE_STARTED) {
                 mTvDownloadRate.setText("下载: 0KB/s");
                 mTvDownloadRate.setVisibility(View.VISIBLE);
             } else {
@@ -509,9 +509,9 @@ public class ViewActionHelper {
                 int downloadState = mDownloadManager.getDownloadState();
                 // State 2 installs, state 3 resumes the download, and every other state opens the
                 // play-while-downloading dialog.
-                if (downloadState == 2) {
+                if (downloadState == DownloadManager.STATE_FINISHED) {
                     mDownloadManager.doInstallApk();
-                } else if (downloadState == 3) {
+                } else if (downloadState == DownloadManager.STATE_STOPPED) {
                     mDownloadManager.startDownload();
 
                     int progress = mDownloadManager.getDownloadProgress();
@@ -544,7 +544,7 @@ public class ViewActionHelper {
     }
 
     public void showDownloadDialog(int downloadState) {
-        if (downloadState == 2) {
+        if (downloadState == DownloadManager.STATE_FINISHED) {
             mMainHandler.postDelayed(() -> showPlayWhenDownDialog(), 500);
             updateDownloadStatus(downloadState, "");
         }

@@ -100,7 +100,7 @@ public class PlayWhenDownDialog extends Dialog {
         // The state field is still 0 at this point, so this first render uses the "not started"
         // layout. Negative progress is clamped to 0. showDialog redraws with the real state before
         // showing.
-        if (downloadManager != null && downloadManager.getDownloadState() != 1) {
+        if (downloadManager != null && downloadManager.getDownloadState() != DownloadManager.STATE_STARTED) {
             int p = downloadManager.getDownloadProgress();
             updateProgress(p >= 0 ? p : 0);
         }
@@ -192,7 +192,7 @@ public class PlayWhenDownDialog extends Dialog {
         String txtDigTip = "更新完成，安装解锁更多游戏内容！";
 
         switch (state) {
-            case 0: // not started
+            case DownloadManager.STATE_WAITING: // not started
                 mIvDownStatusIcon.setImageResource(resDownload);
                 mProgressView.setProgress(progress);
                 mTvDownload.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -207,7 +207,7 @@ public class PlayWhenDownDialog extends Dialog {
                 mIvRecommand.setVisibility(View.VISIBLE);
                 mLayoutDownLimit.setVisibility(View.VISIBLE);
                 break;
-            case 1: // downloading
+            case DownloadManager.STATE_STARTED: // downloading
                 mIvDownStatusIcon.setImageResource(resDownload);
                 mProgressView.setProgress(progress);
                 // Off WiFi the centre shows a smaller action label instead of the percentage,
@@ -239,7 +239,7 @@ public class PlayWhenDownDialog extends Dialog {
                 mTvDesc.setText(tvDesTxt);
                 mLayoutDownLimit.setVisibility(View.VISIBLE);
                 break;
-            case 3: // paused
+            case DownloadManager.STATE_STOPPED: // paused
                 mIvDownStatusIcon.setImageResource(resStop);
                 mProgressView.setProgress(progress);
                 int oSize = isWifi ? 14 : 11;
@@ -264,7 +264,7 @@ public class PlayWhenDownDialog extends Dialog {
                 break;
             // In this state the limit button reads "later" and the full-speed button reads
             // "install". The click handlers check for state 2 to match these labels.
-            case 2: // finished
+            case DownloadManager.STATE_FINISHED: // finished
                 mIvDownStatusIcon.setImageResource(resInstall);
                 mProgressView.setProgress(100);
                 mTvDownload.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -287,7 +287,7 @@ public class PlayWhenDownDialog extends Dialog {
                 } catch (Exception e) {
                 }
                 break;
-            case 4: // error
+            case DownloadManager.STATE_ERROR: // error
                 mIvDownStatusIcon.setImageResource(resError);
                 mProgressView.setProgress(progress);
                 int failSize = isWifi ? 14 : 11;
@@ -322,7 +322,7 @@ public class PlayWhenDownDialog extends Dialog {
     private void handunDownloadState() {
         try {
             int oState = downloadManager.getDownloadState();
-            if (oState == 0 || oState == -1 || oState == 4 || oState == 3) {
+            if (oState == DownloadManager.STATE_WAITING || oState == DownloadManager.STATE_NONE || oState == DownloadManager.STATE_ERROR || oState == DownloadManager.STATE_STOPPED) {
                 downloadManager.startDownload();
                 // Without WiFi auto-download, the flag is stored only when the user starts the
                 // download explicitly.
@@ -348,7 +348,7 @@ public class PlayWhenDownDialog extends Dialog {
                 dismiss();
                 // Only a finished download posts a state-3 map on the "downloadState" bus when the
                 // dialog is closed.
-                if (downloadManager != null && downloadManager.getDownloadState() == 2) {
+                if (downloadManager != null && downloadManager.getDownloadState() == DownloadManager.STATE_FINISHED) {
                     Map<String, Integer> values = new HashMap<>();
                     values.put("state", 3);
                     DataBus.get().with("downloadState", Map.class).setValue(values);
@@ -368,13 +368,13 @@ public class PlayWhenDownDialog extends Dialog {
                         return;
                     }
                     int oState = downloadManager.getDownloadState();
-                    if (oState == 1) {
+                    if (oState == DownloadManager.STATE_STARTED) {
                         downloadManager.stopDownload();
                         try {
                             EventReporter.sendEvent("DOWNLOAD_STOP_CLICK");
                         } catch (Exception e) {
                         }
-                    } else if (oState == 3 || oState == 4) {
+                    } else if (oState == DownloadManager.STATE_STOPPED || oState == DownloadManager.STATE_ERROR) {
                         downloadManager.startDownload();
                         changeState();
                         try {
@@ -400,12 +400,12 @@ public class PlayWhenDownDialog extends Dialog {
                         return;
                     }
                     int oState = downloadManager.getDownloadState();
-                    if (oState == 2) {
+                    if (oState == DownloadManager.STATE_FINISHED) {
                         dismiss();
                         return;
                     }
                     // Tapping the speed that is already active while downloading does nothing.
-                    if (oState == 1 && downloadManager.isSpeedLimitEnable()) {
+                    if (oState == DownloadManager.STATE_STARTED && downloadManager.isSpeedLimitEnable()) {
                         return;
                     }
                     // The speed flag is set before the start, so a resumed or new download begins
@@ -441,11 +441,11 @@ public class PlayWhenDownDialog extends Dialog {
                     int oState = downloadManager.getDownloadState();
                     // In the finished state this button is "install", so it installs instead of
                     // changing speed.
-                    if (oState == 2) {
+                    if (oState == DownloadManager.STATE_FINISHED) {
                         downloadManager.doInstallApk();
                         return;
                     }
-                    if (oState == 1 && !downloadManager.isSpeedLimitEnable()) {
+                    if (oState == DownloadManager.STATE_STARTED && !downloadManager.isSpeedLimitEnable()) {
                         return;
                     }
                     // Mirror of the limit handler with the flag cleared.

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import kp.cloud.game.R;
+import kp.cloud.game.download.DownloadManager;
 import kp.cloud.game.ui.base.IDownloadViewOperater;
 import kp.cloud.game.ui.mini.manager.FastRepeatClickManager;
 import kp.cloud.game.utils.NetUtils;
@@ -85,7 +86,7 @@ public class DefaultDownloadView extends FrameLayout {
     public void updateProgress(int progress) {
         // Any value of 100 or more switches to the finished state instead of drawing the number.
         if (progress >= 100) {
-            updateStatus(2);
+            updateStatus(DownloadManager.STATE_FINISHED);
         } else {
             mProgressView.setProgress(progress);
             mTvDownProgress.setText(progress+"%");
@@ -99,16 +100,16 @@ public class DefaultDownloadView extends FrameLayout {
      */
     public void updateStatus(int status) {
         switch (status) {
-            case 0://开始
+            case DownloadManager.STATE_WAITING://开始
                 mIvDownStatusIcon.setImageResource(R.mipmap.kp_ic_dialog_download);
                 break;
-            case 1://更新中
+            case DownloadManager.STATE_STARTED://更新中
                 mTvDownRetry.setVisibility(View.GONE);
                 mIvDownStatusIcon.setImageResource(R.mipmap.kp_ic_dialog_download);
                 break;
             // The icon is left as it was. Only the text and button change, and the button becomes
             // install.
-            case 2://完成
+            case DownloadManager.STATE_FINISHED://完成
                 mTvDownDesc.setText("更新完成，安装解锁更多游戏内容!");
                 mProgressView.setProgress(100);
                 mTvDownProgress.setText("100%");
@@ -116,7 +117,7 @@ public class DefaultDownloadView extends FrameLayout {
                 mTvDownRetry.setVisibility(View.VISIBLE);
                 mTvDownRetry.setTag("install");
                 break;
-            case 4://重试
+            case DownloadManager.STATE_ERROR://重试
                 mTvDownRetry.setVisibility(View.VISIBLE);
                 mIvDownStatusIcon.setImageResource(R.mipmap.kp_ic_dialog_error);
                 mTvDownProgress.setText("重试");

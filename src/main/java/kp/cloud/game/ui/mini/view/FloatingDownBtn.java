@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import kp.cloud.game.R;
+import kp.cloud.game.download.DownloadManager;
 import kp.cloud.game.ui.def.CircularProgressView;
 
 /**
@@ -25,7 +26,7 @@ public class FloatingDownBtn extends BaseMoveView {
         inflate(context, R.layout.kp_view_floating_down, this);
         mProgressView = findViewById(R.id.circularProgress);
         mText = findViewById(R.id.tvFloatDown);
-        setStatus(-1, null);
+        setStatus(DownloadManager.STATE_NONE, null);
     }
 
     public void setOnFloatBtnClickListener(final OnFloatBtnClickListener listener) {
@@ -38,14 +39,14 @@ public class FloatingDownBtn extends BaseMoveView {
      */
     public void setStatus(int status, String desc) {
         String[] texts = {"下载", "下载", "0%", "安装", "继续", "重试"};
-        if (status >= -1 && status <= 4) {
-            mText.setText(status == 1 ? mPercent + "%" : texts[status + 1]);
+        if (status >= DownloadManager.STATE_NONE && status <= DownloadManager.STATE_ERROR) {
+            mText.setText(status == DownloadManager.STATE_STARTED ? mPercent + "%" : texts[status + 1]);
         }
-        if (status == 2) {
+        if (status == DownloadManager.STATE_FINISHED) {
             mPercent = 100;
             mProgressView.setProgress(100);
         }
-        setTag(status == 4 && desc != null && desc.contains("[sdCard is not available]") ? "1" : "0");
+        setTag(status == DownloadManager.STATE_ERROR && desc != null && desc.contains("[sdCard is not available]") ? "1" : "0");
     }
 
     public void setProgress(int percent, String text) {
