@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kp.cloud.game.databus.DataBus;
+import kp.cloud.game.databus.DataBusConts;
 
 import renranex.game.kit.GameBoxManager;
 
@@ -44,11 +45,11 @@ public class SanqiGameApplication extends JrttApplication {
         DataBus.get().with("downloadState", Map.class).observeForever(map -> {
             int state = (int) map.get("state");
             switch (state) {
-                case 1: {
+                case DataBusConts.DOWNLOAD_STATE_DOWN_SUCC: {
                     BelvaZoCore.getInstance().track("cloud_download_succ", "下载成功", null);
                     break;
                 }
-                case 2: {
+                case DataBusConts.DOWNLOAD_STATE_DOWN_FAIL: {
                     HashMap<String, String> ext = new HashMap<>();
                     if (map.containsKey("error")) {
                         ext.put("ext", (String) map.get("error"));
@@ -56,11 +57,11 @@ public class SanqiGameApplication extends JrttApplication {
                     BelvaZoCore.getInstance().track("cloud_download_fail", "下载失败", ext);
                     break;
                 }
-                case 3: {
+                case DataBusConts.DOWNLOAD_STATE_INSTALL_CANCEL: {
                     BelvaZoCore.getInstance().track("cloud_cancel_install", "取消安装", null);
                     break;
                 }
-                case 4:{
+                case DataBusConts.DOWNLOAD_STATE_INSTALL_SUBMIT:{
                     BelvaZoCore.getInstance().track("cloud_open_game", "启动原生游戏", null);
                     if(map.containsKey("path")){
                         String apkPath = (String) map.get("path");

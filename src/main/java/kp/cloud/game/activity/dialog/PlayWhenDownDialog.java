@@ -20,6 +20,7 @@ import java.util.Map;
 
 import kp.cloud.game.R;
 import kp.cloud.game.databus.DataBus;
+import kp.cloud.game.databus.DataBusConts;
 import kp.cloud.game.download.DownloadManager;
 import kp.cloud.game.ui.def.CircularProgressView;
 import kp.cloud.game.ui.mini.manager.FastRepeatClickManager;
@@ -350,7 +351,7 @@ public class PlayWhenDownDialog extends Dialog {
                 // dialog is closed.
                 if (downloadManager != null && downloadManager.getDownloadState() == DownloadManager.STATE_FINISHED) {
                     Map<String, Integer> values = new HashMap<>();
-                    values.put("state", 3);
+                    values.put("state", DataBusConts.DOWNLOAD_STATE_INSTALL_CANCEL);
                     DataBus.get().with("downloadState", Map.class).setValue(values);
                 }
             }
