@@ -308,10 +308,10 @@ public class ExitGameListDialog extends Dialog {
                 new RequestGameExitListTask(mContext)
                         .setRequestCallback(new IRequestCallback<List<GameInfo>>() {
                             @Override
-                            public void onResult(List<GameInfo> pArray, int code) {
-                                if (pArray != null && pArray.size() > 0) {
+                            public void onResult(List<GameInfo> gameList, int code) {
+                                if (gameList != null && gameList.size() > 0) {
                                     mExitGameList = new ArrayList<>();
-                                    mExitGameList.addAll(pArray);
+                                    mExitGameList.addAll(gameList);
                                 }
                             }
                         })
