@@ -171,13 +171,13 @@ public class EmptyStartGameActivity extends BaseActivity {
 
 
             if (oaid != null) {
-                JSONObject _jObj = new JSONObject(oaid);
-                Iterator<String> it = _jObj.keys();
+                JSONObject oaidJsonObj = new JSONObject(oaid);
+                Iterator<String> it = oaidJsonObj.keys();
                 while (it.hasNext()) {
                     String key = it.next();
                     // OAID keys are copied in after humeChannel, so a key of the same name
                     // overwrites it.
-                    jObject.put(key, _jObj.get(key));
+                    jObject.put(key, oaidJsonObj.get(key));
                 }
             }
 
