@@ -25,16 +25,16 @@ public class MessageReceiver implements Observer<String> {
     public void onChanged(String msg) {
         try {
 
-            JSONObject jp = null;
+            JSONObject json = null;
 
             String action = null;
 
             if (msg != null) {
                 // Input that is not JSON is ignored without logging, and action stays null.
                 try {
-                    jp = new JSONObject(msg);
-                    if (jp.has("action")) {
-                        action = jp.optString("action");
+                    json = new JSONObject(msg);
+                    if (json.has("action")) {
+                        action = json.optString("action");
                     }
                 } catch (Exception e) {
                 }
