@@ -36,8 +36,7 @@ public class SQChannelUtils {
                 LogUtils.e("母包?channel为空。");
                 return false;
             }
-            boolean splitResult = SQSplitChannelUtils.splitChannelTouTiao(gameName,channel);
-            return splitResult;
+            return SQSplitChannelUtils.splitChannelTouTiao(gameName,channel);
         }
         return true;
     }
