@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 public class BaseMoveView extends FrameLayout {
 	boolean isMove = false;
-	private float[] mTemp = new float[]{0.0F, 0.0F};
+	private float[] mDownPoint = new float[]{0.0F, 0.0F};
 
 	public BaseMoveView(Context context) {
 		super(context);
@@ -22,8 +22,8 @@ public class BaseMoveView extends FrameLayout {
 		int action = event.getAction();
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
-				this.mTemp[0] = event.getX();
-				this.mTemp[1] = event.getY();
+				this.mDownPoint[0] = event.getX();
+				this.mDownPoint[1] = event.getY();
 				isMove = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -33,8 +33,8 @@ public class BaseMoveView extends FrameLayout {
 					isMove = true;
 					// Touch coordinates are relative to the view, which moves with the finger, so
 					// the offset from the down point is this step's delta.
-					int x = (int) (event.getX() - this.mTemp[0]);
-					int y = (int) (event.getY() - this.mTemp[1]);
+					int x = (int) (event.getX() - this.mDownPoint[0]);
+					int y = (int) (event.getY() - this.mDownPoint[1]);
 					setTranslationX(x + getTranslationX());
 					setTranslationY(y + getTranslationY());
 				}
