@@ -19,9 +19,8 @@ public class OaidHelper {
         try{
             // Class.forName throws rather than returning null for a missing class, so the catch
             // below is what produces false.
-            boolean b = Class.forName("com.bun.miitmdid.core.MdidSdkHelper") != null &&
+            return Class.forName("com.bun.miitmdid.core.MdidSdkHelper") != null &&
                     Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener") != null;
-            return b;
         }catch(Throwable e) {
             Logger.error("OaidHelper","oaid unsupport " + e.getMessage());
         }
