@@ -71,7 +71,7 @@ public class OaidHelper {
 
         public void getDeviceIds(Context cxt) {
             long timeStart = System.currentTimeMillis();
-            int errCode = CallFromReflect(cxt);
+            int errCode = initMdidSdk(cxt);
             long timeGetIds = System.currentTimeMillis();
             // error codes returned by MdidSdkHelper.InitSdk; 1008614 reports nothing here
             if (errCode == 1008612) {
@@ -89,7 +89,7 @@ public class OaidHelper {
 
 
 
-        private int CallFromReflect(Context cxt) {
+        private int initMdidSdk(Context cxt) {
             return MdidSdkHelper.InitSdk(cxt, true, DemoHelper.this);
         }
 
