@@ -164,12 +164,12 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
             // of 0 yields Infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
             double fs = Double.parseDouble(fileSize + "");
             double ds = Double.parseDouble(downloadSize + "");
-            int p = (int) ((ds / fs) * 100);
-            String speed = p + "%";
+            int percent = (int) ((ds / fs) * 100);
+            String percentText = percent + "%";
             if(mGameInfo != null){
                 if (downloadUrl.equals(mGameInfo.downloadUrl)) {
                     if (mViewHelper != null) {
-                        mViewHelper.updateDownloadProgress(p, speed);
+                        mViewHelper.updateDownloadProgress(percent, percentText);
                     }
                 }
             }
