@@ -428,11 +428,11 @@ public class ViewActionHelper {
         }
     }
 
-    public void updateDownloadRate(long bufferStatus) {
+    public void updateDownloadRate(long rate) {
         if (mTvDownloadRate != null) {
             // Rate updates are ignored while the label is hidden.
             if (mTvDownloadRate.isShown()) {
-                String bufSizeDesc = GameUtils.getDownBufSizeDesc(bufferStatus, "下载: ");
+                String bufSizeDesc = GameUtils.getDownBufSizeDesc(rate, "下载: ");
 
                 mTvDownloadRate.setText(bufSizeDesc);
             }
