@@ -515,15 +515,15 @@ public class ViewActionHelper {
                     mDownloadManager.startDownload();
 
                     int progress = mDownloadManager.getDownloadProgress();
-                    int percent2 = 0;
+                    int shownPercent = 0;
                     // Negative progress values are shown as 0%.
                     if (progress >= 0) {
-                        percent2 = progress;
+                        shownPercent = progress;
                     }
 
                     // The views are refreshed right away instead of waiting for the next progress
                     // callback.
-                    updateDownloadProgress(percent2, percent2 + "%");
+                    updateDownloadProgress(shownPercent, shownPercent + "%");
                 } else {
                     showPlayWhenDownDialog();
                 }
