@@ -863,9 +863,9 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     
     private void setOrientation() {
         // 0 gives landscape and 1 portrait. Any other value leaves the orientation unchanged.
-        int go = mParams.get("gameOrientation", 0);
-        if (go == 0) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        else if (go == 1) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        int orientation = mParams.get("gameOrientation", 0);
+        if (orientation == 0) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        else if (orientation == 1) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     /**
