@@ -19,9 +19,8 @@ public class OaidHelper {
         try{
             // Class.forName throws rather than returning null for a missing class, so the catch
             // below is what produces false.
-            boolean b = Class.forName("com.bun.miitmdid.core.MdidSdkHelper") != null &&
+            return Class.forName("com.bun.miitmdid.core.MdidSdkHelper") != null &&
                     Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener") != null;
-            return b;
         }catch(Throwable e) {
             Logger.error("OaidHelper","oaid unsupport " + e.getMessage());
         }
@@ -72,7 +71,7 @@ public class OaidHelper {
 
         public void getDeviceIds(Context cxt) {
             long timeStart = System.currentTimeMillis();
-            int errCode = CallFromReflect(cxt);
+            int errCode = initMdidSdk(cxt);
             long timeGetIds = System.currentTimeMillis();
             // error codes returned by MdidSdkHelper.InitSdk; 1008614 reports nothing here
             if (errCode == 1008612) {
@@ -90,7 +89,7 @@ public class OaidHelper {
 
 
 
-        private int CallFromReflect(Context cxt) {
+        private int initMdidSdk(Context cxt) {
             return MdidSdkHelper.InitSdk(cxt, true, DemoHelper.this);
         }
 

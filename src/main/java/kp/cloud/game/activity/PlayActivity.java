@@ -34,6 +34,8 @@ import kp.cloud.game.net.AppInfoConfig;
 import kp.cloud.game.net.IRequestCallback;
 import kp.cloud.game.net.RequestGameInfoTask;
 import kp.cloud.game.receiver.NetworkConnChangeReceiver;
+import kp.cloud.game.ui.base.IErrorView;
+import kp.cloud.game.ui.base.ILoadingView;
 import kp.cloud.game.utils.ChannelUtils;
 import kp.cloud.game.utils.DensityUtil;
 import kp.cloud.game.utils.DeviceUtils;
@@ -44,6 +46,7 @@ import kp.cloud.game.utils.StringUtil;
 import kp.cloud.game.utils.TToast;
 
 import renranex.game.kit.APICallback;
+import renranex.game.kit.APIConstants;
 import renranex.game.kit.EventReporter;
 import renranex.game.kit.GameBoxManager;
 import renranex.game.kit.GameController;
@@ -146,7 +149,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 }
             }
             // finished right after downloading
-            if(statusCode == 2 && preStatus == 1){
+            if(statusCode == DownloadManager.STATE_FINISHED && preStatus == DownloadManager.STATE_STARTED){
                 TToast.showCenterToast(getApplicationContext(),getString(R.string.game_down_finish_remind_tips),0);
             }
 
@@ -161,12 +164,12 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
             // of 0 yields Infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
             double fs = Double.parseDouble(fileSize + "");
             double ds = Double.parseDouble(downloadSize + "");
-            int p = (int) ((ds / fs) * 100);
-            String speed = p + "%";
+            int percent = (int) ((ds / fs) * 100);
+            String percentText = percent + "%";
             if(mGameInfo != null){
                 if (downloadUrl.equals(mGameInfo.downloadUrl)) {
                     if (mViewHelper != null) {
-                        mViewHelper.updateDownloadProgress(p, speed);
+                        mViewHelper.updateDownloadProgress(percent, percentText);
                     }
                 }
             }
@@ -257,7 +260,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         if(downloadManager != null){
             // State 1 means a download is still running while the page closes. This is reported
             // before deinit.
-            if (downloadManager.getDownloadState() == 1){//如果下载管理器的下载状态是开始，意味着用户退出时游戏依然在下载，此时发送事件
+            if (downloadManager.getDownloadState() == DownloadManager.STATE_STARTED){//如果下载管理器的下载状态是开始，意味着用户退出时游戏依然在下载，此时发送事件
                 EventReporter.sendEvent("SERVICE_DOWNLOAD_BEHIND");//service后台下载
             }
             downloadManager.deinit();
@@ -303,7 +306,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         mViewHelper.setPlayStart();
         mRunCloudGameHandler = new RunCloudGameHandler(this);
         // show loading info
-        mViewHelper.showLoadingStatus(100, "");
+        mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_START, "");
         // The three steps run independently and finish in any order. The handler waits for all
         // three bits before applying a device.
         loadGameInfo();
@@ -313,7 +316,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     
     private void initSdk() {
         GameBoxManager.setDebug(true);
-        mViewHelper.showLoadingStatus(101, "正在设备初始化...");
+        mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_UPDATE, "正在设备初始化...");
         initCallbakc = new APICallback<String>(){
 
             @Override
@@ -321,13 +324,13 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 Log.i(TAG, "init sdk :" + state +",," + msg);
                 // 1101 is the only success code. On failure the status becomes error, the init bit
                 // is never set and no device is applied.
-                if (state == 1101) {
+                if (state == APIConstants.INIT_SDK_SUCCESS) {
                     Log.i(TAG, msg == null ? "success" : msg);
                     mRunCloudGameHandler.sendMessage(Message.obtain(mRunCloudGameHandler, MSG_RUN_GAME, RUN_GAME_OPT_INIT));
                 } else {
                     mRunStatus = STATUS_ERROR;
                     Logger.error("GamePlay", "初始化游戏失败,code = " + state + ", msg = " + msg);
-                    mViewHelper.showLoadingStatus(108, "初始化游戏失败,请稍后再试");
+                    mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_ERROR, "初始化游戏失败,请稍后再试");
                 }
             }
         };
@@ -341,7 +344,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     private void loadGameInfo(){
 
             try {
-                mViewHelper.showLoadingStatus(102, "获取游戏信息...");
+                mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_LOADINFO, "获取游戏信息...");
                 new RequestGameInfoTask(PlayActivity.this).setRequestCallback(new IRequestCallback<GameInfo>() {
                     @Override
                     public void onResult(GameInfo res, int erroCode) {
@@ -442,7 +445,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         // omit them.
         gameInfo.foregroundTimeout = mParams.get("gameTimeoutFont", 300);
         gameInfo.backgroundTimeout = mParams.get("gameTimeoutBack", 60*3);
-        mViewHelper.showLoadingStatus(103, "正在连接设备...");
+        mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_APPLYDEVICE, "正在连接设备...");
         GameBoxManager.getInstance().applyCloudDevice(PlayActivity.this, gameInfo,new APICallback<GameController>() {
 
             @Override
@@ -455,11 +458,11 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 // after onDestroy is released at once, as nothing else would stop it.
                 if (isDestroyed()) {
                     if (mDeviceControl != null) mDeviceControl.stopGame();
-                } else if (state == 1201 && mDeviceControl != null) {
+                } else if (state == APIConstants.APPLY_DEVICE_SUCCESS && mDeviceControl != null) {
                     startGame();
                 } else {
                     mRunStatus = STATUS_ERROR;
-                    mViewHelper.showLoadingStatus(108, getErrorMsg(state));
+                    mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_ERROR, getErrorMsg(state));
                 }
             }
         });
@@ -494,7 +497,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
             Logger.error(TAG, e.getMessage());
         }
         // start game
-        mViewHelper.showLoadingStatus(104, "启动游戏...");
+        mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_RUNGAME, "启动游戏...");
         mDeviceControl.startGame(PlayActivity.this, R.id.play_container);
     }
     
@@ -503,9 +506,9 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         Log.i(TAG, "code: " + state + ", msg: " + msg);
         // 1301 means playing and 1401 means released. Every other code is treated as an error and
         // stops the game.
-        if (state == 1301) {
+        if (state == APIConstants.GAME_START_SUCCESS) {
             onPlaySuccess();
-        } else if (state == 1401) {
+        } else if (state == APIConstants.DEVICE_RELEASE_SUCCESS) {
             onPlayRelease();
         } else {
             onPlayError(state);
@@ -546,17 +549,17 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         mRunStatus = STATUS_ERROR;
         // 1302 is shown in the loading view. 1304 (trial used up) uses view code 202, and all
         // other errors use 201.
-        if(erro == 1302){
+        if(erro == APIConstants.GAME_START_ERROR){
             String topErrorShow = "" ;
             topErrorShow = "游戏启动失败("+ erro+")";
-            mViewHelper.showLoadingStatus(108,topErrorShow);
+            mViewHelper.showLoadingStatus(ILoadingView.STATUS_LOADING_ERROR,topErrorShow);
         }else if(erro == 1304){
             String topErrorShow = "" ;
             topErrorShow = getErrorMsg(erro);
             mViewHelper.showPlayingError(202, topErrorShow);
         } else {
             String text = getErrorMsg(erro);
-            mViewHelper.showPlayingError(201, text);
+            mViewHelper.showPlayingError(IErrorView.STATUS_PLAYING_ERROR, text);
         }
         if (mDeviceControl != null) {
             mDeviceControl.stopGame();
@@ -690,14 +693,14 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
 
             boolean wiFi = NetUtils.isWiFi(this);
             // State 2 means the file is already downloaded, so only the install prompt is shown.
-            if(downloadState == 2){
+            if(downloadState == DownloadManager.STATE_FINISHED){
                 if(mViewHelper!= null){
-                    mViewHelper.updateDownloadStatus(2,"立即安装");
-                    mViewHelper.showDownloadDialog(2);
+                    mViewHelper.updateDownloadStatus(DownloadManager.STATE_FINISHED,"立即安装");
+                    mViewHelper.showDownloadDialog(DownloadManager.STATE_FINISHED);
                 }
                 return;
             }
-            if(wiFi && downloadState != 2){
+            if(wiFi && downloadState != DownloadManager.STATE_FINISHED){
                 //判断是否可以wifi自动下载
                 boolean downloadStartFlag = ProferencesUtils.getBoolean(this, "kp_download_start", false);
                 // Auto-start happens on Wi‑Fi when the option is on or when the persisted
@@ -710,7 +713,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         }
     }
 
-    public Params getParams_2() {
+    public Params getGameParams() {
         return mParams;
     }
 
@@ -742,7 +745,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         }
 
 
-        mViewHelper.showPlayingError(201, getString(R.string.error_game_timeout_noops));
+        mViewHelper.showPlayingError(IErrorView.STATUS_PLAYING_ERROR, getString(R.string.error_game_timeout_noops));
         return true;
     }
     
@@ -815,7 +818,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 if(downloadManager != null && mGameInfo != null && mGameInfo.downloadUrl != null && downloadManager.isInited()){
                     int downloadState = downloadManager.getDownloadState();
                     //判断是否可以wifi自动下载
-                    if (mIsWifiAutoDownload && downloadState != 2) {
+                    if (mIsWifiAutoDownload && downloadState != DownloadManager.STATE_FINISHED) {
                         downloadManager.startDownload();
                     }
                 }
@@ -860,9 +863,9 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     
     private void setOrientation() {
         // 0 gives landscape and 1 portrait. Any other value leaves the orientation unchanged.
-        int go = mParams.get("gameOrientation", 0);
-        if (go == 0) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        else if (go == 1) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        int orientation = mParams.get("gameOrientation", 0);
+        if (orientation == 0) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        else if (orientation == 1) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     /**
@@ -894,28 +897,28 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     private String getErrorMsg(int erroCode){
         String topError;
         switch (erroCode) {
-            case 1101:
+            case APIConstants.INIT_SDK_SUCCESS:
                 topError = "SDK初始化成功";
                 break;
-            case 1103:
+            case APIConstants.INIT_SDK_NOT_INIT:
                 topError = "SDK初始化失败";
                 break;
-            case 4001:
+            case APIConstants.ERROR_SDK_PARAMS:
                 topError = "SDK参数错误";
                 break;
-            case 1202:
+            case APIConstants.APPLY_DEVICE_ERROR:
                 topError = "申请设备失败，请稍后再试";
                 break;
-            case 1203:
+            case APIConstants.APPLY_DEVICE_BUSY:
                 topError = "试玩人数过多，请稍后再试";
                 break;
-            case 4003:
+            case APIConstants.ERROR_NETWORK:
                 topError = "网络错误，请检查网络后再试";
                 break;
-            case 4002:
+            case APIConstants.ERROR_GAME_INFO:
                 topError = "游戏信息错误";
                 break;
-            case 4004:
+            case APIConstants.ERROR_CALL_API:
                 topError = "接口调用错误";
                 break;
             case 1304:
