@@ -4,9 +4,9 @@ package renranex.game.kit;
  * onNoOpsTimeout runs on the main thread, and its return value is ignored.
  */
 public interface PlayDataListener {
-    boolean onNoOpsTimeout(int i, long j);
+    boolean onNoOpsTimeout(int type, long timeout);
 
-    void onPingUpdate(int i);
+    void onPingUpdate(int ping);
 
-    void onPlayInfo(String str);
+    void onPlayInfo(String info);
 }

@@ -4,7 +4,7 @@ package renranex.game.kit;
  * Called directly on the reporting thread, without posting to main.
  */
 public interface PlayScreenListener {
-    void onOrientationChange(int i);
+    void onOrientationChange(int orientation);
 
-    void onVideoSizeChange(int i, int i2);
+    void onVideoSizeChange(int width, int height);
 }

@@ -4,5 +4,5 @@ package renranex.game.kit;
  * Always invoked on the main thread; the message is "" when there is no error.
  */
 public interface PlayStateListener {
-    void onPlayState(int i, String str);
+    void onPlayState(int code, String msg);
 }

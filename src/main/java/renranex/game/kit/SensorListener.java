@@ -1,5 +1,5 @@
 package renranex.game.kit;
 
 public interface SensorListener {
-    void onSensorSamper(int i, int i2);
+    void onSensorSamper(int sensorType, int state);
 }
