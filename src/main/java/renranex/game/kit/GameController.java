@@ -108,18 +108,18 @@ public class GameController {
         this.mScreenListener = playScreenListener;
     }
 
-    public void sendCloudMessage(String str) {
-        this.mCloudMessage.send(str);
+    public void sendCloudMessage(String data) {
+        this.mCloudMessage.send(data);
     }
 
-    public void sendCloudMessage(String str, String str2) {
-        Logger.Info("sendCloudMessage  event:" + str + "," + str2);
-        this.mCloudMessage.sendEvent(str, str2);
+    public void sendCloudMessage(String event, String data) {
+        Logger.Info("sendCloudMessage  event:" + event + "," + data);
+        this.mCloudMessage.sendEvent(event, data);
     }
 
-    public void sendPadKey(int i) {
-        Logger.Info("sendPadKey " + i);
-        this.mInnerControl.sendPadKey(i);
+    public void sendPadKey(int keyCode) {
+        Logger.Info("sendPadKey " + keyCode);
+        this.mInnerControl.sendPadKey(keyCode);
     }
 
     public boolean sendVmsMockMsg(String data) {
@@ -150,35 +150,35 @@ public class GameController {
         return true;
     }
 
-    public void setAudioSwitch(boolean z) {
-        Logger.Info("setAudioSwitch " + z);
-        this.mInnerControl.setAudioSwitch(z);
+    public void setAudioSwitch(boolean enable) {
+        Logger.Info("setAudioSwitch " + enable);
+        this.mInnerControl.setAudioSwitch(enable);
     }
 
-    public void setMediaConfig(HashMap<String, Object> hashMap) {
+    public void setMediaConfig(HashMap<String, Object> config) {
         Object obj;
         StringBuilder sb = new StringBuilder();
         sb.append("setMediaConfig ");
-        if (hashMap != null) {
-            obj = new JSONObject(hashMap).toString();
+        if (config != null) {
+            obj = new JSONObject(config).toString();
         } else {
             obj = "";
         }
         sb.append(obj);
         Logger.Info(sb.toString());
         // A null map is logged as an empty string and is not passed on.
-        if (hashMap != null) {
-            SDKParams sDKParams = new SDKParams();
-            sDKParams.putAll(hashMap);
-            this.mInnerControl.setMediaConfig(sDKParams);
+        if (config != null) {
+            SDKParams params = new SDKParams();
+            params.putAll(config);
+            this.mInnerControl.setMediaConfig(params);
         }
     }
 
-    public void startGame(Activity activity, int i) {
+    public void startGame(Activity activity, int containerId) {
         Logger.Info("startGame");
         // The analytics event is sent before the start request is issued.
         ActionEvent.Normal.CREATOR("SDK_VIDEO_PLAYING_START").send();
-        this.mInnerControl.startGame(activity, i);
+        this.mInnerControl.startGame(activity, containerId);
     }
 
     public void stopGame() {
@@ -189,9 +189,9 @@ public class GameController {
         this.mCloudMessage.stop();
     }
 
-    public void switchQuality(String str) {
-        Logger.Info("switchQuality " + str);
-        this.mInnerControl.switchQuality(str);
+    public void switchQuality(String quality) {
+        Logger.Info("switchQuality " + quality);
+        this.mInnerControl.switchQuality(quality);
     }
 
     /** Arms the trial timer at the first 1301 and disarms it at 1401, for every pass library. */
@@ -234,15 +234,15 @@ public class GameController {
             return false;
         }
 
-        public void onPingUpdate(int i) {
+        public void onPingUpdate(int ping) {
             if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mDataListener == null)) {
-                ((GameController) this.ref.get()).mDataListener.onPingUpdate(i);
+                ((GameController) this.ref.get()).mDataListener.onPingUpdate(ping);
             }
         }
 
-        public void onPlayInfo(String str) {
+        public void onPlayInfo(String info) {
             if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mDataListener == null)) {
-                ((GameController) this.ref.get()).mDataListener.onPlayInfo(str);
+                ((GameController) this.ref.get()).mDataListener.onPlayInfo(info);
             }
         }
     }
@@ -254,15 +254,15 @@ public class GameController {
             this.ref = new WeakReference<>(gameController);
         }
 
-        public void onOrientationChange(int i) {
+        public void onOrientationChange(int orientation) {
             if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mScreenListener == null)) {
-                ((GameController) this.ref.get()).mScreenListener.onOrientationChange(i);
+                ((GameController) this.ref.get()).mScreenListener.onOrientationChange(orientation);
             }
         }
 
-        public void onVideoSizeChange(int i, int i2) {
+        public void onVideoSizeChange(int width, int height) {
             if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mScreenListener == null)) {
-                ((GameController) this.ref.get()).mScreenListener.onVideoSizeChange(i, i2);
+                ((GameController) this.ref.get()).mScreenListener.onVideoSizeChange(width, height);
             }
         }
     }
