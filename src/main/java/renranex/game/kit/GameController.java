@@ -145,7 +145,7 @@ public class GameController {
         }
         // Null, "{}" and unparsable input send nothing, yet the method still returns true.
         if (mJson.length() > 0) {
-            this.mCloudMessage.sendEvent("200071", 200071, (String) null, mJson.toString());
+            this.mCloudMessage.sendEvent("200071", 200071, null, mJson.toString());
         }
         return true;
     }
@@ -156,16 +156,7 @@ public class GameController {
     }
 
     public void setMediaConfig(HashMap<String, Object> config) {
-        Object obj;
-        StringBuilder sb = new StringBuilder();
-        sb.append("setMediaConfig ");
-        if (config != null) {
-            obj = new JSONObject(config).toString();
-        } else {
-            obj = "";
-        }
-        sb.append(obj);
-        Logger.Info(sb.toString());
+        Logger.Info("setMediaConfig " + (config != null ? new JSONObject(config).toString() : ""));
         // A null map is logged as an empty string and is not passed on.
         if (config != null) {
             SDKParams params = new SDKParams();
@@ -218,8 +209,8 @@ public class GameController {
         public boolean onNoOpsTimeout(final int type, final long timeout) {
             // The analytics event is sent even when no app listener is registered.
             ActionEvent.Error.CREATOR("SDK_VIDEO_PLAYING_USERLEAVE", ErrorMsg.toJsonString(type, "timeout " + timeout)).send();
-            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).handler == null || ((GameController) this.ref.get()).mDataListener == null)) {
-                ((GameController) this.ref.get()).handler.post(new Runnable() {
+            if (!(this.ref == null || this.ref.get() == null || this.ref.get().handler == null || this.ref.get().mDataListener == null)) {
+                this.ref.get().handler.post(new Runnable() {
                     public void run() {
                         // The listener may have been cleared, or the controller collected, since.
                         GameController controller = InnerPlayDataListener.this.ref.get();
@@ -235,14 +226,14 @@ public class GameController {
         }
 
         public void onPingUpdate(int ping) {
-            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mDataListener == null)) {
-                ((GameController) this.ref.get()).mDataListener.onPingUpdate(ping);
+            if (!(this.ref == null || this.ref.get() == null || this.ref.get().mDataListener == null)) {
+                this.ref.get().mDataListener.onPingUpdate(ping);
             }
         }
 
         public void onPlayInfo(String info) {
-            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mDataListener == null)) {
-                ((GameController) this.ref.get()).mDataListener.onPlayInfo(info);
+            if (!(this.ref == null || this.ref.get() == null || this.ref.get().mDataListener == null)) {
+                this.ref.get().mDataListener.onPlayInfo(info);
             }
         }
     }
@@ -255,14 +246,14 @@ public class GameController {
         }
 
         public void onOrientationChange(int orientation) {
-            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mScreenListener == null)) {
-                ((GameController) this.ref.get()).mScreenListener.onOrientationChange(orientation);
+            if (!(this.ref == null || this.ref.get() == null || this.ref.get().mScreenListener == null)) {
+                this.ref.get().mScreenListener.onOrientationChange(orientation);
             }
         }
 
         public void onVideoSizeChange(int width, int height) {
-            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mScreenListener == null)) {
-                ((GameController) this.ref.get()).mScreenListener.onVideoSizeChange(width, height);
+            if (!(this.ref == null || this.ref.get() == null || this.ref.get().mScreenListener == null)) {
+                this.ref.get().mScreenListener.onVideoSizeChange(width, height);
             }
         }
     }
@@ -291,8 +282,8 @@ public class GameController {
             if (this.ref != null && this.ref.get() != null) {
                 ((GameController) this.ref.get()).timeTrial(code, this);
             }
-            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).handler == null || ((GameController) this.ref.get()).mStateListener == null)) {
-                ((GameController) this.ref.get()).handler.post(new Runnable() {
+            if (!(this.ref == null || this.ref.get() == null || this.ref.get().handler == null || this.ref.get().mStateListener == null)) {
+                this.ref.get().handler.post(new Runnable() {
                     public void run() {
                         // The listener may have been cleared, or the controller collected, since.
                         GameController controller = InnerPlayStateListener.this.ref.get();
@@ -300,10 +291,8 @@ public class GameController {
                         if (listener == null) {
                             return;
                         }
-                        int i = code;
-                        renranex.game.lib.core.err.Error err = error;
                         // A null error reaches the app as an empty message, never as null.
-                        listener.onPlayState(i, err != null ? err.msg : "");
+                        listener.onPlayState(code, error != null ? error.msg : "");
                     }
                 });
             }
