@@ -20,8 +20,8 @@ public class GameInfo implements Parcelable {
             return new GameInfo(parcel);
         }
 
-        public GameInfo[] newArray(int i) {
-            return new GameInfo[i];
+        public GameInfo[] newArray(int size) {
+            return new GameInfo[size];
         }
     };
     public static final String EXT_PARAMS_KEY_TRANS_DATA = "extTransData";
@@ -62,9 +62,9 @@ public class GameInfo implements Parcelable {
     /**
      * Calls with a null key or a null value are ignored.
      */
-    public void addExtParams(String str, String str2) {
-        if (str != null && str2 != null) {
-            this.extParams.put(str, str2);
+    public void addExtParams(String key, String value) {
+        if (key != null && value != null) {
+            this.extParams.put(key, value);
         }
     }
 
@@ -82,30 +82,30 @@ public class GameInfo implements Parcelable {
 
     public String toJsonString() {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("id", this.id);
-            jSONObject.put("pkgName", this.pkgName);
-            jSONObject.put("name", this.name);
-            jSONObject.put("icon", this.icon);
-            jSONObject.put("availableTime", this.availableTime);
-            jSONObject.put("foregroundTimeout", this.foregroundTimeout);
-            jSONObject.put("backgroundTimeout", this.backgroundTimeout);
-            jSONObject.put("recoverCloudData", this.recoverCloudData);
-            jSONObject.put("updateCloudDevice", this.updateCloudDevice);
+            JSONObject json = new JSONObject();
+            json.put("id", this.id);
+            json.put("pkgName", this.pkgName);
+            json.put("name", this.name);
+            json.put("icon", this.icon);
+            json.put("availableTime", this.availableTime);
+            json.put("foregroundTimeout", this.foregroundTimeout);
+            json.put("backgroundTimeout", this.backgroundTimeout);
+            json.put("recoverCloudData", this.recoverCloudData);
+            json.put("updateCloudDevice", this.updateCloudDevice);
             // The pass value is included as it stands in the JSON output.
-            jSONObject.put("pass", this.pass);
+            json.put("pass", this.pass);
             // A failure while building extInfo only drops that key. Any other failure makes the
             // method return "".
             if (this.extParams != null) {
                 try {
-                    jSONObject.put("extInfo", new JSONObject(this.extParams));
+                    json.put("extInfo", new JSONObject(this.extParams));
                 } catch (Exception e) {
                     Logger.Error(e.getMessage());
                 }
             }
-            return jSONObject.toString();
-        } catch (Exception e2) {
-            Log.e("GameInfo", e2.getMessage());
+            return json.toString();
+        } catch (Exception e) {
+            Log.e("GameInfo", e.getMessage());
             return "";
         }
     }
@@ -114,7 +114,7 @@ public class GameInfo implements Parcelable {
         return "GameInfo{pass='" + this.pass + '\'' + ", name='" + this.name + '\'' + ", pkgName='" + this.pkgName + '\'' + ", icon='" + this.icon + '\'' + ", id='" + this.id + '\'' + ", availableTime=" + this.availableTime + ", foregroundTimeout=" + this.foregroundTimeout + ", backgroundTimeout=" + this.backgroundTimeout + ", recoverCloudData=" + this.recoverCloudData + ", updateCloudDevice=" + this.updateCloudDevice + ", extInfo=" + this.extParams + '}';
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.pass);
         parcel.writeString(this.name);
         parcel.writeString(this.pkgName);
