@@ -31,7 +31,7 @@ public abstract class BaseDeviceControl implements IDeviceControl {
     }
 
     @Override
-    public void startGame(Activity activity, int opMode) {
+    public void startGame(Activity activity, int containerId) {
     }
 
     @Override

@@ -15,7 +15,7 @@ public interface IDeviceControl {
     void switchQuality(String quality);
 
     //开始游戏
-    void startGame(Activity activity, int opMode);
+    void startGame(Activity activity, int containerId);
 
     //停止游戏
     void stopGame();
