@@ -141,9 +141,9 @@ public class MessageHelperProxy implements IMessageHelperProxy {
     }
 
     @Override
-    public void sendMessage(String type, int target, String method, String data) {
+    public void sendMessage(String type, int code, String errMsg, String data) {
         if (currentHelper != null) {
-            currentHelper.sendMessage(type, target, method, data);
+            currentHelper.sendMessage(type, code, errMsg, data);
         }
     }
 }
