@@ -2,8 +2,7 @@ package renranex.game.kit;
 
 /**
  * Codes are grouped by hundreds: 11xx init, 12xx device apply, 13xx game start, 14xx release, 15xx
- * queue, 40xx errors. GameBoxManager compares init results against the literal 1101, so
- * INIT_SDK_SUCCESS cannot change on its own.
+ * queue, 40xx errors.
  */
 public class APIConstants {
 

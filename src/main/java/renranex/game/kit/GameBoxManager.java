@@ -18,6 +18,7 @@ import renranex.game.lib.core.analytics.event.ActionEvent;
 import renranex.game.lib.core.analytics.event.AppEvent;
 import renranex.game.lib.core.analytics.event.DeviceEvent;
 import renranex.game.lib.core.bean.AppInfo;
+import renranex.game.lib.core.err.ErrorCode;
 import renranex.game.lib.core.inter.IDeviceManager;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.PassDeviceResponseBean;
@@ -160,7 +161,7 @@ public class GameBoxManager {
         // A null game or manager reports ERROR_SDK_PARAMS to the callback.
         if (null == mDeviceManager || null == game) {
             Logger.Error("Fetch queue info return, manager is null");
-            ActionEvent.Error.CREATOR("SDK_QUEUE_QUERY_ERROR", ErrorMsg.toJsonString(-10006, "manager is null")).send();
+            ActionEvent.Error.CREATOR("SDK_QUEUE_QUERY_ERROR", ErrorMsg.toJsonString(ErrorCode.CODE_APPLY_DEVICE_MANAGERNULL, "manager is null")).send();
             if (null != callback) {
                 callback.onAPICallback(APIConstants.ERROR_SDK_PARAMS, "Params error");
             }
@@ -192,7 +193,7 @@ public class GameBoxManager {
         // callback unchanged.
         if (isInited) {
             if (null != callback) {
-                callback.onAPICallback(1101, "");
+                callback.onAPICallback(APIConstants.INIT_SDK_SUCCESS, "");
             }
             return;
         }
@@ -270,7 +271,7 @@ public class GameBoxManager {
                 // Config failure goes to the caller's callback directly. isInited stays false, so
                 // init can be retried.
                 isInited = false;
-                ActionEvent.Error.CREATOR("SDK_SDK_INIT_ERROR", ErrorMsg.toJsonString(-10001, error)).send();
+                ActionEvent.Error.CREATOR("SDK_SDK_INIT_ERROR", ErrorMsg.toJsonString(ErrorCode.CODE_INIT_API_ERROR, error)).send();
                 if (null != callback) {
                     callback.onAPICallback(APIConstants.INIT_SDK_ERROR, error);
                 }
@@ -319,12 +320,12 @@ public class GameBoxManager {
             }
             // 1101 is INIT_SDK_SUCCESS. Any other code marks the SDK uninitialised and is passed
             // through unchanged.
-            if (code == 1101) {
+            if (code == APIConstants.INIT_SDK_SUCCESS) {
                 ref.get().isInited = true;
                 ActionEvent.Normal.CREATOR("SDK_SDK_INIT_OK").send();
             } else {
                 ref.get().isInited = false;
-                ActionEvent.Error.CREATOR("SDK_SDK_INIT_ERROR", ErrorMsg.toJsonString(-10002, msg)).send();
+                ActionEvent.Error.CREATOR("SDK_SDK_INIT_ERROR", ErrorMsg.toJsonString(ErrorCode.CODE_INIT_SDK_ERROR, msg)).send();
             }
             if (null != ref.get().mCallback) {
                 ref.get().mCallback.onAPICallback(code, msg);
