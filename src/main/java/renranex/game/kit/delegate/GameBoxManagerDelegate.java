@@ -6,7 +6,9 @@ import android.app.Application;
 import java.util.List;
 
 import renranex.game.kit.initer.Initer;
+import renranex.game.lib.core.err.ErrorCode;
 import renranex.game.lib.core.inter.BaseDeviceManager;
+import renranex.game.lib.core.inter.Constants;
 import renranex.game.lib.core.inter.IDeviceManager;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.ExtraParams;
@@ -57,7 +59,7 @@ public class GameBoxManagerDelegate {
             if (returned) {
                 return;
             }
-            if (code == 1102) {
+            if (code == Constants.INIT_SDK_ERROR) {
                 Logger.Error("code:" + code + ", msg:" + msg);
                 if (errMsg != null) {
                     errMsg += "," + msg;
@@ -66,7 +68,7 @@ public class GameBoxManagerDelegate {
                 }
                 failedNum++;
             }
-            if (code == 1101) {
+            if (code == Constants.INIT_SDK_SUCCESS) {
                 successNum++;
             }
             // Only 1101 and 1102 are counted, so other codes never complete the total.
@@ -74,11 +76,11 @@ public class GameBoxManagerDelegate {
                 returned = true;
                 if (successNum > 0) {
                     if (callback != null) {
-                        callback.onCallback(1101, errMsg);
+                        callback.onCallback(Constants.INIT_SDK_SUCCESS, errMsg);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onCallback(1102, errMsg);
+                        callback.onCallback(Constants.INIT_SDK_ERROR, errMsg);
                     }
                 }
             }
@@ -127,7 +129,7 @@ public class GameBoxManagerDelegate {
 
         } else {
             // With no registered managers the caller gets 1102 at once.
-            if (callback != null) callback.onCallback(1102, "No supported game lib");
+            if (callback != null) callback.onCallback(Constants.INIT_SDK_ERROR, "No supported game lib");
         }
     }
 
@@ -215,13 +217,13 @@ public class GameBoxManagerDelegate {
                 public void callback(int code, PassDeviceResponseBean.PassData data, int errCode, String errMsg) {
                     // Cleared on every result, success or not, so the next apply can proceed.
                     applyLoading = false;
-                    if (code == 1201) {
+                    if (code == Constants.APPLY_DEVICE_SUCCESS) {
                         BaseDeviceManager manager = getManager(data.iaas);
                         if (manager == null) {
                             Logger.Error("Apply device return, manager is null");
                             if (callback != null)
-                                callback.onCallback(1202, null, renranex.game.lib.core.err.Error.newInstance(
-                                        -10003,
+                                callback.onCallback(Constants.APPLY_DEVICE_ERROR, null, renranex.game.lib.core.err.Error.newInstance(
+                                        ErrorCode.CODE_APPLY_DEVICE_UNSUPPORT,
                                         "Unsupport iaas " + data.iaas));
                             return;
                         }
@@ -236,7 +238,7 @@ public class GameBoxManagerDelegate {
         } else {
             Logger.Error("Apply device return, manager is null");
             if (callback != null)
-                callback.onCallback(1202, null, renranex.game.lib.core.err.Error.newInstance(
+                callback.onCallback(Constants.APPLY_DEVICE_ERROR, null, renranex.game.lib.core.err.Error.newInstance(
                         -10003,
                         "manager is null"));
         }
