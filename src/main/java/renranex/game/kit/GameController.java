@@ -269,10 +269,10 @@ public class GameController {
             Logger.Info("onPlayState code: " + code + ", msg: " + error);
             // Code 1301 starts the BeetEvent timer. Code 1401 stops it and clears the pad code.
             // Every other code is reported as an error event.
-            if (code == 1301) {
+            if (code == APIConstants.GAME_START_SUCCESS) {
                 ActionEvent.Normal.CREATOR("SDK_VIDEO_PLAYING_OK").send();
                 BeetEvent.startTime();
-            } else if (code == 1401) {
+            } else if (code == APIConstants.DEVICE_RELEASE_SUCCESS) {
                 ActionEvent.Normal.CREATOR("SDK_VIDEO_PLAYING_CLOSE").send();
                 BeetEvent.stopTime();
                 BaseEvent.BASE.setPadCode(null);
