@@ -9,6 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import renranex.game.lib.core.err.ErrorCode;
+import renranex.game.lib.core.inter.Constants;
 import renranex.game.lib.core.log.Logger;
 
 import org.json.JSONArray;
@@ -46,36 +48,36 @@ public class RunnableApplyDevice implements Runnable {
         ResponseResult responseResult = requestDevicePost(jsonStr);
         if (responseResult == null) {
             if (callback != null) {
-                callback.callback(4004, null, -10004, "Api result is null");
+                callback.callback(Constants.ERROR_CALL_API, null, ErrorCode.CODE_APPLY_DEVICE_API_RESULT, "Api result is null");
             }
             return;
         }
         // Code 0 means HTTP 200 with a non-empty first line, and msg then holds that line.
-        if (responseResult.code == 0) {
+        if (responseResult.code == ResponseResult.CODE_SUCCESS) {
             PassDeviceResponseBean passDeviceResponseBean = buildPassDeviceBean(responseResult.msg);
             // Null only when the body is not a JSON object.
             if (passDeviceResponseBean == null) {
                 if (callback != null) {
-                    callback.callback(1202, null, -10005, "Build device bean error");
+                    callback.callback(Constants.APPLY_DEVICE_ERROR, null, ErrorCode.CODE_APPLY_DEVICE_API_JSON, "Build device bean error");
                 }
                 return;
             } else if (passDeviceResponseBean.code == 0 && passDeviceResponseBean.data != null) {
                 if (callback != null) {
-                    callback.callback(1201, passDeviceResponseBean.data, 1, "");
+                    callback.callback(Constants.APPLY_DEVICE_SUCCESS, passDeviceResponseBean.data, ErrorCode.CODE_SUCCESS, "");
                 }
             } else if (passDeviceResponseBean.code == 10003) {
                 Logger.Error("无空闲设备,code = " + passDeviceResponseBean.code
                         + "; errorMsg = " + passDeviceResponseBean.msg);
                 if (callback != null) {
                     // The error text passed here is the raw response body, not the bean's msg.
-                    callback.callback(1203, null, passDeviceResponseBean.code, responseResult.msg);
+                    callback.callback(Constants.APPLY_DEVICE_BUSY, null, passDeviceResponseBean.code, responseResult.msg);
                 }
                 return;
             } else {
                 Logger.Error("申请失败,code = " + passDeviceResponseBean.code
                         + "; errorMsg = " + passDeviceResponseBean.msg);
                 if (callback != null) {
-                    callback.callback(1202, null, passDeviceResponseBean.code, responseResult.msg);
+                    callback.callback(Constants.APPLY_DEVICE_ERROR, null, passDeviceResponseBean.code, responseResult.msg);
                 }
             }
         } else {
@@ -83,7 +85,7 @@ public class RunnableApplyDevice implements Runnable {
                     + "; errorMsg = " + responseResult.msg);
             if (callback != null) {
                 // Here nOpenSDKError carries a ResponseResult code from 1 to 3, not a server code.
-                callback.callback(1202, null, responseResult.code, responseResult.msg);
+                callback.callback(Constants.APPLY_DEVICE_ERROR, null, responseResult.code, responseResult.msg);
             }
         }
     }
@@ -216,7 +218,7 @@ public class RunnableApplyDevice implements Runnable {
 
             Logger.Info("conn:" + code);
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 in = new InputStreamReader(conn.getInputStream());
                 responseInput = new BufferedReader(in);
                 // Only the first line is read. A reply spread over several lines is cut to its
@@ -230,7 +232,7 @@ public class RunnableApplyDevice implements Runnable {
                     responseResult.code = ResponseResult.CODE_SUCCESS;
                     responseResult.msg = str;
                 }
-            } else if (code == 408) {
+            } else if (code == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                 responseResult.code = ResponseResult.CODE_ERROR_TIMOUT;
                 responseResult.msg = defaultErrorMsg;
             } else {
