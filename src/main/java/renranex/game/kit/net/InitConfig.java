@@ -156,7 +156,7 @@ public class InitConfig {
 
             StringBuffer jsonResult = new StringBuffer();
             int code = urlConnection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlConnection.getInputStream();
                 BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
                 String result;
