@@ -66,9 +66,8 @@ public abstract class BaseEvent<T> implements Cloneable  {
      */
     public static String createSessionId() {
         int r = ((int) (Math.random() * 900)) + 100;
-        String sea = new Date().getTime() + "" + r;
 
-        return "ar" + sea;
+        return "ar" + new Date().getTime() + r;
     }
 
     public abstract JSONObject getP();

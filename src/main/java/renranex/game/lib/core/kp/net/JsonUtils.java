@@ -18,23 +18,20 @@ public class JsonUtils {
         if (jsonObject.isNull(key)) {
             return -1;
         }
-        int t = jsonObject.optInt(key, -1);
-        return t;
+        return jsonObject.optInt(key, -1);
     }
 
     public static long optLong(JSONObject jsonObject, String key) {
         if (jsonObject.isNull(key)) {
             return 0;
         }
-        long t = jsonObject.optLong(key);
-        return t;
+        return jsonObject.optLong(key);
     }
 
     public static boolean optBoolean(JSONObject jsonObject, String key) {
         if (jsonObject.isNull(key)) {
             return false;
         }
-        boolean t = jsonObject.optBoolean(key, false);
-        return t;
+        return jsonObject.optBoolean(key, false);
     }
 }
