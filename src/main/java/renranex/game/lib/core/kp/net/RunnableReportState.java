@@ -118,12 +118,12 @@ public class RunnableReportState implements Runnable
                     reader = new BufferedReader (isr);
                     // Only the first line is kept; a reply spread over several lines is cut to
                     // that line.
-                    String write = reader.readLine();
-                    Logger.Info("result="+write);
+                    String line = reader.readLine();
+                    Logger.Info("result="+line);
 
-                    if (!(write == null || "".equals(write.trim()))){
+                    if (!(line == null || "".equals(line.trim()))){
                         resultS.code = 0;
-                        resultS.msg = write;
+                        resultS.msg = line;
                     } else {
                         resultS.code = -2;
                         resultS.msg = defaultErrorMsg;
