@@ -134,9 +134,9 @@ public class GameController {
         if (data != null) {
             try {
                 JSONObject json = new JSONObject(data);
-                Iterator keys = json.keys();
+                Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     mJson.put(key, json.get(key));
                 }
             } catch (Exception e) {
