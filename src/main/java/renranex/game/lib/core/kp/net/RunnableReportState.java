@@ -239,14 +239,14 @@ public class RunnableReportState implements Runnable
                     data.resource = subObj.get("resource");
                 }
                 if (subObj.has("appConfig")) {
-                    JSONObject subObj1 = subObj.getJSONObject("appConfig");
+                    JSONObject appConfigObject = subObj.getJSONObject("appConfig");
                     PassDeviceResponseBean.AppConfig appConfig = new PassDeviceResponseBean.AppConfig();
-                    appConfig.quality = JsonUtils.optInt(subObj1, "quality");
-                    appConfig.voiceStatus = JsonUtils.optInt(subObj1, "voiceStatus");
+                    appConfig.quality = JsonUtils.optInt(appConfigObject, "quality");
+                    appConfig.voiceStatus = JsonUtils.optInt(appConfigObject, "voiceStatus");
                     // A bad videoConfigs entry drops only the list; quality and voiceStatus still
                     // stand.
                     try {
-                        JSONArray configsArray = subObj1.optJSONArray("videoConfigs");
+                        JSONArray configsArray = appConfigObject.optJSONArray("videoConfigs");
                         if (configsArray != null) {
                             int length = configsArray.length();
                             List<PassDeviceResponseBean.VideoConfig> configsList = new ArrayList<>();
