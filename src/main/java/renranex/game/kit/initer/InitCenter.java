@@ -21,23 +21,23 @@ class InitCenter {
             return true;
         }
         try {
-            Set<String> classMap;
+            Set<String> classSet;
             // Rescans when debuggable or when the SDK version changed; otherwise the class set is
             // read from preferences.
             if (debuggable || PackageUtils.isNewVersion(context)) {
-                classMap = ClassUtils.getFileNameByPackageName(context,"renranex.game.kit.initer.auto");
+                classSet = ClassUtils.getFileNameByPackageName(context,"renranex.game.kit.initer.auto");
                 // An empty scan keeps the previously cached set.
-                if (!classMap.isEmpty()) {
-                    PackageUtils.put(context, "INITCOMPONENTS_MAP", classMap);
+                if (!classSet.isEmpty()) {
+                    PackageUtils.put(context, "INITCOMPONENTS_MAP", classSet);
                 }
                 PackageUtils.updateVersion(context);
             } else {
-                 classMap =  PackageUtils.get(context, "INITCOMPONENTS_MAP");
+                 classSet =  PackageUtils.get(context, "INITCOMPONENTS_MAP");
             }
 
-            Log.i(TAG, "classMap : " + classMap);
-            if (classMap != null && classMap.size() > 0) {
-                for (String className : classMap) {
+            Log.i(TAG, "classMap : " + classSet);
+            if (classSet != null && classSet.size() > 0) {
+                for (String className : classSet) {
                     if (className.startsWith("renranex.game.kit.initer.auto._InitImpl")) {
                         Class<?> clazz = Class.forName(className);
                         Object obj = clazz.getConstructor().newInstance();
