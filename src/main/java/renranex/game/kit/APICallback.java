@@ -1,10 +1,10 @@
 package renranex.game.kit;
 
 /**
- * code is one of the APIConstants values; err may be null.
+ * code is one of the APIConstants values; result may be null.
  */
 public interface APICallback<T> {
 
-    void onAPICallback(int code, T err);
+    void onAPICallback(int code, T result);
     
 }
