@@ -313,8 +313,8 @@ public class Connection {
                 // given.
                 Logger.info(TAG, "subscribe  " + topicsParam);
                 // subscribe
-                MqttAction arg = new MqttAction(this, Action.SUBSCRIBE, topicsParam);
-                client.subscribe(topicsParam, qosParam, null, arg);
+                MqttAction mqttAction = new MqttAction(this, Action.SUBSCRIBE, topicsParam);
+                client.subscribe(topicsParam, qosParam, null, mqttAction);
             }
 
         } catch (Exception e) {
