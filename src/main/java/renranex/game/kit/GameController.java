@@ -108,18 +108,18 @@ public class GameController {
         this.mScreenListener = playScreenListener;
     }
 
-    public void sendCloudMessage(String str) {
-        this.mCloudMessage.send(str);
+    public void sendCloudMessage(String data) {
+        this.mCloudMessage.send(data);
     }
 
-    public void sendCloudMessage(String str, String str2) {
-        Logger.Info("sendCloudMessage  event:" + str + "," + str2);
-        this.mCloudMessage.sendEvent(str, str2);
+    public void sendCloudMessage(String event, String data) {
+        Logger.Info("sendCloudMessage  event:" + event + "," + data);
+        this.mCloudMessage.sendEvent(event, data);
     }
 
-    public void sendPadKey(int i) {
-        Logger.Info("sendPadKey " + i);
-        this.mInnerControl.sendPadKey(i);
+    public void sendPadKey(int keyCode) {
+        Logger.Info("sendPadKey " + keyCode);
+        this.mInnerControl.sendPadKey(keyCode);
     }
 
     public boolean sendVmsMockMsg(String data) {
@@ -134,9 +134,9 @@ public class GameController {
         if (data != null) {
             try {
                 JSONObject json = new JSONObject(data);
-                Iterator keys = json.keys();
+                Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     mJson.put(key, json.get(key));
                 }
             } catch (Exception e) {
@@ -145,40 +145,31 @@ public class GameController {
         }
         // Null, "{}" and unparsable input send nothing, yet the method still returns true.
         if (mJson.length() > 0) {
-            this.mCloudMessage.sendEvent("200071", 200071, (String) null, mJson.toString());
+            this.mCloudMessage.sendEvent("200071", 200071, null, mJson.toString());
         }
         return true;
     }
 
-    public void setAudioSwitch(boolean z) {
-        Logger.Info("setAudioSwitch " + z);
-        this.mInnerControl.setAudioSwitch(z);
+    public void setAudioSwitch(boolean enable) {
+        Logger.Info("setAudioSwitch " + enable);
+        this.mInnerControl.setAudioSwitch(enable);
     }
 
-    public void setMediaConfig(HashMap<String, Object> hashMap) {
-        Object obj;
-        StringBuilder sb = new StringBuilder();
-        sb.append("setMediaConfig ");
-        if (hashMap != null) {
-            obj = new JSONObject(hashMap).toString();
-        } else {
-            obj = "";
-        }
-        sb.append(obj);
-        Logger.Info(sb.toString());
+    public void setMediaConfig(HashMap<String, Object> config) {
+        Logger.Info("setMediaConfig " + (config != null ? new JSONObject(config).toString() : ""));
         // A null map is logged as an empty string and is not passed on.
-        if (hashMap != null) {
-            SDKParams sDKParams = new SDKParams();
-            sDKParams.putAll(hashMap);
-            this.mInnerControl.setMediaConfig(sDKParams);
+        if (config != null) {
+            SDKParams params = new SDKParams();
+            params.putAll(config);
+            this.mInnerControl.setMediaConfig(params);
         }
     }
 
-    public void startGame(Activity activity, int i) {
+    public void startGame(Activity activity, int containerId) {
         Logger.Info("startGame");
         // The analytics event is sent before the start request is issued.
         ActionEvent.Normal.CREATOR("SDK_VIDEO_PLAYING_START").send();
-        this.mInnerControl.startGame(activity, i);
+        this.mInnerControl.startGame(activity, containerId);
     }
 
     public void stopGame() {
@@ -189,9 +180,9 @@ public class GameController {
         this.mCloudMessage.stop();
     }
 
-    public void switchQuality(String str) {
-        Logger.Info("switchQuality " + str);
-        this.mInnerControl.switchQuality(str);
+    public void switchQuality(String quality) {
+        Logger.Info("switchQuality " + quality);
+        this.mInnerControl.switchQuality(quality);
     }
 
     /** Arms the trial timer at the first 1301 and disarms it at 1401, for every pass library. */
@@ -218,8 +209,8 @@ public class GameController {
         public boolean onNoOpsTimeout(final int type, final long timeout) {
             // The analytics event is sent even when no app listener is registered.
             ActionEvent.Error.CREATOR("SDK_VIDEO_PLAYING_USERLEAVE", ErrorMsg.toJsonString(type, "timeout " + timeout)).send();
-            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).handler == null || ((GameController) this.ref.get()).mDataListener == null)) {
-                ((GameController) this.ref.get()).handler.post(new Runnable() {
+            if (!(this.ref == null || this.ref.get() == null || this.ref.get().handler == null || this.ref.get().mDataListener == null)) {
+                this.ref.get().handler.post(new Runnable() {
                     public void run() {
                         // The listener may have been cleared, or the controller collected, since.
                         GameController controller = InnerPlayDataListener.this.ref.get();
@@ -234,15 +225,15 @@ public class GameController {
             return false;
         }
 
-        public void onPingUpdate(int i) {
-            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mDataListener == null)) {
-                ((GameController) this.ref.get()).mDataListener.onPingUpdate(i);
+        public void onPingUpdate(int ping) {
+            if (!(this.ref == null || this.ref.get() == null || this.ref.get().mDataListener == null)) {
+                this.ref.get().mDataListener.onPingUpdate(ping);
             }
         }
 
-        public void onPlayInfo(String str) {
-            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mDataListener == null)) {
-                ((GameController) this.ref.get()).mDataListener.onPlayInfo(str);
+        public void onPlayInfo(String info) {
+            if (!(this.ref == null || this.ref.get() == null || this.ref.get().mDataListener == null)) {
+                this.ref.get().mDataListener.onPlayInfo(info);
             }
         }
     }
@@ -254,15 +245,15 @@ public class GameController {
             this.ref = new WeakReference<>(gameController);
         }
 
-        public void onOrientationChange(int i) {
-            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mScreenListener == null)) {
-                ((GameController) this.ref.get()).mScreenListener.onOrientationChange(i);
+        public void onOrientationChange(int orientation) {
+            if (!(this.ref == null || this.ref.get() == null || this.ref.get().mScreenListener == null)) {
+                this.ref.get().mScreenListener.onOrientationChange(orientation);
             }
         }
 
-        public void onVideoSizeChange(int i, int i2) {
-            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).mScreenListener == null)) {
-                ((GameController) this.ref.get()).mScreenListener.onVideoSizeChange(i, i2);
+        public void onVideoSizeChange(int width, int height) {
+            if (!(this.ref == null || this.ref.get() == null || this.ref.get().mScreenListener == null)) {
+                this.ref.get().mScreenListener.onVideoSizeChange(width, height);
             }
         }
     }
@@ -278,10 +269,10 @@ public class GameController {
             Logger.Info("onPlayState code: " + code + ", msg: " + error);
             // Code 1301 starts the BeetEvent timer. Code 1401 stops it and clears the pad code.
             // Every other code is reported as an error event.
-            if (code == 1301) {
+            if (code == APIConstants.GAME_START_SUCCESS) {
                 ActionEvent.Normal.CREATOR("SDK_VIDEO_PLAYING_OK").send();
                 BeetEvent.startTime();
-            } else if (code == 1401) {
+            } else if (code == APIConstants.DEVICE_RELEASE_SUCCESS) {
                 ActionEvent.Normal.CREATOR("SDK_VIDEO_PLAYING_CLOSE").send();
                 BeetEvent.stopTime();
                 BaseEvent.BASE.setPadCode(null);
@@ -291,8 +282,8 @@ public class GameController {
             if (this.ref != null && this.ref.get() != null) {
                 ((GameController) this.ref.get()).timeTrial(code, this);
             }
-            if (!(this.ref == null || this.ref.get() == null || ((GameController) this.ref.get()).handler == null || ((GameController) this.ref.get()).mStateListener == null)) {
-                ((GameController) this.ref.get()).handler.post(new Runnable() {
+            if (!(this.ref == null || this.ref.get() == null || this.ref.get().handler == null || this.ref.get().mStateListener == null)) {
+                this.ref.get().handler.post(new Runnable() {
                     public void run() {
                         // The listener may have been cleared, or the controller collected, since.
                         GameController controller = InnerPlayStateListener.this.ref.get();
@@ -300,10 +291,8 @@ public class GameController {
                         if (listener == null) {
                             return;
                         }
-                        int i = code;
-                        renranex.game.lib.core.err.Error err = error;
                         // A null error reaches the app as an empty message, never as null.
-                        listener.onPlayState(i, err != null ? err.msg : "");
+                        listener.onPlayState(code, error != null ? error.msg : "");
                     }
                 });
             }

@@ -118,12 +118,12 @@ public class RunnableReportState implements Runnable
                     reader = new BufferedReader (isr);
                     // Only the first line is kept; a reply spread over several lines is cut to
                     // that line.
-                    String write = reader.readLine();
-                    Logger.Info("result="+write);
+                    String line = reader.readLine();
+                    Logger.Info("result="+line);
 
-                    if (!(write == null || "".equals(write.trim()))){
+                    if (!(line == null || "".equals(line.trim()))){
                         resultS.code = 0;
-                        resultS.msg = write;
+                        resultS.msg = line;
                     } else {
                         resultS.code = -2;
                         resultS.msg = defaultErrorMsg;
@@ -239,14 +239,14 @@ public class RunnableReportState implements Runnable
                     data.resource = subObj.get("resource");
                 }
                 if (subObj.has("appConfig")) {
-                    JSONObject subObj1 = subObj.getJSONObject("appConfig");
+                    JSONObject appConfigObject = subObj.getJSONObject("appConfig");
                     PassDeviceResponseBean.AppConfig appConfig = new PassDeviceResponseBean.AppConfig();
-                    appConfig.quality = JsonUtils.optInt(subObj1, "quality");
-                    appConfig.voiceStatus = JsonUtils.optInt(subObj1, "voiceStatus");
+                    appConfig.quality = JsonUtils.optInt(appConfigObject, "quality");
+                    appConfig.voiceStatus = JsonUtils.optInt(appConfigObject, "voiceStatus");
                     // A bad videoConfigs entry drops only the list; quality and voiceStatus still
                     // stand.
                     try {
-                        JSONArray configsArray = subObj1.optJSONArray("videoConfigs");
+                        JSONArray configsArray = appConfigObject.optJSONArray("videoConfigs");
                         if (configsArray != null) {
                             int length = configsArray.length();
                             List<PassDeviceResponseBean.VideoConfig> configsList = new ArrayList<>();
